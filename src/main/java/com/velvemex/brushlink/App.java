@@ -1,0 +1,222 @@
+package com.velvemex.brushlink;
+
+import android.text.TextUtils;
+
+import com.velvemex.brushlink.brushing.ProfileManager;
+import com.velvemex.brushlink.prefs.DevicePrefs;
+import com.velvemex.brushlink.prefs.ProfilePrefs;
+import com.joanzapata.iconify.Iconify;
+import com.joanzapata.iconify.fonts.FontAwesomeModule;
+
+import io.a.a.a.c_2;
+import io.realm.v;
+
+import java.util.Locale;
+
+/**
+ * Application subclass holding the process-wide instance and the region, access-token and
+ * paired-device values kept in ProfilePrefs.
+ */
+public class App extends androidx.j.b_2 {
+
+    private static App instance;
+
+    private boolean sessionActive;
+
+    @Override
+    public void onCreate() {
+        // The steps below run in order: instance is only assigned after the first two, so
+        // getInstance() returns null to anything they call back into.
+        super.onCreate();
+
+        // Bootstrap SDK libraries
+        c_2.a(this, new com.crashlytics.android.a_2());
+
+        ServiceBootstrap.initializeApp(this);
+
+        // Save 'this' instance to static var
+        instance = this;
+
+        // Init Realm database
+        v.a(this);
+
+        // Runs after Realm init, so any defaults it may write can use the database.
+        AppBootstrap.initDefaults();
+
+        // Init icon library
+        Iconify.with(new FontAwesomeModule());
+
+        com.b.b.a_2.a(this);
+    }
+
+    /**
+     * @return the App instance.
+     */
+    public static App getInstance() {
+        return instance;
+    }
+
+    /**
+     * @return true when a forced or a regular region id is set.
+     */
+    public boolean isLoggedIn() {
+        // Checks only that a value is present; getActiveToken also treats an empty value as
+        // absent.
+        return ProfilePrefs.getInstance(this).hasForcedRegionId()
+                || ProfilePrefs.getInstance(this).hasRegionId();
+    }
+
+    /**
+     * @return forced region id, or null when none is set
+     */
+    public String getPrimaryToken() {
+        if (!ProfilePrefs.getInstance(this).hasForcedRegionId())
+            return null;
+
+        String token = ProfilePrefs.getInstance(this).getForcedRegionId();
+        if (TextUtils.isEmpty(token))
+            return null;
+
+        return token;
+    }
+
+    /**
+     * @return region id, or null when none is set
+     */
+    public String getSecondaryToken() {
+        if (!ProfilePrefs.getInstance(this).hasRegionId())
+            return null;
+
+        String token = ProfilePrefs.getInstance(this).getRegionId();
+        if (TextUtils.isEmpty(token))
+            return null;
+
+        return token;
+    }
+
+    /**
+     * @return active token, the forced region id if set, else the region id
+     */
+    public String getActiveToken() {
+        String primary = getPrimaryToken();
+        if (primary != null)
+            return primary;
+        return getSecondaryToken();
+    }
+
+    /**
+     * Sets the forced region id, or clears it when the token is empty.
+     *
+     * @param token forced region id
+     */
+    public void setAuthToken(String token) {
+        // Captured before the write so notifyLocaleChanged can compare the before and after
+        // values.
+        String oldToken = getActiveToken();
+        if (!TextUtils.isEmpty(token)) {
+            ProfilePrefs.getInstance(this).setForcedRegionId(token);
+        } else {
+            ProfilePrefs.getInstance(this).clearForcedRegionId();
+        }
+        // May log the user out if the active token changes as a result.
+        notifyLocaleChanged(oldToken);
+    }
+
+    /**
+     * Removes the region id and its original locale.
+     */
+    public void clearCredentials() {
+        // Does not call notifyLocaleChanged, so clearing here never triggers a logout.
+        ProfilePrefs.getInstance(this).clearRegionId();
+        ProfilePrefs.getInstance(this).clearRegionOriginalLocale();
+    }
+
+    /**
+     * Stores the region id together with its original locale.
+     */
+    public void setLocalePreference(String regionId, Locale locale) {
+        // Read before writing for the same comparison as in setAuthToken.
+        String oldToken = getActiveToken();
+        ProfilePrefs.getInstance(this).setRegionId(regionId);
+        // A null locale throws here, after the region id has already been stored.
+        ProfilePrefs.getInstance(this).setRegionOriginalLocale(locale.toString());
+        notifyLocaleChanged(oldToken);
+    }
+
+    /**
+     * Logs out only when the active token differs and an access token is stored.
+     */
+    private void notifyLocaleChanged(String oldToken) {
+        String newToken = getActiveToken();
+
+        // An empty or null old token counts as "uk", so moving from nothing to "uk" is not a
+        // change, while moving from nothing to null is.
+        if (TextUtils.isEmpty(oldToken))
+            oldToken = "uk";
+
+        if (!oldToken.equals(newToken)) {
+            if (getUserId() == null)
+                return;
+
+            // Log out when the active region changes
+            ProfileManager.INSTANCE.logout();
+        }
+    }
+
+    /**
+     * @return true when a user id is stored and the profile manager has a stored user
+     */
+    public boolean isReadyToSync() {
+        // Both a non-empty access token and a stored user are required.
+        if (TextUtils.isEmpty(getUserId()))
+            return false;
+
+        if (!ProfileManager.INSTANCE.isUserStored())
+            return false;
+
+        return true;
+    }
+
+    /**
+     * @return stored access token
+     */
+    public String getUserId() {
+        // The "user id" here is the stored access token.
+        return ProfilePrefs.getInstance(this).getAccessToken();
+    }
+
+    public void setUserId(String accessToken) {
+        ProfilePrefs.getInstance(this).setAccessToken(accessToken);
+    }
+
+    public boolean hasRegistrationId() {
+        return !TextUtils.isEmpty(getRegistrationId());
+    }
+
+    public String getRegistrationId() {
+        // The registration id is the paired device address.
+        return ProfilePrefs.getInstance(this).getPairedDeviceAddress();
+    }
+
+    public void setRegistrationId(String registrationId) {
+        ProfilePrefs.getInstance(this).setPairedDeviceAddress(registrationId);
+    }
+
+    public void setSessionActive(boolean active) {
+        // Held only in memory; resets to false when the process restarts.
+        sessionActive = active;
+    }
+
+    public boolean isSessionActive() {
+        return sessionActive;
+    }
+
+    public String getStoredKey() {
+        // Uses the static instance, so it fails if called before onCreate assigns it. An empty key
+        // is returned as null.
+        String key = DevicePrefs.getInstance(getInstance()).getDeviceTokenOr(null);
+        if (key == null || key.isEmpty())
+            return null;
+        return key;
+    }
+}

@@ -1,0 +1,20 @@
+package com.velvemex.brushlink;
+
+import okhttp3.x;
+
+public class AppBootstrap {
+
+    /**
+     * Called from App.onCreate; currently sets nothing.
+     */
+    public static void initDefaults() {
+        // Nothing to set up
+    }
+
+    /**
+     * Leaves the builder unchanged.
+     */
+    public static void configureHttpClient(x.a_2 httpClient) {
+        // Nothing to configure
+    }
+}

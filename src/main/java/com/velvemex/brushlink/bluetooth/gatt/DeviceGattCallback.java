@@ -1,0 +1,95 @@
+package com.velvemex.brushlink.bluetooth.gatt;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCallback;
+
+/**
+ * Abstraction of a Bluetooth Gatt connection to a device
+ */
+public abstract class DeviceGattCallback extends BluetoothGattCallback {
+
+    /**
+     * Connected state setter
+     */
+    public abstract void setConnected(boolean isConnected);
+
+    /**
+     * Start monitoring
+     */
+    public abstract void startMonitoring();
+
+    /**
+     * Stop monitoring
+     */
+    public abstract void stopMonitoring();
+
+    /**
+     * Connected state getter
+     *
+     * @return true if connected
+     */
+    public abstract boolean isConnected();
+
+    /**
+     * Active state getter
+     *
+     * @return true if active
+     */
+    public abstract boolean isActive();
+
+    /**
+     * Get the progress
+     *
+     * @return The progress
+     */
+    public abstract float getProgress();
+
+    /**
+     * Get the battery level
+     *
+     * @return The battery level
+     */
+    public abstract Integer getBatteryLevel();
+
+    /**
+     * Get the pressure as a integer
+     *
+     * @return The pressure
+     */
+    public abstract Integer getPressure();
+
+    /**
+     * Get the brush time
+     *
+     * @return The brush time
+     */
+    public abstract Integer getBrushTime();
+
+    /**
+     * Get the name of the device
+     *
+     * @return The device name
+     */
+    public abstract String getDeviceName();
+
+    /**
+     * Get the model name of the device
+     *
+     * @return The device model
+     */
+    public abstract String getModelName();
+
+    /**
+     * Get the serial number of the device
+     *
+     * @return The serial number
+     */
+    public abstract String getSerialNumber();
+
+    /**
+     * Get the hardware device
+     *
+     * @return The Bluetooth device
+     */
+    public abstract BluetoothDevice getDevice();
+}

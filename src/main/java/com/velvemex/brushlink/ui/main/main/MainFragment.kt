@@ -1,0 +1,421 @@
+package com.velvemex.brushlink.ui.main.main
+
+import android.annotation.SuppressLint
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import butterknife.BindView
+import butterknife.ButterKnife
+import butterknife.OnClick
+import butterknife.OnLongClick
+import com.velvemex.brushlink.App
+import com.velvemex.brushlink.R
+import com.velvemex.brushlink.api.ApiManager
+import com.velvemex.brushlink.api.Result
+import com.velvemex.brushlink.api.entities.FirmwareUpdate
+import com.velvemex.brushlink.api.entities.User
+import com.velvemex.brushlink.api.responses.PendingInvitationResponse
+import com.velvemex.brushlink.brushing.ProfileManager
+import com.velvemex.brushlink.device.DeviceManager
+import com.velvemex.brushlink.prefs.ProfilePrefs
+import com.velvemex.brushlink.services.DeviceTokenSyncService
+import com.velvemex.brushlink.services.SessionSyncService
+import com.velvemex.brushlink.ui.BaseBluetoothActivity
+import com.velvemex.brushlink.ui.CoroutineFragment
+import com.velvemex.brushlink.ui.brush.BrushActivity
+import com.velvemex.brushlink.ui.device.DeviceActivity
+import com.velvemex.brushlink.ui.main.IntroTipsActivity
+import com.velvemex.brushlink.ui.main.UserViewModel
+import com.velvemex.brushlink.ui.main.firmware_update.UserFirmwareUpdateActivity
+import com.velvemex.brushlink.ui.main.main.fragments.ActivityFragment
+import com.velvemex.brushlink.ui.main.main.fragments.DentalRewardsFragment
+import com.velvemex.brushlink.ui.main.main.fragments.DentistFragment
+import com.velvemex.brushlink.ui.main.main.fragments.DentistTipsFragment
+import com.velvemex.brushlink.ui.main.main.fragments.OnlineRewardsFragment
+import com.velvemex.brushlink.ui.main.main.fragments.ProfileFragment
+import com.velvemex.brushlink.ui.main.main.widget.CustomBottomBar
+import com.velvemex.brushlink.ui.setup.PendingInvitationActivity
+import com.evernote.android.state.State
+import com.evernote.android.state.StateSaver
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
+
+/**
+ * Tab bar and container for the main screen. The brush tab opens BrushActivity instead of becoming
+ * the selected tab.
+ */
+class MainFragment : CoroutineFragment() {
+
+    /**
+     * Saved by StateSaver, so the chosen tab survives recreation.
+     */
+    @State
+    var selectedTabId = R.id.action_activity
+
+    /**
+     * Saved so a completed profile push is not repeated after the fragment is recreated.
+     */
+    @State
+    var userProfileUpdated = false
+
+    private var internalTester = false
+
+    private val syncReceiver = SyncReceiver()
+
+    private val firmwareUpdateReceiver = FirmwareUpdateReceiver()
+
+    /**
+     * Time in ms of the last brush-tab tap, used to ignore repeated taps.
+     */
+    private var lastTabTapTime = 0L
+
+    @BindView
+    lateinit var bottomBar: CustomBottomBar
+
+    @BindView
+    lateinit var deviceInfoButton: ImageButton
+
+    @BindView
+    lateinit var deviceSyncProgressBar: ProgressBar
+
+    @BindView
+    lateinit var deviceBatteryIconView: TextView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Must run before onCreateView, which reads selectedTabId.
+        StateSaver.restoreInstanceState(this, savedInstanceState)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val rootView = inflater.inflate(R.layout.fragment_main_main, container, false)
+        ButterKnife.bind(this, rootView)
+        // Not forced, so a fragment of the same class already in the container is kept.
+        replaceTabFragment(false)
+
+        bottomBar.setItems(R.menu.main_bottombar)
+        bottomBar.selectedItemId = selectedTabId
+        bottomBar.setOnMenuTabClickListener(object : CustomBottomBar.OnMenuTabClickListener {
+            override fun onTabSelected(newTabId: Int): Boolean {
+                // Returning false rejects the selection and leaves the current tab shown.
+                if (!u()) {
+                    return false
+                }
+                // The brush tab never becomes selectedTabId.
+                if (handleBrushTab(newTabId)) {
+                    return false
+                }
+                selectedTabId = newTabId
+                replaceTabFragment(true)
+                return true
+            }
+            override fun onTabReselected(tabId: Int) {}
+        })
+
+        return rootView
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+
+        // Reload the current tab once the user is known
+        val viewModel = ViewModelProviders.of(this)[UserViewModel::class.java]
+        // Not forced: the tab is only swapped when userType now maps to a different fragment
+        // class.
+        viewModel.observe().observe(this, Observer<User?> { user ->
+            if (user != null) {
+                replaceTabFragment(false)
+            }
+        })
+    }
+
+    override fun onStart() {
+        super.onStart()
+        initMainScreen()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        updateDeviceViews()
+
+        // Broadcasts are not received while paused, so a pending update is checked here.
+        DeviceManager.pendingFirmwareUpdate?.let {
+            showFirmwareUpdate(it)
+        }
+
+        // Header views are refreshed before registering, covering state changes missed while
+        // paused.
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(syncReceiver, DeviceManager.createStatusFilter())
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(firmwareUpdateReceiver, DeviceManager.createFirmwareUpdateFilter())
+    }
+
+    override fun onPause() {
+        super.onPause()
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(syncReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(firmwareUpdateReceiver)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        val activity = BaseBluetoothActivity(this)
+        eu.oblalix.toolkit.b.a_2.a(activity, "activity")
+        activity!!.unbindBluetoothService()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        StateSaver.saveInstanceState(this, outState)
+    }
+
+    @OnClick
+    fun onDeviceInfoClick() {
+        startActivity(Intent(n(), DeviceActivity::class.java))
+    }
+
+    @OnLongClick
+    fun onDeviceInfoLongClick(): Boolean {
+        return false
+    }
+
+    private fun initMainScreen() {
+        // Request bluetooth
+        val baseBluetoothActivity = BaseBluetoothActivity(this) ?: throw AssertionError("activity is null")
+        baseBluetoothActivity.requestBluetoothEnable()
+        baseBluetoothActivity.requestLocationPermission()
+
+        internalTester = ProfileManager.requireCurrentUser().isInternalTester
+
+        // Send profile changes to the server
+        if (!userProfileUpdated) {
+            updateUserProfile()
+        }
+
+        // Check for pending invitations
+        checkForPendingInvitations()
+
+        // Send the device token if we have a stored key and it wasn't sent before
+        if (App.getInstance().storedKey != null && !ProfilePrefs.get(App.getInstance()).deviceTokenSentOr(false)) {
+            DeviceTokenSyncService.factory.enqueueWork(App.getInstance(), Intent(App.getInstance(), DeviceTokenSyncService::class.java))
+        }
+
+        // Sync the brushing sessions
+        SessionSyncService.factory.enqueueWork(App.getInstance(), Intent(App.getInstance(), SessionSyncService::class.java))
+
+        // Show the intro tips on first startup
+        val profilePrefs = ProfilePrefs.get(requireContext())
+        // The flag is set before launching, so the tips show only once even if the launch is
+        // interrupted.
+        if (!profilePrefs.introTipsShown) {
+            ProfilePrefs.get(requireContext()).introTipsShown = true
+            startActivity(Intent(n(), IntroTipsActivity::class.java))
+        }
+
+        // Clear the highlight of the brush item
+        bottomBar.setHighlightedItemId(0)
+    }
+
+    private fun handleBrushTab(newTabId: Int): Boolean {
+        // The brush tab opens the brush activity instead of a tab; taps within 500 ms of the
+        // previous one are ignored.
+        if (newTabId != R.id.action_brush) {
+            return false
+        }
+        // Example: last tap at 10000 ms, tap at 10400 is ignored but still moves the mark to
+        // 10400, so the next tap must come after 10900.
+        if (System.currentTimeMillis() > lastTabTapTime + 500) {
+            bottomBar.setHighlightedItemId(R.id.action_brush)
+            startActivity(Intent(n(), BrushActivity::class.java))
+        }
+        lastTabTapTime = System.currentTimeMillis()
+        // True even for ignored taps, so the caller always rejects the brush tab.
+        return true
+    }
+
+    @SuppressLint("SwitchIntDef")
+    private fun replaceTabFragment(force: Boolean) {
+        // userType 1 gets online rewards and dentist tips. 2, 3 and null get dental rewards and
+        // the dentist screen. Any other userType throws on the rewards tab.
+        val tabFragmentClass = when (selectedTabId) {
+            R.id.action_activity -> ActivityFragment::class.java
+            R.id.action_rewards -> {
+                val user = ProfileManager.requireCurrentUser()
+                when (user.userType) {
+                    1 -> OnlineRewardsFragment::class.java
+                    2, 3, null -> DentalRewardsFragment::class.java
+                    else -> throw AssertionError("Unhandled userType: ${user.userType}")
+                }
+            }
+            R.id.action_dentist -> {
+                val userType = ProfileManager.requireCurrentUser().userType
+                if (userType == null || userType == 2 || userType == 3) {
+                    DentistFragment::class.java
+                } else {
+                    DentistTipsFragment::class.java
+                }
+            }
+            R.id.action_profile -> ProfileFragment::class.java
+            else -> throw AssertionError("Unhandled tab: $selectedTabId")
+        }
+        // A tab tap forces a fresh fragment. Other callers skip the replace when the same class is
+        // shown.
+        if (!force) {
+            val current = q().findFragmentById(R.id.container)
+            if (current?.javaClass == tabFragmentClass) {
+                return
+            }
+        }
+        q().beginTransaction()
+            .a(R.id.container, tabFragmentClass.newInstance() as Fragment)
+            .c()
+        // Header visibility depends on selectedTabId, so it is refreshed after every swap.
+        updateDeviceViews()
+    }
+
+    private fun updateDeviceViews() {
+        // Set the visibility of views in the title
+        val showBattery = !internalTester && selectedTabId == R.id.action_activity
+        val showDeviceInfo = selectedTabId != R.id.action_dentist
+        // Connection state 3 means connected
+        val isConnected = DeviceManager.connectionState == 3
+        deviceInfoButton.alpha = if (isConnected) 1.0f else 0.5f
+        val syncInProgress = DeviceManager.isDeviceInUse
+
+        // Show/hide the content
+        deviceInfoButton.visibility = if (showDeviceInfo) View.VISIBLE else View.INVISIBLE
+        deviceSyncProgressBar.visibility = if (showDeviceInfo && syncInProgress) View.VISIBLE else View.INVISIBLE
+        deviceBatteryIconView.visibility = if (!showBattery || !isConnected) View.INVISIBLE else View.VISIBLE
+
+        if (isConnected) {
+            // Update battery
+            when (DeviceManager.batteryLevel) {
+                5 -> {
+                    deviceBatteryIconView.setText(R.string.device_battery_icon_full)
+                    deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
+                }
+                4 -> {
+                    deviceBatteryIconView.setText(R.string.device_battery_icon_ok)
+                    deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
+                }
+                3 -> {
+                    deviceBatteryIconView.setText(R.string.device_battery_icon_medium)
+                    deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
+                }
+                2 -> {
+                    deviceBatteryIconView.setText(R.string.device_battery_icon_low)
+                    deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
+                }
+                1 -> {
+                    deviceBatteryIconView.setText(R.string.device_battery_icon_empty)
+                    deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.brushingColorRedLight))
+                }
+                null -> {
+                    deviceBatteryIconView.text = ""
+                    deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
+                }
+            }
+        }
+
+        // Show 'replace battery' dialog if the battery is low
+        if (isConnected) {
+            val batteryLevel = DeviceManager.batteryLevel
+            // isSessionActive acts as a once-flag. It is set before show, so repeated refreshes
+            // show the dialog once; nothing here clears it. Levels 1 and 2 trigger it.
+            if (batteryLevel != null && batteryLevel <= 2 && !App.getInstance().isSessionActive) {
+                App.getInstance().isSessionActive = true
+                AlertDialog.Builder(ContextThemeWrapper(n(), R.style.Theme_AppCompat_Light_NoActionBar))
+                        .setTitle(R.string.replace_battery_dialog_title)
+                        .setMessage(R.string.replace_battery_dialog_text)
+                        .setPositiveButton(R.string.btn_ok, DismissDialogListener)
+                        .show()
+            }
+        }
+    }
+
+    private fun showFirmwareUpdate(update: FirmwareUpdate) {
+        if (!u()) {
+            return
+        }
+        val intent = Intent(n(), UserFirmwareUpdateActivity::class.java)
+        intent.putExtra("firmware_update", update)
+        startActivity(intent)
+        DeviceManager.beginFirmwareCheck()
+    }
+
+    /**
+     * Update the user profile on the server.
+     */
+    private fun updateUserProfile() = launch(start = CoroutineStart.UNDISPATCHED) {
+        userProfileUpdated = true
+        val changes = ProfileManager.getUserChanges()
+        if (changes != null) {
+            internalTester = changes.isInternalTester
+        } else {
+            // No changes came back, so the next onStart tries again.
+            userProfileUpdated = false
+        }
+    }
+
+    /**
+     * Check for pending invitations and open the invitation screen if there is one.
+     */
+    private fun checkForPendingInvitations() = launch(start = CoroutineStart.UNDISPATCHED) {
+        // Failures are dropped; the check repeats on the next onStart.
+        when (val result = ApiManager.checkForPendingInvitation()) {
+            is Result.Success -> {
+                // Checked again after the request returns, since the fragment may have changed
+                // state while suspended.
+                if (u()) {
+                    val res = result.data as PendingInvitationResponse
+                    if (res.pendingInvitation != null) {
+                        val intent = Intent(n(), PendingInvitationActivity::class.java)
+                        intent.putExtra("invitation", res.pendingInvitation)
+                        startActivity(intent)
+                    }
+                }
+            }
+            is Result.Failure -> {
+                // Ignore errors
+            }
+        }
+    }
+
+    //Receivers
+    private inner class SyncReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // All three actions only refresh the header views.
+            when (intent.action) {
+                "DeviceManager:sync_changed" -> updateDeviceViews()
+                "DeviceManager:connection_state_changed" -> updateDeviceViews()
+                "DeviceManager:battery_level_changed" -> updateDeviceViews()
+            }
+        }
+    }
+
+    private inner class FirmwareUpdateReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                "DeviceManager:firmware_update_available" -> {
+                    val update = intent.getParcelableExtra<FirmwareUpdate>("firmware_update")
+                    showFirmwareUpdate(update)
+                }
+            }
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,93 @@
+package com.velvemex.brushlink.ui.main.region_selector;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.velvemex.brushlink.App;
+import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.ui.main.MainActivity;
+
+/**
+ * Region picker on the main screen. Picking a region stores the locale preference and then asks
+ * for fine location permission.
+ */
+public class RegionSelectorFragment extends Fragment {
+    @BindView TextView regionTitleView;
+    @BindView TextView regionDescriptionView;
+    @BindView Button ukButton;
+    @BindView Button usButton;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_main_region_selector, container, false);
+        ButterKnife.bind(this, view);
+
+        // Prepare animation
+        int height = view.getResources().getDisplayMetrics().heightPixels;
+        ukButton.setTranslationY(height / 4);
+        usButton.setTranslationY(height / 4);
+        regionTitleView.setTranslationY(-height / 3);
+        regionDescriptionView.setTranslationY(-height / 3);
+
+        // Start animation
+        ukButton.animate()
+                .setDuration(750)
+                .setInterpolator(new DecelerateInterpolator())
+                .translationY(0)
+                .start();
+        usButton.animate()
+                .setDuration(750)
+                .setInterpolator(new DecelerateInterpolator())
+                .translationY(0)
+                .start();
+        regionTitleView.animate()
+                .setDuration(750)
+                .setInterpolator(new DecelerateInterpolator())
+                .translationY(0)
+                .start();
+        regionDescriptionView.animate()
+                .setDuration(750)
+                .setInterpolator(new DecelerateInterpolator())
+                .translationY(0)
+                .start();
+
+        return view;
+    }
+
+    @OnClick public void onUkRegionClick(View v) {
+        MainActivity activity = MainActivity.activityOf(this);
+        // When activityOf returns null the click does nothing and no preference is stored.
+        if (activity == null) {
+            return;
+        }
+
+        // The preference is stored before the permission request, so it does not depend on how the
+        // request turns out.
+        App.getInstance().setLocalePreference("uk", activity.getLocaleListener());
+        activity.requestFineLocationPermission();
+    }
+
+    /**
+     * Same steps as the UK handler, with "us" as the preference.
+     */
+    @OnClick public void onUsRegionClick(View v) {
+        MainActivity activity = MainActivity.activityOf(this);
+        if (activity == null) {
+            return;
+        }
+
+        App.getInstance().setLocalePreference("us", activity.getLocaleListener());
+        activity.requestFineLocationPermission();
+    }
+}

@@ -1,0 +1,20 @@
+package com.velvemex.brushlink.ui.setup.pairing;
+
+/**
+ * Callbacks from the pairing setup screens to their owner. The fragments shown here call only
+ * onSerialNumberPaired and onNextClicked.
+ */
+public interface PairingListener {
+
+    void onPairingStarted();
+
+    void onDeviceFound(String serialNumber);
+
+    void onPairingFailed();
+
+    void onPairingFinished();
+
+    void onSerialNumberPaired(String serialNumber);
+
+    void onNextClicked();
+}

@@ -1,0 +1,426 @@
+package com.velvemex.brushlink.ui.setup.placement_test;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.f.a.e;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.entities.Angle;
+import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.brushing.PositionListener;
+import com.velvemex.brushlink.brushing.ProfileManager;
+import com.velvemex.brushlink.device.DeviceManager;
+import com.velvemex.brushlink.ui.brush.model.SceneLoader;
+import com.velvemex.brushlink.ui.brush.model.TeethModelRenderer;
+import com.velvemex.brushlink.ui.brush.model.ToothRegion;
+import com.velvemex.brushlink.ui.brush.model.ToothScene;
+import com.velvemex.brushlink.ui.brush.model.ViewPosition;
+import com.velvemex.brushlink.ui.setup.BaseSetupActivity;
+import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
+import com.evernote.android.state.State;
+import com.evernote.android.state.StateSaver;
+
+import eu.oblalix.toolkit.util.WeakHandler;
+
+import java.util.List;
+
+import org.rajawali3d.view.SurfaceView;
+
+/**
+ * Shows live brush roll against the user's stored angles. Finish unlocks after the first green
+ * (quality 1) reading.
+ */
+public class PlacementTestFragment extends BaseSetupFragment
+        implements PositionListener, WeakHandler.Callback {
+
+    @BindView TextView bottomTextView;
+    @BindView SurfaceView surfaceView;
+    @BindView ProgressBar progressBar;
+    @BindView View connectionOverlay;
+    @BindView Button finishButton;
+    @BindView TextView upsideDownTextView;
+
+
+    private WeakHandler handler;
+    @State boolean gotGreenOrYellow;
+    @State boolean gotGreen;
+    @State boolean isCloseIconVisible;
+    private ToothScene model;
+    private boolean loading;
+    private boolean showUpsideDown;
+    private boolean hasConnected;
+    private boolean resumed;
+    private boolean destroyed;
+    private TeethModelRenderer renderer;
+    private int brushingHand;
+    private List<Angle> angles;
+    private ConnectionStateReceiver receiver = new ConnectionStateReceiver();
+
+    public PlacementTestFragment() {
+        d(true);
+    }
+
+    // Restores the saved state and reads the current user's brushing settings
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        StateSaver.restoreInstanceState(this, savedInstanceState);
+
+        handler = new WeakHandler(this);
+        User user = ProfileManager.instance.getCurrentUser();
+        // With no current user, hand 1 is assumed.
+        brushingHand = user != null ? user.realmGet$brushingHand() : 1;
+        angles = ProfileManager.instance.getAngles();
+    }
+
+    // Inflates the layout and sets up the 3D renderer
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.setup_placement_test, container, false);
+        ButterKnife.bind(this, view);
+
+        surfaceView.setTransparent(false);
+
+        renderer = new TeethModelRenderer(m().getApplicationContext());
+        surfaceView.setSurfaceRenderer(renderer);
+
+        bottomTextView.setText(Html.fromHtml(bottomTextView.getResources().getString(R.string.onboarding_test_bottom)));
+
+        updateFinishButton();
+        updateInstructionText();
+
+        // The close icon appears 2.5s after the view is built, unless restored state already shows
+        // it.
+        if (!isCloseIconVisible) {
+            handler.sendEmptyMessageDelayed(2, 2500);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.setup_placement_test, menu);
+        // The close item stays hidden and disabled until message 2 has arrived.
+        menu.findItem(R.id.action_close).setVisible(isCloseIconVisible).setEnabled(isCloseIconVisible);
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() != R.id.action_close) {
+            return super.a(item);
+        }
+
+        Object listener = findOwner();
+        if (listener instanceof PlacementTestListener) {
+            ((PlacementTestListener) listener).onTestFinished();
+        }
+
+        return true;
+    }
+
+    @Override
+    public void c() {
+        super.c();
+
+        e activity = n();
+        if (activity instanceof BaseSetupActivity) {
+            ((BaseSetupActivity) activity).requestLocationPermission();
+        }
+
+        // Lazy load the model
+        loadModel();
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        resumed = true;
+
+        // Update the connection overlay state
+        updateConnectionOverlay();
+
+        // Registered here and unregistered in y(); the two must stay paired.
+        androidx.i.a.a_2.a(m())
+                .a(receiver, DeviceManager.createStatusFilter());
+        DeviceManager.INSTANCE.addListener(this);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        StateSaver.saveInstanceState(this, outState);
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        resumed = false;
+
+        androidx.i.a.a_2.a(m()).a(receiver);
+        DeviceManager.INSTANCE.removeListener(this);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        e activity = n();
+        if (activity instanceof BaseSetupActivity) {
+            ((BaseSetupActivity) activity).unbindBluetoothService();
+        }
+    }
+
+    // Stops pending messages and tears down the model and renderer
+    @Override
+    public void z() {
+        super.z();
+        // Set first so a scene that finishes loading after this point is released in onModelLoaded
+        // instead of being attached.
+        destroyed = true;
+
+        // Drops pending timers so they cannot touch views after teardown.
+        handler.removeMessages(1);
+        handler.removeMessages(2);
+
+        if (model != null) {
+            // The model is released through runSynchronized, before renderer.release(), so the
+            // release does not run alongside the renderer's use of it.
+            renderer.runSynchronized(() -> {
+                PlacementTestFragment.this.releaseModel();
+            });
+        }
+        renderer.release();
+
+        if (model != null) {
+            model = null;
+        }
+        renderer.destroy();
+        renderer = null;
+    }
+
+    private void releaseModel() {
+        model.release();
+    }
+
+    @OnClick
+    public void onBackToOnboardingClick(View button) {
+        Object listener = findOwner();
+        if (listener instanceof PlacementTestListener) {
+            ((PlacementTestListener) listener).onTestStarted();
+        }
+    }
+
+    @OnClick
+    public void onFinishClick(View button) {
+        Object listener = findOwner();
+        if (listener instanceof PlacementTestListener) {
+            ((PlacementTestListener) listener).onTestReset();
+        }
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                showUpsideDown = true;
+                updateInstructionText();
+                break;
+            case 2:
+                isCloseIconVisible = true;
+                Activity activity = n();
+                if (activity != null) {
+                    activity.invalidateOptionsMenu();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onPositionChanged(int degrees) {
+        // Only the first reading after a connection schedules the upside-down hint for 8s later. A
+        // green or yellow reading cancels it.
+        if (!hasConnected) {
+            hasConnected = true;
+            showUpsideDown = false;
+            updateInstructionText();
+            updateConnectionOverlay();
+
+            handler.sendEmptyMessageDelayed(1, 8000);
+        }
+
+        if (renderer == null || model == null) {
+            return;
+        }
+
+        Angle positionAngle = findBestAngle(1, 1, degrees);
+        Angle rollAngle = findAngle(1, 1);
+
+        // No matching angle counts as quality 3, so it never enables Finish.
+        int angleQuality = positionAngle != null ? positionAngle.realmGet$quality() : 3;
+        if (rollAngle != null) {
+            float visualAngle = 0;
+            // The span wraps past 360. From 350 to 20 gives 20 + 360 − 350 = 30.
+            float rollSpan = rollAngle.realmGet$to() >= rollAngle.realmGet$from() ?
+                    rollAngle.realmGet$to() - rollAngle.realmGet$from() : rollAngle.realmGet$to() + 360 - rollAngle.realmGet$from();
+            float rollStep = rollSpan / 1;
+
+            // The offset is the range midpoint. From 40 to 100 gives 70, so 85 degrees shows a
+            // roll of 15.
+            float rollOffset = rollAngle.realmGet$from() +  ( rollStep / 2);
+            visualAngle = degrees - rollOffset ;
+            renderer.setBrushRoll(visualAngle, angleQuality);
+        }
+
+        if (!gotGreen && angleQuality == 1) {
+            gotGreen = true;
+            updateFinishButton();
+        }
+        if (angleQuality == 1 || angleQuality == 2) {
+            handler.removeMessages(1);
+            if (showUpsideDown) {
+                showUpsideDown = false;
+                updateInstructionText();
+            }
+
+            gotGreenOrYellow = true;
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private void loadModel() {
+        eu.oblalix.toolkit.util.Preconditions.checkNotNull(surfaceView, "surfaceView");
+        eu.oblalix.toolkit.util.Preconditions.checkNotNull(progressBar, "progressBar");
+        eu.oblalix.toolkit.util.Preconditions.checkNotNull(renderer, "renderer");
+
+        // Prevents a second load while one is in flight or done.
+        if (model != null || loading) {
+            return;
+        }
+
+        loading = true;
+        progressBar.setVisibility(View.VISIBLE);
+
+        SceneLoader.loadScene(m(), renderer.getSceneSource())
+                .a(io.b.a.b.a_2.a())
+                .a((model) -> {
+                    PlacementTestFragment.this.onModelLoaded(model);
+                }, (t) -> {
+                    PlacementTestFragment.this.onModelLoadError(t);
+                });
+    }
+
+    private void onModelLoaded(ToothScene toothModel) throws Exception {
+        // A late result after teardown is released and destroyed here, not kept.
+        if (destroyed) {
+            toothModel.release();
+            toothModel.destroy();
+            return;
+        }
+
+        loading = false;
+        progressBar.setVisibility(View.GONE);
+
+        model = toothModel;
+
+        renderer.setModel(model);
+        renderer.moveCamera(ViewPosition.TOP_CENTER);
+        renderer.clearHighlights();
+        // Hand 1 poses the brush on the right cheek; any other value uses the left.
+        renderer.poseBrush(brushingHand == 1 ? ToothRegion.TOP_CENTER_CHEEK_RIGHT : ToothRegion.TOP_CENTER_CHEEK_LEFT);
+        renderer.pause();
+    }
+
+    private void onModelLoadError(Throwable t) throws Exception {
+        // Only rethrow while the fragment is resumed
+        if (resumed) {
+            throw new RuntimeException("An error happened during model load", t);
+        }
+    }
+
+    private void updateConnectionOverlay() {
+        // Only state 3 counts as connected. The overlay also stays up until a position reading
+        // arrives.
+        boolean connected = DeviceManager.INSTANCE.getConnectionState() == 3;
+        connectionOverlay.setVisibility(connected && hasConnected ? View.GONE : View.VISIBLE);
+    }
+
+    private void updateFinishButton() {
+        finishButton.setEnabled(gotGreen);
+    }
+
+    private void updateInstructionText() {
+        bottomTextView.setVisibility(showUpsideDown ? View.INVISIBLE : View.VISIBLE);
+        upsideDownTextView.setVisibility(showUpsideDown ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Quality-1 matches win over quality-2. Returns null when neither matches.
+     */
+    private Angle findBestAngle(int wave, int area, int degrees) {
+        for (Angle angle : angles) {
+            if (angle.realmGet$quality() == 1 && angle.matches(brushingHand, wave, area, degrees)) {
+                return angle;
+            }
+        }
+        for (Angle angle : angles) {
+            if (angle.realmGet$quality() == 2 && angle.matches(brushingHand, wave, area, degrees)) {
+                return angle;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Considers quality-1 entries only and ignores degrees.
+     */
+    public Angle findAngle(int wave, int area) {
+        for (Angle angle : angles) {
+            if (angle.realmGet$quality() == 1 && angle.matches(brushingHand, wave, area)) {
+                return angle;
+            }
+        }
+        return null;
+    }
+
+    private class ConnectionStateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "DeviceManager:connection_state_changed":
+                    // On a drop, hasConnected is reset so the next reading reruns the
+                    // first-reading steps.
+                    if (DeviceManager.INSTANCE.getConnectionState() != 3) {
+                        hasConnected = false;
+                        showUpsideDown = false;
+
+                        handler.removeMessages(1);
+                        updateInstructionText();
+                    }
+                    updateConnectionOverlay();
+                    break;
+            }
+        }
+    }
+
+}

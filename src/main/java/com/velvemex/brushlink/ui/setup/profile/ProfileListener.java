@@ -1,0 +1,58 @@
+package com.velvemex.brushlink.ui.setup.profile;
+
+/**
+ * Listener interface for profile information entry.
+ */
+public interface ProfileListener {
+
+    /**
+     * Called when the name text is changed.
+     *
+     * @param name The name text.
+     */
+    void onNameChanged(String name);
+
+
+    /**
+     * Called when the email text is changed.
+     *
+     * @param email The email text.
+     */
+    void onEmailChanged(String email);
+
+    /**
+     * Called when the height is picked.
+     *
+     * @param height The height value.
+     */
+    void onHeightPicked(int height);
+
+    /**
+     * Called when the weight is picked.
+     *
+     * @param weight The weight value.
+     */
+    void onWeightPicked(int weight);
+
+    /**
+     * Called when the birth year is picked.
+     *
+     * @param birthYear The birth year value.
+     */
+    void onBirthYearPicked(Integer birthYear);
+
+    /**
+     * Called when the gender is picked.
+     *
+     * @param gender The gender value.
+     */
+    void onGenderPicked(int gender);
+
+    /**
+     * Called when the brushing hand is picked.
+     *
+     * @param brushingHand The brushing hand value.
+     */
+    void onBrushingHandPicked(int brushingHand);
+
+}

@@ -1,0 +1,37 @@
+package com.velvemex.brushlink.ui.setup.registration;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.velvemex.brushlink.R;
+
+/**
+ * View binding for the registration email fragment.
+ */
+public class RegistrationEmailFragment_ViewBinding implements Unbinder {
+
+    private RegistrationEmailFragment target;
+    private View validateButton;
+
+    /**
+     * Fills emailInput and forwards btn_validate clicks to target.onNextButtonClick. target is
+     * final so the anonymous listener can use it.
+     */
+    public RegistrationEmailFragment_ViewBinding(final RegistrationEmailFragment target, View source) {
+        this.target = target;
+
+        target.emailInput = b_2.b(source, R.id.email_input, "field 'emailInput'", EditText.class);
+
+        View button = b_2.a(source, R.id.btn_validate, "method 'onNextButtonClick'");
+        validateButton = button;
+        validateButton.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View p0) {
+                target.onNextButtonClick(p0);
+            }
+        });
+    }
+}

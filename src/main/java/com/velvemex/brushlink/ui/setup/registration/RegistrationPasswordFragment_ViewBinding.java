@@ -1,0 +1,38 @@
+package com.velvemex.brushlink.ui.setup.registration;
+
+import android.view.View;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.velvemex.brushlink.R;
+
+/**
+ * View binding for the registration password fragment.
+ */
+public class RegistrationPasswordFragment_ViewBinding implements Unbinder {
+
+    private RegistrationPasswordFragment target;
+    private View registerButton;
+
+    /**
+     * Binds both inputs and forwards btn_register clicks to target.onNextButtonClick, which reads
+     * both fields. The button is kept in registerButton.
+     */
+    public RegistrationPasswordFragment_ViewBinding(final RegistrationPasswordFragment target, View source) {
+        this.target = target;
+
+        target.passwordInput = b_2.b(source, R.id.password_input, "field 'passwordInput'", EditText.class);
+        target.passwordConfirmationInput = b_2.b(source, R.id.password_confirmation_input, "field 'passwordConfirmationInput'", EditText.class);
+
+        View button = b_2.a(source, R.id.btn_register, "method 'onNextButtonClick'");
+        registerButton = button;
+        registerButton.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View p0) {
+                target.onNextButtonClick(p0);
+            }
+        });
+    }
+}

@@ -1,0 +1,64 @@
+package com.velvemex.brushlink.ui.setup.registration;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.velvemex.brushlink.R;
+
+/**
+ * View binding for the registration terms of service fragment.
+ */
+public class RegistrationTosFragment_ViewBinding implements Unbinder {
+
+    private RegistrationTosFragment target;
+    private View eulaButton;
+    private View privacyPolicyButton;
+    private View acceptButton;
+    private View cancelButton;
+
+    /**
+     * Each of the four buttons forwards its click to the matching handler on target. childView is
+     * reused for each lookup, while every view is kept in its own field.
+     */
+    public RegistrationTosFragment_ViewBinding(final RegistrationTosFragment target, View source) {
+        this.target = target;
+
+        View childView = b_2.a(source, R.id.btn_eula, "method 'onEulaButtonClick'");
+        eulaButton = childView;
+        eulaButton.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View p0) {
+                target.onEulaButtonClick(p0);
+            }
+        });
+
+        childView = b_2.a(source, R.id.btn_privacy_policy, "method 'onPrivacyPolicyButtonClick'");
+        privacyPolicyButton = childView;
+        privacyPolicyButton.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View p0) {
+                target.onPrivacyPolicyButtonClick(p0);
+            }
+        });
+
+        childView = b_2.a(source, R.id.btn_accept, "method 'onAcceptButtonClick'");
+        acceptButton = childView;
+        acceptButton.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View p0) {
+                target.onAcceptButtonClick(p0);
+            }
+        });
+
+        childView = b_2.a(source, R.id.btn_cancel, "method 'onCancelButtonClick'");
+        cancelButton = childView;
+        cancelButton.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View p0) {
+                target.onCancelButtonClick(p0);
+            }
+        });
+    }
+}

@@ -1,0 +1,43 @@
+package com.velvemex.brushlink.ui.setup.registration;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.velvemex.brushlink.R;
+
+import me.philio.pinentry.PinEntryView;
+
+/**
+ * View binding for the serial number fragment.
+ */
+public class SerialNumberFragment_ViewBinding implements Unbinder {
+
+    private SerialNumberFragment target;
+    private View nextButtonView;
+
+    public SerialNumberFragment_ViewBinding(final SerialNumberFragment target, View source) {
+        this.target = target;
+
+        target.instructionsView = b_2.b(source, R.id.instructions, "field 'instructionsView'", TextView.class);
+        target.serialNumberInput = b_2.b(source, R.id.input_serial_number, "field 'serialNumberInput'", PinEntryView.class);
+
+        // One view serves both as the nextButton field and as the click source, so the description
+        // names both.
+        View button = b_2.a(source, R.id.btn_next, "field 'nextButton' and method 'onNextButtonClick'");
+        // nextButton gets the same btn_next view, typed as Button.
+        target.nextButton = b_2.c(button, R.id.btn_next, "field 'nextButton'", Button.class);
+
+        // Kept in its own field as well as in target.nextButton.
+        nextButtonView = button;
+        nextButtonView.setOnClickListener(new butterknife.a.a_2() {
+            @Override
+            public void a(View p0) {
+                target.onNextButtonClick(p0);
+            }
+        });
+    }
+}
