@@ -7,6 +7,10 @@ public class ApiUrls {
      * NullPointerException from the string switch.
      */
     public static String baseUrlForRegion(String regionId) {
+        // A set brushlink.api.url (e.g. a local stand-in backend) replaces both region hosts.
+        String overrideUrl = System.getProperty("brushlink.api.url");
+        if (overrideUrl != null) return overrideUrl;
+
         switch (regionId) {
             case "uk":
                 return "https://admin.api-service.example/api/v1/";
