@@ -8,8 +8,13 @@ import com.velvemex.brushlink.prefs.ProfilePrefs;
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 
-import io.a.a.a.c_2;
-import io.realm.v;
+import androidx.multidex.MultiDexApplication;
+
+import com.crashlytics.android.Crashlytics;
+import com.jakewharton.threetenabp.AndroidThreeTen;
+
+import io.fabric.sdk.android.Fabric;
+import io.realm.Realm;
 
 import java.util.Locale;
 
@@ -17,7 +22,7 @@ import java.util.Locale;
  * Application subclass holding the process-wide instance and the region, access-token and
  * paired-device values kept in ProfilePrefs.
  */
-public class App extends androidx.j.b_2 {
+public class App extends MultiDexApplication {
 
     private static App instance;
 
@@ -30,7 +35,7 @@ public class App extends androidx.j.b_2 {
         super.onCreate();
 
         // Bootstrap SDK libraries
-        c_2.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new Crashlytics());
 
         ServiceBootstrap.initializeApp(this);
 
@@ -38,7 +43,7 @@ public class App extends androidx.j.b_2 {
         instance = this;
 
         // Init Realm database
-        v.a(this);
+        Realm.init(this);
 
         // Runs after Realm init, so any defaults it may write can use the database.
         AppBootstrap.initDefaults();
@@ -46,7 +51,7 @@ public class App extends androidx.j.b_2 {
         // Init icon library
         Iconify.with(new FontAwesomeModule());
 
-        com.b.b.a_2.a(this);
+        AndroidThreeTen.init(this);
     }
 
     /**
@@ -155,7 +160,7 @@ public class App extends androidx.j.b_2 {
             oldToken = "uk";
 
         if (!oldToken.equals(newToken)) {
-            if (getUserId() == null)
+            if (getAccessToken() == null)
                 return;
 
             // Log out when the active region changes
@@ -168,7 +173,7 @@ public class App extends androidx.j.b_2 {
      */
     public boolean isReadyToSync() {
         // Both a non-empty access token and a stored user are required.
-        if (TextUtils.isEmpty(getUserId()))
+        if (TextUtils.isEmpty(getAccessToken()))
             return false;
 
         if (!ProfileManager.INSTANCE.isUserStored())
@@ -178,14 +183,15 @@ public class App extends androidx.j.b_2 {
     }
 
     /**
-     * @return stored access token
+     * @return stored access token, or null when none is set
      */
-    public String getUserId() {
-        // The "user id" here is the stored access token.
-        return ProfilePrefs.getInstance(this).getAccessToken();
+    public String getAccessToken() {
+        // Not named getUserId: that name is taken by Context's own (int) user id.
+        String token = ProfilePrefs.getInstance(this).getAccessToken();
+        return TextUtils.isEmpty(token) ? null : token;
     }
 
-    public void setUserId(String accessToken) {
+    public void setAccessToken(String accessToken) {
         ProfilePrefs.getInstance(this).setAccessToken(accessToken);
     }
 

@@ -1,6 +1,6 @@
 package com.velvemex.brushlink;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public class AppBootstrap {
 
@@ -14,7 +14,7 @@ public class AppBootstrap {
     /**
      * Leaves the builder unchanged.
      */
-    public static void configureHttpClient(x.a_2 httpClient) {
+    public static void configureHttpClient(OkHttpClient.Builder httpClient) {
         // Nothing to configure
     }
 }

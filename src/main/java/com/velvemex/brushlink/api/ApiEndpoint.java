@@ -250,14 +250,16 @@ public interface ApiEndpoint {
 
         /**
          * An unknown region id throws AssertionError from ApiUrls before anything is cached. A
-         * successful build is kept for the life of the process.
+         * successful build is kept for the life of the process, under its base URL, so a changed
+         * brushlink.api.url gets its own endpoint.
          */
         public final ApiEndpoint getEndpoint(String regionId) {
             Map<String, ApiEndpoint> cache = (Map<String, ApiEndpoint>) endpointCache;
-            ApiEndpoint endpoint = cache.get(regionId);
+            String baseUrl = ApiUrls.baseUrlForRegion(regionId);
+            ApiEndpoint endpoint = cache.get(baseUrl);
             if (endpoint == null) {
                 endpoint = createEndpoint(regionId);
-                cache.put(regionId, endpoint);
+                cache.put(baseUrl, endpoint);
             }
 
             return endpoint;
@@ -282,7 +284,7 @@ public interface ApiEndpoint {
          * GsonFactory for bodies.
          */
         private ApiEndpoint createEndpoint(String regionId) {
-            Object endpoint = (new Retrofit.Builder()).client(HttpClientFactory.createClient()).baseUrl(ApiUrls.baseUrlForRegion(regionId)).addCallAdapterFactory(CoroutineCallAdapterFactory.Companion.create()).addConverterFactory(GsonConverterFactory.create(GsonFactory.getGson())).a().create(ApiEndpoint.class);
+            Object endpoint = (new Retrofit.Builder()).client(HttpClientFactory.createClient()).baseUrl(ApiUrls.baseUrlForRegion(regionId)).addCallAdapterFactory(CoroutineCallAdapterFactory.Companion.create()).addConverterFactory(GsonConverterFactory.create(GsonFactory.getGson())).build().create(ApiEndpoint.class);
             return (ApiEndpoint) endpoint;
         }
 

@@ -46,12 +46,13 @@ import java.util.concurrent.CancellationException
 
 /**
  * Every call returns a Result instead of throwing. Calls that need a signed-in user check
- * App.userId first and return a MessageFailure without touching the network when it is null.
+ * App.accessToken first and return a CodedFailure (message, code 0) without touching the network when
+ * it is null.
  */
 object ApiManager {
     suspend fun requestPasswordReminder(email: String?): Result<ForgottenPasswordResponse> = 
             performApiRequest {
-                ApiEndpoint.service.forgotPassword(email).await()
+                ApiEndpoint.COMPANION.currentEndpoint.forgotPassword(email).await()
             }
 
     suspend fun setupUser(firstName: String?, lastName: String?, address: String?, zip: String?): Result<SetupResponse> {
@@ -59,7 +60,7 @@ object ApiManager {
         // performApiRequest.
         val storedDeviceToken = DevicePrefs.get(App.getInstance()).deviceToken
         return performApiRequest {
-            ApiEndpoint.service.setupDevice(
+            ApiEndpoint.COMPANION.currentEndpoint.setupDevice(
                     firstName,
                     lastName,
                     address,
@@ -77,7 +78,7 @@ object ApiManager {
     suspend fun loginUser(username: String?, password: String?, deviceToken: String?): Result<LoginResponse> {
         val storedDeviceToken = DevicePrefs.get(App.getInstance()).deviceToken
         return performApiRequest {
-            ApiEndpoint.service.login(username, password, deviceToken, "android", storedDeviceToken).await()
+            ApiEndpoint.COMPANION.currentEndpoint.login(username, password, deviceToken, "android", storedDeviceToken).await()
         }
     }
     
@@ -87,29 +88,29 @@ object ApiManager {
      */
     suspend fun getProfile(): Result<ProfileResponse> =
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.getProfile(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.getProfile(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun saveProfile(profile: LocalUserProfile?): Result<SaveProfileResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.saveProfile(it, profile).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.saveProfile(it, profile).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun setPairedDevice(pairedDeviceFcid: String?): Result<SetPairedDeviceResponse> =
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.setPairedDevice(it, pairedDeviceFcid).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.setPairedDevice(it, pairedDeviceFcid).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     /**
@@ -118,14 +119,14 @@ object ApiManager {
      */
     suspend fun setCurrentBrushingPlan(currentBrushingPlan: LocalBrushingPlan?): Result<SetBrushingPlanResponse> =
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.setCurrentBrushingPlan(
+                        ApiEndpoint.COMPANION.currentEndpoint.setCurrentBrushingPlan(
                                 it, 
                                 SetBrushingPlanRequest(currentBrushingPlan)
                         ).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     /**
@@ -133,15 +134,15 @@ object ApiManager {
      */
     suspend fun updateDeviceToken(deviceToken: String?): Result<UpdateDeviceTokenResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.updateDeviceToken(
+                        ApiEndpoint.COMPANION.currentEndpoint.updateDeviceToken(
                                 it,
                                 "android", 
                                 deviceToken
                         ).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     /**
@@ -150,115 +151,115 @@ object ApiManager {
      */
     suspend fun finishLogout(deviceToken: String?, accessToken: String?): Result<LogoutResponse> = 
             performApiRequest {
-                ApiEndpoint.getService(deviceToken).logout(accessToken).await()
+                ApiEndpoint.COMPANION.getEndpoint(deviceToken).logout(accessToken).await()
             }
     
     suspend fun changePassword(oldPassword: String?, newPassword: String?): Result<ChangePasswordResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.changePassword(it, oldPassword, newPassword).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.changePassword(it, oldPassword, newPassword).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun sendChildAuthorizationEmail(email: String?): Result<SendChildAuthorizationEmailResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.sendChildAuthorizationEmail(it, email).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.sendChildAuthorizationEmail(it, email).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun getChildAuthorizationState(): Result<ChildAuthorizationStateResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.getChildAuthorizationState(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.getChildAuthorizationState(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun checkConnection(): Result<CheckConnectionResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.checkConnection(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.checkConnection(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun getAngles(): Result<AnglesResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.getAngles(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.getAngles(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun getCurrentBrushingPlan(): Result<BrushingPlanResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.getCurrentBrushingPlan(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.getCurrentBrushingPlan(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun getCurrentDentist(): Result<DentistResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.getCurrentDentist(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.getCurrentDentist(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun setCompanyId(companyId: String?): Result<SetCompanyIdResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.setCompanyId(it, companyId).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.setCompanyId(it, companyId).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun setCustomId(customId: String?): Result<SetCustomIdResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.setCustomId(it, customId).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.setCustomId(it, customId).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun checkForPendingInvitation(): Result<PendingInvitationResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.checkForPendingInvitation(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.checkForPendingInvitation(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun acceptInvitation(invitationId: String?): Result<AcceptInvitationResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.acceptInvitation(it, invitationId).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.acceptInvitation(it, invitationId).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun declineInvitation(invitationId: String?): Result<DeclineInvitationResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.declineInvitation(it, invitationId).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.declineInvitation(it, invitationId).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     /**
@@ -266,11 +267,11 @@ object ApiManager {
      */
     suspend fun setBatteryLevel(percentage: Int): Result<SetBatteryLevelResponse> =
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.setBatteryLevel(it, percentage).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.setBatteryLevel(it, percentage).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     /**
@@ -279,50 +280,50 @@ object ApiManager {
      */
     suspend fun addBrushingSessions(brushingSessions: List<BrushingSession>?): Result<AddBrushingSessionsResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     val request = BrushingSessionsRequest().apply { 
                         this.brushingSessions = brushingSessions
                     }
                     performApiRequest {
-                        ApiEndpoint.service.addBrushingSessions(it, request).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.addBrushingSessions(it, request).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun listRewards(): Result<RewardsResponse> =
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.getRewards(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.getRewards(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun listInsuranceRewards(): Result<InsuranceRewardsResponse> =
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.getInsuranceRewards(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.getInsuranceRewards(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun redeemReward(id: Int): Result<RedeemRewardResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.redeemReward(it, id).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.redeemReward(it, id).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     suspend fun listUpdatesAsync(): Result<UpdatesListResponse> = 
             with (App.getInstance()) {
-                userId?.let {
+                accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.service.getUpdatesList(it).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.getUpdatesList(it).await()
                     }
-                } ?: Result.Failure.MessageFailure(message = "Access Token is empty")
+                } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     /**
@@ -351,7 +352,7 @@ object ApiManager {
                         // BareHttpFailure rather than an exception.
                         try {
                             ex.response()?.errorBody()?.string()?.let {
-                                GsonFactory.gson.fromJson<ErrorResponse>(it, ErrorResponse::class.java)
+                                GsonFactory.getGson().fromJson<ErrorResponse>(it, ErrorResponse::class.java)
                             }
                         }
                         catch (ex: IOException) {

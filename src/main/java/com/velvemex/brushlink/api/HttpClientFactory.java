@@ -15,11 +15,11 @@ public class HttpClientFactory {
      */
     public static OkHttpClient.Builder newClientBuilder() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS);
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS);
         // query strings carry access tokens, so they are cut from the logged lines
-        builder.a(new HttpLoggingInterceptor(message -> HttpLoggingInterceptor.Logger.DEFAULT.log(message.replaceAll("\\?\\S*", "")))
+        builder.addInterceptor(new HttpLoggingInterceptor(message -> HttpLoggingInterceptor.Logger.DEFAULT.log(message.replaceAll("\\?\\S*", "")))
                 .setLevel(HttpLoggingInterceptor.Level.BASIC));
 
         // Runs after the settings above, so whatever it sets is applied on top of them.
@@ -30,6 +30,6 @@ public class HttpClientFactory {
 
     public static OkHttpClient createClient() {
         // Each call returns a separate client built from a fresh builder.
-        return HttpClientFactory.newClientBuilder().a();
+        return HttpClientFactory.newClientBuilder().build();
     }
 }

@@ -5,10 +5,10 @@ import com.velvemex.brushlink.api.responses.ErrorResponse;
 import retrofit2.HttpException;
 
 /**
- * Private constructors limit subclasses to the ones nested here. Callers can therefore branch with
- * instanceof over Success and the Failure kinds.
+ * Sealed, with private constructors, so subclasses are only the ones nested here. Callers can
+ * therefore branch with instanceof (or an exhaustive Kotlin when) over Success and the Failure kinds.
  */
-public abstract class Result<T> {
+public abstract sealed class Result<T> {
 
     private Result() {
     }
@@ -25,12 +25,16 @@ public abstract class Result<T> {
         public final T getValue() {
             return this.value;
         }
+
+        public final T getData() {
+            return this.value;
+        }
     }
 
     /**
      * Every failure keeps the throwable it was built from. Only CodedFailure allows it to be null.
      */
-    public abstract static class Failure<T> extends Result<T> {
+    public abstract static sealed class Failure<T> extends Result<T> {
 
         private final Throwable throwable;
 
@@ -64,7 +68,7 @@ public abstract class Result<T> {
             }
         }
 
-        public abstract static class HttpFailure<T> extends Failure<T> {
+        public abstract static sealed class HttpFailure<T> extends Failure<T> {
 
             private final HttpException httpException;
 
@@ -109,7 +113,7 @@ public abstract class Result<T> {
                 }
 
                 public final int getStatusCode() {
-                    return this.getHttpException().a();
+                    return this.getHttpException().code();
                 }
             }
         }

@@ -1,10 +1,10 @@
 package com.velvemex.brushlink.brushing;
 
-import a.f.a.m;
-import a.f.b.h;
-import a.r;
-
 import com.velvemex.brushlink.api.entities.BrushingSession;
+
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
+import org.threeten.bp.temporal.Temporal;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,20 +12,25 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Class to organize brushing sessions per day to compute averages
  */
 public final class DailyStatistics {
-    private final org.b.a.f today;
-    private final org.b.a.f anchorDay;
-    private final Map<org.b.a.f, List<BrushingSession>> sessionsForDay;
+    private final LocalDate today;
+    private final LocalDate anchorDay;
+    private final Map<LocalDate, List<BrushingSession>> sessionsForDay;
     /**
      * One average per slot; withSessionsForDay counts slots back from the last element.
      */
     private final int[] averagesForDay;
     private final int totalPoints;
 
-    public DailyStatistics(org.b.a.f today, org.b.a.f anchorDay, Map<org.b.a.f, List<BrushingSession>> sessionsForDay, int[] averagesForDay, int totalPoints) {
+    public DailyStatistics(LocalDate today, LocalDate anchorDay, Map<LocalDate, List<BrushingSession>> sessionsForDay, int[] averagesForDay, int totalPoints) {
         this.today = today;
         this.anchorDay = anchorDay;
         this.sessionsForDay = sessionsForDay;
@@ -33,11 +38,11 @@ public final class DailyStatistics {
         this.totalPoints = totalPoints;
     }
 
-    public final org.b.a.f getToday() {
+    public final LocalDate getToday() {
         return this.today;
     }
 
-    public final org.b.a.f getAnchorDay() {
+    public final LocalDate getAnchorDay() {
         return this.anchorDay;
     }
 
@@ -55,8 +60,8 @@ public final class DailyStatistics {
     /**
      * Passes the day's average and its sessions, ordered with SessionComparator, to block.
      */
-    public final void withSessionsForDay(org.b.a.f day, m<? super Integer, ? super List<? extends BrushingSession>, r> block) {
-        int distDays = (int) org.b.a.d.b_2.DAYS.a((org.b.a.d.d) day, (org.b.a.d.d) anchorDay);
+    public final void withSessionsForDay(LocalDate day, Function2<? super Integer, ? super List<? extends BrushingSession>, Unit> block) {
+        int distDays = (int) ChronoUnit.DAYS.between((Temporal) day, (Temporal) anchorDay);
         // Slots count back from the end: with 7 entries, a distance of 0 gives index 6 and 6 gives
         // index 0. A distance outside 0 to length-1 throws ArrayIndexOutOfBoundsException.
         int dayOfWeek = averagesForDay.length - 1 - distDays;
@@ -67,8 +72,8 @@ public final class DailyStatistics {
             sessions = new ArrayList<>();
         }
 
-        a.a.g.a(sessions, (Comparator) SessionComparator.INSTANCE);
-        ((m) block).a(Integer.valueOf(avgPoints), sessions);
+        CollectionsKt.sortWith(sessions, (Comparator) SessionComparator.INSTANCE);
+        ((Function2) block).invoke(Integer.valueOf(avgPoints), sessions);
     }
 
     @Override
@@ -76,7 +81,7 @@ public final class DailyStatistics {
         if(this != other) {
             if(other instanceof DailyStatistics) {
                 DailyStatistics that = (DailyStatistics)other;
-                if(h.a(this.today, that.today) && h.a(this.anchorDay, that.anchorDay) && h.a(this.sessionsForDay, that.sessionsForDay) && h.a(this.averagesForDay, that.averagesForDay) && this.totalPoints == that.totalPoints) {
+                if(Intrinsics.areEqual(this.today, that.today) && Intrinsics.areEqual(this.anchorDay, that.anchorDay) && Intrinsics.areEqual(this.sessionsForDay, that.sessionsForDay) && Intrinsics.areEqual(this.averagesForDay, that.averagesForDay) && this.totalPoints == that.totalPoints) {
                     return true;
                 }
             }
@@ -89,9 +94,9 @@ public final class DailyStatistics {
 
     @Override
     public int hashCode() {
-        org.b.a.f todayValue = this.today;
+        LocalDate todayValue = this.today;
         int todayHash = (todayValue != null?todayValue.hashCode():0) * 31;
-        org.b.a.f anchorValue = this.anchorDay;
+        LocalDate anchorValue = this.anchorDay;
         int hash = (todayHash + (anchorValue != null?anchorValue.hashCode():0)) * 31;
         Map sessionsValue = this.sessionsForDay;
         hash = (hash + (sessionsValue != null?sessionsValue.hashCode():0)) * 31;

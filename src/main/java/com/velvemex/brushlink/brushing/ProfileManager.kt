@@ -59,12 +59,12 @@ object ProfileManager {
     /**
      * @return whether there is a locally stored user.
      */
-    val isUserStored get() = storedUserId?.let { UserRealmStore.hasUser(it) } ?: false
+    val isUserStored get() = storedUserId?.let { UserRealmStore.INSTANCE.hasUser(it) } ?: false
 
     /**
      * Returns the current user if available.
      */
-    val currentUser get() = storedUserId?.let { UserRealmStore.getUserById(it) }
+    val currentUser get() = storedUserId?.let { UserRealmStore.INSTANCE.getUserById(it) }
 
     /**
      * Returns the current user or throws an assertion error.
@@ -72,7 +72,7 @@ object ProfileManager {
     val requireCurrentUser: User
         get() {
             val userId = storedUserId ?: throw AssertionError("userId is null")
-            return UserRealmStore.getUserById(userId) ?: throw AssertionError("user is null")
+            return UserRealmStore.INSTANCE.getUserById(userId) ?: throw AssertionError("user is null")
         }
 
     /**
@@ -83,11 +83,11 @@ object ProfileManager {
     /**
      * Attempts a user registration process and returns the result.
      */
-    suspend fun setupUser(firstName: String, childAuthorizationToken: String?, email: String, password: String): SetupResult {
+    suspend fun setupUser(serialNumber: String?, childAuthorizationToken: String?, email: String, password: String): SetupResult {
         // NonCancellable so a cancelled caller cannot leave the user saved without its token or
         // stored id.
         return withContext(Dispatchers.Default + NonCancellable) {
-            when (val response = ApiManager.setupUser(firstName, null, email, password)) {
+            when (val response = ApiManager.setupUser(serialNumber, null, email, password)) {
                 is Result.Failure -> SetupResult.SetupFailure(response)
                 is Result.Success -> {
                     val r = response.data
@@ -99,8 +99,8 @@ object ProfileManager {
                         val user = r.user
                         // The user is saved before its id is stored, so currentUser resolves as
                         // soon as the id is present.
-                        UserRealmStore.saveUser(user)
-                        App.getInstance().setAuthToken(r.accessToken)
+                        UserRealmStore.INSTANCE.saveUser(user)
+                        App.getInstance().accessToken = r.accessToken
                         storeUserId(user.id)
                         userChanges.send(user)
                         SetupResult.SetupSuccess(response, user)
@@ -120,9 +120,9 @@ object ProfileManager {
     /**
      * Attempts a user login process and returns the result.
      */
-    suspend fun loginUser(email: String, password: String, deviceId: String): LoginResult {
+    suspend fun loginUser(serialNumber: String?, email: String, password: String): LoginResult {
         return withContext(Dispatchers.Default + NonCancellable) {
-            when (val response = ApiManager.loginUser(email, password, deviceId)) {
+            when (val response = ApiManager.loginUser(serialNumber, email, password)) {
                 is Result.Failure -> LoginResult.LoginFailure(response)
                 is Result.Success -> {
                     val r = response.data
@@ -132,8 +132,8 @@ object ProfileManager {
                         // syncBrushingSessions does not send them back.
                         for (brushingSession in r.user.brushingSessions) brushingSession.uploaded = true
                         val user = r.user
-                        UserRealmStore.saveUser(user)
-                        App.getInstance().setAuthToken(r.accessToken)
+                        UserRealmStore.INSTANCE.saveUser(user)
+                        App.getInstance().accessToken = r.accessToken
                         storeUserId(r.user.id)
                         userChanges.send(r.user)
                         LoginResult.LoginSuccess(response, user)
@@ -162,7 +162,7 @@ object ProfileManager {
                     val user = currentUser ?: return@withContext null
                     user.userType = response.data.profile.userType
                     user.isInternalTester = response.data.profile.isInternalTester
-                    UserRealmStore.saveUser(user)
+                    UserRealmStore.INSTANCE.saveUser(user)
                     userChanges.send(user)
                     user
                 }
@@ -192,7 +192,7 @@ object ProfileManager {
                         user.brushingHand = profile.brushingHand
                         user.brushType = profile.brushType
                         user.startBrushPosition = profile.startBrushPosition
-                        UserRealmStore.saveUser(user)
+                        UserRealmStore.INSTANCE.saveUser(user)
                         userChanges.send(user)
                         SaveProfileResult.SaveProfileSuccess(response, user)
                     } else {
@@ -217,10 +217,10 @@ object ProfileManager {
         }
         Log.i("ProfileManager", "saveBrushingSession: saving session, duration: ${session.overallTime}...")
         user.brushingSessions.add(session)
-        UserRealmStore.saveUser(user)
-        // offer rather than send because this function does not suspend; on the conflated channel
+        UserRealmStore.INSTANCE.saveUser(user)
+        // trySend rather than send because this function does not suspend; on the conflated channel
         // it replaces any pending value.
-        userChanges.offer(user)
+        userChanges.trySend(user)
     }
 
     /**
@@ -232,11 +232,11 @@ object ProfileManager {
             if (cachedAngles == null) {
                 // An empty stored list is kept as null, so the store is queried again on each call
                 // until angles exist; the defaults are never cached.
-                cachedAngles = UserRealmStore.getAngles().takeIf { it.isNotEmpty() }
+                cachedAngles = UserRealmStore.INSTANCE.getAngles().takeIf { it.isNotEmpty() }
             }
             cachedAngles?.let { return it }
         }
-        return Angles.getDefaultAngles()
+        return AngleTable.getAngles()
     }
 
     /**
@@ -254,7 +254,7 @@ object ProfileManager {
                         cachedAngles = response.data.angles
                     }
                     GlobalScope.launch(Dispatchers.Default) {
-                        UserRealmStore.saveAngles(response.data.angles)
+                        UserRealmStore.INSTANCE.saveAngles(response.data.angles)
                     }
                     true
                 }
@@ -271,7 +271,7 @@ object ProfileManager {
                     if (brushingPlan == null) {
                         // The cache is not keyed by user, so it relies on logout resetting it; a
                         // missing plan is re-queried on every access.
-                        brushingPlan = UserRealmStore.getBrushingPlan(user)
+                        brushingPlan = UserRealmStore.INSTANCE.getBrushingPlan(user)
                     }
                     brushingPlan?.let { return it }
                 }
@@ -311,9 +311,9 @@ object ProfileManager {
                     }
                     GlobalScope.launch(Dispatchers.Default) {
                         if (currentBrushingPlan != null) {
-                            UserRealmStore.saveBrushingPlan(user, currentBrushingPlan)
+                            UserRealmStore.INSTANCE.saveBrushingPlan(user, currentBrushingPlan)
                         } else {
-                            UserRealmStore.deleteBrushingPlan(user)
+                            UserRealmStore.INSTANCE.deleteBrushingPlan(user)
                         }
                     }
                     true
@@ -336,7 +336,7 @@ object ProfileManager {
             is Result.Success -> {
                 if (response.data.success) {
                     sessions.forEach { it.uploaded = true }
-                    UserRealmStore.saveBrushingSessions(sessions)
+                    UserRealmStore.INSTANCE.saveBrushingSessions(sessions)
                 }
             }
             is Result.Failure -> {
@@ -425,7 +425,7 @@ object ProfileManager {
 
             val fromDate = Date(currentMonday.atStartOfDay().atZone(ZoneId.systemDefault()).toEpochSecond() * 1000) // start of the current week
             val toDate = Date(currentMonday.plusDays(7).atStartOfDay().atZone(ZoneId.systemDefault()).plusSeconds(1).toEpochSecond() * 1000L) // start of the next week plus 1 sec
-            var sessions = UserRealmStore.getBrushingSessions(user.id, fromDate, toDate) // limit to the current week
+            var sessions = UserRealmStore.INSTANCE.getBrushingSessions(user.id, fromDate, toDate) // limit to the current week
 
             // Days elapsed in the current week including today; on its third day this is 3.
             val totalDaysInWeek = ChronoUnit.DAYS.between(currentMonday, today).toInt() + 1
@@ -440,7 +440,7 @@ object ProfileManager {
     fun logout() {
         // Every preference that must survive is read before profilePrefs.clear() below; reading
         // after it would lose them.
-        UserRealmStore.clearUsers()
+        UserRealmStore.INSTANCE.clearUsers()
 
         // store the Access Token and metadata required to call the Logout API endpoint
         val accToken = profilePrefs.accessToken?.takeIfNotEmpty()
@@ -479,14 +479,14 @@ object ProfileManager {
         if (accToken != null && accToken.isNotEmpty()) {
             // Written after clear() so the pending logout and its token survive the wipe for
             // LogoutService to use.
-            profilePrefs.logoutPending = true
+            profilePrefs.isLogoutPending = true
             profilePrefs.logoutAccessToken = accToken
             profilePrefs.logoutRegionId = storedRegionId
 
             LogoutService.factory.enqueueWork(App.getInstance(), Intent(App.getInstance(), LogoutService::class.java))
         }
 
-        userChanges.offer(null)
+        userChanges.trySend(null)
     }
 
     private fun storeUserId(userId: Int?) {

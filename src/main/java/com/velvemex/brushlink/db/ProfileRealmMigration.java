@@ -2,7 +2,7 @@ package com.velvemex.brushlink.db;
 
 import io.realm.DynamicRealm;
 import io.realm.FieldAttribute;
-import com.velvemex.brushlink.db.RealmMigration;
+import io.realm.RealmMigration;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmSchema;
 
@@ -57,24 +57,24 @@ final class ProfileRealmMigration implements RealmMigration {
             sessionSchema.addField("targetTime", Integer.class, new FieldAttribute[0]);
         }
 
-        if (userSchema.d("userType")) {
-            userSchema.a("userType", false);
+        if (userSchema.isRequired("userType")) {
+            userSchema.setRequired("userType", false);
         }
 
-        if (sessionSchema.d("brushingHand")) {
-            sessionSchema.a("brushingHand", false);
+        if (sessionSchema.isRequired("brushingHand")) {
+            sessionSchema.setRequired("brushingHand", false);
         }
 
-        if (sessionSchema.d("startBrushPosition")) {
-            sessionSchema.a("startBrushPosition", false);
+        if (sessionSchema.isRequired("startBrushPosition")) {
+            sessionSchema.setRequired("startBrushPosition", false);
         }
 
-        if (sessionSchema.d("brushType")) {
-            sessionSchema.a("brushType", false);
+        if (sessionSchema.isRequired("brushType")) {
+            sessionSchema.setRequired("brushType", false);
         }
 
-        if (sessionSchema.d("targetTime")) {
-            sessionSchema.a("targetTime", false);
+        if (sessionSchema.isRequired("targetTime")) {
+            sessionSchema.setRequired("targetTime", false);
         }
     }
 }

@@ -38,7 +38,7 @@ public final class UserRealmStore {
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
         try {
-            realm.b(user);
+            realm.insertOrUpdate(user);
             realm.commitTransaction();
         } catch (Exception exception) {
             realm.cancelTransaction();
@@ -89,7 +89,7 @@ public final class UserRealmStore {
     public final void saveBrushingSessions(List<? extends BrushingSession> sessions) {
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        realm.b((Iterable) sessions);
+        realm.insertOrUpdate(sessions);
         realm.commitTransaction();
         realm.close();
     }
@@ -100,7 +100,7 @@ public final class UserRealmStore {
         // Old angles are deleted in the same transaction as the insert, so the stored set is fully
         // replaced or left unchanged.
         realm.delete(Angle.class);
-        realm.a((Iterable) angles, new ImportFlag[0]);
+        realm.copyToRealm((Iterable) angles, new ImportFlag[0]);
         realm.commitTransaction();
         realm.close();
     }
@@ -124,11 +124,11 @@ public final class UserRealmStore {
     public final void saveBrushingPlan(User user, BrushingPlan brushingPlan) {
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        realm.where(BrushingPlan.class).equalTo("userId", user.realmGet$id()).findAll().a();
+        realm.where(BrushingPlan.class).equalTo("userId", user.realmGet$id()).findAll().deleteAllFromRealm();
         // The user's id is written onto the plan before storing, so getBrushingPlan can find it by
         // userId.
         brushingPlan.realmSet$userId(user.realmGet$id());
-        realm.b(brushingPlan);
+        realm.insertOrUpdate(brushingPlan);
         realm.commitTransaction();
         realm.close();
     }
@@ -136,7 +136,7 @@ public final class UserRealmStore {
     public final void deleteBrushingPlan(User user) {
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        realm.where(BrushingPlan.class).equalTo("userId", user.realmGet$id()).findAll().a();
+        realm.where(BrushingPlan.class).equalTo("userId", user.realmGet$id()).findAll().deleteAllFromRealm();
         realm.commitTransaction();
         realm.close();
     }

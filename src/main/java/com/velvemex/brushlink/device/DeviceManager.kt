@@ -182,11 +182,11 @@ object DeviceManager : WeakHandler.Callback {
 
         Log.i(TAG, "Starting offline session (id: $sessionId, timestamp: $timestamp)...")
 
-        val user: User = ProfileManager.requireCurrentUser()
+        val user: User = ProfileManager.requireCurrentUser
         val plan =
             BrushingPlan.getBrushingPlanForSessionLength(2)
 
-        offlineSession = OfflineBrushHandler.start(user, plan, ProfileManager.angles,
+        offlineSession = OfflineBrushHandler.start(user, plan, ProfileManager.getAngles(),
                 0.1f,
                 timestamp)
 
@@ -203,7 +203,7 @@ object DeviceManager : WeakHandler.Callback {
         if (offlineSession == null)
             return
 
-        offlineSession!!.updatedAt = timestamp
+        offlineSession!!.setUpdatedAt(timestamp)
         offlineSession!!.recordSample(position)
     }
 
@@ -249,7 +249,7 @@ object DeviceManager : WeakHandler.Callback {
 
     @Synchronized
     fun setSerialNumber(serialNumber: String) {
-        ProfilePrefs.get(App.getInstance()).pairedSerialNumber = serialNumber
+        ProfilePrefs.get(App.getInstance()).setPairedSerialNumber(serialNumber)
         broadcastSerialNumberChanged()
     }
 

@@ -50,7 +50,7 @@ class FirmwareUpdateChecker(private val deviceClient: DeviceGattCallback) : Coro
             return@launch
         }
 
-        val userId = App.getInstance().userId
+        val userId = App.getInstance().accessToken
         if (userId == null) {
             // Every early exit must reset the flag, or all later checks are skipped.
             checking.set(false)

@@ -27,6 +27,10 @@ public final class DevicePrefs extends BasePreferences {
         return instance;
     }
 
+    public static DevicePrefs get(Context context){
+        return getInstance(context);
+    }
+
     public String getDeviceToken() {
         return getString("device_token", "");
     }

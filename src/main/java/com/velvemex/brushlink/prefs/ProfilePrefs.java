@@ -30,6 +30,10 @@ public final class ProfilePrefs extends BasePreferences {
         return instance;
     }
 
+    public static ProfilePrefs get(Context context){
+        return getInstance(context);
+    }
+
     /**
      * Forced region id
      */

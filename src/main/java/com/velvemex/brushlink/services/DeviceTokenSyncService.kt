@@ -3,7 +3,6 @@ package com.velvemex.brushlink.services
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
-import androidx.core.app.l
 import com.velvemex.brushlink.App
 import com.velvemex.brushlink.api.ApiManager
 import com.velvemex.brushlink.api.Result
@@ -11,8 +10,11 @@ import com.velvemex.brushlink.prefs.DevicePrefs
 import com.velvemex.brushlink.prefs.ProfilePrefs
 import kotlinx.coroutines.runBlocking
 
-class DeviceTokenSyncService : l() {
+class DeviceTokenSyncService : JobIntentService() {
     companion object {
+        /** The companion itself, so callers can write X.factory.enqueueWork(...) */
+        @JvmField val factory = this
+
         fun enqueueWork(context: Context, work: Intent) {
             // The job ID must stay the same for this service and differ from those of the other
             // services here (1239, 1766).
@@ -32,7 +34,7 @@ class DeviceTokenSyncService : l() {
             return
         }
 
-        val userId = App.getInstance().userId
+        val userId = App.getInstance().accessToken
         if (userId.isNullOrEmpty()) {
             return
         }
@@ -53,7 +55,7 @@ class DeviceTokenSyncService : l() {
                         // ready. Otherwise a later run uploads again.
                         if (readyToSync) {
                             // Write sent to prefs
-                            ProfilePrefs.get(App.getInstance()).deviceTokenSent = true
+                            ProfilePrefs.get(App.getInstance()).isDeviceTokenSent = true
                         }
                     }
                 }

@@ -3,15 +3,17 @@ package com.velvemex.brushlink.services
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
-import androidx.core.app.l
 import com.velvemex.brushlink.App
 import com.velvemex.brushlink.api.ApiManager
 import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.prefs.ProfilePrefs
 import kotlinx.coroutines.runBlocking
 
-class LogoutService : l() {
+class LogoutService : JobIntentService() {
     companion object {
+        /** The companion itself, so callers can write X.factory.enqueueWork(...) */
+        @JvmField val factory = this
+
         fun enqueueWork(context: Context, work: Intent) {
             // The job ID must stay the same for this service and differ from the other services'
             // IDs.
@@ -38,13 +40,13 @@ class LogoutService : l() {
             // Mark the logout as complete
             prefs.isLogoutPending = false
             prefs.setLogoutAccessToken(null)
-            prefs.logoutRegion = null
+            prefs.logoutRegionId = null
 
             return
         }
 
         // An empty stored region falls back to "uk" for the call.
-        val regionId = prefs.logoutRegion.let {
+        val regionId = prefs.logoutRegionId.let {
             if (it.isEmpty()) {
                 "uk"
             } else {
@@ -61,7 +63,7 @@ class LogoutService : l() {
                         // Mark the logout as complete
                         prefs.isLogoutPending = false
                         prefs.setLogoutAccessToken(null)
-                        prefs.logoutRegion = null
+                        prefs.logoutRegionId = null
                     }
                 }
                 is Result.Failure -> Unit

@@ -36,7 +36,7 @@ public class PushListenerService extends FirebaseMessagingService {
 
     // stores the new device token and subscribes to the default topics
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         DevicePrefs.getInstance(App.getInstance()).setDeviceToken(token);
         // The token is marked unsent first, so a sync that runs later resends it even when none is
         // queued now.
@@ -50,7 +50,7 @@ public class PushListenerService extends FirebaseMessagingService {
         }
 
         for (String topic : TOPICS) {
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
@@ -94,25 +94,25 @@ public class PushListenerService extends FirebaseMessagingService {
             case "open_app":{
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                pendingIntent = TaskStackBuilder.create(this).b(intent).getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = TaskStackBuilder.create(this).addNextIntentWithParentStack(intent).getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
                 break;
             }
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "v1_all_notifications")
-            .a(R.drawable.ic_stat_brushlink_white_24dp)
-            .a(getString(R.string.app_name))
-            .b(message)
-            .c(true)
+            .setSmallIcon(R.drawable.ic_stat_brushlink_white_24dp)
+            .setContentTitle(getString(R.string.app_name))
+            .setContentText(message)
+            .setAutoCancel(true)
             .setSound(defaultSoundUri)
-            .a(pendingIntent);
+            .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Preconditions.checkNotNull(notificationManager, "notificationManager");
         // A random id from 0 to 1,000,000, so a new notification usually does not replace an
         // earlier one. Equal ids can still occur.
         int key = (int)Math.round(Math.random() * 1000000);
-        notificationManager.notify(key, builder.b());
+        notificationManager.notify(key, builder.build());
     }
 
     private Uri parseUri(String str){

@@ -3,12 +3,14 @@ package com.velvemex.brushlink.services
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.JobIntentService
-import androidx.core.app.l
 import com.velvemex.brushlink.brushing.ProfileManager
 import kotlinx.coroutines.runBlocking
 
-class SessionSyncService : l() {
+class SessionSyncService : JobIntentService() {
     companion object {
+        /** The companion itself, so callers can write X.factory.enqueueWork(...) */
+        @JvmField val factory = this
+
         fun enqueueWork(context: Context, work: Intent) {
             JobIntentService.enqueueWork(
                 context,

@@ -11,7 +11,6 @@ import android.content.ServiceConnection
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import android.os.Bundle
 import android.os.IBinder
 import android.provider.Settings
 import android.util.Log
@@ -22,7 +21,6 @@ import androidx.fragment.app.Fragment
 import com.velvemex.brushlink.R
 import com.velvemex.brushlink.services.BrushlinkBluetoothService
 import com.evernote.android.state.State
-import com.evernote.android.state.StateSaver
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionDeniedResponse
@@ -73,11 +71,6 @@ abstract class BaseBluetoothActivity : CoroutineActivity() {
             } else resources.configuration.locales.get(0)
         }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        StateSaver.restoreInstanceState(this, savedInstanceState)
-    }
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Code 1 matches the startActivityForResult call in requestBluetoothEnable.
         if (requestCode == 1) {
@@ -85,11 +78,6 @@ abstract class BaseBluetoothActivity : CoroutineActivity() {
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        StateSaver.saveInstanceState(this, outState)
     }
 
     fun requestLocationPermission() {

@@ -1,37 +1,49 @@
 package com.velvemex.brushlink.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evernote.android.state.StateSaver;
+
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.av;
-import kotlinx.coroutines.bk;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.v;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Base activity that acts as a coroutine scope tied to its own job field. It also tracks whether
  * it is resumed, so toasts are shown only in the foreground.
  */
 public abstract class CoroutineActivity extends AppCompatActivity implements CoroutineScope {
-  private final v job = bo.a((bk)null, 1, (Object)null);
+  private final CompletableJob job = JobKt.Job(null);
   private boolean started;
   private boolean resumed;
-
-  protected final boolean isResumed() {
-    return this.resumed;
-  }
 
   @Override
   public CoroutineContext getCoroutineContext() {
     // Each call builds a new context, but every one contains the same job. All coroutines launched
     // from this scope therefore share one parent job.
-    return av.b().plus((CoroutineContext)this.job);
+    return Dispatchers.getMain().plus((CoroutineContext)this.job);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    StateSaver.restoreInstanceState(this, savedInstanceState);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    StateSaver.saveInstanceState(this, outState);
   }
 
   @Override
@@ -61,7 +73,7 @@ public abstract class CoroutineActivity extends AppCompatActivity implements Cor
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    bk.a_2.a((bk)this.job, null, 1, (Object)null);
+    this.job.cancel((CancellationException) null);
   }
 
   public final void showToast(String message, int duration) {

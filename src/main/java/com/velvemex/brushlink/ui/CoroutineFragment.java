@@ -4,30 +4,31 @@ import java.util.HashMap;
 
 import kotlin.coroutines.CoroutineContext;
 
+import java.util.concurrent.CancellationException;
+
+import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.av;
-import kotlinx.coroutines.bk;
-import kotlinx.coroutines.bo;
-import kotlinx.coroutines.v;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Fragment counterpart of CoroutineActivity. Coroutines launched from it all share this fragment's
  * job.
  */
-public abstract class CoroutineFragment extends androidx.f.a.d implements CoroutineScope {
-  private final v job = bo.a((bk)null, 1, (Object)null);
+public abstract class CoroutineFragment extends androidx.fragment.app.Fragment implements CoroutineScope {
+  private final CompletableJob job = JobKt.Job(null);
   // Cache of views looked up by id, emptied when the view is torn down
   private HashMap viewCache;
 
   @Override
   public CoroutineContext getCoroutineContext() {
-    return av.b().plus((CoroutineContext)this.job);
+    return Dispatchers.getMain().plus((CoroutineContext)this.job);
   }
 
   @Override
-  public void z() {
-    super.z();
-    bk.a_2.a((bk)this.job, null, 1, (Object)null);
+  public void onDestroy() {
+    super.onDestroy();
+    this.job.cancel((CancellationException) null);
   }
 
   public void clearViewCache() {
@@ -39,8 +40,8 @@ public abstract class CoroutineFragment extends androidx.f.a.d implements Corout
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onDestroyView() {
+    super.onDestroyView();
     this.clearViewCache();
   }
 }

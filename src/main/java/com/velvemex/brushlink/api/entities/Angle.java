@@ -118,4 +118,18 @@ public class Angle implements Parcelable, RealmModel {
         }
     };
 
+    /**
+     * Realm accessors, as User has them, for the callers that go through them.
+     */
+    public int realmGet$quality() {
+        return quality;
+    }
+
+    public float realmGet$from() {
+        return from;
+    }
+
+    public float realmGet$to() {
+        return to;
+    }
 }

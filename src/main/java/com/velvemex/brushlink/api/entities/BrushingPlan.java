@@ -200,6 +200,41 @@ public class BrushingPlan implements Parcelable, RealmModel {
         }
     }
 
+    /**
+     * Realm accessors, as User has them, for the callers that go through them.
+     */
+    public int realmGet$topLeftTime() {
+        return topLeftTime;
+    }
+
+    public int realmGet$bottomLeftTime() {
+        return bottomLeftTime;
+    }
+
+    public int realmGet$topCenterTime() {
+        return topCenterTime;
+    }
+
+    public int realmGet$bottomCenterTime() {
+        return bottomCenterTime;
+    }
+
+    public int realmGet$topRightTime() {
+        return topRightTime;
+    }
+
+    public int realmGet$bottomRightTime() {
+        return bottomRightTime;
+    }
+
+    public int realmGet$overallTime() {
+        return overallTime;
+    }
+
+    public void realmSet$userId(Integer userId) {
+        this.userId = userId;
+    }
+
     // Static state
     public static final int LOCAL_ID = -1;
 }

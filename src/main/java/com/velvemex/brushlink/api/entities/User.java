@@ -1,20 +1,22 @@
 package com.velvemex.brushlink.api.entities;
 
 import io.realm.RealmList;
-import io.realm.ab;
-import io.realm.at;
+import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
+import io.realm.com_velvemex_brushlink_api_entities_UserRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
-import org.b.a.d.b_2;
-import org.b.a.f;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * Realm model for a user. LocalUserProfile and LocalBrushingPlan copy values out of Realm objects
  * through the accessors below.
  */
-public class User implements ab, at {
+public class User implements RealmModel, com_velvemex_brushlink_api_entities_UserRealmProxyInterface {
+    @PrimaryKey
     public int id;
 
     public String firstName;
@@ -92,11 +94,11 @@ public class User implements ab, at {
     }
 
     /**
-     * A null yearOfBirth gives false. Otherwise b_2.YEARS counts the years from the value built
-     * from yearOfBirth to the second f.a() value, and a count under 18 gives true.
+     * A null yearOfBirth gives false. Otherwise ChronoUnit.YEARS counts the years from today in
+     * the year of birth to today, and a count under 18 gives true.
      */
     public boolean isChildAuthorizationRequired() {
-        return realmGet$yearOfBirth() != null && b_2.YEARS.a(f.a().a(realmGet$yearOfBirth().intValue()), f.a()) < 18L;
+        return realmGet$yearOfBirth() != null && ChronoUnit.YEARS.between(LocalDate.now().withYear(realmGet$yearOfBirth().intValue()), LocalDate.now()) < 18L;
     }
 
     /**

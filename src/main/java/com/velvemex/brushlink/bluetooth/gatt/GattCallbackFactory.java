@@ -14,6 +14,7 @@ public class GattCallbackFactory {
     public static DeviceGattCallback createCallback(BrushlinkBluetoothService service, BluetoothDevice device) {
 
         String deviceName = device.getName();
+        if (deviceName == null) deviceName = "";
 
         // Newer devices carry "logo" or "2." in their name
         if(deviceName.contains("logo") || deviceName.contains("2.")){

@@ -347,9 +347,9 @@ public class DeviceClientV1 extends DeviceGattCallback {
         }
 
         boolean live = preamble == 0xBAAB;
-        // Packets of 18 or more bytes swap the x and y offsets and carry the slot fields read
+        // Packets of 19 or more bytes swap the x and y offsets and carry the slot fields read
         // below. Shorter packets only report the angle.
-        boolean twelveBit = liveData.length >= 18;
+        boolean twelveBit = liveData.length >= 19;
 
         int ax = ByteUtils.readSigned12Bit(liveData, twelveBit ? 4 : 2);
         int ay = ByteUtils.readSigned12Bit(liveData, twelveBit ? 2 : 4);
@@ -380,7 +380,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
             return;
         }
 
-        // These fields are read only for packets of 18 or more bytes. The timestamp occupies bytes
+        // These fields are read only for packets of 19 or more bytes. The timestamp occupies bytes
         // 13 to 18.
         int remaining = ByteUtils.readUnsignedShortBE(liveData, 8);
         int package_index = ByteUtils.readUnsignedByte(liveData, 10);
@@ -465,8 +465,8 @@ public class DeviceClientV1 extends DeviceGattCallback {
         byte[] controlData = characteristic.getValue();
         Log.i(TAG, "Received control data: " + ByteUtils.toHex(controlData));
 
-        // Control data shorter than 29 bytes is ignored and leaves both values null.
-        if (controlData.length < 29) {
+        // Control data shorter than 30 bytes is ignored and leaves both values null.
+        if (controlData.length < 30) {
             return;
         }
 
@@ -507,7 +507,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     private void writeTimestamp() {
-        gattClient.enqueue(new MaskedCharacteristicWrite("timestamp", GattUuids.DATA_SERVICE, GattUuids.CONTROL_CHARACTERISTIC, new MaskedCharacteristicWrite.UpdateCallback() {
+        gattClient.enqueue(new MaskedCharacteristicWrite("timestamp", GattUuids.DATA_SERVICE, GattUuids.CONTROL_CHARACTERISTIC, new MaskedCharacteristicWrite.WriteCallback() {
             @Override
             public void prepare(BluetoothGattCharacteristic characteristic) {
                 byte[] value = characteristic.getValue();

@@ -66,35 +66,35 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
     private val firmwareUpdateReceiver = FirmwareUpdateReceiver()
 
     // Views
-    @BindView lateinit internal var brushingContainer: View
-    @BindView lateinit internal var scoreContainer: View
-    @BindView @JvmField var surfaceView: SurfaceView? = null
-    @BindView @JvmField var progressBar: ProgressBar? = null
+    @BindView(R.id.brushing_container) lateinit internal var brushingContainer: View
+    @BindView(R.id.score_container) lateinit internal var scoreContainer: View
+    @BindView(R.id.surface_view) @JvmField var surfaceView: SurfaceView? = null
+    @BindView(R.id.progress_bar) @JvmField var progressBar: ProgressBar? = null
 
-    @BindView lateinit internal var deviceBatteryIconView: TextView
-    @BindView lateinit internal var deviceSyncProgressBar: ProgressBar
-    @BindView lateinit internal var deviceInfoButton: ImageButton
-    @BindView lateinit internal var overallDurationView: TextView
-    @BindView lateinit internal var pauseButton: TextView
-    @BindView lateinit internal var currentAngleView: TextView
-    @BindView lateinit internal var leftSignView: TextView
-    @BindView lateinit internal var rightSignView: TextView
-    @BindView lateinit internal var currentSideView: TextView
-    @BindView lateinit internal var instructionsView: BrushingInstructionsView
-    @BindView lateinit internal var startBrushingButton: Button
-    @BindView lateinit internal var brushingProgressBar: BrushingProgressBar
-    @BindView lateinit internal var scoreTitleView: TextView
-    @BindView lateinit internal var scoreView: TextView
-    @BindView lateinit internal var sessionsSpeedometerView: BrushingSpeedometerView
-    @BindView lateinit internal var sessionsSpeedometerTargetView: TextView
-    @BindView lateinit internal var durationSpeedometerView: BrushingSpeedometerView
-    @BindView lateinit internal var durationSpeedometerTargetView: TextView
-    @BindView lateinit internal var pointsSpeedometerView: BrushingSpeedometerView
-    @BindView lateinit internal var pointsSpeedometerTargetView: TextView
+    @BindView(R.id.device_battery_icon) lateinit internal var deviceBatteryIconView: TextView
+    @BindView(R.id.device_sync_progress_bar) lateinit internal var deviceSyncProgressBar: ProgressBar
+    @BindView(R.id.btn_device_info) lateinit internal var deviceInfoButton: ImageButton
+    @BindView(R.id.overall_duration) lateinit internal var overallDurationView: TextView
+    @BindView(R.id.btn_pause) lateinit internal var pauseButton: TextView
+    @BindView(R.id.current_angle) lateinit internal var currentAngleView: TextView
+    @BindView(R.id.left_sign) lateinit internal var leftSignView: TextView
+    @BindView(R.id.right_sign) lateinit internal var rightSignView: TextView
+    @BindView(R.id.current_side) lateinit internal var currentSideView: TextView
+    @BindView(R.id.instructions) lateinit internal var instructionsView: BrushingInstructionsView
+    @BindView(R.id.btn_start_brushing) lateinit internal var startBrushingButton: Button
+    @BindView(R.id.visual_bar) lateinit internal var brushingProgressBar: BrushingProgressBar
+    @BindView(R.id.score_title) lateinit internal var scoreTitleView: TextView
+    @BindView(R.id.score) lateinit internal var scoreView: TextView
+    @BindView(R.id.speedometer_sessions) lateinit internal var sessionsSpeedometerView: BrushingSpeedometerView
+    @BindView(R.id.speedometer_sessions_target) lateinit internal var sessionsSpeedometerTargetView: TextView
+    @BindView(R.id.speedometer_duration) lateinit internal var durationSpeedometerView: BrushingSpeedometerView
+    @BindView(R.id.speedometer_duration_target) lateinit internal var durationSpeedometerTargetView: TextView
+    @BindView(R.id.speedometer_points) lateinit internal var pointsSpeedometerView: BrushingSpeedometerView
+    @BindView(R.id.speedometer_points_target) lateinit internal var pointsSpeedometerTargetView: TextView
 
     // 3D
     private var threeDEnabled: Boolean = false
-    @BindView @JvmField var teethModelView: TeethModelView? = null
+    @BindView(R.id.teeth_model) @JvmField var teethModelView: TeethModelView? = null
     private var renderer: TeethModelRenderer? = null
     private var teethModel: ToothScene? = null
     private var modelLoadStarted = false
@@ -239,7 +239,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         this.refreshDeviceState()
 
         // Check if a firmware update is available
-        val newFirmware = DeviceManager.getPendingFirmwareUpdate()
+        val newFirmware = DeviceManager.pendingFirmwareUpdate
         if (newFirmware != null) {
             this.launchFirmwareUpdate(newFirmware)
         }
@@ -296,17 +296,17 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_close)
     fun onCloseButtonClick() {
         this@BrushActivity.finish()
     }
 
-    @OnClick
+    @OnClick(R.id.btn_device_info)
     fun onDeviceInfoClick() {
         this@BrushActivity.startActivity(Intent(this@BrushActivity, DeviceActivity::class.java))
     }
 
-    @OnClick
+    @OnClick(R.id.btn_start_brushing)
     fun onStartBrushingClick() {
         // With no registration id the button reads as "pair device" (see updateStartButtonState).
         // A tap opens pairing and starts no session.
@@ -322,7 +322,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         this@BrushActivity.startBrushingButton.visibility = View.GONE
         this@BrushActivity.instructionsView.visibility = View.VISIBLE
         this@BrushActivity.currentSideView.visibility = View.VISIBLE
-        this@BrushActivity.brushingProgressBar.visibility = if (!ProfileManager.isMemberOfControlGroup) View.VISIBLE else View.GONE
+        this@BrushActivity.brushingProgressBar.visibility = if (!ProfileManager.isMemberOfControlGroup()) View.VISIBLE else View.GONE
         // Resets the bar to quality 3, the same value used when no sample has been evaluated yet.
         this@BrushActivity.brushingProgressBar.setAngleColor(3)
         this@BrushActivity.currentAngleView.setText(R.string.waiting_for_angles)
@@ -334,14 +334,14 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
         // Initialize
         this@BrushActivity.brushHandler = LiveBrushHandler.create(
-            ProfileManager.requireCurrentUser(),
-            ProfileManager.brushingPlan,
-            ProfileManager.angles,
+            ProfileManager.requireCurrentUser,
+            ProfileManager.plan,
+            ProfileManager.getAngles(),
             this@BrushActivity
         )
     }
 
-    @OnClick
+    @OnClick(R.id.btn_pause)
     fun onPauseClick() {
         this.paused = !this.paused
 
@@ -440,11 +440,11 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
      * Moves the camera, highlights the section and starts the brush animation for the new segment.
      * A position or zone with no case below makes no renderer call for it.
      */
-    override fun onNextBrushingPhase(
+    override fun onSegmentStarted(
         brushingPhase: LiveBrushHandler.Segment
     ) {
         // Start animation
-        val user = this@BrushActivity.user ?: throw AssertionError("user is null in onNextBrushingPhase")
+        val user = this@BrushActivity.user ?: throw AssertionError("user is null in onSegmentStarted")
         if (this@BrushActivity.threeDEnabled) {
             val renderer = (this@BrushActivity.renderer ?: throw AssertionError("3D is enabled but renderer is null"))
             // Position: 0 bottom center, 1 top center, 2 bottom left, 3 top left, 4 bottom right, 5 top right
@@ -642,7 +642,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         // The scale puts 2 sessions per day at 100. For example, 10 sessions over 7 days average
         // about 1.43, giving 71. numberOfDays is expected to be above zero, because the division
         // is done in floating point and does not throw.
-        this@BrushActivity.sessionsSpeedometerView.currentValue = Math.round(100.0f * average / 2.0f)
+        this@BrushActivity.sessionsSpeedometerView.setCurrentValue(Math.round(100.0f * average / 2.0f))
         this@BrushActivity.sessionsSpeedometerView.valueAsText = String.format(Locale.getDefault(), "%.1f", average)
         this@BrushActivity.sessionsSpeedometerView.contentDescription = this@BrushActivity.sessionsSpeedometerView.label + ": " + this@BrushActivity.sessionsSpeedometerView.valueAsText
         // This matches the 2-per-day scale used for currentValue.
@@ -651,7 +651,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
     private fun updateAverageTimeFromSessions(sessions: List<BrushingSession>) {
         // Reached only from onFinished, so the handler and its plan exist.
-        val plan = (this@BrushActivity.brushHandler?.brushingPlan ?: throw AssertionError("brushHandler is null in updateAverageTimeFromSessions"))
+        val plan = (this@BrushActivity.brushHandler?.plan ?: throw AssertionError("brushHandler is null in updateAverageTimeFromSessions"))
 
         // Calculate average brushing time
         var totalTime = 0
@@ -664,7 +664,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
         // The value is capped at 100 and gives 0 when the plan has no duration. For example, an
         // average of 90 s against a 120 s plan shows 75.
-        this@BrushActivity.durationSpeedometerView.currentValue = if (plan.overallTime != 0) Math.round(Math.min(overallTime / plan.overallTime.toFloat(), 1.0f) * 100) else 0
+        this@BrushActivity.durationSpeedometerView.setCurrentValue(if (plan.overallTime != 0) Math.round(Math.min(overallTime / plan.overallTime.toFloat(), 1.0f) * 100) else 0)
         this@BrushActivity.durationSpeedometerView.valueAsText = this@BrushActivity.formatMinutesSeconds(overallTime)
         this@BrushActivity.durationSpeedometerView.contentDescription = this@BrushActivity.durationSpeedometerView.label + ": " + this@BrushActivity.durationSpeedometerView.valueAsText
         this@BrushActivity.durationSpeedometerTargetView.text = this@BrushActivity.formatMinutesSeconds(plan.overallTime)
@@ -679,7 +679,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         // An empty list yields 0, and the division truncates just like the duration average above.
         val averagePoints = totalPoints / Math.max(1, sessions.size)
 
-        this@BrushActivity.pointsSpeedometerView.currentValue = averagePoints
+        this@BrushActivity.pointsSpeedometerView.setCurrentValue(averagePoints)
         this@BrushActivity.pointsSpeedometerView.valueAsText = averagePoints.toString()
         this@BrushActivity.pointsSpeedometerView.contentDescription = this@BrushActivity.pointsSpeedometerView.label + ": " + this@BrushActivity.pointsSpeedometerView.valueAsText
         this@BrushActivity.pointsSpeedometerTargetView.text = 100.toString()
@@ -702,7 +702,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             progressBar.visibility = View.VISIBLE
 
             SceneLoader
-                .loadScene(this@BrushActivity, renderer.sceneTarget)
+                .loadScene(this@BrushActivity, renderer.textureManager)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     // On success
@@ -770,19 +770,19 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
     private fun refreshDeviceState() {
         // Connection state 3 means connected
-        val isConnected = DeviceManager.getConnectionState() == 3
+        val isConnected = DeviceManager.connectionState == 3
         this@BrushActivity.deviceInfoButton.alpha = (if (isConnected) 1.0f else 0.5f)
 
         // A device in use shows the sync spinner instead of the battery icon, even when it is
         // connected.
-        if (DeviceManager.isDeviceInUse()) {
+        if (DeviceManager.isDeviceInUse) {
             this@BrushActivity.deviceSyncProgressBar.visibility = View.VISIBLE
             this@BrushActivity.deviceBatteryIconView.visibility = View.INVISIBLE
         } else if (isConnected) {
             this@BrushActivity.deviceSyncProgressBar.visibility = View.INVISIBLE
-            this@BrushActivity.deviceBatteryIconView.visibility = View.INVISIBLE
+            this@BrushActivity.deviceBatteryIconView.visibility = View.VISIBLE
 
-            val level = DeviceManager.getBatteryLevel()
+            val level = DeviceManager.batteryLevel
             if (level != null) {
                 // Only levels 1 to 5 are handled. Any other value leaves the previous icon text
                 // and color in place.
@@ -853,7 +853,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             this@BrushActivity.startBrushingButton.setText(R.string.btn_pair_brushlink_device)
         } else {
             // This is the same connected check (state 3) used in refreshDeviceState.
-            if (DeviceManager.getConnectionState() != 3) {
+            if (DeviceManager.connectionState != 3) {
                 this@BrushActivity.startBrushingButton.isEnabled = false
                 this@BrushActivity.startBrushingButton.setText(R.string.connect_to_start_brushing)
             } else {
@@ -943,7 +943,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 "DeviceManager:firmware_update_available" -> {
-                    this@BrushActivity.launchFirmwareUpdate(intent.getParcelableExtra("firmware_update"))
+                    this@BrushActivity.launchFirmwareUpdate(intent.getParcelableExtra("firmware_update")!!)
                 }
             }
         }

@@ -35,12 +35,12 @@ public final class BrushActivity_ViewBinding implements Unbinder {
 
   public BrushActivity_ViewBinding(final BrushActivity target, View source) {
     this.target = target;
-    target.surfaceView = Utils.a(source, R.id.surface_view, "field 'surfaceView'", SurfaceView.class);
-    target.progressBar = Utils.a(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.surfaceView = Utils.findOptionalViewAsType(source, R.id.surface_view, "field 'surfaceView'", SurfaceView.class);
+    target.progressBar = Utils.findOptionalViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     // findRequiredView throws when the id is missing from the layout, and its message includes
     // this description. The same view serves as both the bound field and the click target.
     View clickView = Utils.findRequiredView(source, R.id.btn_device_info, "field 'deviceInfoButton' and method 'onDeviceInfoClick'");
-    target.deviceInfoButton = Utils.c(clickView, R.id.btn_device_info, "field 'deviceInfoButton'", ImageButton.class);
+    target.deviceInfoButton = Utils.castView(clickView, R.id.btn_device_info, "field 'deviceInfoButton'", ImageButton.class);
     this.deviceInfoClickView = clickView;
     // The debouncing listener ignores repeat clicks that arrive in quick succession, so a double
     // tap does not trigger onDeviceInfoClick twice.
@@ -50,15 +50,15 @@ public final class BrushActivity_ViewBinding implements Unbinder {
         target.onDeviceInfoClick();
       }
     });
-    target.deviceSyncProgressBar = Utils.b(source, R.id.device_sync_progress_bar, "field 'deviceSyncProgressBar'", ProgressBar.class);
-    target.deviceBatteryIconView = Utils.b(source, R.id.device_battery_icon, "field 'deviceBatteryIconView'", TextView.class);
+    target.deviceSyncProgressBar = Utils.findRequiredViewAsType(source, R.id.device_sync_progress_bar, "field 'deviceSyncProgressBar'", ProgressBar.class);
+    target.deviceBatteryIconView = Utils.findRequiredViewAsType(source, R.id.device_battery_icon, "field 'deviceBatteryIconView'", TextView.class);
     // The containers are bound as plain Views without a type check, since only visibility-level
     // access is needed.
     target.brushingContainer = Utils.findRequiredView(source, R.id.brushing_container, "field 'brushingContainer'");
     target.scoreContainer = Utils.findRequiredView(source, R.id.score_container, "field 'scoreContainer'");
-    target.overallDurationView = Utils.b(source, R.id.overall_duration, "field 'overallDurationView'", TextView.class);
+    target.overallDurationView = Utils.findRequiredViewAsType(source, R.id.overall_duration, "field 'overallDurationView'", TextView.class);
     clickView = Utils.findRequiredView(source, R.id.btn_pause, "field 'pauseButton' and method 'onPauseClick'");
-    target.pauseButton = Utils.c(clickView, R.id.btn_pause, "field 'pauseButton'", TextView.class);
+    target.pauseButton = Utils.castView(clickView, R.id.btn_pause, "field 'pauseButton'", TextView.class);
     this.pauseClickView = clickView;
     clickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,10 +66,10 @@ public final class BrushActivity_ViewBinding implements Unbinder {
         target.onPauseClick();
       }
     });
-    target.leftSignView = Utils.b(source, R.id.left_sign, "field 'leftSignView'", TextView.class);
-    target.rightSignView = Utils.b(source, R.id.right_sign, "field 'rightSignView'", TextView.class);
+    target.leftSignView = Utils.findRequiredViewAsType(source, R.id.left_sign, "field 'leftSignView'", TextView.class);
+    target.rightSignView = Utils.findRequiredViewAsType(source, R.id.right_sign, "field 'rightSignView'", TextView.class);
     clickView = Utils.findRequiredView(source, R.id.btn_start_brushing, "field 'startBrushingButton' and method 'onStartBrushingClick'");
-    target.startBrushingButton = Utils.c(clickView, R.id.btn_start_brushing, "field 'startBrushingButton'", Button.class);
+    target.startBrushingButton = Utils.castView(clickView, R.id.btn_start_brushing, "field 'startBrushingButton'", Button.class);
     this.startBrushingClickView = clickView;
     clickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,19 +77,19 @@ public final class BrushActivity_ViewBinding implements Unbinder {
         target.onStartBrushingClick();
       }
     });
-    target.teethModelView = Utils.a(source, R.id.teeth_model, "field 'teethModelView'", TeethModelView.class);
-    target.currentSideView = Utils.b(source, R.id.current_side, "field 'currentSideView'", TextView.class);
-    target.instructionsView = Utils.b(source, R.id.instructions, "field 'instructionsView'", BrushingInstructionsView.class);
-    target.brushingProgressBar = Utils.b(source, R.id.visual_bar, "field 'brushingProgressBar'", BrushingProgressBar.class);
-    target.currentAngleView = Utils.b(source, R.id.current_angle, "field 'currentAngleView'", TextView.class);
-    target.scoreTitleView = Utils.b(source, R.id.score_title, "field 'scoreTitleView'", TextView.class);
-    target.scoreView = Utils.b(source, R.id.score, "field 'scoreView'", TextView.class);
-    target.sessionsSpeedometerView = Utils.b(source, R.id.speedometer_sessions, "field 'sessionsSpeedometerView'", BrushingSpeedometerView.class);
-    target.durationSpeedometerView = Utils.b(source, R.id.speedometer_duration, "field 'durationSpeedometerView'", BrushingSpeedometerView.class);
-    target.pointsSpeedometerView = Utils.b(source, R.id.speedometer_points, "field 'pointsSpeedometerView'", BrushingSpeedometerView.class);
-    target.sessionsSpeedometerTargetView = Utils.b(source, R.id.speedometer_sessions_target, "field 'sessionsSpeedometerTargetView'", TextView.class);
-    target.durationSpeedometerTargetView = Utils.b(source, R.id.speedometer_duration_target, "field 'durationSpeedometerTargetView'", TextView.class);
-    target.pointsSpeedometerTargetView = Utils.b(source, R.id.speedometer_points_target, "field 'pointsSpeedometerTargetView'", TextView.class);
+    target.teethModelView = Utils.findOptionalViewAsType(source, R.id.teeth_model, "field 'teethModelView'", TeethModelView.class);
+    target.currentSideView = Utils.findRequiredViewAsType(source, R.id.current_side, "field 'currentSideView'", TextView.class);
+    target.instructionsView = Utils.findRequiredViewAsType(source, R.id.instructions, "field 'instructionsView'", BrushingInstructionsView.class);
+    target.brushingProgressBar = Utils.findRequiredViewAsType(source, R.id.visual_bar, "field 'brushingProgressBar'", BrushingProgressBar.class);
+    target.currentAngleView = Utils.findRequiredViewAsType(source, R.id.current_angle, "field 'currentAngleView'", TextView.class);
+    target.scoreTitleView = Utils.findRequiredViewAsType(source, R.id.score_title, "field 'scoreTitleView'", TextView.class);
+    target.scoreView = Utils.findRequiredViewAsType(source, R.id.score, "field 'scoreView'", TextView.class);
+    target.sessionsSpeedometerView = Utils.findRequiredViewAsType(source, R.id.speedometer_sessions, "field 'sessionsSpeedometerView'", BrushingSpeedometerView.class);
+    target.durationSpeedometerView = Utils.findRequiredViewAsType(source, R.id.speedometer_duration, "field 'durationSpeedometerView'", BrushingSpeedometerView.class);
+    target.pointsSpeedometerView = Utils.findRequiredViewAsType(source, R.id.speedometer_points, "field 'pointsSpeedometerView'", BrushingSpeedometerView.class);
+    target.sessionsSpeedometerTargetView = Utils.findRequiredViewAsType(source, R.id.speedometer_sessions_target, "field 'sessionsSpeedometerTargetView'", TextView.class);
+    target.durationSpeedometerTargetView = Utils.findRequiredViewAsType(source, R.id.speedometer_duration_target, "field 'durationSpeedometerTargetView'", TextView.class);
+    target.pointsSpeedometerTargetView = Utils.findRequiredViewAsType(source, R.id.speedometer_points_target, "field 'pointsSpeedometerTargetView'", TextView.class);
     // The close button is bound for its click method only, so the target keeps no field for it.
     clickView = Utils.findRequiredView(source, R.id.btn_close, "method 'onCloseButtonClick'");
     this.closeClickView = clickView;

@@ -84,7 +84,7 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
     renderer.clearModel();
     renderer.resetCamera();
     // onModelLoaded touches views, which Android allows only on the main thread.
-    SceneLoader.loadScene(this, renderer.getSceneConfig()).a(AndroidSchedulers.mainThread()).a(
+    SceneLoader.loadScene(this, renderer.getTextureManager()).observeOn(AndroidSchedulers.mainThread()).subscribe(
         newModel -> onModelLoaded(newModel),
         error -> onModelLoadError(error));
   }

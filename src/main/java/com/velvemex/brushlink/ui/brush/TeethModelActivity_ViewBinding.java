@@ -23,12 +23,12 @@ public class TeethModelActivity_ViewBinding implements Unbinder {
 
   public TeethModelActivity_ViewBinding(final TeethModelActivity target, View source) {
     this.target = target;
-    target.surfaceView = Utils.b(source, R.id.surface_view, "field 'surfaceView'", SurfaceView.class);
+    target.surfaceView = Utils.findRequiredViewAsType(source, R.id.surface_view, "field 'surfaceView'", SurfaceView.class);
     target.buttonBar = Utils.findRequiredView(source, R.id.button_bar, "field 'buttonBar'");
     // findRequiredView throws when the id is missing, and this description names both the field
     // and the handler method.
     View clickView = Utils.findRequiredView(source, R.id.btn_load_model, "field 'loadModelButton' and method 'onLoadModelButtonClick'");
-    target.loadModelButton = Utils.c(clickView, R.id.btn_load_model, "field 'loadModelButton'", Button.class);
+    target.loadModelButton = Utils.castView(clickView, R.id.btn_load_model, "field 'loadModelButton'", Button.class);
     this.loadModelClickView = clickView;
     clickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public class TeethModelActivity_ViewBinding implements Unbinder {
       }
     });
     clickView = Utils.findRequiredView(source, R.id.btn_pause_resume, "field 'pauseResumeButton' and method 'onPauseResumeButtonClick'");
-    target.pauseResumeButton = Utils.c(clickView, R.id.btn_pause_resume, "field 'pauseResumeButton'", Button.class);
+    target.pauseResumeButton = Utils.castView(clickView, R.id.btn_pause_resume, "field 'pauseResumeButton'", Button.class);
     this.pauseResumeClickView = clickView;
     clickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class TeethModelActivity_ViewBinding implements Unbinder {
         target.onPauseResumeButtonClick(v);
       }
     });
-    target.progressBar = Utils.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   /**

@@ -40,7 +40,7 @@ public abstract class WalkthroughActivity extends CoroutineActivity
         // pager's adapter when it is attached.
         viewPager.setAdapter(new WalkthroughPagerAdapter(getLayoutIds()));
         circleIndicator.setViewPager(viewPager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @OnClick(R.id.btn_close)
@@ -53,11 +53,11 @@ public abstract class WalkthroughActivity extends CoroutineActivity
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
     }
 
     @Override
-    public void c_(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**

@@ -25,8 +25,8 @@ public class WalkthroughActivity_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		target.viewPager = Utils.b(source, R.id.pager, "field 'viewPager'", ViewPager.class);
-		target.circleIndicator = Utils.b(source, R.id.indicator, "field 'circleIndicator'", CircleIndicator.class);
+		target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
+		target.circleIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'circleIndicator'", CircleIndicator.class);
 		view = Utils.findRequiredView(source, R.id.btn_close, "method 'onCloseButtonClick'");
 		closeButtonView = view;
 		view.setOnClickListener(new DebouncingOnClickListener() {

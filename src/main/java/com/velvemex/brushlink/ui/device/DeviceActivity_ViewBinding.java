@@ -25,13 +25,13 @@ public class DeviceActivity_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		target.deviceIconView = Utils.b(source, R.id.device_icon, "field 'deviceIconView'", ImageView.class);
-		target.deviceStatusView = Utils.b(source, R.id.device_status, "field 'deviceStatusView'", TextView.class);
-		target.lastSyncView = Utils.b(source, R.id.last_sync, "field 'lastSyncView'", TextView.class);
+		target.deviceIconView = Utils.findRequiredViewAsType(source, R.id.device_icon, "field 'deviceIconView'", ImageView.class);
+		target.deviceStatusView = Utils.findRequiredViewAsType(source, R.id.device_status, "field 'deviceStatusView'", TextView.class);
+		target.lastSyncView = Utils.findRequiredViewAsType(source, R.id.last_sync, "field 'lastSyncView'", TextView.class);
 		// The sync button is looked up once and used both as the bound field and as the click
 		// target. The description names both for the error raised when the view is missing.
 		view = Utils.findRequiredView(source, R.id.btn_sync_now, "field 'syncNowButton' and method 'onSyncNowButtonClick'");
-		target.syncNowButton = Utils.c(view, R.id.btn_sync_now, "field 'syncNowButton'", Button.class);
+		target.syncNowButton = Utils.castView(view, R.id.btn_sync_now, "field 'syncNowButton'", Button.class);
 		syncNowButtonView = view;
 		// The debouncing listener ignores rapid repeat clicks before they reach the handler.
 		view.setOnClickListener(new DebouncingOnClickListener() {

@@ -25,9 +25,9 @@ public class DeviceDebugActivity_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		target.deviceStatusView = Utils.b(source, R.id.device_status, "field 'deviceStatusView'", TextView.class);
-		target.firmwareStatusView = Utils.b(source, R.id.firmware_status, "field 'firmwareStatusView'", TextView.class);
-		target.serialNumberView = Utils.b(source, R.id.serial_number, "field 'serialNumberView'", TextView.class);
+		target.deviceStatusView = Utils.findRequiredViewAsType(source, R.id.device_status, "field 'deviceStatusView'", TextView.class);
+		target.firmwareStatusView = Utils.findRequiredViewAsType(source, R.id.firmware_status, "field 'firmwareStatusView'", TextView.class);
+		target.serialNumberView = Utils.findRequiredViewAsType(source, R.id.serial_number, "field 'serialNumberView'", TextView.class);
 		// findRequiredView throws with this description if the layout lacks the button, so the
 		// layout must contain all four buttons.
 		view = Utils.findRequiredView(source, R.id.btn_erase, "method 'onEraseButtonClick'");

@@ -44,17 +44,17 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 import okhttp3.Call;
-import eu.oblalix.toolkit.util.Callback;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements WeakHandler.Callback, EmptyViewHolder.RetryListener {
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.empty_container)
     View emptyContainer;
-    @BindView
+    @BindView(R.id.messages)
     TextView messagesView;
 
     @State
@@ -125,7 +125,7 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
     @Override
     protected void onStart() {
         super.onStart();
-        bindBluetoothService();
+        requestLocationPermission();
         if (firmwareFile == null) {
             downloadFirmware();
         }
@@ -194,7 +194,7 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
                     public void onResponse(Call call, Response response) throws IOException {
                         if (response.isSuccessful()) {
                             firmwareFile = new File(App.getInstance().getFilesDir(), "FirmwareUpdate.zip");
-                            if (!FileUtils.writeBytes(response.body().d(), firmwareFile)) {
+                            if (!FileUtils.writeBytes(response.body().bytes(), firmwareFile)) {
                                 firmwareFile = null;
                             }
                         } else {
@@ -245,6 +245,12 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
         updateIsInprogress = true;
         appendMessage("Activating bootloader...");
         ((DeviceClient) callback).enterDfuMode();
+
+        // Enable DFU scanning
+        BrushlinkBluetoothService svc = getBluetoothService();
+        if (svc != null) {
+            svc.enableDfuScan();
+        }
     }
 
     private void startDfu(String address, String name) {
@@ -305,6 +311,8 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
             if (svc != null) {
                 svc.disableDfuScan();
             }
+            updateIsInprogress = false;
+            invalidateOptionsMenu();
         }
 
         @Override
@@ -314,6 +322,8 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
             if (svc != null) {
                 svc.disableDfuScan();
             }
+            updateIsInprogress = false;
+            invalidateOptionsMenu();
         }
 
         @Override
@@ -333,6 +343,8 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
             if (svc != null) {
                 svc.disableDfuScan();
             }
+            updateIsInprogress = false;
+            invalidateOptionsMenu();
         }
 
         @Override

@@ -36,11 +36,11 @@ class OTAUpdateListActivity : BaseBluetoothActivity(),
     private lateinit var adapter: FirmwareUpdateAdapter
     private lateinit var emptyViewHolder: EmptyViewHolder
 
-    @BindView
+    @BindView(R.id.empty_container)
     internal lateinit var emptyContainer: View
-    @BindView
+    @BindView(R.id.recycler_view)
     lateinit var recyclerView: RecyclerView
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var toolbar: Toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,7 +104,7 @@ class OTAUpdateListActivity : BaseBluetoothActivity(),
     private fun loadUpdates() = launch(start = CoroutineStart.UNDISPATCHED) {
         emptyViewHolder.showLoading()
 
-        val result: Result<UpdatesListResponse, Exception> = ApiManager.instance.listUpdatesAsync()
+        val result: Result<UpdatesListResponse> = ApiManager.listUpdatesAsync()
         when (result) {
             is Result.Success -> {
                 // Stored before display so the list is included in saved state from this point on.

@@ -26,21 +26,21 @@ import kotlinx.coroutines.launch
  * request runs.
  */
 class DentistChangeActivity : BaseBluetoothActivity() {
-  @BindView
+  @BindView(R.id.instructions)
   lateinit internal var instructionsView: View
 
-  @BindView
+  @BindView(R.id.company_id_input)
   lateinit var companyIdInput: EditText
 
-  @BindView
+  @BindView(R.id.empty_container)
   internal lateinit var emptyContainer: View
 
   private lateinit var emptyViewHolder: EmptyViewHolder
 
-  @BindView
+  @BindView(R.id.toolbar)
   lateinit var toolbar: Toolbar
 
-  @BindView
+  @BindView(R.id.title)
   lateinit var titleView: TextView
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,7 +116,7 @@ class DentistChangeActivity : BaseBluetoothActivity() {
    */
   private fun submitCompanyId(companyId: String): Job = launch(start = CoroutineStart.UNDISPATCHED) {
     showLoading()
-    val result = ApiManager.instance.setCompanyId(companyId)
+    val result = ApiManager.setCompanyId(companyId)
     // The form is restored whatever the outcome, and before the resume check, so it is not left in
     // the loading state.
     bindBluetoothService()

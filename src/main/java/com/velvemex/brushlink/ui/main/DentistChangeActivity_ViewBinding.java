@@ -22,11 +22,11 @@ public final class DentistChangeActivity_ViewBinding implements Unbinder {
   public DentistChangeActivity_ViewBinding(DentistChangeActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.titleView = Utils.b(source, R.id.title, "field 'titleView'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
     target.emptyContainer = Utils.findRequiredView(source, R.id.empty_container, "field 'emptyContainer'");
     target.instructionsView = Utils.findRequiredView(source, R.id.instructions, "field 'instructionsView'");
-    target.companyIdInput = Utils.b(source, R.id.company_id_input, "field 'companyIdInput'", EditText.class);
+    target.companyIdInput = Utils.findRequiredViewAsType(source, R.id.company_id_input, "field 'companyIdInput'", EditText.class);
   }
 
   /**

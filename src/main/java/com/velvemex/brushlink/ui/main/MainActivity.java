@@ -149,8 +149,8 @@ public class MainActivity extends BaseBluetoothActivity {
       return RegionSelectorFragment.class;
     } else if (!App.getInstance().isReadyToSync()) {
       return OnboardingFragment.class;
-    } else if (ProfileManager.instance.isChildAuthRequired()
-        && !ProfileManager.instance.isInitialized()) {
+    } else if (ProfileManager.INSTANCE.isChildAuthRequired()
+        && !ProfileManager.INSTANCE.isInitialized()) {
       return ChildAuthorizationFragment.class;
     } else {
       return MainFragment.class;
@@ -168,11 +168,11 @@ public class MainActivity extends BaseBluetoothActivity {
         // newInstance needs a public no-argument constructor. A failure is rethrown unchecked.
         Fragment fragment = fragmentClass.newInstance();
         FragmentTransaction transaction
-            = k().a().a(R.id.container, fragment);
+            = getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment);
         if (allowStateLoss) {
-          transaction.e();
+          transaction.commitAllowingStateLoss();
         } else {
-          transaction.d();
+          transaction.commit();
         }
         // Recorded only after the commit is issued, so a failed creation leaves the previous name.
         currentFragmentName = fragmentClass.getCanonicalName();
@@ -186,7 +186,7 @@ public class MainActivity extends BaseBluetoothActivity {
 
 
   public static MainActivity activityOf(Fragment fragment) {
-    FragmentActivity activity = fragment.n();
+    FragmentActivity activity = fragment.getActivity();
     // Returns null when the fragment is hosted by any other activity.
     if (activity instanceof MainActivity) {
       return (MainActivity) activity;

@@ -21,19 +21,19 @@ import kotlinx.coroutines.launch
 
 class PasswordChangeActivity : BaseBluetoothActivity() {
 
-  @BindView
+  @BindView(R.id.old_password_input)
   lateinit var oldPasswordInput: EditText
 
-  @BindView
+  @BindView(R.id.new_password_input)
   lateinit var newPasswordInput: EditText
 
-  @BindView
+  @BindView(R.id.password_confirmation_input)
   lateinit var passwordConfirmationInput: EditText
 
-  @BindView
+  @BindView(R.id.toolbar)
   lateinit var toolbar: Toolbar
 
-  @BindView
+  @BindView(R.id.title)
   lateinit var titleView: TextView
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,7 +64,7 @@ class PasswordChangeActivity : BaseBluetoothActivity() {
     finishWithAnimation()
   }
 
-  @OnClick
+  @OnClick(R.id.btn_register)
   fun onNextButtonClick() {
     performPasswordChange()
   }
@@ -107,7 +107,7 @@ class PasswordChangeActivity : BaseBluetoothActivity() {
       return@launch
     }
 
-    when (val result = ApiManager.instance.changePassword(oldPassword, newPassword)) {
+    when (val result = ApiManager.changePassword(oldPassword, newPassword)) {
       is Result.Success -> {
         // A Success result can still carry a rejected change, so the body's flag decides.
         if (result.value.success) {
@@ -125,7 +125,7 @@ class PasswordChangeActivity : BaseBluetoothActivity() {
         }
 
       }
-      is Result.Failure -> result.showAsToast(activity, R.string.unable_to_change_password)
+      is Result.Failure -> result.showAsToast(this@PasswordChangeActivity, R.string.unable_to_change_password)
     }
   }
 

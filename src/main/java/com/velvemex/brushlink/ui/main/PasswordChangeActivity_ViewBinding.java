@@ -24,11 +24,11 @@ public final class PasswordChangeActivity_ViewBinding implements Unbinder {
   public PasswordChangeActivity_ViewBinding(PasswordChangeActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.titleView = Utils.b(source, R.id.title, "field 'titleView'", TextView.class);
-    target.oldPasswordInput = Utils.b(source, R.id.old_password_input, "field 'oldPasswordInput'", EditText.class);
-    target.newPasswordInput = Utils.b(source, R.id.new_password_input, "field 'newPasswordInput'", EditText.class);
-    target.passwordConfirmationInput = Utils.b(source, R.id.password_confirmation_input, "field 'passwordConfirmationInput'", EditText.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+    target.oldPasswordInput = Utils.findRequiredViewAsType(source, R.id.old_password_input, "field 'oldPasswordInput'", EditText.class);
+    target.newPasswordInput = Utils.findRequiredViewAsType(source, R.id.new_password_input, "field 'newPasswordInput'", EditText.class);
+    target.passwordConfirmationInput = Utils.findRequiredViewAsType(source, R.id.password_confirmation_input, "field 'passwordConfirmationInput'", EditText.class);
     // btn_register is required in the layout. Its clicks go through a debouncing listener, so
     // quick repeat taps do not call onNextButtonClick twice.
     registerButton = Utils.findRequiredView(source, R.id.btn_register, "method 'onNextButtonClick'");

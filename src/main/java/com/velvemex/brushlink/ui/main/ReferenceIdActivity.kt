@@ -23,15 +23,15 @@ import kotlinx.coroutines.launch
 
 class ReferenceIdActivity : BaseBluetoothActivity() {
 
-    @BindView
+    @BindView(R.id.instructions)
     internal lateinit var instructionsView: View
-    @BindView
+    @BindView(R.id.empty_container)
     internal lateinit var emptyContainer: View
-    @BindView
+    @BindView(R.id.title)
     lateinit var titleView: TextView
-    @BindView
+    @BindView(R.id.toolbar)
     lateinit var toolbar: Toolbar
-    @BindView
+    @BindView(R.id.custom_id_input)
     lateinit var customIdInput: EditText
 
     private lateinit var emptyViewHolder: EmptyViewHolder
@@ -67,7 +67,7 @@ class ReferenceIdActivity : BaseBluetoothActivity() {
             }
         }
 
-        setTitle(R.string.setup_change_custom_id_title)
+        titleView.setText(R.string.setup_change_custom_id_title)
         showForm()
     }
 
@@ -120,7 +120,7 @@ class ReferenceIdActivity : BaseBluetoothActivity() {
             if (!isResumed) return@launch
 
             when (result) {
-                is Result.Success -> showSuccessDialog()
+                is Result.Success -> if (result.value.success) showSuccessDialog() else showFailureDialog()
                 is Result.Failure -> showFailureDialog()
             }
         }

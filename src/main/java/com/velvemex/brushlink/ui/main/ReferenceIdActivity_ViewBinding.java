@@ -22,11 +22,11 @@ public final class ReferenceIdActivity_ViewBinding implements Unbinder {
   public ReferenceIdActivity_ViewBinding(ReferenceIdActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.titleView = Utils.b(source, R.id.title, "field 'titleView'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
     target.emptyContainer = Utils.findRequiredView(source, R.id.empty_container, "field 'emptyContainer'");
     target.instructionsView = Utils.findRequiredView(source, R.id.instructions, "field 'instructionsView'");
-    target.customIdInput = Utils.b(source, R.id.custom_id_input, "field 'customIdInput'", EditText.class);
+    target.customIdInput = Utils.findRequiredViewAsType(source, R.id.custom_id_input, "field 'customIdInput'", EditText.class);
   }
 
   /**

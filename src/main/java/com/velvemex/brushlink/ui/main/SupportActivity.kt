@@ -180,7 +180,7 @@ class SupportActivity : BaseBluetoothActivity() {
       setDisplayHomeAsUpEnabled(true)
     }
 
-    setTitle(R.string.support_title)
+    titleView.setText(R.string.support_title)
     buildRows()
     updateData()
   }
@@ -384,9 +384,9 @@ class SupportActivity : BaseBluetoothActivity() {
   private fun updateDeviceInfoRows() {
     // A null from DeviceManager keeps the last known value, so "not connected" only shows while
     // nothing has been seen in this activity or its saved state.
-    deviceSerialNumber = DeviceManager.getSerialNumber() ?: deviceSerialNumber
-    deviceBatteryLevel = DeviceManager.getSessionDuration() ?: deviceBatteryLevel
-    deviceFirmwareVersion = DeviceManager.getFirmwareVersionName() ?: deviceFirmwareVersion
+    deviceSerialNumber = DeviceManager.serialNumber ?: deviceSerialNumber
+    deviceBatteryLevel = DeviceManager.sessionDuration ?: deviceBatteryLevel
+    deviceFirmwareVersion = DeviceManager.firmwareVersionName ?: deviceFirmwareVersion
     deviceSerialRow.setValue(getDeviceSerialLabel(true))
     deviceBatteryRow.setValue(getBatteryLevelLabel(true))
     deviceFirmwareRow.setValue(getFirmwareVersionLabel(true))
@@ -433,7 +433,7 @@ class SupportActivity : BaseBluetoothActivity() {
     val app = App.getInstance()
     // With no effective region the label is "-"; "uk" maps to "GB", "us" to "US", and any other id
     // shows as "Unknown: <id>".
-    val activeToken = app.effectiveRegionId ?: return "-"
+    val activeToken = app.activeToken ?: return "-"
 
     return when (activeToken) {
       "us" -> return "US"

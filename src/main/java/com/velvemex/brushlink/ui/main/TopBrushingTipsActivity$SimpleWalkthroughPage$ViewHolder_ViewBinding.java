@@ -21,11 +21,11 @@ public class TopBrushingTipsActivity$SimpleWalkthroughPage$ViewHolder_ViewBindin
       View source) {
     this.target = target;
 
-    target.titleView = Utils.b(source, R.id.title, "field 'titleView'", TextView.class);
-    target.figureView = Utils.b(source, R.id.figure, "field 'figureView'", ImageView.class);
-    target.subtitleView = Utils.b(source, R.id.subtitle, "field 'subtitleView'", TextView.class);
-    target.textView = Utils.b(source, R.id.text, "field 'textView'", TextView.class);
-    target.playButton = Utils.b(source, R.id.btn_play, "field 'playButton'", Button.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+    target.figureView = Utils.findRequiredViewAsType(source, R.id.figure, "field 'figureView'", ImageView.class);
+    target.subtitleView = Utils.findRequiredViewAsType(source, R.id.subtitle, "field 'subtitleView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.text, "field 'textView'", TextView.class);
+    target.playButton = Utils.findRequiredViewAsType(source, R.id.btn_play, "field 'playButton'", Button.class);
   }
 
   /**

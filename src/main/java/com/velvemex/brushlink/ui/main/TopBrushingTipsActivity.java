@@ -129,7 +129,7 @@ public class TopBrushingTipsActivity extends CoroutineActivity {
       this.pages = pages;
     }
 
-    @Override public int getCount() {
+    @Override public int getItemCount() {
       return pages.size();
     }
 

@@ -25,8 +25,8 @@ public class TopBrushingTipsActivity_ViewBinding implements Unbinder {
   public TopBrushingTipsActivity_ViewBinding(TopBrushingTipsActivity target, View source) {
     this.target = target;
 
-    target.viewPager = Utils.b(source, R.id.pager, "field 'viewPager'", ViewPager.class);
-    target.circleIndicator = Utils.b(source, R.id.indicator, "field 'circleIndicator'", CircleIndicator.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
+    target.circleIndicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'circleIndicator'", CircleIndicator.class);
     closeButton = Utils.findRequiredView(source, R.id.btn_close, "method 'onCloseButtonClick'");
     closeButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {

@@ -16,9 +16,9 @@ public final class UserViewModel extends ViewModel {
     public UserViewModel() {
         // The subscription lasts for this ViewModel's life. The current user is read once, at
         // construction.
-        user = new ChannelLiveData<>(ProfileManager.instance.getUserChanges());
+        user = new ChannelLiveData<>(ProfileManager.INSTANCE.getUserChanges());
 
-        user.b(ProfileManager.instance.getCurrentUser());
+        user.setValue(ProfileManager.INSTANCE.getCurrentUser());
     }
 
     public final ChannelLiveData<User> getUser() {

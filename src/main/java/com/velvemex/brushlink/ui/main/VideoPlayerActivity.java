@@ -86,10 +86,10 @@ public class VideoPlayerActivity extends CoroutineActivity implements Player.Eve
 
         setSupportActionBar(toolbar);
 
-        final ActionBar actionBar = c_();
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The toolbar is left without title text.
@@ -178,7 +178,7 @@ public class VideoPlayerActivity extends CoroutineActivity implements Player.Eve
         // With no usable extra, nothing is prepared and no video plays.
         if (mediaSource != null) {
             playerView.getPlayer().prepare(mediaSource);
-            playerView.getPlayer().a(true);
+            playerView.getPlayer().setPlayWhenReady(true);
         }
     }
 
@@ -186,10 +186,10 @@ public class VideoPlayerActivity extends CoroutineActivity implements Player.Eve
     protected void onPause() {
         super.onPause();
 
-        resumeWindow = playerView.getPlayer().h();
+        resumeWindow = playerView.getPlayer().getCurrentWindowIndex();
         // The value is clamped so a negative position is never stored as the resume point.
-        resumePosition = Math.max(0, playerView.getPlayer().o());
-        playerView.getPlayer().f();
+        resumePosition = Math.max(0, playerView.getPlayer().getCurrentPosition());
+        playerView.getPlayer().release();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class VideoPlayerActivity extends CoroutineActivity implements Player.Eve
     }
 
     @Override
-    public void a(boolean value) {
+    public void onLoadingChanged(boolean value) {
     }
 
     @Override
@@ -224,12 +224,12 @@ public class VideoPlayerActivity extends CoroutineActivity implements Player.Eve
     }
 
     @Override
-    public void c(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
     @Override
-    public void b(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean value) {
 
     }
 
@@ -243,7 +243,7 @@ public class VideoPlayerActivity extends CoroutineActivity implements Player.Eve
     }
 
     @Override
-    public void d(int value) {
+    public void onPositionDiscontinuity(int value) {
 
     }
 

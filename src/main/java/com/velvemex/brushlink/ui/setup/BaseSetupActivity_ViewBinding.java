@@ -19,7 +19,13 @@ public class BaseSetupActivity_ViewBinding implements Unbinder {
 
   public BaseSetupActivity_ViewBinding(BaseSetupActivity target, View source) {
     this.target = target;
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.titleView = Utils.b(source, R.id.title, "field 'titleView'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

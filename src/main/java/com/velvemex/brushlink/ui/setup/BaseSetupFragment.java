@@ -7,7 +7,7 @@ public class BaseSetupFragment extends Fragment {
      * Uses the second lookup only when the first returns null.
      */
     protected Object findOwner() {
-        Fragment fragment = k();
-        return fragment != null ? fragment : n();
+        Fragment fragment = getParentFragment();
+        return fragment != null ? fragment : getActivity();
     }
 }

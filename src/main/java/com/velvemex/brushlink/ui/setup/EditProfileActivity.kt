@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  */
 class EditProfileActivity : BaseSetupActivity(), ProfileListener {
 
-    @BindView internal lateinit var containerView: View
+    @BindView(R.id.container) internal lateinit var containerView: View
 
     @State var userProfile: LocalUserProfile? = null
     @State var isDentalUser = false
@@ -46,7 +46,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         // The current user is copied only when no profile is held yet, so a profile restored from
         // saved state is not overwritten.
         if (userProfile == null) {
-            val currentUser = ProfileManager.getCurrentUser()
+            val currentUser = ProfileManager.currentUser
             if (currentUser != null) {
                 userProfile = LocalUserProfile(currentUser)
                 isDentalUser = currentUser.isDentalUser
@@ -54,6 +54,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
             } else {
                 // Without a current user there is no profile to edit, so exit
                 finish()
+                return
             }
         }
 
@@ -142,7 +143,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
             is ProfileManager.SaveProfileResult.SaveProfileFailure ->{
                 // On failure the activity stays on the current step, so the user can try again.
                 if (result.response != null) {
-                    showAsToast(result.response, self, R.string.unable_to_save_profile)
+                    result.response.showAsToast(self, R.string.unable_to_save_profile)
                 } else {
                     showToast(R.string.unable_to_save_profile, Toast.LENGTH_LONG)
                 }
@@ -157,7 +158,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         launch(start = CoroutineStart.UNDISPATCHED) {
             when (val result = ApiManager.setCurrentBrushingPlan(brushingPlan)) {
                 is Result.Success -> finish()
-                is Result.Failure -> showAsToast(result, self, R.string.internal_error)
+                is Result.Failure -> result.showAsToast(self, R.string.internal_error)
             }
         }
     }

@@ -8,7 +8,7 @@ import java.util.HashMap
 
 class `EditProfileActivity$$StateSaver`<T : EditProfileActivity> : `BaseSetupActivity$$StateSaver`<T>() {
 
-    override fun restore(target: T, savedState: Bundle?) {
+    override fun restore(target: T, savedState: Bundle) {
         // Superclass state is handled first, then this class's fields.
         super.restore(target, savedState)
         target.isDentalUser = HELPER.getBoolean(savedState, "DentalUser")
@@ -19,7 +19,7 @@ class `EditProfileActivity$$StateSaver`<T : EditProfileActivity> : `BaseSetupAct
         target.userProfile = HELPER.getParcelable(savedState, "UserProfile") as LocalUserProfile?
     }
 
-    override fun save(target: T, state: Bundle?) {
+    override fun save(target: T, state: Bundle) {
         super.save(target, state)
         HELPER.putBoolean(state, "DentalUser", target.isDentalUser)
         HELPER.putBoolean(state, "InsuranceUser", target.isInsuranceUser)

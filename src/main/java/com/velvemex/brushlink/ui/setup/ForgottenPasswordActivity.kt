@@ -29,14 +29,14 @@ import kotlinx.coroutines.launch
  */
 class ForgottenPasswordActivity : CoroutineActivity() {
 
-    @BindView lateinit var toolbar: Toolbar
+    @BindView(R.id.toolbar) lateinit var toolbar: Toolbar
 
-    @BindView lateinit var emailInput: EditText
-    @BindView lateinit var sendPasswordResetButton: Button
+    @BindView(R.id.email_input) lateinit var emailInput: EditText
+    @BindView(R.id.btn_send_password_reset) lateinit var sendPasswordResetButton: Button
 
-    @BindView internal lateinit var mainContainer: View
+    @BindView(R.id.main_container) internal lateinit var mainContainer: View
 
-    @BindView internal lateinit var emptyContainer: View
+    @BindView(R.id.empty_container) internal lateinit var emptyContainer: View
     private lateinit var emptyViewHolder: EmptyViewHolder
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +109,7 @@ class ForgottenPasswordActivity : CoroutineActivity() {
                 // corrected and resent.
                 emptyViewHolder.showEmpty()
                 mainContainer.visibility = View.VISIBLE
-                showAsToast(result, self, R.string.invalid_email_address)
+                result.showAsToast(self, R.string.invalid_email_address)
             }
         }
     }

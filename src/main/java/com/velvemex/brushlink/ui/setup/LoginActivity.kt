@@ -42,7 +42,7 @@ import com.velvemex.brushlink.ui.setup.profile.ProfileListener
 import com.velvemex.brushlink.ui.setup.profile.SessionLengthFragment
 import com.velvemex.brushlink.ui.setup.profile.YearOfBirthFragment
 import com.evernote.android.state.State
-import eu.oblalix.toolkit.ui.helpers.ViewHelper
+import eu.oblalix.toolkit.ui.helpers.ViewHelpers
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
     @State var preferredSessionLength = 2
     @State var userProfile: LocalUserProfile? = null
 
-    @BindView internal lateinit var containerView: View
+    @BindView(R.id.container) internal lateinit var containerView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -79,7 +79,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
     }
 
     override fun onPairingFailed() {
-        setEnableRequested(false)
+        enableRequested = false
         // The enable-requested flag is cleared first so the Bluetooth enable prompt is asked again
         // rather than skipped.
         requestBluetoothEnable()
@@ -143,7 +143,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
                     // invalid-password text.
                     val message = result.response
                     if (message != null) {
-                        message.showAsToast(activity, R.string.invalid_password)
+                        message.showAsToast(self, R.string.invalid_password)
                     } else {
                         showToast(R.string.invalid_password, Toast.LENGTH_LONG)
                     }
@@ -232,7 +232,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
             showFragment(PlacementTestFragment::class.java, R.string.placement_test_title)
         } else {
             val preferences = ProfilePrefs.get(this)
-            preferences.isPlacementScreensShown = true
+            preferences.setPlacementScreensShown(true)
 
             navigateToMain()
         }
@@ -247,14 +247,14 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         // Every exit from the placement flow sets this flag before leaving for the main screen.
         val preferences = ProfilePrefs.get(this)
 
-        preferences.isPlacementScreensShown = true
+        preferences.setPlacementScreensShown(true)
 
         navigateToMain()
     }
 
     override fun onTestReset() {
         val preferences = ProfilePrefs.get(this)
-        preferences.isPlacementScreensShown = true
+        preferences.setPlacementScreensShown(true)
 
         navigateToMain()
     }
@@ -279,7 +279,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
                 is ProfileManager.SaveProfileResult.SaveProfileFailure -> {
                     val message = result.response
                     if (message != null) {
-                        message.showAsToast(activity, R.string.unable_to_save_profile)
+                        message.showAsToast(self, R.string.unable_to_save_profile)
                     } else {
                         showToast(R.string.unable_to_save_profile, Toast.LENGTH_LONG)
                     }
@@ -299,7 +299,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
                 }
 
                 is Result.Failure<*> -> {
-                    result.showAsToast(activity, R.string.internal_error)
+                    result.showAsToast(self, R.string.internal_error)
                 }
             }
         }
@@ -368,7 +368,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
 
         if (fragmentClass == GenderFragment::class.java) {
             // The animation runs after the fragment has been handed to the container.
-            ViewHelper.animateIn(containerView)
+            ViewHelpers.animateIn(containerView)
         }
     }
 }

@@ -68,7 +68,7 @@ class PairDeviceActivity : BaseSetupActivity(), PairingListener {
     }
 
     override fun onPairingFailed() {
-        setEnableRequested(false)
+        enableRequested = false
         requestBluetoothEnable()
     }
 

@@ -14,7 +14,7 @@ import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.Invitation
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.ui.CoroutineActivity
-import com.velvemex.brushlink.ui.showAsError
+import com.velvemex.brushlink.ui.showAsToast
 import com.evernote.android.state.State
 import eu.oblalix.toolkit.ui.views.EmptyViewHolder
 import kotlinx.coroutines.CoroutineStart
@@ -26,9 +26,9 @@ class PendingInvitationActivity : CoroutineActivity() {
 
     @State var invitation: Invitation? = null
 
-    @BindView internal lateinit var mainContainer: View
-    @BindView internal lateinit var emptyContainer: View
-    @BindView lateinit var companyNameView: TextView
+    @BindView(R.id.main_container) internal lateinit var mainContainer: View
+    @BindView(R.id.empty_container) internal lateinit var emptyContainer: View
+    @BindView(R.id.company_name) lateinit var companyNameView: TextView
 
     private lateinit var emptyViewHolder: EmptyViewHolder
 
@@ -81,7 +81,7 @@ class PendingInvitationActivity : CoroutineActivity() {
                     // GlobalScope keeps this profile refresh apart from this activity, which has
                     // just been finished.
                     GlobalScope.launch {
-                        ProfileManager.getUserChanges()
+                        ProfileManager.fetchUserProfile()
                     }
                 }
                 is Result.Failure -> {
@@ -89,7 +89,7 @@ class PendingInvitationActivity : CoroutineActivity() {
                     emptyViewHolder.showEmpty()
                     mainContainer.visibility = View.VISIBLE
 
-                    response.showAsError(activity, R.string.failed_to_accept_invitation)
+                    response.showAsToast(self, R.string.failed_to_accept_invitation)
                 }
             }
         }
@@ -110,7 +110,7 @@ class PendingInvitationActivity : CoroutineActivity() {
                     emptyViewHolder.showEmpty()
                     mainContainer.visibility = View.VISIBLE
 
-                    response.showAsError(activity, R.string.failed_to_decline_invitation)
+                    response.showAsToast(self, R.string.failed_to_decline_invitation)
                 }
             }
         }

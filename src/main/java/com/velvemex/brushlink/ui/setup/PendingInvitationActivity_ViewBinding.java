@@ -24,7 +24,7 @@ public final class PendingInvitationActivity_ViewBinding implements Unbinder {
     this.target = target;
     target.emptyContainer = Utils.findRequiredView(source, R.id.empty_container, "field 'emptyContainer'");
     target.mainContainer = Utils.findRequiredView(source, R.id.main_container, "field 'mainContainer'");
-    target.companyNameView = Utils.b(source, R.id.company_name, "field 'companyNameView'", TextView.class);
+    target.companyNameView = Utils.findRequiredViewAsType(source, R.id.company_name, "field 'companyNameView'", TextView.class);
     View view;
     // Only the click is bound here, so the error text names just the method.
     view = Utils.findRequiredView(source, R.id.btn_accept, "method 'onAcceptClick'");
@@ -32,7 +32,7 @@ public final class PendingInvitationActivity_ViewBinding implements Unbinder {
     // Debounced, so a double tap does not accept or decline twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onAcceptClick();
       }
     });
@@ -40,9 +40,15 @@ public final class PendingInvitationActivity_ViewBinding implements Unbinder {
     declineView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onDeclineClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.ButterKnife;
 
@@ -27,22 +28,18 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        // The first page is shown on every onCreate, because savedInstanceState is not checked.
-        showFragment(BandSizesFragment.class, R.string.onboarding_page_1_title);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // Observing runs only while the activity is started. It begins in onStart and ends in
-        // onStop.
-        startObserving();
+        // Only on a fresh start. After recreation the fragment manager restores the current page.
+        if (savedInstanceState == null) {
+            showFragment(BandSizesFragment.class, R.string.onboarding_page_1_title);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        stopObserving();
+        // The Bluetooth service bound for the placement test is released when the activity leaves
+        // the foreground.
+        unbindBluetoothService();
     }
 
     @Override
@@ -82,7 +79,7 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
 
     @Override
     public void onTestStarted() {
-        k().a(null, 1);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
@@ -113,7 +110,7 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
             boolean placementTestAvailable = App.getInstance().hasRegistrationId() && DensityUtils.isHighDensity(this);
             Bundle bundle = new Bundle();
             bundle.putBoolean("last_page", !placementTestAvailable);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
 
         showFragmentWithTitleRes(fragment, titleRes);

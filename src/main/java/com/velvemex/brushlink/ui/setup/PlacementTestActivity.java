@@ -19,7 +19,9 @@ public class PlacementTestActivity extends BaseSetupActivity implements Placemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        showFragment(PlacementTestFragment.class, R.string.placement_test_title);
+        if (savedInstanceState == null) {
+            showFragment(PlacementTestFragment.class, R.string.placement_test_title);
+        }
         // Transitions are switched off after the test page has been shown.
         setAnimateTransitions(false);
     }

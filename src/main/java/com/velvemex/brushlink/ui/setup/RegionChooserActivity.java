@@ -35,16 +35,16 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RegionChooserActivity extends CoroutineActivity implements RegionSelectionListener {
 
-    @BindView
+    @BindView(R.id.toolbar)
     public Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.title)
     public TextView titleView;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.btn_save)
     public Button saveButton;
 
     public RegionAdapter adapter;
@@ -71,16 +71,16 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
 
         Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
-            Intrinsics.b("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
-        a(toolbar);
-        ActionBar supportActionBar = c_();
+        setSupportActionBar(toolbar);
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.c(false);
-            supportActionBar.b(true);
+            supportActionBar.setDisplayShowTitleEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        setTitle(R.string.change_region_title);
+        titleView.setText(R.string.change_region_title);
 
         // A null id is the automatic-detection entry. List order here is display order.
         List<Region> regions = Arrays.asList(
@@ -95,23 +95,23 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
         // an unsaved choice survives a configuration change.
         if (savedInstanceState == null) {
             App app = App.getInstance();
-            Intrinsics.a(app, "App.getInstance()");
+            Intrinsics.checkExpressionValueIsNotNull(app, "App.getInstance()");
             selectedRegionId = app.getPrimaryToken();
         }
 
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.b("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
         recyclerView.setHasFixedSize(false);
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            Intrinsics.b("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         RecyclerView recyclerView3 = this.recyclerView;
         if (recyclerView3 == null) {
-            Intrinsics.b("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
         Context context = recyclerView3.getContext();
         recyclerView2.setLayoutManager(new LinearLayoutManager(context));
@@ -121,16 +121,16 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
         itemAnimator.setSupportsChangeAnimations(false);
         RecyclerView recyclerView4 = this.recyclerView;
         if (recyclerView4 == null) {
-            Intrinsics.b("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
         recyclerView4.setItemAnimator(itemAnimator);
 
-        Intrinsics.a(regions, "regions");
+        Intrinsics.checkExpressionValueIsNotNull(regions, "regions");
         this.adapter = new RegionAdapter(regions);
 
         RegionAdapter adapter = this.adapter;
         if (adapter == null) {
-            Intrinsics.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         // The checked id is set before the adapter is attached, so the first layout already shows
         // it.
@@ -138,17 +138,17 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
 
         RegionAdapter adapter2 = this.adapter;
         if (adapter2 == null) {
-            Intrinsics.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         adapter2.setSelectedListener(this);
 
         RecyclerView recyclerView5 = this.recyclerView;
         if (recyclerView5 == null) {
-            Intrinsics.b("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
         RegionAdapter adapter3 = this.adapter;
         if (adapter3 == null) {
-            Intrinsics.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         recyclerView5.setAdapter(adapter3);
 
@@ -157,7 +157,7 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         // Up closes without saving the selection.
         if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
@@ -168,13 +168,13 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
 
     @Override
     public void onRegionSelected(Region region) {
-        Intrinsics.b(region, "region");
+        Intrinsics.checkParameterIsNotNull(region, "region");
         // Keeps the field and the adapter in step. The field is what Save stores and what state
         // saving keeps.
         selectedRegionId = region.getId();
         RegionAdapter adapter = this.adapter;
         if (adapter == null) {
-            Intrinsics.b("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         adapter.setCheckedItemId(region.getId());
         refreshSelection();
@@ -186,7 +186,7 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
     @OnClick
     public final void onSaveClick() {
         App app = App.getInstance();
-        Intrinsics.a(app, "App.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(app, "App.getInstance()");
         app.setAuthToken(selectedRegionId);
         Toast.makeText(this, R.string.forced_region_saved, Toast.LENGTH_SHORT).show();
         finish();

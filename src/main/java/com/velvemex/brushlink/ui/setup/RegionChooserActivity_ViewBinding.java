@@ -24,18 +24,24 @@ public final class RegionChooserActivity_ViewBinding implements Unbinder {
 
   public RegionChooserActivity_ViewBinding(final RegionChooserActivity target, View source) {
     this.target = target;
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.titleView = Utils.b(source, R.id.title, "field 'titleView'", TextView.class);
-    target.recyclerView = Utils.b(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     View view;
-    target.saveButton = Utils.c(view = Utils.findRequiredView(source, R.id.btn_save, "field 'saveButton' and method 'onSaveClick'"), R.id.btn_save, "field 'saveButton'", Button.class);
+    target.saveButton = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_save, "field 'saveButton' and method 'onSaveClick'"), R.id.btn_save, "field 'saveButton'", Button.class);
     saveButtonView = view;
     // Debounced, so a fast double tap does not save and show the toast twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onSaveClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
   }
 }

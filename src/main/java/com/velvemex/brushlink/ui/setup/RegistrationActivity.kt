@@ -90,7 +90,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
 
     override fun onPairingFailed() {
         // The flag is cleared before Bluetooth enable is requested again.
-        isEnableRequested = false
+        enableRequested = false
         requestBluetoothEnable()
     }
 
@@ -153,13 +153,13 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
                 onNavigationReady()
                 showFragment(NameFragment::class.java, R.string.setup_name_title)
             } else if (setupResult is SetupResult.SetupServerError) {
-                val error = setupResult.response.data.someError
+                val error = setupResult.response.value.someError
                 showToast(error, Toast.LENGTH_LONG)
             } else if (setupResult is SetupResult.SetupFailure) {
                 if (setupResult.response != null) {
                     // A server response is turned into the toast text when there is one; otherwise
                     // the generic invalid credentials message is shown.
-                    showAsToast(setupResult.response, activity, R.string.invalid_email_or_password)
+                    setupResult.response.showAsToast(self, R.string.invalid_email_or_password)
                 } else {
                     showToast(R.string.invalid_email_or_password, Toast.LENGTH_LONG)
                 }
@@ -281,7 +281,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
                 }
             } else if (s is SaveProfileResult.SaveProfileFailure) {
                 if (s.response != null) {
-                    showAsToast(s.response, activity, R.string.unable_to_save_profile)
+                    s.response.showAsToast(self, R.string.unable_to_save_profile)
                 } else {
                     showToast(R.string.unable_to_save_profile, Toast.LENGTH_LONG)
                 }
@@ -301,7 +301,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
             if (result is Result.Success) {
                 showFragment(BandSizesFragment::class.java, R.string.onboarding_page_1_title)
             } else if (result is Result.Failure) {
-                showAsToast(result, activity, R.string.internal_error)
+                result.showAsToast(self, R.string.internal_error)
             }
         }
     }
@@ -370,7 +370,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
 
         // This runs only after the fragment has been handed to showFragmentWithTitleRes.
         if (clazz == GenderFragment::class.java) {
-            ViewHelpers.fixGenderLayout(containerView)
+            ViewHelpers.animateIn(containerView)
         }
     }
 }

@@ -50,7 +50,7 @@ public class TextViewDrawables {
                 Drawable drawable = drawables[i];
                 // Empty slots stay null and are passed back unchanged.
                 if (drawable != null) {
-                    drawable = DrawableCompat.g(drawable);
+                    drawable = DrawableCompat.wrap(drawable);
                     DrawableCompat.setTintList(drawable, colors);
                     drawables[i] = drawable;
                 }

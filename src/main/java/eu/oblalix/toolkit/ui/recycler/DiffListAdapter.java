@@ -151,7 +151,7 @@ public abstract class DiffListAdapter<T, VH extends DiffListAdapter.ItemViewHold
             view = (View) view.getParent();
             layoutParams = view.getLayoutParams();
         }
-        int index = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+        int index = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
         RecyclerView.Adapter adapter = ((RecyclerView) view.getParent()).getAdapter();
         // Inside a ConcatAdapter the position is replaced with the offset of the matching child
         // entry.
@@ -172,7 +172,7 @@ public abstract class DiffListAdapter<T, VH extends DiffListAdapter.ItemViewHold
             view = (View) view.getParent();
             layoutParams = view.getLayoutParams();
         }
-        return (VH) ((RecyclerView) view.getParent()).b(view);
+        return (VH) ((RecyclerView) view.getParent()).getChildViewHolder(view);
     }
 
     /**

@@ -22,32 +22,32 @@ class ForwardingDataObserver extends RecyclerView.AdapterDataObserver {
     }
 
     @Override
-    public void a(int positionStart, int itemCount) {
+    public void onItemRangeChanged(int positionStart, int itemCount) {
         // The local position becomes global by adding the item counts of the adapters before this
         // one.
         positionStart = concatAdapter.getGlobalPosition(adapter, positionStart);
 
-        super.a(positionStart, itemCount);
+        super.onItemRangeChanged(positionStart, itemCount);
 
-        concatAdapter.a(positionStart, itemCount);
+        concatAdapter.notifyItemRangeChanged(positionStart, itemCount);
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
         positionStart = concatAdapter.getGlobalPosition(adapter, positionStart);
 
-        super.b(positionStart, itemCount);
+        super.onItemRangeInserted(positionStart, itemCount);
 
-        concatAdapter.c(positionStart, itemCount);
+        concatAdapter.notifyItemRangeInserted(positionStart, itemCount);
     }
 
     @Override
-    public void c(int positionStart, int itemCount) {
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
         positionStart = concatAdapter.getGlobalPosition(adapter, positionStart);
 
-        super.c(positionStart, itemCount);
+        super.onItemRangeRemoved(positionStart, itemCount);
 
-        concatAdapter.d(positionStart, itemCount);
+        concatAdapter.notifyItemRangeRemoved(positionStart, itemCount);
     }
 
     @Override

@@ -14,19 +14,19 @@ import eu.oblalix.toolkit.ui.helpers.TextViewDrawables;
 
 public class EmptyViewHolder {
 
-    @BindView
+    @BindView(R.id.empty_text)
     TextView emptyText;
 
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
-    @BindView
+    @BindView(R.id.error_container)
     View errorContainer;
 
-    @BindView
+    @BindView(R.id.error_text)
     TextView errorText;
 
-    @BindView
+    @BindView(R.id.btn_retry)
     Button retryButton;
 
     public EmptyViewHolder(View view) {
@@ -48,7 +48,7 @@ public class EmptyViewHolder {
 
     private RetryListener retryListener;
 
-    @OnClick
+    @OnClick(R.id.btn_retry)
     public void onRetryClick(View view) {
         // Clicks before a listener is set are ignored.
         if (retryListener != null) {
@@ -81,6 +81,7 @@ public class EmptyViewHolder {
     }
 
     public void showLoading() { showState(1); }
+    public void showEmpty() { showState(2); }
     /**
      * Hides all three views.
      */

@@ -22,18 +22,18 @@ public class EmptyViewHolder_ViewBinding implements Unbinder {
   public EmptyViewHolder_ViewBinding(final EmptyViewHolder target, View source) {
     this.target = target;
 
-    target.emptyText = Utils.b(source, R.id.empty_text, "field 'emptyText'", TextView.class);
-    target.progressBar = Utils.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'emptyText'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     target.errorContainer = Utils.findRequiredView(source, R.id.error_container, "field 'errorContainer'");
-    target.errorText = Utils.b(source, R.id.error_text, "field 'errorText'", TextView.class);
+    target.errorText = Utils.findRequiredViewAsType(source, R.id.error_text, "field 'errorText'", TextView.class);
     View view;
     // The same view serves as the retry button field and as the click source.
     view = Utils.findRequiredView(source, R.id.btn_retry, "field 'retryButton' and method 'onRetryClick'");
-    target.retryButton = Utils.c(view, R.id.btn_retry, "field 'retryButton'", Button.class);
+    target.retryButton = Utils.castView(view, R.id.btn_retry, "field 'retryButton'", Button.class);
     retryView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         // Forwards the click to the holder, which passes it on only when a retry listener is set.
         target.onRetryClick(v);
       }

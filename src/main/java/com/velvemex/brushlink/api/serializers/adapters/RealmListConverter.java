@@ -9,7 +9,7 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import io.realm.RealmList;
-import io.realm.ab;
+import io.realm.RealmModel;
 
 import java.lang.reflect.Type;
 
@@ -17,7 +17,7 @@ import java.lang.reflect.Type;
  * Custom Gson adapter used to parse Realm lists. Lets Realm objects / arrays
  * be parsed from the API.
  */
-public class RealmListConverter<T extends ab> implements JsonDeserializer<RealmList<T>>, JsonSerializer<RealmList<T>> {
+public class RealmListConverter<T extends RealmModel> implements JsonDeserializer<RealmList<T>>, JsonSerializer<RealmList<T>> {
 
     /**
      * typeOfT is never read; this class alone picks the element type, so each element type needs

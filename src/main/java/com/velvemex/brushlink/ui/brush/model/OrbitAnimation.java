@@ -1,25 +1,25 @@
 package com.velvemex.brushlink.ui.brush.model;
 
-import org.rajawali3d.a.b_2;
+import org.rajawali3d.animation.Animation3D;
 
 public class OrbitAnimation
-    extends b_2
+    extends Animation3D
 {
     protected OrbitAnimation() {}
 
 
     @Override
-    public void a()
+    public void eventStart()
     {
-        super.a();
+        super.eventStart();
     }
 
 
     @Override
-    protected void b()
+    protected void applyTransformation()
     {
         // Calculate the location on the circle that we should draw.
-        double angle = 2.0f * Math.PI * n;
+        double angle = 2.0f * Math.PI * mInterpolatedTime;
         double x = 0.0f + (radius * Math.sin(angle));
         double y = 0.0f;
 
@@ -28,8 +28,8 @@ public class OrbitAnimation
             y = 0.0f + (radius * Math.cos(angle));
         }
 
-        // The third coordinate keeps whatever q.f() returns, so only x and y move.
-        q.a(x, y, q.f());
+        // The third coordinate keeps whatever getZ() returns, so only x and y move.
+        mTransformable3D.setPosition(x, y, mTransformable3D.getZ());
     }
 
 

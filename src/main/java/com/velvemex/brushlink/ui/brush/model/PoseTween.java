@@ -1,14 +1,14 @@
 package com.velvemex.brushlink.ui.brush.model;
 
-import org.rajawali3d.a.b_2;
-import org.rajawali3d.g.a.a_2;
-import org.rajawali3d.g.c_2;
+import org.rajawali3d.animation.Animation3D;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
 
 /**
- * Eulerangle transition animations, based on a source and destination {@link org.rajawali3d.g.a.a_2}.
+ * Eulerangle transition animations, based on a source and destination {@link org.rajawali3d.math.vector.Vector3}.
  */
 public class PoseTween
-    extends b_2
+    extends Animation3D
 {
     protected PoseTween() {}
 
@@ -23,11 +23,11 @@ public class PoseTween
     {
         this();
 
-        // target is stored, but b() builds each step from origin and delta only.
-        target = new org.rajawali3d.g.a.a_2(endPitch, endRoll, endYaw);
-        origin = new org.rajawali3d.g.a.a_2(startPitch, startRoll, startYaw);
+        // target is stored, but applyTransformation() builds each step from origin and delta only.
+        target = new Vector3(endPitch, endRoll, endYaw);
+        origin = new Vector3(startPitch, startRoll, startYaw);
         // Each delta takes the shorter way round, so 350 to 10 turns +20 and not -340.
-        delta = new org.rajawali3d.g.a.a_2(
+        delta = new Vector3(
             angleDelta(startPitch, endPitch),
             angleDelta(startRoll, endRoll),
             angleDelta(startYaw, endYaw));
@@ -35,24 +35,24 @@ public class PoseTween
 
 
     @Override
-    public void a()
+    public void eventStart()
     {
-        super.a();
+        super.eventStart();
     }
 
 
     @Override
-    protected void b()
+    protected void applyTransformation()
     {
         // The three components go into fromEulerAngles in the order they were stored in origin and
         // delta.
-        final c_2 transformedOrientation =
-            c_2.c(RotationUtils.fromEulerAngles(
-                origin.a + (n * delta.a),
-                origin.b + (n * delta.b),
-                origin.c + (n * delta.c)));
+        final Matrix4 transformedOrientation =
+            Matrix4.createRotationMatrix(RotationUtils.fromEulerAngles(
+                origin.x + (mInterpolatedTime * delta.x),
+                origin.y + (mInterpolatedTime * delta.y),
+                origin.z + (mInterpolatedTime * delta.z)));
 
-        q.c(transformedOrientation);
+        mTransformable3D.setRotation(transformedOrientation);
     }
 
 
@@ -75,7 +75,7 @@ public class PoseTween
     }
 
 
-    protected a_2 target;
-    protected a_2 origin;
-    protected a_2 delta;
+    protected Vector3 target;
+    protected Vector3 origin;
+    protected Vector3 delta;
 }

@@ -1,6 +1,6 @@
 package com.velvemex.brushlink.ui.brush.model;
 
-import org.rajawali3d.g.e;
+import org.rajawali3d.math.Quaternion;
 
 public class RotationUtils
 {
@@ -8,7 +8,7 @@ public class RotationUtils
      * Angles are in degrees. Each is converted to radians and halved. For example, yaw 90 gives a
      * half-angle of 45° (about 0.785 rad), with sine and cosine both about 0.707.
      */
-    public static e fromEulerAngles(double pitch, double yaw, double roll)
+    public static Quaternion fromEulerAngles(double pitch, double yaw, double roll)
     {
         final double radianYaw = Math.toRadians(yaw);
         final double radianPitch = Math.toRadians(pitch);
@@ -26,26 +26,26 @@ public class RotationUtils
         final double cosHeading = Math.cos(heading);
         final double sinHeading = Math.sin(heading);
 
-        final e bankRotation =
-            new e(0,
+        final Quaternion bankRotation =
+            new Quaternion(0,
                 sinBank,
                 0,
                 cosBank);
 
-        final e yawRotation =
-            new e(0,
+        final Quaternion yawRotation =
+            new Quaternion(0,
                 0,
                 sinHeading,
                 cosHeading);
 
-        final e rollRotation =
-            new e(sinAttitude,
+        final Quaternion rollRotation =
+            new Quaternion(sinAttitude,
                 0,
                 0,
                 cosAttitude);
 
         // Fixed nesting: the pitch-based factor is outermost and the roll-based factor is
         // innermost.
-        return yawRotation.b(bankRotation.b(rollRotation));
+        return yawRotation.multiply(bankRotation.multiply(rollRotation));
     }
 }

@@ -4,38 +4,43 @@ import android.content.Context;
 
 import com.velvemex.brushlink.R;
 
-import io.b.g_2;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.rajawali3d.d_2;
-import org.rajawali3d.e.e;
-import org.rajawali3d.f.d.g;
-import org.rajawali3d.f.d.k;
-import org.rajawali3d.f.d.l;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.loader.LoaderAWD;
+import org.rajawali3d.loader.ParsingException;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.methods.DiffuseMethod;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.NormalMapTexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.materials.textures.TextureManager;
 
 public class SceneLoader
 {
-    public static g_2<ToothScene> loadScene(Context context, l textureManager)
+    public static Single<ToothScene> loadScene(Context context, TextureManager textureManager)
     {
         // The model set and the texture set are built in two separate deferred calls.
         // assembleScene gets one result from each, and an exception thrown by either load reaches
         // the returned stream.
         return
-            g_2.a(
-                g_2.b(() ->
-                    loadModelSet(context, textureManager)).b(io.b.g.a_2.a()),
+            Single.zip(
+                Single.fromCallable(() ->
+                    loadModelSet(context, textureManager)).subscribeOn(Schedulers.io()),
 
-                g_2.b(() ->
-                    loadTextureSet(context)).b(io.b.g.a_2.a()),
+                Single.fromCallable(() ->
+                    loadTextureSet(context)).subscribeOn(Schedulers.io()),
 
                 (modelSet, textureSet) ->
                     assembleScene(modelSet, textureSet)
-            ).b(io.b.g.a_2.a());
+            ).subscribeOn(Schedulers.io());
     }
 
 
-    private static ModelSet loadModelSet(Context context, l textureManager)
+    private static ModelSet loadModelSet(Context context, TextureManager textureManager)
         throws Exception
     {
         return loadModels(context, textureManager);
@@ -49,28 +54,28 @@ public class SceneLoader
     }
 
 
-    private static ModelSet loadModels(Context context, l textureManager)
-        throws e
+    private static ModelSet loadModels(Context context, TextureManager textureManager)
+        throws ParsingException
     {
         // The teeth loader is given true and the brush loader false. The child materials that
         // assembleScene handles come from these two results.
         ModelSet modelSet = new ModelSet();
 
         // Load whole teeth model.
-        org.rajawali3d.e.b.b_2 teethModelLoader =
-            new org.rajawali3d.e.b.b_2(context.getResources(), textureManager,
+        LoaderAWD teethModelLoader =
+            new LoaderAWD(context.getResources(), textureManager,
                 R.raw.teeth_scene_no_roots_objbin);
-        teethModelLoader.a(true);
-        teethModelLoader.d();
-        modelSet.teethModel = teethModelLoader.c();
+        teethModelLoader.setAlwaysUseContainer(true);
+        teethModelLoader.parse();
+        modelSet.teethModel = teethModelLoader.getParsedObject();
 
         // Load toothbrush model.
-        org.rajawali3d.e.b.b_2 brushLoader =
-            new org.rajawali3d.e.b.b_2(context.getResources(), textureManager,
+        LoaderAWD brushLoader =
+            new LoaderAWD(context.getResources(), textureManager,
                 R.raw.toothbrush_objbin);
-        brushLoader.a(false);
-        brushLoader.d();
-        modelSet.brushModel = brushLoader.c();
+        brushLoader.setAlwaysUseContainer(false);
+        brushLoader.parse();
+        modelSet.brushModel = brushLoader.getParsedObject();
 
         return modelSet;
     }
@@ -89,103 +94,103 @@ public class SceneLoader
 
         // Create base teeth texture.
         int clrRes = highRes? R.drawable.teeth_clr_1024 : R.drawable.teeth_clr_512;
-        textureSet.teethTexture = new k("teeth_" + textureSetId, clrRes);
+        textureSet.teethTexture = new Texture("teeth_" + textureSetId, clrRes);
 
         // Create half-opacity and normal teeth textures.
         int mapRes = highRes? R.drawable.teeth_nmap_1024 : R.drawable.teeth_nmap_512;
         // This is a separate instance of the same colour image as teethTexture, so the 0.5 setting
         // applies only to this one.
-        textureSet.teeth50Texture = new k("teeth50_" + textureSetId,
+        textureSet.teeth50Texture = new Texture("teeth50_" + textureSetId,
             (highRes? R.drawable.teeth_clr_1024 : R.drawable.teeth_clr_512));
-        textureSet.teeth50Texture.a(0.5f);
-        textureSet.teethNormalMap = new g("teethNormal_" + textureSetId, mapRes);
+        textureSet.teeth50Texture.setInfluence(0.5f);
+        textureSet.teethNormalMap = new NormalMapTexture("teethNormal_" + textureSetId, mapRes);
 
         // Create tongue textures.
         textureSet.tongueTexture =
-            new k("tongue_" + textureSetId,
+            new Texture("tongue_" + textureSetId,
                 (highRes? R.drawable.tongue_clr_1024 : R.drawable.tongue_clr_512));
         textureSet.tongueNormalMap =
-            new g("tongueNormal_" + textureSetId,
+            new NormalMapTexture("tongueNormal_" + textureSetId,
                 (highRes? R.drawable.tongue_nmap_1024 : R.drawable.tongue_nmap_512));
 
         // Create gum texture
         textureSet.gumTexture =
-            new k("gum_" + textureSetId,
+            new Texture("gum_" + textureSetId,
                 (highRes? R.drawable.gum_clr_less_real_1024 : R.drawable.gum_clr_less_real_512));
         return textureSet;
     }
 
 
     private static ToothScene assembleScene(ModelSet modelSet, TextureSet textureSet)
-        throws org.rajawali3d.f.d.d.b_2
+        throws ATexture.TextureException
     {
         ToothScene scene = new ToothScene();
 
-        int childCount = modelSet.teethModel.o();
+        int childCount = modelSet.teethModel.getNumChildren();
         for (int i = 0; i < childCount; i++)
         {
-            d_2 child = modelSet.teethModel.b(i);
+            Object3D child = modelSet.teethModel.getChildAt(i);
             // Every teeth child gets its own new material. Adding it to scene.meshes lets
             // release() strip its textures later.
-            org.rajawali3d.f.b_2 material = new org.rajawali3d.f.b_2(true);
+            Material material = new Material(true);
             scene.meshes.add(material);
 
-            material.a(true);
-            material.b(new float[] {1.0f, 1.0f, 1.0f});
-            org.rajawali3d.f.a.a_2.b_2 vertexShader = new org.rajawali3d.f.a.a_2.b_2();
-            material.a(vertexShader);
-            material.b(0.0f);
+            material.enableLighting(true);
+            material.setAmbientColor(new float[] {1.0f, 1.0f, 1.0f});
+            DiffuseMethod.Lambert vertexShader = new DiffuseMethod.Lambert();
+            material.setDiffuseMethod(vertexShader);
+            material.setColorInfluence(0.0f);
 
             // "test" and "_1" get the gum texture and "_2" the tongue textures. Every other name,
             // including an unexpected one, is treated as teeth.
-            switch (child.r())
+            switch (child.getName())
             {
                 case "test":
                 case "_1":
-                    material.a(0.77f, 0.77f, 0.77f);
-                    material.a(true);
-                    material.a(textureSet.gumTexture);
+                    material.setAmbientIntensity(0.77f, 0.77f, 0.77f);
+                    material.enableLighting(true);
+                    material.addTexture(textureSet.gumTexture);
                     break;
                 case "_2":
-                    material.a(0.6f, 0.6f, 0.6f);
-                    material.a(textureSet.tongueTexture);
-                    material.a(textureSet.tongueNormalMap);
+                    material.setAmbientIntensity(0.6f, 0.6f, 0.6f);
+                    material.addTexture(textureSet.tongueTexture);
+                    material.addTexture(textureSet.tongueNormalMap);
                     break;
                 default:
-                    material.a(0.6f, 0.6f, 0.6f);
-                    material.a(0xFF005A80);
-                    material.b(0.0f);
-                    material.a(textureSet.teethTexture);
-                    material.a(textureSet.teethNormalMap);
+                    material.setAmbientIntensity(0.6f, 0.6f, 0.6f);
+                    material.setColor(0xFF005A80);
+                    material.setColorInfluence(0.0f);
+                    material.addTexture(textureSet.teethTexture);
+                    material.addTexture(textureSet.teethNormalMap);
                     break;
             }
 
-            child.a(material);
+            child.setMaterial(material);
         }
 
         // teeth50Texture is registered here although no mesh in this method uses it. It is also
         // put in scene.textures so release() frees it.
-        l.c().a(textureSet.teeth50Texture);
+        TextureManager.getInstance().addTexture(textureSet.teeth50Texture);
 
         scene.brushModel = modelSet.brushModel;
-        childCount = modelSet.brushModel.o();
+        childCount = modelSet.brushModel.getNumChildren();
         for (int i = 0; i < childCount; i++)
         {
-            d_2 child = modelSet.brushModel.b(i);
+            Object3D child = modelSet.brushModel.getChildAt(i);
             // The brush reuses the materials its loader created. Only child 0 gets the lighting
             // setup and child 1 is switched off; any further children stay as loaded.
-            org.rajawali3d.f.b_2 material = child.q();
+            Material material = child.getMaterial();
             if (i == 0)
             {
-                material.a(true);
-                material.b(new float[] {1.0f, 1.0f, 1.0f});
-                material.a(0.77f, 0.77f, 0.77f);
-                org.rajawali3d.f.a.a_2.b_2 vertexShader = new org.rajawali3d.f.a.a_2.b_2();
-                material.a(vertexShader);
+                material.enableLighting(true);
+                material.setAmbientColor(new float[] {1.0f, 1.0f, 1.0f});
+                material.setAmbientIntensity(0.77f, 0.77f, 0.77f);
+                DiffuseMethod.Lambert vertexShader = new DiffuseMethod.Lambert();
+                material.setDiffuseMethod(vertexShader);
             }
             else if (i == 1)
             {
-                material.a(false);
+                material.enableLighting(false);
             }
 
             scene.meshes.add(material);
@@ -214,20 +219,20 @@ public class SceneLoader
 
     private static class ModelSet
     {
-        public d_2 teethModel;
-        public d_2 brushModel;
+        public Object3D teethModel;
+        public Object3D brushModel;
     }
 
 
     private static class TextureSet
     {
-        public k teethTexture;
-        public k teeth50Texture;
-        public g teethNormalMap;
+        public Texture teethTexture;
+        public Texture teeth50Texture;
+        public NormalMapTexture teethNormalMap;
 
-        public k tongueTexture;
-        public g tongueNormalMap;
+        public Texture tongueTexture;
+        public NormalMapTexture tongueNormalMap;
 
-        public k gumTexture;
+        public Texture gumTexture;
     }
 }

@@ -3,6 +3,7 @@ package com.velvemex.brushlink.ui.brush.model;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.ui.brush.model.settings.CameraPosition;
@@ -15,25 +16,45 @@ import java.util.concurrent.CountDownLatch;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import org.rajawali3d.d_2;
-import org.rajawali3d.f.d.k;
-import org.rajawali3d.f.d.l;
+import androidx.core.content.ContextCompat;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.rajawali3d.Object3D;
+import org.rajawali3d.animation.Animation;
+import org.rajawali3d.animation.AnimationGroup;
+import org.rajawali3d.animation.TranslateAnimation3D;
+import org.rajawali3d.cameras.Camera;
+import org.rajawali3d.lights.DirectionalLight;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.MaterialManager;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.materials.textures.TextureManager;
+import org.rajawali3d.math.Matrix4;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.primitives.ScreenQuad;
+import org.rajawali3d.renderer.Renderer;
+import org.rajawali3d.scene.Scene;
+import org.rajawali3d.view.ISurface;
 
 /**
  * Renders the teeth model together with the toothbrush and drives the camera,
  * highlight and brush animations.
  */
-public class TeethModelRenderer extends org.rajawali3d.j.d {
-    private k backgroundTexture;
-    private org.rajawali3d.f.b_2 backgroundMaterial;
-    private org.rajawali3d.i.b_2 backgroundLayer;
+public class TeethModelRenderer extends Renderer {
+    private Texture backgroundTexture;
+    private Material backgroundMaterial;
+    private ScreenQuad backgroundLayer;
     private ToothScene model;
 
     /**
      * Origin for the teeth, the brush root and the camera. Keyframe positions are added to it
      * component by component.
      */
-    private org.rajawali3d.g.a.a_2 modelCenter = new org.rajawali3d.g.a.a_2(0.0, 0.0, 0.0);
+    private Vector3 modelCenter = new Vector3(0.0, 0.0, 0.0);
     private ViewPosition currentView = ViewPosition.CENTER;
     /**
      * Held for every frame and by runSynchronized, so blocks run there never interleave with a
@@ -57,11 +78,11 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
      */
     private ToothRegion activeBrushArea;
     private boolean paused;
-    private org.rajawali3d.a.d translateAnimation;
-    private org.rajawali3d.a.d rotateAnimation;
+    private AnimationGroup translateAnimation;
+    private AnimationGroup rotateAnimation;
     private OrbitAnimation brushAnimation;
 
-    private d_2 modelRoot;
+    private Object3D modelRoot;
 
     private int greenColor;
     private int yellowColor;
@@ -74,11 +95,11 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
     public TeethModelRenderer(Context context) {
         super(context);
 
-        greenColor = androidx.core.a.a_2.c(context, R.color.brushingColorGreenLight);
-        yellowColor = androidx.core.a.a_2.c(context, R.color.brushingColorYellowLight);
-        redColor = androidx.core.a.a_2.c(context, R.color.brushingColorRedLight);
+        greenColor = ContextCompat.getColor(context, R.color.brushingColorGreenLight);
+        yellowColor = ContextCompat.getColor(context, R.color.brushingColorYellowLight);
+        redColor = ContextCompat.getColor(context, R.color.brushingColorRedLight);
 
-        a(60);
+        setFrameRate(60);
 
         // Must exist before loadSettingsAsync, because the load counts it down.
         settingsLatch = new CountDownLatch(1);
@@ -90,25 +111,25 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
      * Sets up the background, light and camera of the scene.
      */
     @Override
-    protected void a() {
-        org.rajawali3d.k.b_2 scene = y();
+    protected void initScene() {
+        Scene scene = getCurrentScene();
 
-        scene.a(sampleCount);
-        scene.a(org.rajawali3d.view.a_2.a_3.MULTISAMPLING);
+        scene.setBackgroundColor(sampleCount);
+        scene.setAntiAliasingConfig(ISurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
 
         setupBackground();
 
-        org.rajawali3d.d.b_2 camera = new org.rajawali3d.d.b_2();
+        DirectionalLight camera = new DirectionalLight();
 
-        camera.a(0.7F, 0.7F, 0.7F);
-        camera.a(modelCenter.a, modelCenter.b + 25.0, modelCenter.c + 40.0);
-        camera.b(modelCenter);
-        camera.a(0.6F);
+        camera.setColor(0.7F, 0.7F, 0.7F);
+        camera.setPosition(modelCenter.x, modelCenter.y + 25.0, modelCenter.z + 40.0);
+        camera.setLookAt(modelCenter);
+        camera.setPower(0.6F);
 
-        scene.a(camera);
+        scene.addLight(camera);
 
-        this.x().a(new org.rajawali3d.g.a.a_2(modelCenter.a, modelCenter.b + 6.0, modelCenter.c + 25.0));
-        this.x().b(modelCenter);
+        this.getCurrentCamera().setPosition(new Vector3(modelCenter.x, modelCenter.y + 6.0, modelCenter.z + 25.0));
+        this.getCurrentCamera().setLookAt(modelCenter);
 
         onSceneReady();
 
@@ -120,15 +141,15 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
     }
 
     @Override
-    public void a(EGLConfig config, GL10 gl, int width, int height) {
-        super.a(config, gl, width, height);
+    public void onRenderSurfaceCreated(EGLConfig config, GL10 gl, int width, int height) {
+        super.onRenderSurfaceCreated(config, gl, width, height);
 
         // Only rebuilt when it already existed. The texture and material are kept, because
         // setupBackground creates only the missing pieces.
         if (backgroundLayer != null) {
             // On surface change discard the background layer and then reestablish it.
 
-            this.y().b(backgroundLayer);
+            this.getCurrentScene().removeChild(backgroundLayer);
             backgroundLayer = null;
 
             setupBackground();
@@ -139,35 +160,46 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
      * Renders a frame while holding the render lock.
      */
     @Override
-    public void a(long time, double deltaTime) {
+    public void onRender(long time, double deltaTime) {
         // Shares renderLock with runSynchronized, so scene edits made there land between frames.
         synchronized (renderLock) {
-            super.a(time, deltaTime);
+            super.onRender(time, deltaTime);
         }
     }
 
+    /**
+     * The view is not interactive: offsets and touches are ignored.
+     */
+    @Override
+    public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+    }
+
+    @Override
+    public void onTouchEvent(MotionEvent event) {
+    }
+
     private void setupBackground() {
-        org.rajawali3d.k.b_2 scene = y();
+        Scene scene = getCurrentScene();
 
         if (backgroundTexture == null) {
-            backgroundTexture = new k("scene_background", R.drawable.scene_background);
+            backgroundTexture = new Texture("scene_background", R.drawable.scene_background);
         }
 
         if (backgroundMaterial == null) {
-            backgroundMaterial = new org.rajawali3d.f.b_2();
-            backgroundMaterial.b(0f);
+            backgroundMaterial = new Material();
+            backgroundMaterial.setColorInfluence(0f);
 
             try {
-                backgroundMaterial.a(backgroundTexture);
-            } catch (org.rajawali3d.f.d.d.b_2 e) {
+                backgroundMaterial.addTexture(backgroundTexture);
+            } catch (ATexture.TextureException e) {
                 e.printStackTrace();
             }
         }
 
         if (backgroundLayer == null) {
-            backgroundLayer = new org.rajawali3d.i.b_2();
-            backgroundLayer.a(backgroundMaterial);
-            scene.a(backgroundLayer);
+            backgroundLayer = new ScreenQuad();
+            backgroundLayer.setMaterial(backgroundMaterial);
+            scene.addChild(backgroundLayer);
         }
     }
 
@@ -184,23 +216,23 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
         // becomes "bottom_left".
         final CameraPosition cameraPositionConfig = settings.cameraPositions.get(ViewPosition.CENTER.toString().toLowerCase());
 
-        org.rajawali3d.g.c_2 initialPosition = org.rajawali3d.g.c_2.c(0.0, 0.0, 25.0);
-        org.rajawali3d.g.c_2 initialOrientation = org.rajawali3d.g.c_2.c(RotationUtils.fromEulerAngles(-cameraPositionConfig.pitch, -cameraPositionConfig.yaw, 0));
+        Matrix4 initialPosition = Matrix4.createTranslationMatrix(0.0, 0.0, 25.0);
+        Matrix4 initialOrientation = Matrix4.createRotationMatrix(RotationUtils.fromEulerAngles(-cameraPositionConfig.pitch, -cameraPositionConfig.yaw, 0));
 
         // Built from the configured center, a fixed offset of 25 along z, and the negated pitch
         // and yaw.
-        final org.rajawali3d.g.c_2 cameraPosition = org.rajawali3d.g.c_2.c(cameraPositionConfig.center.x, cameraPositionConfig.center.y, cameraPositionConfig.center.z).b(initialOrientation.b(initialPosition));
+        final Matrix4 cameraPosition = Matrix4.createTranslationMatrix(cameraPositionConfig.center.x, cameraPositionConfig.center.y, cameraPositionConfig.center.z).multiply(initialOrientation.multiply(initialPosition));
 
         // Both calls run under renderLock, so a frame never sees one half of the pose without the
         // other.
         runSynchronized((Runnable) () -> applyCameraPose(cameraPosition, cameraPositionConfig));
     }
 
-    private void applyCameraPose(org.rajawali3d.g.c_2 cameraPosition, CameraPosition cameraPositionConfig) {
-        final org.rajawali3d.c.a_2 camera = this.x();
+    private void applyCameraPose(Matrix4 cameraPosition, CameraPosition cameraPositionConfig) {
+        final Camera camera = this.getCurrentCamera();
 
-        camera.a(cameraPosition.e());
-        camera.c(cameraPositionConfig.center.x, cameraPositionConfig.center.y, cameraPositionConfig.center.z);
+        camera.setPosition(cameraPosition.getTranslation());
+        camera.setLookAt(cameraPositionConfig.center.x, cameraPositionConfig.center.y, cameraPositionConfig.center.z);
     }
 
     /**
@@ -214,10 +246,10 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
      * does nothing.
      */
     private void loadSettingsAsync() {
-        io.b.b_2.a(this::loadRendererSettings)
-                .b(io.b.g.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .a(TeethModelRenderer::prepareRendererLoad, TeethModelRenderer::throwLoadError);
+        Completable.fromCallable(this::loadRendererSettings)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(TeethModelRenderer::prepareRendererLoad, TeethModelRenderer::throwLoadError);
     }
 
     private static void prepareRendererLoad() throws Exception {
@@ -226,7 +258,7 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
     private Object loadRendererSettings() throws Exception {
         // Once released, settings stay null, but the latch is still counted down below.
         if (!released) {
-            settings = TeethModelRenderSettings.defaultSettings(p());
+            settings = TeethModelRenderSettings.defaultSettings(getContext());
         }
 
         settingsLatch.countDown();
@@ -280,58 +312,58 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
 
         waitForSettings();
 
-        org.rajawali3d.k.b_2 scene = y();
+        Scene scene = getCurrentScene();
 
         // The teeth are inserted at index 0.
-        scene.a(teethModel.teethModel, 0);
-        teethModel.teethModel.a(modelCenter);
+        scene.addChildAt(teethModel.teethModel, 0);
+        teethModel.teethModel.setPosition(modelCenter);
 
-        teethModel.brushModel.c(true);
-        teethModel.brushModel.d(true);
+        teethModel.brushModel.setTransparent(true);
+        teethModel.brushModel.setForcedDepth(true);
 
-        teethModel.brushModel.b(0).c(true);
-        teethModel.brushModel.b(0).d(true);
+        teethModel.brushModel.getChildAt(0).setTransparent(true);
+        teethModel.brushModel.getChildAt(0).setForcedDepth(true);
 
-        teethModel.brushModel.b(1).c(true);
-        teethModel.brushModel.b(1).d(true);
+        teethModel.brushModel.getChildAt(1).setTransparent(true);
+        teethModel.brushModel.getChildAt(1).setForcedDepth(true);
 
         // The brush hangs under its own root. Keyframe moves go on modelRoot, while the orbit and
         // setBrushRoll act on brushModel, so they combine instead of overwriting each other.
-        modelRoot = new d_2();
-        modelRoot.b(teethModel.brushModel);
-        modelRoot.a(modelCenter);
-        // Stays this way until poseBrush or animateBrush calls f(true).
-        modelRoot.f(false);
+        modelRoot = new Object3D();
+        modelRoot.addChild(teethModel.brushModel);
+        modelRoot.setPosition(modelCenter);
+        // Stays this way until poseBrush or animateBrush calls setVisible(true).
+        modelRoot.setVisible(false);
 
-        scene.a(modelRoot);
+        scene.addChild(modelRoot);
 
         brushAnimation = new OrbitAnimation();
         brushAnimation.setRadius(settings.configuration.brushingAnimationWidth);
-        brushAnimation.a(settings.configuration.getAdjustedCircularBrushingMotionSpeedInMillis());
-        brushAnimation.a(org.rajawali3d.a.a_2.a_3.INFINITE);
-        brushAnimation.a(teethModel.brushModel);
+        brushAnimation.setDurationMilliseconds(settings.configuration.getAdjustedCircularBrushingMotionSpeedInMillis());
+        brushAnimation.setRepeatMode(Animation.RepeatMode.INFINITE);
+        brushAnimation.setTransformable3D(teethModel.brushModel);
 
-        this.y().a(brushAnimation);
+        this.getCurrentScene().registerAnimation(brushAnimation);
         // While paused, the orbit is only registered. resume starts it once a region allows
         // circular motion.
         if (!paused) {
-            brushAnimation.g();
+            brushAnimation.play();
         }
 
-        scene.k();
+        scene.markLightingDirty();
     }
 
     /**
      * Removes the current active model from the scene.
      */
     public void clearModel() {
-        org.rajawali3d.k.b_2 scene = y();
+        Scene scene = getCurrentScene();
 
         // Animations and brushAnimation are left in place. Only the scene objects and the
         // references are dropped.
         if (model != null) {
-            scene.b(model.teethModel);
-            scene.b(modelRoot);
+            scene.removeChild(model.teethModel);
+            scene.removeChild(modelRoot);
         }
 
         this.model = null;
@@ -360,15 +392,15 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
         paused = true;
 
         if (translateAnimation != null) {
-            translateAnimation.h();
+            translateAnimation.pause();
         }
 
         if (rotateAnimation != null) {
-            rotateAnimation.h();
+            rotateAnimation.pause();
         }
 
         if (brushAnimation != null) {
-            brushAnimation.h();
+            brushAnimation.pause();
         }
     }
 
@@ -384,18 +416,18 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
         paused = false;
 
         if (translateAnimation != null) {
-            translateAnimation.g();
+            translateAnimation.play();
         }
 
         if (rotateAnimation != null) {
-            rotateAnimation.g();
+            rotateAnimation.play();
         }
 
         if (brushAnimation != null) {
             // A region listed in disableCircularMotion keeps its orbit still after resume,
             // matching poseBrush and animateBrush.
             if (this.activeBrushArea != null && !isCircularMotionDisabled(this.activeBrushArea)) {
-                brushAnimation.g();
+                brushAnimation.play();
             }
         }
     }
@@ -429,22 +461,22 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
             // Detaching the texture under renderLock keeps a frame from drawing the material
             // mid-teardown.
             this.runSynchronized(this::detachBackground);
-            org.rajawali3d.f.c_2.c().c(backgroundMaterial);
-            l.c().c(backgroundTexture);
-            this.y().b(backgroundLayer);
+            MaterialManager.getInstance().removeMaterial(backgroundMaterial);
+            TextureManager.getInstance().removeTexture(backgroundTexture);
+            this.getCurrentScene().removeChild(backgroundLayer);
             backgroundLayer = null;
         }
 
-        H();
+        performFrameTasks();
     }
 
     private void detachBackground() {
-        backgroundMaterial.b(backgroundTexture);
+        backgroundMaterial.removeTexture(backgroundTexture);
     }
 
     public void unregister() {
-        l.c().c(this);
-        org.rajawali3d.f.c_2.c().c(this);
+        TextureManager.getInstance().taskReset(this);
+        MaterialManager.getInstance().taskReset(this);
     }
 
     /**
@@ -663,18 +695,18 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
                 // Mirrors highlightSection: it swaps teeth50Texture back to teethTexture and sets
                 // 0 where highlightSection sets 1. Parts listed in several sections are processed
                 // once per listing.
-                model.teethModel.a(part).q().b(model.teeth50Texture);
+                model.teethModel.getChildByName(part).getMaterial().removeTexture(model.teeth50Texture);
 
                 try {
-                    model.teethModel.a(part).q().a(model.teethTexture);
-                } catch (org.rajawali3d.f.d.d.b_2 e) {
+                    model.teethModel.getChildByName(part).getMaterial().addTexture(model.teethTexture);
+                } catch (ATexture.TextureException e) {
                     e.printStackTrace();
                     // A failed add skips the remaining parts and propagates out of runSynchronized
                     // to the caller.
                     throw new RuntimeException("Unable to add texture", e);
                 }
 
-                model.teethModel.a(part).q().b(0.0F);
+                model.teethModel.getChildByName(part).getMaterial().setColorInfluence(0.0F);
             }
         });
     }
@@ -723,16 +755,16 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
         ArrayList<String> finalParts = parts;
         runSynchronized(() -> {
             for (String part : finalParts) {
-                model.teethModel.a(part).q().b(model.teethTexture);
+                model.teethModel.getChildByName(part).getMaterial().removeTexture(model.teethTexture);
 
                 try {
-                    model.teethModel.a(part).q().a(model.teeth50Texture);
-                } catch (org.rajawali3d.f.d.d.b_2 e) {
+                    model.teethModel.getChildByName(part).getMaterial().addTexture(model.teeth50Texture);
+                } catch (ATexture.TextureException e) {
                     e.printStackTrace();
                     throw new RuntimeException("Unable to add texture", e);
                 }
 
-                model.teethModel.a(part).q().b(1.0F);
+                model.teethModel.getChildByName(part).getMaterial().setColorInfluence(1.0F);
             }
         });
     }
@@ -754,11 +786,11 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
 
         CameraTransition transition = new CameraTransition(oldCamera, newCamera);
 
-        transition.a(300L);
-        transition.a(x());
+        transition.setDurationMilliseconds(300L);
+        transition.setTransformable3D(getCurrentCamera());
 
-        y().a(transition);
-        transition.g();
+        getCurrentScene().registerAnimation(transition);
+        transition.play();
     }
 
     /**
@@ -773,18 +805,18 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
         // The orbit in brushAnimation keeps running. Only the keyframe tweens are ended and
         // dropped.
         if (translateAnimation != null) {
-            translateAnimation.h();
-            translateAnimation.c();
+            translateAnimation.pause();
+            translateAnimation.reset();
             translateAnimation = null;
         }
 
         if (rotateAnimation != null) {
-            rotateAnimation.h();
-            rotateAnimation.c();
+            rotateAnimation.pause();
+            rotateAnimation.reset();
             rotateAnimation = null;
         }
 
-        modelRoot.f(false);
+        modelRoot.setVisible(false);
     }
 
     /**
@@ -807,11 +839,11 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
 
         this.stopBrushAnimation();
 
-        modelRoot.f(true);
+        modelRoot.setVisible(true);
 
         final ArrayList<Keyframe> keyframes = settings.brushAnimations.get(region.toString().toLowerCase());
 
-        // An empty list returns with f(true) already applied and earlier tweens already stopped.
+        // An empty list returns with setVisible(true) already applied and earlier tweens already stopped.
         if (keyframes.isEmpty()) {
             Log.e("TeethModelRenderer", "no keyframes found for the given position");
             return;
@@ -822,15 +854,15 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
         final Keyframe middleKeyframe = keyframes.get(keyframes.size() / 2);
 
         // x and y are negated and z is kept, the same mapping animateBrush uses.
-        org.rajawali3d.g.a.a_2 brushRotation = new org.rajawali3d.g.a.a_2(-middleKeyframe.rotation.x, -middleKeyframe.rotation.y, middleKeyframe.rotation.z);
+        Vector3 brushRotation = new Vector3(-middleKeyframe.rotation.x, -middleKeyframe.rotation.y, middleKeyframe.rotation.z);
 
-        modelRoot.a(new org.rajawali3d.g.a.a_2(this.modelCenter.a + middleKeyframe.position.x, this.modelCenter.b + middleKeyframe.position.y, this.modelCenter.c + middleKeyframe.position.z));
-        modelRoot.c(org.rajawali3d.g.c_2.c(RotationUtils.fromEulerAngles(brushRotation.a, brushRotation.b, brushRotation.c)));
+        modelRoot.setPosition(new Vector3(this.modelCenter.x + middleKeyframe.position.x, this.modelCenter.y + middleKeyframe.position.y, this.modelCenter.z + middleKeyframe.position.z));
+        modelRoot.setRotation(Matrix4.createRotationMatrix(RotationUtils.fromEulerAngles(brushRotation.x, brushRotation.y, brushRotation.z)));
 
         if (isCircularMotionDisabled(region)) {
-            brushAnimation.c();
+            brushAnimation.reset();
         } else {
-            brushAnimation.g();
+            brushAnimation.play();
         }
     }
 
@@ -852,7 +884,7 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
 
         this.stopBrushAnimation();
 
-        modelRoot.f(true);
+        modelRoot.setVisible(true);
 
         final ArrayList<Keyframe> keyframes = settings.brushAnimations.get(region.toString().toLowerCase());
 
@@ -863,61 +895,61 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
         double startingRotationY = 0;
         double startingRotationZ = 0;
 
-        translateAnimation = new org.rajawali3d.a.d();
-        rotateAnimation = new org.rajawali3d.a.d();
+        translateAnimation = new AnimationGroup();
+        rotateAnimation = new AnimationGroup();
 
         // The first keyframe sets the pose directly. Each later one adds a position tween and a
         // rotation tween that starts from the previous keyframe's rotation.
         for (Keyframe keyframe : keyframes) {
-            org.rajawali3d.g.a.a_2 brushRotation = new org.rajawali3d.g.a.a_2(-keyframe.rotation.x, -keyframe.rotation.y, keyframe.rotation.z);
+            Vector3 brushRotation = new Vector3(-keyframe.rotation.x, -keyframe.rotation.y, keyframe.rotation.z);
 
             if (first) {
-                modelRoot.a(new org.rajawali3d.g.a.a_2(this.modelCenter.a + keyframe.position.x, this.modelCenter.b + keyframe.position.y, this.modelCenter.c + keyframe.position.z));
-                modelRoot.c(org.rajawali3d.g.c_2.c(RotationUtils.fromEulerAngles(brushRotation.a, brushRotation.b, brushRotation.c)));
+                modelRoot.setPosition(new Vector3(this.modelCenter.x + keyframe.position.x, this.modelCenter.y + keyframe.position.y, this.modelCenter.z + keyframe.position.z));
+                modelRoot.setRotation(Matrix4.createRotationMatrix(RotationUtils.fromEulerAngles(brushRotation.x, brushRotation.y, brushRotation.z)));
 
-                startingRotationX = brushRotation.a;
-                startingRotationY = brushRotation.b;
-                startingRotationZ = brushRotation.c;
+                startingRotationX = brushRotation.x;
+                startingRotationY = brushRotation.y;
+                startingRotationZ = brushRotation.z;
 
                 first = false;
             } else {
                 // These locals shadow the fields. this.translateAnimation and this.rotateAnimation
                 // are the groups that collect them.
-                org.rajawali3d.a.g translateAnimation = new org.rajawali3d.a.g(new org.rajawali3d.g.a.a_2(this.modelCenter.a + keyframe.position.x, this.modelCenter.b + keyframe.position.y, this.modelCenter.c + keyframe.position.z));
+                TranslateAnimation3D translateAnimation = new TranslateAnimation3D(new Vector3(this.modelCenter.x + keyframe.position.x, this.modelCenter.y + keyframe.position.y, this.modelCenter.z + keyframe.position.z));
                 // Duration in ms is length × baseBrushingMotionSpeed × 1000, rounded. A length of
                 // 0.5 at speed 1.2 gives 600 ms. Both tweens get the same value so position and
                 // rotation stay in step.
-                translateAnimation.a(Math.round((keyframe.length * settings.configuration.baseBrushingMotionSpeed) * 1000.0));
-                translateAnimation.a(modelRoot);
+                translateAnimation.setDurationMilliseconds(Math.round((keyframe.length * settings.configuration.baseBrushingMotionSpeed) * 1000.0));
+                translateAnimation.setTransformable3D(modelRoot);
 
-                PoseTween rotateAnimation = new PoseTween(startingRotationX, startingRotationY, startingRotationZ, brushRotation.a, brushRotation.b, brushRotation.c);
-                rotateAnimation.a(Math.round((keyframe.length * settings.configuration.baseBrushingMotionSpeed) * 1000.0));
-                rotateAnimation.a(modelRoot);
+                PoseTween rotateAnimation = new PoseTween(startingRotationX, startingRotationY, startingRotationZ, brushRotation.x, brushRotation.y, brushRotation.z);
+                rotateAnimation.setDurationMilliseconds(Math.round((keyframe.length * settings.configuration.baseBrushingMotionSpeed) * 1000.0));
+                rotateAnimation.setTransformable3D(modelRoot);
 
-                startingRotationX = brushRotation.a;
-                startingRotationY = brushRotation.b;
-                startingRotationZ = brushRotation.c;
+                startingRotationX = brushRotation.x;
+                startingRotationY = brushRotation.y;
+                startingRotationZ = brushRotation.z;
 
-                this.translateAnimation.a(translateAnimation);
-                this.rotateAnimation.a(rotateAnimation);
+                this.translateAnimation.addAnimation(translateAnimation);
+                this.rotateAnimation.addAnimation(rotateAnimation);
             }
         }
 
         // Both groups get the same repeat mode, which keeps them aligned on every cycle.
-        this.translateAnimation.a(org.rajawali3d.a.a_2.a_3.REVERSE_INFINITE);
-        this.rotateAnimation.a(org.rajawali3d.a.a_2.a_3.REVERSE_INFINITE);
+        this.translateAnimation.setRepeatMode(Animation.RepeatMode.REVERSE_INFINITE);
+        this.rotateAnimation.setRepeatMode(Animation.RepeatMode.REVERSE_INFINITE);
 
-        this.y().a(this.translateAnimation);
-        this.y().a(this.rotateAnimation);
+        this.getCurrentScene().registerAnimation(this.translateAnimation);
+        this.getCurrentScene().registerAnimation(this.rotateAnimation);
 
-        this.translateAnimation.g();
-        this.rotateAnimation.g();
+        this.translateAnimation.play();
+        this.rotateAnimation.play();
 
         // Regions in disableCircularMotion stop the orbit. Every other region restarts it.
         if (isCircularMotionDisabled(region)) {
-            brushAnimation.c();
+            brushAnimation.reset();
         } else {
-            brushAnimation.g();
+            brushAnimation.play();
         }
     }
 
@@ -937,24 +969,24 @@ public class TeethModelRenderer extends org.rajawali3d.j.d {
 
         // Roll goes on brushModel, so it adds to the keyframe rotation set on modelRoot instead of
         // replacing it.
-        model.brushModel.b(0.0, 0.0, roll);
+        model.brushModel.setRotation(0.0, 0.0, roll);
 
         // Levels other than 1, 2 or 3 leave the previous color and values unchanged.
         switch (level) {
             case 1:
-                model.brushModel.b(0).q().a(greenColor);
-                model.brushModel.b(0).q().a(0.85f);
-                model.brushModel.b(1).q().a(0.85f);
+                model.brushModel.getChildAt(0).getMaterial().setColor(greenColor);
+                model.brushModel.getChildAt(0).getMaterial().setTime(0.85f);
+                model.brushModel.getChildAt(1).getMaterial().setTime(0.85f);
                 break;
             case 2:
-                model.brushModel.b(0).q().a(yellowColor);
-                model.brushModel.b(0).q().a(0.7f);
-                model.brushModel.b(1).q().a(0.7f);
+                model.brushModel.getChildAt(0).getMaterial().setColor(yellowColor);
+                model.brushModel.getChildAt(0).getMaterial().setTime(0.7f);
+                model.brushModel.getChildAt(1).getMaterial().setTime(0.7f);
                 break;
             case 3:
-                model.brushModel.b(0).q().a(redColor);
-                model.brushModel.b(0).q().a(0.4f);
-                model.brushModel.b(1).q().a(0.4f);
+                model.brushModel.getChildAt(0).getMaterial().setColor(redColor);
+                model.brushModel.getChildAt(0).getMaterial().setTime(0.4f);
+                model.brushModel.getChildAt(1).getMaterial().setTime(0.4f);
                 break;
         }
     }

@@ -3,34 +3,34 @@ package com.velvemex.brushlink.ui.brush.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.rajawali3d.d_2;
-import org.rajawali3d.f.b_2;
-import org.rajawali3d.f.c_2;
-import org.rajawali3d.f.d.d;
-import org.rajawali3d.f.d.k;
-import org.rajawali3d.f.d.l;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.MaterialManager;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.materials.textures.TextureManager;
 
 public class ToothScene
 {
     public void release()
     {
-        for (final b_2 mesh : meshes)
+        for (final Material mesh : meshes)
         {
-            // Loops over a copy, because mesh.b(texture) may change the list that mesh.j()
-            // returns.
-            List<d> textures = new ArrayList<>(mesh.j());
-            for (final d texture : textures)
+            // Loops over a copy, because mesh.removeTexture(texture) may change the list that
+            // mesh.getTextureList() returns.
+            List<ATexture> textures = new ArrayList<>(mesh.getTextureList());
+            for (final ATexture texture : textures)
             {
-                mesh.b(texture);
+                mesh.removeTexture(texture);
             }
 
-            c_2.c().c(mesh);
+            MaterialManager.getInstance().removeMaterial(mesh);
         }
         
         // The textures are released together after every mesh has dropped them, and both lists are
         // cleared so a second release does nothing.
         meshes.clear();
-        l.c().a(textures);
+        TextureManager.getInstance().removeTextures(textures);
         textures.clear();
         
         teethTexture = null;
@@ -40,19 +40,19 @@ public class ToothScene
     public void destroy()
     {
         // Call at most once and only while both models are set, since they are nulled afterwards.
-        teethModel.u();
+        teethModel.destroy();
         teethModel = null;
-        brushModel.u();
+        brushModel.destroy();
         brushModel = null;
     }
 
 
-    public List<b_2> meshes = new ArrayList<>();
-    public List<d> textures = new ArrayList<>();
+    public List<Material> meshes = new ArrayList<>();
+    public List<ATexture> textures = new ArrayList<>();
 
-    public d_2 teethModel;
-    public d_2 brushModel;
+    public Object3D teethModel;
+    public Object3D brushModel;
 
-    public k teethTexture;
-    public k teeth50Texture;
+    public Texture teethTexture;
+    public Texture teeth50Texture;
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.animation.LinearInterpolator;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import eu.oblalix.toolkit.ui.animation.PausableValueAnimator;
 import eu.oblalix.toolkit.util.WeakHandler;
@@ -15,7 +15,7 @@ import eu.oblalix.toolkit.util.WeakHandler;
 /**
  * A text view that shows a countdown followed by instructions, fading each text in and out.
  */
-public class BrushingInstructionsView extends z implements WeakHandler.Callback {
+public class BrushingInstructionsView extends AppCompatTextView implements WeakHandler.Callback {
 
     /**
      * Base text size read once in init; setTextAndSize always derives the shown size from it, so

@@ -1,6 +1,7 @@
 package com.velvemex.brushlink.ui.brush.widget;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.widget.FrameLayout;
 
 import com.velvemex.brushlink.R;
 
-import eu.oblalix.toolkit.ui.animation.AnimatorListenerAdapter;
 import eu.oblalix.toolkit.ui.animation.PausableValueAnimator;
 
 /**
@@ -149,6 +149,8 @@ public class BrushingProgressBar extends FrameLayout {
         }
 
         if (drainAnimator != null) {
+            // Cancelling also ends it, and its end listener must not start a fill
+            drainAnimator.removeAllListeners();
             drainAnimator.cancel();
             drainAnimator = null;
         }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import androidx.c.e;
+import androidx.collection.LruCache;
 
 import com.velvemex.brushlink.R;
 
@@ -122,7 +122,7 @@ public class TeethModelView extends View implements WeakHandler.Callback {
      */
     private int animationFrame;
 
-    private e<Integer, Drawable> drawableCache = new e<>(8);
+    private LruCache<Integer, Drawable> drawableCache = new LruCache<>(8);
     private PausableValueAnimator overlayAnimator;
     private PausableValueAnimator ringAnimator;
     private PausableValueAnimator pulseAnimator;
@@ -368,14 +368,14 @@ public class TeethModelView extends View implements WeakHandler.Callback {
 
     @SuppressWarnings("deprecation")
     private Drawable loadDrawable(int resId) {
-        Drawable drawable = drawableCache.a(resId);
+        Drawable drawable = drawableCache.get(resId);
         if (drawable != null) {
             return drawable;
         }
 
         //noinspection deprecation
         drawable = getContext().getResources().getDrawable(resId);
-        drawableCache.a(resId, drawable);
+        drawableCache.put(resId, drawable);
         return drawable;
     }
 

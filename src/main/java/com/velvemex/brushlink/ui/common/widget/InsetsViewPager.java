@@ -33,20 +33,20 @@ public class InsetsViewPager extends ViewPager {
      * page. Otherwise every page receives the same insets object.
      */
     private WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-        WindowInsetsCompat platformInsets = ViewCompat.a(view, insets);
-        if (platformInsets.e()) {
+        WindowInsetsCompat platformInsets = ViewCompat.onApplyWindowInsets(view, insets);
+        if (platformInsets.isConsumed()) {
             return platformInsets;
         } else {
             boolean consumed = false;
             int count = getChildCount();
             for (int index = 0; index < count; index++) {
-                ViewCompat.b(getChildAt(index), platformInsets);
-                if (platformInsets.e()) {
+                ViewCompat.dispatchApplyWindowInsets(getChildAt(index), platformInsets);
+                if (platformInsets.isConsumed()) {
                     consumed = true;
                 }
             }
 
-            return consumed ? platformInsets.f() : platformInsets;
+            return consumed ? platformInsets.consumeSystemWindowInsets() : platformInsets;
         }
     }
 

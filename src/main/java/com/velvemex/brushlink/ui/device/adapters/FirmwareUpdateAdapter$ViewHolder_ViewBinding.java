@@ -19,8 +19,8 @@ public class FirmwareUpdateAdapter$ViewHolder_ViewBinding implements Unbinder {
   public FirmwareUpdateAdapter$ViewHolder_ViewBinding(FirmwareUpdateAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.titleView = Utils.b(source, R.id.title, "field 'titleView'", TextView.class);
-    target.descriptionView = Utils.b(source, R.id.description, "field 'descriptionView'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", TextView.class);
+    target.descriptionView = Utils.findRequiredViewAsType(source, R.id.description, "field 'descriptionView'", TextView.class);
   }
 
   @Override public void unbind() {}

@@ -21,6 +21,7 @@ import com.velvemex.brushlink.ui.main.MainActivity
 import com.velvemex.brushlink.ui.showAsError
 import com.velvemex.brushlink.ui.showAsToast
 import com.evernote.android.state.State
+import com.evernote.android.state.StateSaver
 import eu.oblalix.toolkit.ui.helpers.ViewEnabler
 import eu.oblalix.toolkit.ui.views.EmptyViewHolder
 import eu.oblalix.toolkit.util.WeakHandler
@@ -42,10 +43,10 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
         private const val STATE_WAITING = 3
     }
 
-    @BindView lateinit var emailContainer: View
-    @BindView lateinit var emailInput: EditText
-    @BindView lateinit var emptyContainer: View
-    @BindView lateinit var waitingContainer: View
+    @BindView(R.id.email_container) lateinit var emailContainer: View
+    @BindView(R.id.email_input) lateinit var emailInput: EditText
+    @BindView(R.id.empty_container) lateinit var emptyContainer: View
+    @BindView(R.id.waiting_container) lateinit var waitingContainer: View
 
     /**
      * This is restored after recreation, so a fragment that was waiting resumes polling instead of
@@ -60,8 +61,14 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        StateSaver.restoreInstanceState(this, savedInstanceState)
 
         handler = WeakHandler(this)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        StateSaver.saveInstanceState(this, outState)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -103,7 +110,7 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_request_authorization)
     fun onRequestAuthorizationClick() {
         requestChildAuthorization()
     }
@@ -156,7 +163,7 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_change_email)
     fun onChangeEmailClick() {
         val profilePrefs = ProfilePrefs.getInstance(App.getInstance())
         // Clearing the flag stops later status checks from switching back to the waiting view.
@@ -223,7 +230,7 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
             is Result.Success -> {
                 if (result.value.isChildAuthorized) {
                     // The child is authorized
-                    ProfileManager.setInitialized(true)
+                    ProfileManager.isInitialized = true
 
                     MainActivity.activityOf(this@ChildAuthorizationFragment)?.requestFineLocationPermission()
                 } else {

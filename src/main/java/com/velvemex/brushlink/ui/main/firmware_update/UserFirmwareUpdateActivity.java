@@ -49,7 +49,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 import okhttp3.Call;
-import eu.oblalix.toolkit.util.Callback;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -129,8 +129,8 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
-            actionBar.b(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         emptyViewHolder = new EmptyViewHolder(emptyContainer);
@@ -169,7 +169,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
     protected void onStart() {
         super.onStart();
         requestLocationPermission();
-        if (firmwareFile == null) {
+        if (firmwareFile == null && !downloadInProgress) {
             requestFineLocationPermission();
         }
     }
@@ -251,7 +251,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         bindBluetoothService();
 
         OkHttpClient httpClient = HttpClientFactory.createClient();
-        Request req = new Request.Builder().a().a(firmwareUpdate.fileUrl).b();
+        Request req = new Request.Builder().get().url(firmwareUpdate.fileUrl).build();
         httpClient.newCall(req).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -265,9 +265,9 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
             public void onResponse(Call call, Response resp) throws IOException {
                 downloadInProgress = false;
 
-                if (resp.c()) {
+                if (resp.isSuccessful()) {
                     firmwareFile = new File(App.getInstance().getFilesDir(), "FirmwareUpdate.zip");
-                    if (!FileUtils.writeBytes(resp.g().d(), firmwareFile)) {
+                    if (!FileUtils.writeBytes(resp.body().bytes(), firmwareFile)) {
                         firmwareFile = null;
                     }
                 } else {

@@ -25,16 +25,16 @@ public class UserFirmwareUpdateActivity_ViewBinding implements Unbinder {
   public UserFirmwareUpdateActivity_ViewBinding(UserFirmwareUpdateActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.scrollView = Utils.b(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
-    target.emptyContainer = Utils.a(source, R.id.empty_container, "field 'emptyContainer'");
-    target.currentVersionView = Utils.b(source, R.id.current_version, "field 'currentVersionView'", TextView.class);
-    target.currentVersionLabelView = Utils.b(source, R.id.current_version_label, "field 'currentVersionLabelView'", TextView.class);
-    target.latestVersionView = Utils.b(source, R.id.latest_version, "field 'latestVersionView'", TextView.class);
-    target.latestVersionLabelView = Utils.b(source, R.id.latest_version_label, "field 'latestVersionLabelView'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
+    target.emptyContainer = Utils.findRequiredView(source, R.id.empty_container, "field 'emptyContainer'");
+    target.currentVersionView = Utils.findRequiredViewAsType(source, R.id.current_version, "field 'currentVersionView'", TextView.class);
+    target.currentVersionLabelView = Utils.findRequiredViewAsType(source, R.id.current_version_label, "field 'currentVersionLabelView'", TextView.class);
+    target.latestVersionView = Utils.findRequiredViewAsType(source, R.id.latest_version, "field 'latestVersionView'", TextView.class);
+    target.latestVersionLabelView = Utils.findRequiredViewAsType(source, R.id.latest_version_label, "field 'latestVersionLabelView'", TextView.class);
     View view;
-    view = Utils.a(source, R.id.btn_update, "field 'updateButton' and method 'onUpdateClick'");
-    target.updateButton = Utils.c(view, R.id.btn_update, "field 'updateButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_update, "field 'updateButton' and method 'onUpdateClick'");
+    target.updateButton = Utils.castView(view, R.id.btn_update, "field 'updateButton'", Button.class);
     updateButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -42,11 +42,11 @@ public class UserFirmwareUpdateActivity_ViewBinding implements Unbinder {
         target.onUpdateClick(p0);
       }
     });
-    target.updatingTitleView = Utils.b(source, R.id.updating_title, "field 'updatingTitleView'", TextView.class);
-    target.progressBar = Utils.b(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.updatingDescriptionView = Utils.b(source, R.id.updating_description, "field 'updatingDescriptionView'", TextView.class);
-    view = Utils.a(source, R.id.btn_skip_update, "field 'skipUpdateButton' and method 'onSkipUpdateClick'");
-    target.skipUpdateButton = Utils.c(view, R.id.btn_skip_update, "field 'skipUpdateButton'", Button.class);
+    target.updatingTitleView = Utils.findRequiredViewAsType(source, R.id.updating_title, "field 'updatingTitleView'", TextView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.updatingDescriptionView = Utils.findRequiredViewAsType(source, R.id.updating_description, "field 'updatingDescriptionView'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_skip_update, "field 'skipUpdateButton' and method 'onSkipUpdateClick'");
+    target.skipUpdateButton = Utils.castView(view, R.id.btn_skip_update, "field 'skipUpdateButton'", Button.class);
     skipUpdateButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

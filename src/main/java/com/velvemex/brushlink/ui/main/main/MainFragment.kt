@@ -45,12 +45,14 @@ import com.velvemex.brushlink.ui.main.main.fragments.ActivityFragment
 import com.velvemex.brushlink.ui.main.main.fragments.DentalRewardsFragment
 import com.velvemex.brushlink.ui.main.main.fragments.DentistFragment
 import com.velvemex.brushlink.ui.main.main.fragments.DentistTipsFragment
+import com.velvemex.brushlink.ui.main.main.fragments.InsuranceRewardsFragment
 import com.velvemex.brushlink.ui.main.main.fragments.OnlineRewardsFragment
 import com.velvemex.brushlink.ui.main.main.fragments.ProfileFragment
 import com.velvemex.brushlink.ui.main.main.widget.CustomBottomBar
 import com.velvemex.brushlink.ui.setup.PendingInvitationActivity
 import com.evernote.android.state.State
 import com.evernote.android.state.StateSaver
+import eu.oblalix.toolkit.util.Preconditions
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
@@ -83,16 +85,16 @@ class MainFragment : CoroutineFragment() {
      */
     private var lastTabTapTime = 0L
 
-    @BindView
+    @BindView(R.id.bottom_bar)
     lateinit var bottomBar: CustomBottomBar
 
-    @BindView
+    @BindView(R.id.btn_device_info)
     lateinit var deviceInfoButton: ImageButton
 
-    @BindView
+    @BindView(R.id.device_sync_progress_bar)
     lateinit var deviceSyncProgressBar: ProgressBar
 
-    @BindView
+    @BindView(R.id.device_battery_icon)
     lateinit var deviceBatteryIconView: TextView
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -112,7 +114,7 @@ class MainFragment : CoroutineFragment() {
         bottomBar.setOnMenuTabClickListener(object : CustomBottomBar.OnMenuTabClickListener {
             override fun onTabSelected(newTabId: Int): Boolean {
                 // Returning false rejects the selection and leaves the current tab shown.
-                if (!u()) {
+                if (!isAdded) {
                     return false
                 }
                 // The brush tab never becomes selectedTabId.
@@ -136,7 +138,7 @@ class MainFragment : CoroutineFragment() {
         val viewModel = ViewModelProviders.of(this)[UserViewModel::class.java]
         // Not forced: the tab is only swapped when userType now maps to a different fragment
         // class.
-        viewModel.observe().observe(this, Observer<User?> { user ->
+        viewModel.user.observe(this, Observer<User?> { user ->
             if (user != null) {
                 replaceTabFragment(false)
             }
@@ -172,8 +174,8 @@ class MainFragment : CoroutineFragment() {
 
     override fun onStop() {
         super.onStop()
-        val activity = BaseBluetoothActivity(this)
-        eu.oblalix.toolkit.b.a_2.a(activity, "activity")
+        val activity = BaseBluetoothActivity.activityFor(this)
+        Preconditions.checkNotNull(activity, "activity")
         activity!!.unbindBluetoothService()
     }
 
@@ -182,23 +184,23 @@ class MainFragment : CoroutineFragment() {
         StateSaver.saveInstanceState(this, outState)
     }
 
-    @OnClick
+    @OnClick(R.id.btn_device_info)
     fun onDeviceInfoClick() {
-        startActivity(Intent(n(), DeviceActivity::class.java))
+        startActivity(Intent(activity, DeviceActivity::class.java))
     }
 
-    @OnLongClick
+    @OnLongClick(R.id.btn_device_info)
     fun onDeviceInfoLongClick(): Boolean {
         return false
     }
 
     private fun initMainScreen() {
         // Request bluetooth
-        val baseBluetoothActivity = BaseBluetoothActivity(this) ?: throw AssertionError("activity is null")
+        val baseBluetoothActivity = BaseBluetoothActivity.activityFor(this) ?: throw AssertionError("activity is null")
         baseBluetoothActivity.requestBluetoothEnable()
         baseBluetoothActivity.requestLocationPermission()
 
-        internalTester = ProfileManager.requireCurrentUser().isInternalTester
+        internalTester = ProfileManager.requireCurrentUser.isInternalTester
 
         // Send profile changes to the server
         if (!userProfileUpdated) {
@@ -209,7 +211,7 @@ class MainFragment : CoroutineFragment() {
         checkForPendingInvitations()
 
         // Send the device token if we have a stored key and it wasn't sent before
-        if (App.getInstance().storedKey != null && !ProfilePrefs.get(App.getInstance()).deviceTokenSentOr(false)) {
+        if (App.getInstance().storedKey != null && !ProfilePrefs.get(App.getInstance()).getDeviceTokenSentOr(false)) {
             DeviceTokenSyncService.factory.enqueueWork(App.getInstance(), Intent(App.getInstance(), DeviceTokenSyncService::class.java))
         }
 
@@ -222,7 +224,7 @@ class MainFragment : CoroutineFragment() {
         // interrupted.
         if (!profilePrefs.introTipsShown) {
             ProfilePrefs.get(requireContext()).introTipsShown = true
-            startActivity(Intent(n(), IntroTipsActivity::class.java))
+            startActivity(Intent(activity, IntroTipsActivity::class.java))
         }
 
         // Clear the highlight of the brush item
@@ -239,7 +241,7 @@ class MainFragment : CoroutineFragment() {
         // 10400, so the next tap must come after 10900.
         if (System.currentTimeMillis() > lastTabTapTime + 500) {
             bottomBar.setHighlightedItemId(R.id.action_brush)
-            startActivity(Intent(n(), BrushActivity::class.java))
+            startActivity(Intent(activity, BrushActivity::class.java))
         }
         lastTabTapTime = System.currentTimeMillis()
         // True even for ignored taps, so the caller always rejects the brush tab.
@@ -248,20 +250,22 @@ class MainFragment : CoroutineFragment() {
 
     @SuppressLint("SwitchIntDef")
     private fun replaceTabFragment(force: Boolean) {
-        // userType 1 gets online rewards and dentist tips. 2, 3 and null get dental rewards and
-        // the dentist screen. Any other userType throws on the rewards tab.
+        // userType 1 gets online rewards and dentist tips. 2 and null get dental rewards, 3 gets
+        // insurance rewards; 2, 3 and null get the dentist screen. Any other userType throws on the
+        // rewards tab.
         val tabFragmentClass = when (selectedTabId) {
             R.id.action_activity -> ActivityFragment::class.java
             R.id.action_rewards -> {
-                val user = ProfileManager.requireCurrentUser()
+                val user = ProfileManager.requireCurrentUser
                 when (user.userType) {
                     1 -> OnlineRewardsFragment::class.java
-                    2, 3, null -> DentalRewardsFragment::class.java
+                    2, null -> DentalRewardsFragment::class.java
+                    3 -> InsuranceRewardsFragment::class.java
                     else -> throw AssertionError("Unhandled userType: ${user.userType}")
                 }
             }
             R.id.action_dentist -> {
-                val userType = ProfileManager.requireCurrentUser().userType
+                val userType = ProfileManager.requireCurrentUser.userType
                 if (userType == null || userType == 2 || userType == 3) {
                     DentistFragment::class.java
                 } else {
@@ -274,14 +278,14 @@ class MainFragment : CoroutineFragment() {
         // A tab tap forces a fresh fragment. Other callers skip the replace when the same class is
         // shown.
         if (!force) {
-            val current = q().findFragmentById(R.id.container)
+            val current = childFragmentManager.findFragmentById(R.id.container)
             if (current?.javaClass == tabFragmentClass) {
                 return
             }
         }
-        q().beginTransaction()
-            .a(R.id.container, tabFragmentClass.newInstance() as Fragment)
-            .c()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.container, tabFragmentClass.newInstance() as Fragment)
+            .commit()
         // Header visibility depends on selectedTabId, so it is refreshed after every swap.
         updateDeviceViews()
     }
@@ -337,7 +341,7 @@ class MainFragment : CoroutineFragment() {
             // show the dialog once; nothing here clears it. Levels 1 and 2 trigger it.
             if (batteryLevel != null && batteryLevel <= 2 && !App.getInstance().isSessionActive) {
                 App.getInstance().isSessionActive = true
-                AlertDialog.Builder(ContextThemeWrapper(n(), R.style.Theme_AppCompat_Light_NoActionBar))
+                AlertDialog.Builder(ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light_NoActionBar))
                         .setTitle(R.string.replace_battery_dialog_title)
                         .setMessage(R.string.replace_battery_dialog_text)
                         .setPositiveButton(R.string.btn_ok, DismissDialogListener)
@@ -347,10 +351,10 @@ class MainFragment : CoroutineFragment() {
     }
 
     private fun showFirmwareUpdate(update: FirmwareUpdate) {
-        if (!u()) {
+        if (!isAdded) {
             return
         }
-        val intent = Intent(n(), UserFirmwareUpdateActivity::class.java)
+        val intent = Intent(activity, UserFirmwareUpdateActivity::class.java)
         intent.putExtra("firmware_update", update)
         startActivity(intent)
         DeviceManager.beginFirmwareCheck()
@@ -361,7 +365,7 @@ class MainFragment : CoroutineFragment() {
      */
     private fun updateUserProfile() = launch(start = CoroutineStart.UNDISPATCHED) {
         userProfileUpdated = true
-        val changes = ProfileManager.getUserChanges()
+        val changes = ProfileManager.fetchUserProfile()
         if (changes != null) {
             internalTester = changes.isInternalTester
         } else {
@@ -379,10 +383,10 @@ class MainFragment : CoroutineFragment() {
             is Result.Success -> {
                 // Checked again after the request returns, since the fragment may have changed
                 // state while suspended.
-                if (u()) {
-                    val res = result.data as PendingInvitationResponse
+                if (isAdded) {
+                    val res = result.value as PendingInvitationResponse
                     if (res.pendingInvitation != null) {
-                        val intent = Intent(n(), PendingInvitationActivity::class.java)
+                        val intent = Intent(activity, PendingInvitationActivity::class.java)
                         intent.putExtra("invitation", res.pendingInvitation)
                         startActivity(intent)
                     }
@@ -411,7 +415,7 @@ class MainFragment : CoroutineFragment() {
             when (intent.action) {
                 "DeviceManager:firmware_update_available" -> {
                     val update = intent.getParcelableExtra<FirmwareUpdate>("firmware_update")
-                    showFirmwareUpdate(update)
+                    update?.let { showFirmwareUpdate(it) }
                 }
             }
         }

@@ -25,9 +25,9 @@ public final class MainFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.bottomBar = Utils.b(source, R.id.bottom_bar, "field 'bottomBar'", CustomBottomBar.class);
+    target.bottomBar = Utils.findRequiredViewAsType(source, R.id.bottom_bar, "field 'bottomBar'", CustomBottomBar.class);
     view = Utils.findRequiredView(source, R.id.btn_device_info, "field 'deviceInfoButton', method 'onDeviceInfoClick', and method 'onDeviceInfoLongClick'");
-    target.deviceInfoButton = Utils.c(view, R.id.btn_device_info, "field 'deviceInfoButton'", ImageButton.class);
+    target.deviceInfoButton = Utils.castView(view, R.id.btn_device_info, "field 'deviceInfoButton'", ImageButton.class);
     // Kept so unbind can still detach both listeners after the fragment fields are cleared.
     deviceInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,8 +44,8 @@ public final class MainFragment_ViewBinding implements Unbinder {
         return target.onDeviceInfoLongClick();
       }
     });
-    target.deviceSyncProgressBar = Utils.b(source, R.id.device_sync_progress_bar, "field 'deviceSyncProgressBar'", ProgressBar.class);
-    target.deviceBatteryIconView = Utils.b(source, R.id.device_battery_icon, "field 'deviceBatteryIconView'", TextView.class);
+    target.deviceSyncProgressBar = Utils.findRequiredViewAsType(source, R.id.device_sync_progress_bar, "field 'deviceSyncProgressBar'", ProgressBar.class);
+    target.deviceBatteryIconView = Utils.findRequiredViewAsType(source, R.id.device_battery_icon, "field 'deviceBatteryIconView'", TextView.class);
   }
 
   @Override

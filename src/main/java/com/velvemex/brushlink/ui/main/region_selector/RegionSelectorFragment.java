@@ -23,10 +23,10 @@ import com.velvemex.brushlink.ui.main.MainActivity;
  * for fine location permission.
  */
 public class RegionSelectorFragment extends Fragment {
-    @BindView TextView regionTitleView;
-    @BindView TextView regionDescriptionView;
-    @BindView Button ukButton;
-    @BindView Button usButton;
+    @BindView(R.id.region_chooser_title) TextView regionTitleView;
+    @BindView(R.id.region_chooser_description) TextView regionDescriptionView;
+    @BindView(R.id.btn_region_uk) Button ukButton;
+    @BindView(R.id.btn_region_us) Button usButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class RegionSelectorFragment extends Fragment {
         return view;
     }
 
-    @OnClick public void onUkRegionClick(View v) {
+    @OnClick(R.id.btn_region_uk) public void onUkRegionClick(View v) {
         MainActivity activity = MainActivity.activityOf(this);
         // When activityOf returns null the click does nothing and no preference is stored.
         if (activity == null) {
@@ -74,20 +74,20 @@ public class RegionSelectorFragment extends Fragment {
 
         // The preference is stored before the permission request, so it does not depend on how the
         // request turns out.
-        App.getInstance().setLocalePreference("uk", activity.getLocaleListener());
+        App.getInstance().setLocalePreference("uk", activity.getCurrentLocale());
         activity.requestFineLocationPermission();
     }
 
     /**
      * Same steps as the UK handler, with "us" as the preference.
      */
-    @OnClick public void onUsRegionClick(View v) {
+    @OnClick(R.id.btn_region_us) public void onUsRegionClick(View v) {
         MainActivity activity = MainActivity.activityOf(this);
         if (activity == null) {
             return;
         }
 
-        App.getInstance().setLocalePreference("us", activity.getLocaleListener());
+        App.getInstance().setLocalePreference("us", activity.getCurrentLocale());
         activity.requestFineLocationPermission();
     }
 }

@@ -24,27 +24,31 @@ public class RegionSelectorFragment_ViewBinding implements Unbinder {
   public RegionSelectorFragment_ViewBinding(final RegionSelectorFragment target, View source) {
     this.target = target;
     // These ids must exist in the view the fragment inflated, or binding fails here.
-    target.regionTitleView = Utils.b(source, R.id.region_chooser_title, "field 'regionTitleView'", TextView.class);
-    target.regionDescriptionView = Utils.b(source, R.id.region_chooser_description, "field 'regionDescriptionView'", TextView.class);
+    target.regionTitleView = Utils.findRequiredViewAsType(source, R.id.region_chooser_title, "field 'regionTitleView'", TextView.class);
+    target.regionDescriptionView = Utils.findRequiredViewAsType(source, R.id.region_chooser_description, "field 'regionDescriptionView'", TextView.class);
     View view;
     // One view serves as both the button field and the click target. Its reference is kept in
     // ukButtonView.
-    target.ukButton = Utils.c(view = Utils.findRequiredView(source, R.id.btn_region_uk, "field 'ukButton' and method 'onUkRegionClick'"), R.id.btn_region_uk, "field 'ukButton'", Button.class);
+    target.ukButton = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_region_uk, "field 'ukButton' and method 'onUkRegionClick'"), R.id.btn_region_uk, "field 'ukButton'", Button.class);
     ukButtonView = view;
     // The listener is debounced, so a fast double tap does not run the region handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onUkRegionClick(clickedView);
       }
     });
-    target.usButton = Utils.c(view = Utils.findRequiredView(source, R.id.btn_region_us, "field 'usButton' and method 'onUsRegionClick'"), R.id.btn_region_us, "field 'usButton'", Button.class);
+    target.usButton = Utils.castView(view = Utils.findRequiredView(source, R.id.btn_region_us, "field 'usButton' and method 'onUsRegionClick'"), R.id.btn_region_us, "field 'usButton'", Button.class);
     usButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clickedView) {
+      public void doClick(View clickedView) {
         target.onUsRegionClick(clickedView);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -20,10 +20,10 @@ import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
  */
 public class LoginFragment extends BaseSetupFragment {
 
-	@BindView
+	@BindView(R.id.email_input)
 	EditText emailInput;
 
-	@BindView
+	@BindView(R.id.password_input)
 	EditText passwordInput;
 
 	@Override

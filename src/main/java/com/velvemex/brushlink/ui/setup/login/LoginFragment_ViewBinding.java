@@ -46,4 +46,9 @@ public class LoginFragment_ViewBinding implements Unbinder {
 		});
 	}
 
+	@Override
+	public void unbind() {
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		target = null;
+	}
 }

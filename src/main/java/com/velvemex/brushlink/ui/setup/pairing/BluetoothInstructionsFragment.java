@@ -30,10 +30,10 @@ import com.velvemex.brushlink.ui.setup.PlacementActivity;
  */
 public class BluetoothInstructionsFragment extends BaseSetupFragment {
 
-	@BindView
+	@BindView(R.id.bluetooth_off_container)
 	View bluetoothOffContainer;
 
-	@BindView
+	@BindView(R.id.bluetooth_on_container)
 	View bluetoothOnContainer;
 
 	/**
@@ -76,12 +76,12 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 
 		App.getInstance().setRegistrationId( null );
 
-		Activity activity = n();
+		Activity activity = getActivity();
 
 		if ( activity instanceof BaseBluetoothActivity ) {
 			( (BaseBluetoothActivity) activity ).unbindBluetoothService();
@@ -95,11 +95,11 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 
 		// Un-register BroadcastReceiver
-		n().unregisterReceiver( stateChangeReceiver );
+		getActivity().unregisterReceiver( stateChangeReceiver );
 	}
 
 	@OnClick
@@ -120,7 +120,7 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 
 	@OnClick
 	public void onHowToAttachClick( View view ) {
-		startActivity( new Intent( n(), PlacementActivity.class ));
+		startActivity( new Intent( getActivity(), PlacementActivity.class ));
 	}
 
 	private final BroadcastReceiver stateChangeReceiver = new BroadcastReceiver() {

@@ -56,4 +56,9 @@ public class BluetoothInstructionsFragment_ViewBinding implements Unbinder {
 		});
 	}
 
+	@Override
+	public void unbind() {
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		target = null;
+	}
 }

@@ -22,4 +22,9 @@ public class DeviceAdapter$ViewHolder_ViewBinding implements Unbinder {
 		target.connectButton = Utils.findRequiredViewAsType(source, R.id.btn_connect, "field 'connectButton'", Button.class);
 	}
 
+	@Override
+	public void unbind() {
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		target = null;
+	}
 }

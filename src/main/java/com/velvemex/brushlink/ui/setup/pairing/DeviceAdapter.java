@@ -40,7 +40,7 @@ public class DeviceAdapter extends DiffListAdapter {
 	}
 
 	@Override
-	protected boolean areItemsTheSame( Object oldItem, Object newItem ) {
+	protected boolean areItemsSame( Object oldItem, Object newItem ) {
 		return isSameDevice( (BluetoothDevice) oldItem, (BluetoothDevice) newItem );
 	}
 
@@ -88,10 +88,10 @@ public class DeviceAdapter extends DiffListAdapter {
 
 	public static class ViewHolder extends DiffListAdapter.ItemViewHolder {
 
-		@BindView
+		@BindView(R.id.brushlink_number)
 		TextView brushlinkNumberView;
 
-		@BindView
+		@BindView(R.id.btn_connect)
 		Button connectButton;
 
 		public ViewHolder( View view, View.OnClickListener connectClickListener ) {

@@ -79,13 +79,13 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	 */
 	private boolean settingsRequested;
 
-	@BindView
+	@BindView(R.id.empty_container)
 	View emptyContainer;
 
-	@BindView
+	@BindView(R.id.recycler_view)
 	RecyclerViewPager recyclerView;
 
-	@BindView
+	@BindView(R.id.warning_view)
 	View warningView;
 
 	private WeakHandler handler;
@@ -102,8 +102,8 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	private ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
 
 	@Override
-	public void a( Bundle savedInstanceState ) {
-		super.a( savedInstanceState );
+	public void onCreate( Bundle savedInstanceState ) {
+		super.onCreate( savedInstanceState );
 		handler = new WeakHandler( this );
 	}
 
@@ -137,12 +137,12 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 
 		App.getInstance().setRegistrationId( null );
 
-		FragmentActivity activity = n();
+		FragmentActivity activity = getActivity();
 
 		if ( activity instanceof BaseBluetoothActivity ) {
 			( (BaseBluetoothActivity) activity ).unbindBluetoothService();
@@ -152,8 +152,8 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStop() {
+		super.onStop();
 		// Pending messages go too, so no warning or late device shows up once the fragment has
 		// stopped scanning.
 		cancelScan();
@@ -175,10 +175,10 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 				&& shouldShowRequestPermissionRationale( Manifest.permission.ACCESS_FINE_LOCATION );
 		// The rationale dialog appears only while the permission is not granted and settings have
 		// not been opened. Otherwise the request goes straight to Dexter.
-		if ( !settingsRequested && ContextCompat.checkSelfPermission( m(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+		if ( !settingsRequested && ContextCompat.checkSelfPermission( requireContext(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
 			permissionDialogShowing = true;
 			DeviceChooserFragment fragment = this;
-			new AlertDialog.Builder( m(), R.style.Theme_AppCompat_Light_Dialog_Alert )
+			new AlertDialog.Builder( requireContext(), R.style.Theme_AppCompat_Light_Dialog_Alert )
 					.setTitle( R.string.location_permission_dialog_title )
 					.setMessage( R.string.location_permission_dialog_message )
 					.setCancelable( false )
@@ -201,7 +201,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	}
 
 	private void requestLocationPermission() {
-		Dexter.withActivity( n() )
+		Dexter.withActivity( getActivity() )
 				.withPermission( Manifest.permission.ACCESS_FINE_LOCATION )
 				.withListener( new PermissionListener() {
 					@Override
@@ -232,7 +232,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 			// auto-open device settings screen
 			settingsRequested = true;
 			Intent intent = new Intent( android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-					Uri.parse( "package:" + m().getPackageName() ) );
+					Uri.parse( "package:" + requireContext().getPackageName() ) );
 			intent.addCategory( Intent.CATEGORY_DEFAULT );
 			// Needed to start the settings screen as a new task.
 			intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
@@ -310,7 +310,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 			return;
 		}
 		if ( bluetoothAdapter != null && bluetoothAdapter.isEnabled() ) {
-			DeviceManager.onScanStarted();
+			DeviceManager.INSTANCE.onScanStarted();
 			//startLeScan() requires location permission
 			scanning = true;
 

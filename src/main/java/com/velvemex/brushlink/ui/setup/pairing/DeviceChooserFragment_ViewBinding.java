@@ -23,4 +23,9 @@ public class DeviceChooserFragment_ViewBinding implements Unbinder {
 		target.warningView = Utils.findRequiredView(source, R.id.warning_view, "field 'warningView'");
 	}
 
+	@Override
+	public void unbind() {
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		target = null;
+	}
 }

@@ -28,7 +28,7 @@ import eu.oblalix.toolkit.ui.views.EmptyViewHolder;
  */
 public class PairingFragment extends BaseSetupFragment {
 
-    @BindView
+    @BindView(R.id.empty_container)
     View emptyContainer;
 
     private EmptyViewHolder emptyViewHolder;
@@ -74,14 +74,14 @@ public class PairingFragment extends BaseSetupFragment {
 
         // Registered after the first check, so a serial that is already known is reported without
         // waiting for a broadcast.
-        LocalBroadcastManager.getInstance(n()).registerReceiver(receiver, DeviceManager.createStatusFilter());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, DeviceManager.createStatusFilter());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Mirrors the registration in onResume. While paused, serial changes are not received.
-        LocalBroadcastManager.getInstance(n()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     @Override

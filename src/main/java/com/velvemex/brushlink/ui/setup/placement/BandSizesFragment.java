@@ -27,19 +27,19 @@ import com.evernote.android.state.StateSaver;
  */
 public class BandSizesFragment extends BaseSetupFragment {
 
-    @BindView
+    @BindView(R.id.toothbrush)
     ImageView toothbrushImageView;
-    @BindView
+    @BindView(R.id.band_1)
     ImageView band1ImageView;
-    @BindView
+    @BindView(R.id.band_2)
     ImageView band2ImageView;
-    @BindView
+    @BindView(R.id.band_3)
     ImageView band3ImageView;
-    @BindView
+    @BindView(R.id.top_text)
     TextView topTextView;
-    @BindView
+    @BindView(R.id.bottom_text)
     TextView bottomTextView;
-    @BindView
+    @BindView(R.id.btn_next)
     Button nextButton;
 
     @State
@@ -57,7 +57,7 @@ public class BandSizesFragment extends BaseSetupFragment {
 
         ButterKnife.bind(this, v);
 
-        User user = ProfileManager.instance.getCurrentUser();
+        User user = ProfileManager.INSTANCE.getCurrentUser();
         // A brushType of 2 selects the electric images. A null user or null brush type falls back
         // to the manual images.
         boolean isElectric = user != null && user.realmGet$brushType() != null && user.realmGet$brushType() == 2;

@@ -25,13 +25,13 @@ import com.evernote.android.state.StateSaver;
  */
 public class DeviceLocationFragment extends BaseSetupFragment {
 
-    @BindView
+    @BindView(R.id.top_text)
     TextView topTextView;
-    @BindView
+    @BindView(R.id.up_arrow)
     UpArrowView upArrowView;
-    @BindView
+    @BindView(R.id.down_arrow)
     DownArrowView downArrowView;
-    @BindView
+    @BindView(R.id.btn_next)
     Button nextButton;
 
     @State
@@ -51,7 +51,7 @@ public class DeviceLocationFragment extends BaseSetupFragment {
 
         // Arguments may be absent. Only an explicit true for last_page changes the button label to
         // Done.
-        Bundle args = i();
+        Bundle args = getArguments();
 
         if (args != null && args.containsKey("last_page")
                 && args.getBoolean("last_page")) {

@@ -25,15 +25,15 @@ import com.evernote.android.state.StateSaver;
  */
 public class DeviceOrientationFragment extends BaseSetupFragment {
 
-    @BindView
+    @BindView(R.id.toothbrush_circle)
     CircleView circleView;
-    @BindView
+    @BindView(R.id.toothbrush_rectangle)
     RectangleView rectangleView;
-    @BindView
+    @BindView(R.id.top_text)
     TextView topTextView;
-    @BindView
+    @BindView(R.id.bottom_text)
     TextView bottomTextView;
-    @BindView
+    @BindView(R.id.btn_next)
     Button nextButton;
 
     @State

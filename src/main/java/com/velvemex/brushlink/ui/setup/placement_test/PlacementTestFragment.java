@@ -18,7 +18,8 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.f.a.e;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -53,12 +54,12 @@ import org.rajawali3d.view.SurfaceView;
 public class PlacementTestFragment extends BaseSetupFragment
         implements PositionListener, WeakHandler.Callback {
 
-    @BindView TextView bottomTextView;
-    @BindView SurfaceView surfaceView;
-    @BindView ProgressBar progressBar;
-    @BindView View connectionOverlay;
-    @BindView Button finishButton;
-    @BindView TextView upsideDownTextView;
+    @BindView(R.id.bottom_text) TextView bottomTextView;
+    @BindView(R.id.surface_view) SurfaceView surfaceView;
+    @BindView(R.id.progress_bar) ProgressBar progressBar;
+    @BindView(R.id.connection_overlay) View connectionOverlay;
+    @BindView(R.id.btn_finish) Button finishButton;
+    @BindView(R.id.upside_down_text) TextView upsideDownTextView;
 
 
     private WeakHandler handler;
@@ -77,31 +78,32 @@ public class PlacementTestFragment extends BaseSetupFragment
     private ConnectionStateReceiver receiver = new ConnectionStateReceiver();
 
     public PlacementTestFragment() {
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     // Restores the saved state and reads the current user's brushing settings
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StateSaver.restoreInstanceState(this, savedInstanceState);
 
         handler = new WeakHandler(this);
-        User user = ProfileManager.instance.getCurrentUser();
-        // With no current user, hand 1 is assumed.
-        brushingHand = user != null ? user.realmGet$brushingHand() : 1;
-        angles = ProfileManager.instance.getAngles();
+        User user = ProfileManager.INSTANCE.getCurrentUser();
+        // With no current user or no stored hand, hand 1 is assumed.
+        Integer hand = user != null ? user.realmGet$brushingHand() : null;
+        brushingHand = hand != null ? hand : 1;
+        angles = ProfileManager.INSTANCE.getAngles();
     }
 
     // Inflates the layout and sets up the 3D renderer
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setup_placement_test, container, false);
         ButterKnife.bind(this, view);
 
         surfaceView.setTransparent(false);
 
-        renderer = new TeethModelRenderer(m().getApplicationContext());
+        renderer = new TeethModelRenderer(requireContext().getApplicationContext());
         surfaceView.setSurfaceRenderer(renderer);
 
         bottomTextView.setText(Html.fromHtml(bottomTextView.getResources().getString(R.string.onboarding_test_bottom)));
@@ -119,17 +121,17 @@ public class PlacementTestFragment extends BaseSetupFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.setup_placement_test, menu);
         // The close item stays hidden and disabled until message 2 has arrived.
         menu.findItem(R.id.action_close).setVisible(isCloseIconVisible).setEnabled(isCloseIconVisible);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.action_close) {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
 
         Object listener = findOwner();
@@ -141,10 +143,10 @@ public class PlacementTestFragment extends BaseSetupFragment
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
 
-        e activity = n();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseSetupActivity) {
             ((BaseSetupActivity) activity).requestLocationPermission();
         }
@@ -154,38 +156,38 @@ public class PlacementTestFragment extends BaseSetupFragment
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         resumed = true;
 
         // Update the connection overlay state
         updateConnectionOverlay();
 
         // Registered here and unregistered in y(); the two must stay paired.
-        androidx.i.a.a_2.a(m())
-                .a(receiver, DeviceManager.createStatusFilter());
+        LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(receiver, DeviceManager.createStatusFilter());
         DeviceManager.INSTANCE.addListener(this);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         StateSaver.saveInstanceState(this, outState);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         resumed = false;
 
-        androidx.i.a.a_2.a(m()).a(receiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
         DeviceManager.INSTANCE.removeListener(this);
     }
 
     @Override
-    public void d() {
-        super.d();
-        e activity = n();
+    public void onStop() {
+        super.onStop();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseSetupActivity) {
             ((BaseSetupActivity) activity).unbindBluetoothService();
         }
@@ -193,8 +195,8 @@ public class PlacementTestFragment extends BaseSetupFragment
 
     // Stops pending messages and tears down the model and renderer
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         // Set first so a scene that finishes loading after this point is released in onModelLoaded
         // instead of being attached.
         destroyed = true;
@@ -215,7 +217,6 @@ public class PlacementTestFragment extends BaseSetupFragment
         if (model != null) {
             model = null;
         }
-        renderer.destroy();
         renderer = null;
     }
 
@@ -248,7 +249,7 @@ public class PlacementTestFragment extends BaseSetupFragment
                 break;
             case 2:
                 isCloseIconVisible = true;
-                Activity activity = n();
+                Activity activity = getActivity();
                 if (activity != null) {
                     activity.invalidateOptionsMenu();
                 }
@@ -277,17 +278,17 @@ public class PlacementTestFragment extends BaseSetupFragment
         Angle rollAngle = findAngle(1, 1);
 
         // No matching angle counts as quality 3, so it never enables Finish.
-        int angleQuality = positionAngle != null ? positionAngle.realmGet$quality() : 3;
+        int angleQuality = positionAngle != null ? positionAngle.quality : 3;
         if (rollAngle != null) {
             float visualAngle = 0;
             // The span wraps past 360. From 350 to 20 gives 20 + 360 − 350 = 30.
-            float rollSpan = rollAngle.realmGet$to() >= rollAngle.realmGet$from() ?
-                    rollAngle.realmGet$to() - rollAngle.realmGet$from() : rollAngle.realmGet$to() + 360 - rollAngle.realmGet$from();
+            float rollSpan = rollAngle.to >= rollAngle.from ?
+                    rollAngle.to - rollAngle.from : rollAngle.to + 360 - rollAngle.from;
             float rollStep = rollSpan / 1;
 
             // The offset is the range midpoint. From 40 to 100 gives 70, so 85 degrees shows a
             // roll of 15.
-            float rollOffset = rollAngle.realmGet$from() +  ( rollStep / 2);
+            float rollOffset = rollAngle.from +  ( rollStep / 2);
             visualAngle = degrees - rollOffset ;
             renderer.setBrushRoll(visualAngle, angleQuality);
         }
@@ -321,9 +322,9 @@ public class PlacementTestFragment extends BaseSetupFragment
         loading = true;
         progressBar.setVisibility(View.VISIBLE);
 
-        SceneLoader.loadScene(m(), renderer.getSceneSource())
-                .a(io.b.a.b.a_2.a())
-                .a((model) -> {
+        SceneLoader.loadScene(requireContext(), renderer.getTextureManager())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((model) -> {
                     PlacementTestFragment.this.onModelLoaded(model);
                 }, (t) -> {
                     PlacementTestFragment.this.onModelLoadError(t);
@@ -379,12 +380,12 @@ public class PlacementTestFragment extends BaseSetupFragment
      */
     private Angle findBestAngle(int wave, int area, int degrees) {
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() == 1 && angle.matches(brushingHand, wave, area, degrees)) {
+            if (angle.quality == 1 && angle.matches(brushingHand, wave, area, degrees)) {
                 return angle;
             }
         }
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() == 2 && angle.matches(brushingHand, wave, area, degrees)) {
+            if (angle.quality == 2 && angle.matches(brushingHand, wave, area, degrees)) {
                 return angle;
             }
         }
@@ -396,7 +397,7 @@ public class PlacementTestFragment extends BaseSetupFragment
      */
     public Angle findAngle(int wave, int area) {
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() == 1 && angle.matches(brushingHand, wave, area)) {
+            if (angle.quality == 1 && angle.matches(brushingHand, wave, area)) {
                 return angle;
             }
         }

@@ -56,7 +56,7 @@ public class YearOfBirthFragment extends BaseSetupFragment implements TextWatche
         // Sets the button and label state for the prefilled or empty text before the user edits
         // anything.
         refreshValidation();
-        yearOfBirthInput.a(this);
+        yearOfBirthInput.addTextChangedListener(this);
 
         return view;
     }
@@ -117,14 +117,13 @@ public class YearOfBirthFragment extends BaseSetupFragment implements TextWatche
         }
     }
 
-    // Clears the input and refreshes the validation state.
+    // Refreshes the validation state.
     @Override
-    public void c() {
-        // The superclass call runs first, then the input is cleared and validation rerun so the
-        // button and label match the empty text.
-        super.c();
+    public void onStart() {
+        // The superclass call runs first, then validation is rerun so the button and label match
+        // the text.
+        super.onStart();
 
-        yearOfBirthInput.a();
         refreshValidation();
     }
 

@@ -1,6 +1,6 @@
 package com.velvemex.brushlink.ui.setup.region_chooser;
 
-import a.f.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents a selectable region.
@@ -39,7 +39,7 @@ public final class Region {
         if (this != o) {
             if (o instanceof Region) {
                 Region other = (Region) o;
-                if (h.a((Object) id, (Object) other.id) && iconRes == other.iconRes && nameRes == other.nameRes) {
+                if (Intrinsics.areEqual((Object) id, (Object) other.id) && iconRes == other.iconRes && nameRes == other.nameRes) {
                     return true;
                 }
             }

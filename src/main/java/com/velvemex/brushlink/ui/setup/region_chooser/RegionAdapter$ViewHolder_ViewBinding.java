@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.velvemex.brushlink.R;
 
@@ -22,6 +22,12 @@ public final class RegionAdapter$ViewHolder_ViewBinding implements Unbinder {
 
         // Fills titleView from R.id.title. The ViewHolder constructor then attaches its click
         // listener to this view.
-        target.titleView = b_2.b(source, R.id.title, "field 'titleView'", CheckedTextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'titleView'", CheckedTextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
     }
 }

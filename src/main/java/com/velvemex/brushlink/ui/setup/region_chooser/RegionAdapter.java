@@ -1,11 +1,5 @@
 package com.velvemex.brushlink.ui.setup.region_chooser;
 
-import a.f.b.h;
-import a.f.b.l;
-import a.f.b.q;
-import a.g.b_2;
-import a.g.c_2;
-import a.i.g;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,22 +13,29 @@ import butterknife.ButterKnife;
 
 import com.velvemex.brushlink.R;
 
-import eu.oblalix.toolkit.ui.recyclerview.adapter.ItemAdapter.ItemViewHolder;
+import eu.oblalix.toolkit.ui.recycler.DiffListAdapter.ItemViewHolder;
 
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.properties.ObservableProperty;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
 
 /**
  * Displays a list of regions that the user can choose from.
  */
-public final class RegionAdapter extends RecyclerView.a_2 {
+public final class RegionAdapter extends RecyclerView.Adapter {
 
     /**
      * Read again on every row click, so a listener set after rows exist still applies to them.
      */
     private RegionSelectionListener selectedListener;
     /**
-     * Rows are bound by index into this list and a() reports its size, so both must refer to the
-     * same list.
+     * Rows are bound by index into this list and getItemCount() reports its size, so both must refer
+     * to the same list.
      */
     private List<Region> items;
 
@@ -76,17 +77,17 @@ public final class RegionAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindRegion((ViewHolder)viewHolder, i);
     }
 
@@ -101,13 +102,13 @@ public final class RegionAdapter extends RecyclerView.a_2 {
          */
         private Region item;
 
-        @BindView
+        @BindView(R.id.title)
         public CheckedTextView titleView;
 
         public ViewHolder(View view) {
             super(view);
             this.rootView = view;
-            ButterKnife.a(this, rootView);
+            ButterKnife.bind(this, rootView);
 
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -128,7 +129,7 @@ public final class RegionAdapter extends RecyclerView.a_2 {
             titleView.setCompoundDrawablesWithIntrinsicBounds(item.getIconRes(), 0, 0, 0);
             // The checked state is worked out again on every bind, so a row shows a new checked id
             // only after it is bound again.
-            titleView.setChecked(h.a((Object) item.getId(), (Object) getCheckedItemId()));
+            titleView.setChecked(Intrinsics.areEqual((Object) item.getId(), (Object) getCheckedItemId()));
         }
     }
 
@@ -137,8 +138,8 @@ public final class RegionAdapter extends RecyclerView.a_2 {
     // Selection Management
     // =========================================================================
 
-    private final c_2 checkedItemIdDelegate =
-            (c_2) new RegionAdapter.SelectionObserver(null, this);
+    private final ReadWriteProperty checkedItemIdDelegate =
+            (ReadWriteProperty) new RegionAdapter.SelectionObserver(null, this);
 
 
     /**
@@ -146,20 +147,20 @@ public final class RegionAdapter extends RecyclerView.a_2 {
      */
     public void setCheckedItemId(String value) {
         // Goes through the delegate so SelectionObserver receives both the old and the new value.
-        checkedItemIdDelegate.a(this, checkedItemIdProperties[0], value);
+        checkedItemIdDelegate.setValue(this, checkedItemIdProperties[0], value);
     }
 
     /**
      * Returns the checked item ID.
      */
     public String getCheckedItemId() {
-        return (String) checkedItemIdDelegate.a(this, checkedItemIdProperties[0]);
+        return (String) checkedItemIdDelegate.getValue(this, checkedItemIdProperties[0]);
     }
 
     /**
      * Property observer for the checked item selection; refreshes the list when it changes.
      */
-    protected static final class SelectionObserver extends b_2 {
+    protected static final class SelectionObserver extends ObservableProperty {
 
         /**
          * Adapter that owns this object.
@@ -175,12 +176,12 @@ public final class RegionAdapter extends RecyclerView.a_2 {
         }
 
         @Override
-        protected void a(g property, Object oldValue, Object newValue) {
-            h.b(property, "property");
-            // adapter.d() is skipped when h.a reports the old and new ids as equal, so setting the
+        protected void afterChange(KProperty property, Object oldValue, Object newValue) {
+            Intrinsics.checkParameterIsNotNull(property, "property");
+            // notifyDataSetChanged() is skipped when the old and new ids are equal, so setting the
             // same id twice has no further effect.
-            if (!h.a((Object) oldValue, (Object) newValue)) {
-                adapter.d();
+            if (!Intrinsics.areEqual((Object) oldValue, (Object) newValue)) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -190,8 +191,8 @@ public final class RegionAdapter extends RecyclerView.a_2 {
     /**
      * Holds a single entry. Both accessors pass index 0 to the delegate.
      */
-    private static final g[] checkedItemIdProperties = {
-            (g) q.a(new l(q.a(RegionAdapter.class), "checkedItemId", "getCheckedItemId()Ljava/lang/String;"))
+    private static final KProperty[] checkedItemIdProperties = {
+            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RegionAdapter.class), "checkedItemId", "getCheckedItemId()Ljava/lang/String;"))
     };
 
 }

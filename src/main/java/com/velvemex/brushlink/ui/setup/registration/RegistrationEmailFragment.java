@@ -19,13 +19,13 @@ import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
  */
 public class RegistrationEmailFragment extends BaseSetupFragment {
 
-    @BindView
+    @BindView(R.id.email_input)
     EditText emailInput;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.setup_email, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         return rootView;
     }

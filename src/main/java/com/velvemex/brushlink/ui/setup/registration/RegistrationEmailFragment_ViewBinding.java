@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velvemex.brushlink.R;
 
@@ -23,15 +24,21 @@ public class RegistrationEmailFragment_ViewBinding implements Unbinder {
     public RegistrationEmailFragment_ViewBinding(final RegistrationEmailFragment target, View source) {
         this.target = target;
 
-        target.emailInput = b_2.b(source, R.id.email_input, "field 'emailInput'", EditText.class);
+        target.emailInput = Utils.findRequiredViewAsType(source, R.id.email_input, "field 'emailInput'", EditText.class);
 
-        View button = b_2.a(source, R.id.btn_validate, "method 'onNextButtonClick'");
+        View button = Utils.findRequiredView(source, R.id.btn_validate, "method 'onNextButtonClick'");
         validateButton = button;
-        validateButton.setOnClickListener(new butterknife.a.a_2() {
+        validateButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onNextButtonClick(p0);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
     }
 }

@@ -19,16 +19,16 @@ import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
  */
 public class RegistrationPasswordFragment extends BaseSetupFragment {
 
-    @BindView
+    @BindView(R.id.password_input)
     EditText passwordInput;
 
-    @BindView
+    @BindView(R.id.password_confirmation_input)
     EditText passwordConfirmationInput;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.setup_password, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         return rootView;
     }

@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velvemex.brushlink.R;
 
@@ -23,16 +24,22 @@ public class RegistrationPasswordFragment_ViewBinding implements Unbinder {
     public RegistrationPasswordFragment_ViewBinding(final RegistrationPasswordFragment target, View source) {
         this.target = target;
 
-        target.passwordInput = b_2.b(source, R.id.password_input, "field 'passwordInput'", EditText.class);
-        target.passwordConfirmationInput = b_2.b(source, R.id.password_confirmation_input, "field 'passwordConfirmationInput'", EditText.class);
+        target.passwordInput = Utils.findRequiredViewAsType(source, R.id.password_input, "field 'passwordInput'", EditText.class);
+        target.passwordConfirmationInput = Utils.findRequiredViewAsType(source, R.id.password_confirmation_input, "field 'passwordConfirmationInput'", EditText.class);
 
-        View button = b_2.a(source, R.id.btn_register, "method 'onNextButtonClick'");
+        View button = Utils.findRequiredView(source, R.id.btn_register, "method 'onNextButtonClick'");
         registerButton = button;
-        registerButton.setOnClickListener(new butterknife.a.a_2() {
+        registerButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onNextButtonClick(p0);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
     }
 }

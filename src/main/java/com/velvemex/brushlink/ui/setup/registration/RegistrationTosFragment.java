@@ -21,9 +21,9 @@ import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
 public class RegistrationTosFragment extends BaseSetupFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.setup_tos, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         return rootView;
     }
@@ -32,13 +32,13 @@ public class RegistrationTosFragment extends BaseSetupFragment {
     public void onEulaButtonClick(View v) {
         // The URL depends on the region, which is read again on each click.
         Intent intent = new Intent(Intent.ACTION_VIEW, getEulaUrl());
-        a(intent);
+        startActivity(intent);
     }
 
     @OnClick
     public void onPrivacyPolicyButtonClick(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW, getPrivacyPolicyUrl());
-        a(intent);
+        startActivity(intent);
     }
 
     @OnClick
@@ -53,7 +53,7 @@ public class RegistrationTosFragment extends BaseSetupFragment {
     @OnClick
     public void onCancelButtonClick(View v) {
         // A null result is skipped, so a click with no activity does nothing.
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
             // Called right after finish so that the exit uses these animations instead of the

@@ -3,7 +3,8 @@ package com.velvemex.brushlink.ui.setup.registration;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velvemex.brushlink.R;
 
@@ -25,40 +26,46 @@ public class RegistrationTosFragment_ViewBinding implements Unbinder {
     public RegistrationTosFragment_ViewBinding(final RegistrationTosFragment target, View source) {
         this.target = target;
 
-        View childView = b_2.a(source, R.id.btn_eula, "method 'onEulaButtonClick'");
+        View childView = Utils.findRequiredView(source, R.id.btn_eula, "method 'onEulaButtonClick'");
         eulaButton = childView;
-        eulaButton.setOnClickListener(new butterknife.a.a_2() {
+        eulaButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onEulaButtonClick(p0);
             }
         });
 
-        childView = b_2.a(source, R.id.btn_privacy_policy, "method 'onPrivacyPolicyButtonClick'");
+        childView = Utils.findRequiredView(source, R.id.btn_privacy_policy, "method 'onPrivacyPolicyButtonClick'");
         privacyPolicyButton = childView;
-        privacyPolicyButton.setOnClickListener(new butterknife.a.a_2() {
+        privacyPolicyButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onPrivacyPolicyButtonClick(p0);
             }
         });
 
-        childView = b_2.a(source, R.id.btn_accept, "method 'onAcceptButtonClick'");
+        childView = Utils.findRequiredView(source, R.id.btn_accept, "method 'onAcceptButtonClick'");
         acceptButton = childView;
-        acceptButton.setOnClickListener(new butterknife.a.a_2() {
+        acceptButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onAcceptButtonClick(p0);
             }
         });
 
-        childView = b_2.a(source, R.id.btn_cancel, "method 'onCancelButtonClick'");
+        childView = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onCancelButtonClick'");
         cancelButton = childView;
-        cancelButton.setOnClickListener(new butterknife.a.a_2() {
+        cancelButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onCancelButtonClick(p0);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
     }
 }

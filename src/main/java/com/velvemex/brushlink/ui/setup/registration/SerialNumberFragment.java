@@ -23,22 +23,22 @@ import me.philio.pinentry.PinEntryView;
  */
 public class SerialNumberFragment extends BaseSetupFragment {
 
-    @BindView
+    @BindView(R.id.instructions)
     TextView instructionsView;
 
-    @BindView
+    @BindView(R.id.input_serial_number)
     PinEntryView serialNumberInput;
 
-    @BindView
+    @BindView(R.id.btn_next)
     Button nextButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.setup_serial_number, container, false);
-        ButterKnife.a(this, rootView);
+        ButterKnife.bind(this, rootView);
 
         // The arguments are checked before use because the serial number is read from them.
-        Bundle args = i();
+        Bundle args = getArguments();
         Preconditions.checkNotNull(args, "args");
 
         String serialNumber = args.getString("serial_number");
@@ -51,7 +51,7 @@ public class SerialNumberFragment extends BaseSetupFragment {
         } else {
             instructionsView.setText(R.string.setup_serial_number_instructions);
             serialNumberInput.setEnabled(true);
-            serialNumberInput.a();
+            serialNumberInput.clearText();
         }
 
         return rootView;

@@ -5,7 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velvemex.brushlink.R;
 
@@ -22,22 +23,28 @@ public class SerialNumberFragment_ViewBinding implements Unbinder {
     public SerialNumberFragment_ViewBinding(final SerialNumberFragment target, View source) {
         this.target = target;
 
-        target.instructionsView = b_2.b(source, R.id.instructions, "field 'instructionsView'", TextView.class);
-        target.serialNumberInput = b_2.b(source, R.id.input_serial_number, "field 'serialNumberInput'", PinEntryView.class);
+        target.instructionsView = Utils.findRequiredViewAsType(source, R.id.instructions, "field 'instructionsView'", TextView.class);
+        target.serialNumberInput = Utils.findRequiredViewAsType(source, R.id.input_serial_number, "field 'serialNumberInput'", PinEntryView.class);
 
         // One view serves both as the nextButton field and as the click source, so the description
         // names both.
-        View button = b_2.a(source, R.id.btn_next, "field 'nextButton' and method 'onNextButtonClick'");
+        View button = Utils.findRequiredView(source, R.id.btn_next, "field 'nextButton' and method 'onNextButtonClick'");
         // nextButton gets the same btn_next view, typed as Button.
-        target.nextButton = b_2.c(button, R.id.btn_next, "field 'nextButton'", Button.class);
+        target.nextButton = Utils.castView(button, R.id.btn_next, "field 'nextButton'", Button.class);
 
         // Kept in its own field as well as in target.nextButton.
         nextButtonView = button;
-        nextButtonView.setOnClickListener(new butterknife.a.a_2() {
+        nextButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onNextButtonClick(p0);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
     }
 }

@@ -33,7 +33,7 @@ public abstract class ViewHolderPagerAdapter<VH extends ViewHolderPagerAdapter.V
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         int count = container.getChildCount();
         // Removes only the first child that is this holder's view; if none matches, nothing
         // changes.

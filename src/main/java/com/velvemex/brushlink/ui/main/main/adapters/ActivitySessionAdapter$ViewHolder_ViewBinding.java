@@ -20,9 +20,9 @@ public class ActivitySessionAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.dayIconView = Utils.b(source, R.id.day_icon, "field 'dayIconView'", ImageView.class);
-    target.durationValue = Utils.b(source, R.id.duration_value, "field 'durationValue'", TextView.class);
-    target.scoreValue = Utils.b(source, R.id.score_value, "field 'scoreValue'", TextView.class);
+    target.dayIconView = Utils.findRequiredViewAsType(source, R.id.day_icon, "field 'dayIconView'", ImageView.class);
+    target.durationValue = Utils.findRequiredViewAsType(source, R.id.duration_value, "field 'durationValue'", TextView.class);
+    target.scoreValue = Utils.findRequiredViewAsType(source, R.id.score_value, "field 'scoreValue'", TextView.class);
   }
 
   @Override

@@ -17,8 +17,9 @@ import eu.oblalix.toolkit.ui.recycler.DiffListAdapter;
 import java.util.Date;
 import java.util.Locale;
 
-import org.b.a.e_2;
-import org.b.a.t;
+import org.threeten.bp.Clock;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZonedDateTime;
 
 public class ActivitySessionAdapter extends DiffListAdapter<BrushingSession, ActivitySessionAdapter.ViewHolder> {
 
@@ -62,7 +63,7 @@ public class ActivitySessionAdapter extends DiffListAdapter<BrushingSession, Act
 
     private static boolean isDaytime(Date date) {
         // Hour of day in the device's default time zone
-        int hour = t.a(e_2.b(date.getTime()), org.b.a.a_2.a().b()).c();
+        int hour = ZonedDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), Clock.systemDefaultZone().getZone()).getHour();
         // Hours 3 through 17 count as day. From 18:00 to 02:59 the night icon is shown.
         return hour >= 3 && hour < 18;
     }

@@ -24,11 +24,11 @@ public class DentalRewardAdapter$ViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.nameView = Utils.b(source, R.id.reward_name, "field 'nameView'", TextView.class);
-    target.pointsView = Utils.b(source, R.id.reward_points, "field 'pointsView'", TextView.class);
-    target.dateView = Utils.b(source, R.id.reward_date, "field 'dateView'", TextView.class);
+    target.nameView = Utils.findRequiredViewAsType(source, R.id.reward_name, "field 'nameView'", TextView.class);
+    target.pointsView = Utils.findRequiredViewAsType(source, R.id.reward_points, "field 'pointsView'", TextView.class);
+    target.dateView = Utils.findRequiredViewAsType(source, R.id.reward_date, "field 'dateView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_claim, "field 'claimButton' and method 'onClaimButtonClick'");
-    target.claimButton = Utils.c(view, R.id.btn_claim, "field 'claimButton'", Button.class);
+    target.claimButton = Utils.castView(view, R.id.btn_claim, "field 'claimButton'", Button.class);
     // Kept so unbind can remove the click listener after the holder's fields are nulled.
     claimButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

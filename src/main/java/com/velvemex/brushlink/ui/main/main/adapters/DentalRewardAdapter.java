@@ -55,7 +55,7 @@ public class DentalRewardAdapter extends DiffListAdapter<DentalReward, DentalRew
      */
     public void setUserPoints(int userPoints) {
         this.userPoints = userPoints;
-        a(0, items.size());
+        notifyItemRangeChanged(0, items.size());
     }
 
     @Override

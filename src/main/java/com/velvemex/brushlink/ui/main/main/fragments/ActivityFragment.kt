@@ -30,28 +30,28 @@ import eu.oblalix.toolkit.ui.animation.ViewRemovalAnimator
 import eu.oblalix.toolkit.ui.recycler.ConcatAdapter
 import eu.oblalix.toolkit.ui.views.EmptyViewHolder
 import kotlinx.coroutines.launch
-import org.b.a.f
+import org.threeten.bp.LocalDate
 
 class ActivityFragment : CoroutineFragment(), ActivityChartView.DaySelectedListener, EmptyViewHolder.RetryListener {
 
     private var activityData: DailyStatistics? = null
-    private var selectedDay: f? = null
+    private var selectedDay: LocalDate? = null
 
-    @BindView
+    @BindView(R.id.ota_update_button)
     lateinit var otaUpdateButton: View
-    @BindView
+    @BindView(R.id.root)
     lateinit var rootView: ViewGroup
-    @BindView
+    @BindView(R.id.main_container)
     lateinit var mainContainer: View
-    @BindView
+    @BindView(R.id.empty_container)
     lateinit var emptyView: View
-    @BindView
+    @BindView(R.id.header)
     lateinit var headerView: TextView
 
-    @BindView
+    @BindView(R.id.recycler_view)
     lateinit var recyclerView: RecyclerView
 
-    @BindView
+    @BindView(R.id.graph)
     lateinit var chartView: ActivityChartView
 
     private lateinit var headerAdapter: ActivityHeaderAdapter
@@ -93,8 +93,8 @@ class ActivityFragment : CoroutineFragment(), ActivityChartView.DaySelectedListe
         return view
     }
 
-    override fun d(bundle: Bundle?) {
-        super.d(bundle)
+    override fun onActivityCreated(bundle: Bundle?) {
+        super.onActivityCreated(bundle)
 
         val provider = ViewModelProviders.of(this)
 
@@ -110,19 +110,19 @@ class ActivityFragment : CoroutineFragment(), ActivityChartView.DaySelectedListe
         // Nothing to retry on this screen
     }
 
-    override fun onDaySelected(day: f) {
+    override fun onDaySelected(day: LocalDate) {
         selectDay(day)
     }
 
-    @OnClick
+    @OnClick(R.id.ota_update_button)
     fun onOTAUpdateButtonClick(v: View) {
-        startActivity(Intent(n(), OTAUpdateListActivity::class.java))
+        startActivity(Intent(activity, OTAUpdateListActivity::class.java))
     }
 
     private fun updateView() = launch {
         // Without a current user nothing is updated: the container stays hidden and the empty view
         // keeps showing loading.
-        val profile = ProfileManager.getCurrentUser() ?: return@launch
+        val profile = ProfileManager.currentUser ?: return@launch
 
         val data = ProfileManager.calculateDailyStatistics()
 
@@ -140,17 +140,17 @@ class ActivityFragment : CoroutineFragment(), ActivityChartView.DaySelectedListe
         chartView.selectDate(data.today, true)
     }
 
-    private fun selectDay(day: f) {
-        // Returns early when d reports true against the current selection; with no selection the
-        // safe call yields null, which is not true, so selection proceeds.
-        if (selectedDay?.d(day) == true) {
+    private fun selectDay(day: LocalDate) {
+        // Returns early when the day equals the current selection; with no selection the safe call
+        // yields null, which is not true, so selection proceeds.
+        if (selectedDay?.isEqual(day) == true) {
             return
         }
 
         // Selections made before statistics are loaded are ignored and not remembered.
         activityData?.let { data ->
             val hadSelection = selectedDay != null
-            val goForward = selectedDay?.b(day) ?: false
+            val goForward = selectedDay?.isAfter(day) ?: false
 
             selectedDay = day
 
@@ -175,7 +175,7 @@ class ActivityFragment : CoroutineFragment(), ActivityChartView.DaySelectedListe
                     viewToShow.animate()
                             .setDuration(200)
                             .translationX(0f)
-                            .alpha(2f).start()
+                            .alpha(1f).start()
 
                     return viewToHide.animate()
                             .setDuration(200)

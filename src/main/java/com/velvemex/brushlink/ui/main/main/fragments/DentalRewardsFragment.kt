@@ -219,7 +219,7 @@ class DentalRewardsFragment : CoroutineFragment(),
     @BindView(R.id.enroll_container)
     lateinit var enrollContainer: View
 
-    @BindView(R.id.empty_view)
+    @BindView(R.id.empty_container)
     lateinit var emptyView: View
 
     /**
@@ -284,7 +284,7 @@ class DentalRewardsFragment : CoroutineFragment(),
         when (result) {
             is Result.Success -> {
                 emptyViewHolder.showEmpty()
-                val response = result.data
+                val response = result.value
 
                 // Just in case!
                 if (response.rewards == null) {

@@ -32,34 +32,34 @@ class DentistFragment : CoroutineFragment(), EmptyViewHolder.RetryListener {
 
     private lateinit var emptyViewHolder: EmptyViewHolder
 
-    @BindView
+    @BindView(R.id.empty_container)
     lateinit var emptyView: View
 
-    @BindView
+    @BindView(R.id.main_container)
     lateinit var mainContainer: View
 
-    @BindView
+    @BindView(R.id.dentist_practice_name)
     lateinit var dentistPracticeNameView: TextView
 
-    @BindView
+    @BindView(R.id.dentist_name)
     lateinit var dentistNameView: TextView
 
-    @BindView
+    @BindView(R.id.dentist_practice_address)
     lateinit var dentistPracticeAddressView: TextView
 
-    @BindView
+    @BindView(R.id.opening_times_value)
     lateinit var openingTimesValue: TextView
 
-    @BindView
+    @BindView(R.id.last_appointment_value)
     lateinit var lastAppointmentValue: TextView
 
-    @BindView
+    @BindView(R.id.btn_top_brushing_tips)
     lateinit var topBrushingTipsButton: Button
 
-    @BindView
+    @BindView(R.id.btn_call_clinic)
     lateinit var callClinicButton: Button
 
-    @BindView
+    @BindView(R.id.btn_email_clinic)
     lateinit var emailClinicButton: Button
 
     @State
@@ -90,8 +90,8 @@ class DentistFragment : CoroutineFragment(), EmptyViewHolder.RetryListener {
         return root
     }
 
-    override fun c() {
-        super.c()
+    override fun onStart() {
+        super.onStart()
 
         // A response kept from saved state is not fetched again.
         if (dentistResponse == null) {
@@ -105,13 +105,13 @@ class DentistFragment : CoroutineFragment(), EmptyViewHolder.RetryListener {
         StateSaver.saveInstanceState(this, outState)
     }
 
-    @OnClick
+    @OnClick(R.id.btn_top_brushing_tips)
     fun onTopBrushingTipsClick() {
         val intent = Intent(activity, TopBrushingTipsActivity::class.java)
         startActivity(intent)
     }
 
-    @OnClick
+    @OnClick(R.id.btn_call_clinic)
     fun onCallClinicClick() {
         // The click handlers assume populateViews() has run; any click before that throws.
         val dentistResponse = this.dentistResponse ?: throw AssertionError(
@@ -128,7 +128,7 @@ class DentistFragment : CoroutineFragment(), EmptyViewHolder.RetryListener {
         startActivity(intent)
     }
 
-    @OnClick
+    @OnClick(R.id.btn_email_clinic)
     fun onEmailClinicClick() {
         val dentistResponse = this.dentistResponse ?: throw AssertionError(
                 "dentistResponse is null")
@@ -195,7 +195,7 @@ class DentistFragment : CoroutineFragment(), EmptyViewHolder.RetryListener {
     private fun loadDentist() = launch(start = CoroutineStart.UNDISPATCHED) {
         emptyViewHolder.showLoading()
 
-        when (val getDentistResponse = ApiManager.instance.getCurrentDentist()) {
+        when (val getDentistResponse = ApiManager.getCurrentDentist()) {
             is Result.Success -> {
                 val dentistResponse = getDentistResponse.value
 

@@ -60,14 +60,14 @@ public class DentistTipsFragment extends Fragment {
         }
 
         /**
-         * The list reference is stored as given, and getCount() reads its size each time.
+         * The list reference is stored as given, and getItemCount() reads its size each time.
          */
         public WalkthroughAdapter(List<WalkthroughPage> pages) {
             this.pages = pages;
         }
 
         @Override
-        public int getCount() {
+        public int getItemCount() {
             return pages.size();
         }
 

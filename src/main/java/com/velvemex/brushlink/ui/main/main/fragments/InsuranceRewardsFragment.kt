@@ -34,23 +34,23 @@ class InsuranceRewardsFragment : CoroutineFragment(), EmptyViewHolder.RetryListe
     @State
     var lastResponse: InsuranceRewardsResponse? = null
 
-    @BindView(R.id.company_name_view)
+    @BindView(R.id.company_name)
     lateinit var companyNameView: TextView
-    @BindView(R.id.empty_view)
+    @BindView(R.id.empty_container)
     lateinit var emptyView: View
     @BindView(R.id.main_container)
     lateinit var mainContainer: View
-    @BindView(R.id.personal_points_view)
+    @BindView(R.id.personal_points)
     lateinit var personalPointsView: TextView
-    @BindView(R.id.points_meter_view)
+    @BindView(R.id.points_meter)
     lateinit var pointsMeterView: RewardsSpeedometerView
-    @BindView(R.id.points_text_view)
+    @BindView(R.id.points)
     lateinit var pointsTextView: TextView
-    @BindView(R.id.reward_description_view)
+    @BindView(R.id.reward_description)
     lateinit var rewardDescriptionView: TextView
-    @BindView(R.id.reward_name_view)
+    @BindView(R.id.reward_name)
     lateinit var rewardNameView: TextView
-    @BindView(R.id.reward_perks_view)
+    @BindView(R.id.reward_perks)
     lateinit var rewardPerksView: TextView
 
     private lateinit var emptyViewHolder: EmptyViewHolder
@@ -169,7 +169,7 @@ class InsuranceRewardsFragment : CoroutineFragment(), EmptyViewHolder.RetryListe
     private fun loadRewards(): Job = launch(start = CoroutineStart.UNDISPATCHED) {
         emptyViewHolder.showLoading()
         val result =
-            ApiManager.instance.listInsuranceRewards()
+            ApiManager.listInsuranceRewards()
         // Loading ends whatever the outcome; on failure the empty holder then shows the error with
         // its retry listener.
         emptyViewHolder.showEmpty()

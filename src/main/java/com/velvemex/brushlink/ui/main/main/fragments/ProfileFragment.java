@@ -57,19 +57,19 @@ import java.util.HashMap;
  * refreshed on resume and then by local broadcasts while the fragment is resumed.
  */
 public final class ProfileFragment extends CoroutineFragment {
-    @BindView
+    @BindView(R.id.name)
     public TextView nameView;
-    @BindView
+    @BindView(R.id.device_icon)
     public ImageView deviceIconView;
-    @BindView
+    @BindView(R.id.device_status)
     public TextView deviceStatusView;
-    @BindView
+    @BindView(R.id.battery_level)
     public TextView batteryLevelView;
-    @BindView
+    @BindView(R.id.sync_progress)
     public SmoothProgressBar syncProgressBar;
-    @BindView
+    @BindView(R.id.last_sync)
     public TextView lastSyncView;
-    @BindView
+    @BindView(R.id.btn_sync_now)
     public Button syncNowButton;
 
     /**
@@ -210,7 +210,7 @@ public final class ProfileFragment extends CoroutineFragment {
         LocalBroadcastManager.getInstance((Context) activity).unregisterReceiver((BroadcastReceiver) this.deviceReceiver);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_edit_profile)
     public final void onEditProfileClick() {
         // The transition override must follow startActivity directly to apply to this launch. The
         // other navigation handlers repeat the same two steps.
@@ -223,7 +223,7 @@ public final class ProfileFragment extends CoroutineFragment {
         activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_connect_dentist)
     public final void onConnectDentistClick() {
         // The parent's profile-updated flag is cleared only when the parent is a MainFragment.
         // With any other parent, or none, the dentist screen still opens.
@@ -241,7 +241,7 @@ public final class ProfileFragment extends CoroutineFragment {
         activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_change_reference_id)
     public final void onChangeReferenceIdClick() {
         this.startActivity(new Intent((Context) this.getActivity(), ReferenceIdActivity.class));
         FragmentActivity activity = this.getActivity();
@@ -252,7 +252,7 @@ public final class ProfileFragment extends CoroutineFragment {
         activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_change_password)
     public final void onChangePasswordClick() {
         this.startActivity(new Intent((Context) this.getActivity(), PasswordChangeActivity.class));
         FragmentActivity activity = this.getActivity();
@@ -263,7 +263,7 @@ public final class ProfileFragment extends CoroutineFragment {
         activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_support)
     public final void onSupportClick() {
         this.startActivity(new Intent((Context) this.getActivity(), SupportActivity.class));
         FragmentActivity activity = this.getActivity();
@@ -274,7 +274,7 @@ public final class ProfileFragment extends CoroutineFragment {
         activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_log_out)
     public final void onLogOutClick() {
         (new AlertDialog.Builder((Context) (new ContextThemeWrapper((Context) this.getActivity(), R.style.Theme_AppCompat_Light_NoActionBar))))
                 .setTitle(R.string.log_out_confirmation_title)
@@ -296,7 +296,7 @@ public final class ProfileFragment extends CoroutineFragment {
         })).setNegativeButton(R.string.btn_cancel, (DialogInterface.OnClickListener) DismissClickListener.INSTANCE).show();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_pair_new_device)
     public final void onPairNewDeviceClick() {
         this.startActivity(new Intent((Context) this.getActivity(), PairDeviceActivity.class));
         FragmentActivity activity = this.getActivity();
@@ -307,12 +307,12 @@ public final class ProfileFragment extends CoroutineFragment {
         activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_sync_now)
     public final void onSyncNowButtonClick() {
-        // When ready, the button is disabled at once so repeated taps cannot send more requests.
-        // updateSyncStatus enables it again once the device is connected and not in use. When not
-        // ready, the tap leads to pairing, matching the pair label set in updateSyncStatus.
-        if (App.getInstance().isReadyToSync()) {
+        // With a paired device, the button is disabled at once so repeated taps cannot send more
+        // requests. updateSyncStatus enables it again once the device is connected and not in use.
+        // Without one, the tap leads to pairing, matching the pair label set in updateSyncStatus.
+        if (App.getInstance().hasRegistrationId()) {
             Button button = this.syncNowButton;
             if (button == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("syncNowButton");
@@ -515,7 +515,7 @@ public final class ProfileFragment extends CoroutineFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-full}");
+                        batteryView.setText((CharSequence) "{fa-battery-empty}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -594,14 +594,14 @@ public final class ProfileFragment extends CoroutineFragment {
     }
 
     /**
-     * Sets the sync button and progress bar, then the last sync text. When ready to sync: a device
+     * Sets the sync button and progress bar, then the last sync text. With a paired device: a device
      * in use gives a disabled in-progress button with a visible bar, a connected device gives an
      * enabled sync button, and anything else gives a disabled connect prompt.
      */
     private final void updateSyncStatus() {
         Button button;
         SmoothProgressBar progressBar;
-        if (App.getInstance().isReadyToSync()) {
+        if (App.getInstance().hasRegistrationId()) {
             int stateCode = DeviceManager.INSTANCE.getConnectionState();
             boolean isDeviceInUse = DeviceManager.INSTANCE.isDeviceInUse();
             float sensorReading = DeviceManager.INSTANCE.getSensorReading();
@@ -676,7 +676,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         } else {
-            // Not ready: the progress bar's visibility is left as it was.
+            // No paired device: the progress bar's visibility is left as it was.
             button = this.syncNowButton;
             if (button == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("syncNowButton");

@@ -206,8 +206,8 @@ public class BrushingSpeedometerView extends View {
 
         if (value > 0) {
             // The sweep scales with the value: 50 draws 142.5° of the 285°.
-            canvas.drawArc(arcBounds, 165, 285 * value / 100, false, progressArcPaint);
             progressArcPaint.setColor(colorForFraction(value / 100));
+            canvas.drawArc(arcBounds, 165, 285 * value / 100, false, progressArcPaint);
         }
 
         // Subtracting half of (descent + ascent) centres each text vertically on its line. The

@@ -155,12 +155,12 @@ public class RewardsSpeedometerView extends View {
         targetValue          = value;
         animationFraction    = 0.0f;
 
-        if (attached) {
+        if (attached && animate) {
             startAnimation(0.0f, 1.0f, 750);
         }
         else {
-            // Detached, the gauge jumps straight to the target. The next attach still animates
-            // from startValue.
+            // Detached or not animated, the gauge jumps straight to the target. The next attach
+            // still animates from startValue.
             animationFraction = 1.0f;
         }
     }

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.6's TrackGroupArray (only 2.14 and later are served, without the 2.6 API
+// VideoPlayerActivity calls; no media is decoded here): the tracks of the prepared media.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}
