@@ -392,7 +392,12 @@ public final class Toothbrush {
             UUID uuid = d.getCharacteristic().getUuid();
             if (Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 notifying.add(uuid);
-                if (uuid.equals(SYNC)) handler.post(() -> sendStoredV2(this));
+                if (uuid.equals(SYNC)) {
+                    handler.post(() -> sendStoredV2(this));
+                } else { // the live stream starts at once
+                    handler.removeCallbacks(tick);
+                    handler.post(tick);
+                }
             } else {
                 notifying.remove(uuid);
             }

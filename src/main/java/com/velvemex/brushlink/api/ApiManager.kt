@@ -46,8 +46,8 @@ import java.util.concurrent.CancellationException
 
 /**
  * Every call returns a Result instead of throwing. Calls that need a signed-in user check
- * App.accessToken first and return a CodedFailure (message, code 0) without touching the network when
- * it is null.
+ * App.accessToken first and return a CodedFailure (message, code 0) without touching the network
+ * when it is null.
  */
 object ApiManager {
     suspend fun requestPasswordReminder(email: String?): Result<ForgottenPasswordResponse> = 

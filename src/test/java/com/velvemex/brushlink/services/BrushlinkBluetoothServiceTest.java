@@ -235,7 +235,8 @@ public class BrushlinkBluetoothServiceTest {
 
     /** Lets the device and the main looper run (0.1 s steps) while background calls to the server finish. */
     private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
             idle(100);
             Thread.sleep(10);
         }

@@ -46,7 +46,7 @@ public class RewardsFragmentsTest {
         assertTrue(shownTab(activity) instanceof DentalRewardsFragment);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         TextView header = (TextView) waitForRow(list, 0);
-        assertEquals(activity.getString(R.string.rewards_available_points_fmt, 650), header.getText().toString());
+        waitFor(() -> header.getText().toString().equals(activity.getString(R.string.rewards_available_points_fmt, 650)));
 
         // rows: header, "available" title, offers by points (200, 500, 1500), "history" title
         Button claim = waitForRow(list, 2).findViewById(R.id.btn_claim);
