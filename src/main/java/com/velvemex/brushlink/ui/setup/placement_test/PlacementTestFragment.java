@@ -163,7 +163,7 @@ public class PlacementTestFragment extends BaseSetupFragment
         // Update the connection overlay state
         updateConnectionOverlay();
 
-        // Registered here and unregistered in y(); the two must stay paired.
+        // Registered here and unregistered in onPause(); the two must stay paired.
         LocalBroadcastManager.getInstance(requireContext())
                 .registerReceiver(receiver, DeviceManager.createStatusFilter());
         DeviceManager.INSTANCE.addListener(this);
