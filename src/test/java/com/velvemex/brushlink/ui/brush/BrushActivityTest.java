@@ -1,5 +1,6 @@
 package com.velvemex.brushlink.ui.brush;
 
+import static com.velvemex.brushlink.ui.main.MainScreens.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,13 +29,13 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+
 
 import backend.BackendServer;
 import device.Toothbrush;
@@ -129,16 +130,4 @@ public class BrushActivityTest {
         return out;
     }
 
-    /** Lets the brush and the main looper run (0.1 s steps) while calls to the server finish. */
-    private static void runUntil(BooleanSupplier done) {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
-    }
-}
+    /** Lets the brush and the main looper run (0.1 s steps) while calls to the server finish. */}

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.brushing.ProfileManager;
+import com.velvemex.brushlink.device.DeviceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,6 +48,8 @@ public class OTAUpdateActivitiesTest {
     public void setUp() throws InterruptedException {
         server = BackendServer.start(0);
         System.setProperty("brushlink.api.url", server.baseUrl());
+        // START follows DeviceManager, which outlives the tests: no brush an earlier test left connected
+        DeviceManager.INSTANCE.onDisconnected();
         App.getInstance().setLocalePreference("uk", Locale.UK);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> ProfileManager.INSTANCE.loginUser(null, "ana.demo@example.test", "Brush2024!", continuation));

@@ -1,5 +1,6 @@
 package com.velvemex.brushlink.ui.main;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.LocalUserProfile;
 import com.velvemex.brushlink.brushing.ProfileManager;
+import com.velvemex.brushlink.device.DeviceManager;
 import com.velvemex.brushlink.prefs.DevicePrefs;
 import com.velvemex.brushlink.prefs.ProfilePrefs;
 import com.velvemex.brushlink.services.BrushlinkBluetoothService;
@@ -36,6 +38,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -102,11 +105,16 @@ public final class MainScreens {
 
     public static void stopBackend(BackendServer server) {
         // activities left running would still follow ProfileManager's user changes in later tests
-        for (ActivityController<?> controller : launched) {
-            controller.close();
+        try {
+            for (ActivityController<?> controller : launched) {
+                controller.close();
+            }
+        } finally {
+            launched.clear();
         }
-        launched.clear();
         idle();
+        // the Bluetooth service of a test is never destroyed: drop its brush connection
+        DeviceManager.INSTANCE.onDisconnected();
         System.clearProperty("brushlink.api.url");
         server.stop();
         // and leave no statics of this test's application to the next test class
@@ -188,6 +196,19 @@ public final class MainScreens {
     }
 
     /** Runs the main looper until the condition holds: coroutines come back from loopback I/O to Dispatchers.Main. */
+    /** Lets the main looper's clock run in 100 ms steps (the brush stand-in ticks on it) until the condition holds. */
+    public static void runUntil(BooleanSupplier done) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {

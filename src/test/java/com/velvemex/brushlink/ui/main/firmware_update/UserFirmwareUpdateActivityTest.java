@@ -1,21 +1,34 @@
 package com.velvemex.brushlink.ui.main.firmware_update;
 
+import static com.velvemex.brushlink.ui.main.MainScreens.runUntil;
 import static com.velvemex.brushlink.ui.main.MainScreens.logIn;
 import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.FirmwareUpdate;
+import com.velvemex.brushlink.device.DeviceManager;
+import com.velvemex.brushlink.services.DfuService;
+import com.velvemex.brushlink.ui.main.MainActivity;
 import com.velvemex.brushlink.ui.main.MainScreens;
 
 import java.io.File;
 
+
+import java.util.function.Supplier;
+
 import backend.BackendServer;
+import device.Toothbrush;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20, its first step: the update screen downloads the package, then waits for the brush. */
+/** J20 Firmware update for users: from the check on connect to the start of the Nordic DFU transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFirmwareUpdateActivityTest {
 
@@ -32,6 +45,9 @@ public class UserFirmwareUpdateActivityTest {
     @Before
     public void setUp() throws InterruptedException {
         server = MainScreens.startBackend();
+        // DeviceManager outlives each test's application (and the service logIn creates): no brush of another test
+        DeviceManager.INSTANCE.onDisconnected();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         logIn();
     }
 
@@ -58,4 +74,40 @@ public class UserFirmwareUpdateActivityTest {
         activity.findViewById(R.id.btn_skip_update).performClick();
         assertTrue(activity.isFinishing());
     }
-}
+
+    @Test
+    public void olderBrushIsOfferedTheUpdateAndRebootedIntoTheDfuTarget() {
+        Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:20:01", "2.30").firmware("v2.30").battery(80).inRange();
+        App.getInstance().setRegistrationId(brush.address());
+        MainActivity main = MainScreens.launchMain();
+        Intent offered = next(() -> shadowOf(main).getNextStartedActivity(), UserFirmwareUpdateActivity.class);
+        FirmwareUpdate update = offered.getParcelableExtra("firmware_update");
+        assertEquals(240, update.buildNumber);
+
+        UserFirmwareUpdateActivity activity = MainScreens.launch(UserFirmwareUpdateActivity.class, offered);
+        Button updateButton = activity.findViewById(R.id.btn_update);
+        runUntil(updateButton::isEnabled);
+        assertEquals("230", ((TextView) activity.findViewById(R.id.current_version)).getText().toString());
+        assertEquals("240", ((TextView) activity.findViewById(R.id.latest_version)).getText().toString());
+
+        updateButton.performClick();
+        Intent dfu = next(() -> shadowOf(App.getInstance()).getNextStartedService(), DfuService.class);
+        assertFalse(brush.isConnected());
+        assertEquals("C0:FF:EE:00:20:02", dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
+        assertEquals(new File(App.getInstance().getFilesDir(), "FirmwareUpdate.zip").getAbsolutePath(),
+                dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
+    }
+
+    /** Runs until the app starts this component (activity or service), and gives its intent. */
+    private static Intent next(Supplier<Intent> started, Class<?> component) {
+        Intent[] found = new Intent[1];
+        runUntil(() -> {
+            for (Intent i = started.get(); i != null && found[0] == null; i = started.get()) {
+                if (i.getComponent() != null && component.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Lets the brush (10 Hz) and the main looper run while the server answers. */}

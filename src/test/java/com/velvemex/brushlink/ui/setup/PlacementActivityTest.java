@@ -1,0 +1,115 @@
+package com.velvemex.brushlink.ui.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.velvemex.brushlink.App;
+import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.ui.main.MainScreens;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import org.rajawali3d.util.Capabilities;
+
+/** J15 Placement tutorial and placement test. */
+@RunWith(RobolectricTestRunner.class)
+public class PlacementActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        server = MainScreens.startBackend();
+        MainScreens.logIn();
+        // no GL under Robolectric: the test page's surface is told the device offers OpenGL ES 2
+        ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
+        ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
+        // nor can its 3D scene load (its materials and textures need a GL context): the load error is dropped
+        RxJavaPlugins.setErrorHandler(e -> { });
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        MainScreens.stopBackend(server);
+    }
+
+    @Test
+    public void tutorialStepsAdvanceAndDoneFinishes() {
+        App.getInstance().setRegistrationId(null);
+        PlacementActivity activity = MainScreens.launch(PlacementActivity.class, null);
+        next(activity, R.string.onboarding_page_1_title);
+        next(activity, R.string.onboarding_page_2_title);
+        // without a paired brush the location page is the last one
+        assertEquals(activity.getString(R.string.btn_done), ((Button) activity.findViewById(R.id.btn_next)).getText().toString());
+        next(activity, R.string.onboarding_page_3_title);
+        assertTrue(activity.isFinishing());
+        assertFalse(placementScreensShown());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pairedBrushOnAHighDensityScreenGetsThePlacementTest() {
+        App.getInstance().setRegistrationId("C0:FF:EE:00:15:01");
+        // only stopped after the test: the 3D surface's teardown asks EGL, which Robolectric lacks
+        ActivityController<PlacementActivity> controller = Robolectric.buildActivity(PlacementActivity.class).setup();
+        PlacementActivity activity = controller.get();
+        next(activity, R.string.onboarding_page_1_title);
+        next(activity, R.string.onboarding_page_2_title);
+        next(activity, R.string.onboarding_page_3_title);
+        assertEquals(activity.getString(R.string.placement_test_title), title(activity));
+        assertFalse(activity.findViewById(R.id.btn_finish).isEnabled());
+
+        // the close action comes after 2.5 s and marks the placement screens as shown
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_close).isVisible());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(menu.findItem(R.id.action_close).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_close);
+        assertTrue(activity.isFinishing());
+        assertTrue(placementScreensShown());
+        controller.pause().stop();
+    }
+
+    /** Waits on this page until its entrance animation enables Next, then taps it. */
+    private static void next(PlacementActivity activity, int titleRes) {
+        assertEquals(activity.getString(titleRes), title(activity));
+        Button next = activity.findViewById(R.id.btn_next);
+        for (int i = 0; i < 60 && !next.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean placementScreensShown() {
+        return App.getInstance().getSharedPreferences("profile", Context.MODE_PRIVATE).getBoolean("placement_screens_shown", false);
+    }
+
+    private static String title(PlacementActivity activity) {
+        return ((TextView) activity.findViewById(R.id.title)).getText().toString();
+    }
+}
