@@ -56,9 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
-
-import org.rajawali3d.util.Capabilities;
 
 /** Every activity of the manifest starts, with the extras its starter gives it, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +69,7 @@ public class ActivitiesLaunchTest {
         MainScreens.logIn();
         // no GL under Robolectric: the 3D surfaces are told the device offers OpenGL ES 2, and the
         // placement test's scene load error (its materials need a GL context) is dropped
-        ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
-        ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
+        MainScreens.offerGles2();
         RxJavaPlugins.setErrorHandler(e -> { });
     }
 

@@ -7,15 +7,13 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.ui.main.MainScreens;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-
-import org.rajawali3d.util.Capabilities;
 
 /**
  * J27 3D viewer: the screen comes up with its renderer and pauses and resumes it. There is no GL
@@ -28,8 +26,7 @@ public class TeethModelActivityTest {
     /** Robolectric has no EGL to ask: the surface is told the device offers OpenGL ES 2. */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
-        ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
+        MainScreens.offerGles2();
     }
 
     @Test

@@ -41,8 +41,6 @@ public class DeviceActivitiesTest {
     @Before
     public void setUp() throws InterruptedException {
         server = MainScreens.startBackend();
-        // DeviceManager outlives each test's application (and the service logIn creates): no brush of another test
-        DeviceManager.INSTANCE.onDisconnected();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         logIn();
     }

@@ -3,11 +3,10 @@ package com.velvemex.brushlink.ui.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -16,13 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.brushing.ProfileManager;
-import com.velvemex.brushlink.device.DeviceManager;
+import com.velvemex.brushlink.ui.main.MainScreens;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -46,10 +44,7 @@ public class OTAUpdateActivitiesTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        server = BackendServer.start(0);
-        System.setProperty("brushlink.api.url", server.baseUrl());
-        // START follows DeviceManager, which outlives the tests: no brush an earlier test left connected
-        DeviceManager.INSTANCE.onDisconnected();
+        server = MainScreens.startBackend();
         App.getInstance().setLocalePreference("uk", Locale.UK);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> ProfileManager.INSTANCE.loginUser(null, "ana.demo@example.test", "Brush2024!", continuation));
@@ -57,8 +52,7 @@ public class OTAUpdateActivitiesTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("brushlink.api.url");
-        server.stop();
+        MainScreens.stopBackend(server);
     }
 
     @Test
@@ -85,19 +79,5 @@ public class OTAUpdateActivitiesTest {
         // START waits for a connected brush
         Menu menu = ((ShadowActivity) shadowOf(detail)).getOptionsMenu();
         assertFalse(menu.findItem(R.id.action_start).isVisible());
-    }
-
-    /** Coroutines and OkHttp come back from loopback I/O to the main looper. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("condition not met in 10 s");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -55,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.rajawali3d.util.Capabilities;
+
 /** What the ui/main tests share: the stand-in backend, the seeded account, and waiting on the main looper. */
 public final class MainScreens {
 
@@ -101,6 +103,14 @@ public final class MainScreens {
         ProfileManager.INSTANCE.setInitialized(false);
         // a click re-enables ButterKnife's clicks through the looper, which the previous test may have reset first
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        // the Bluetooth service of a test is never destroyed: drop its brush connection
+        DeviceManager.INSTANCE.onDisconnected();
+    }
+
+    /** No GL under Robolectric: Rajawali's surfaces are told the device offers OpenGL ES 2. */
+    public static void offerGles2() {
+        ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
+        ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
     }
 
     public static void stopBackend(BackendServer server) {
@@ -113,8 +123,6 @@ public final class MainScreens {
             launched.clear();
         }
         idle();
-        // the Bluetooth service of a test is never destroyed: drop its brush connection
-        DeviceManager.INSTANCE.onDisconnected();
         System.clearProperty("brushlink.api.url");
         server.stop();
         // and leave no statics of this test's application to the next test class
@@ -195,7 +203,6 @@ public final class MainScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds: coroutines come back from loopback I/O to Dispatchers.Main. */
     /** Lets the main looper's clock run in 100 ms steps (the brush stand-in ticks on it) until the condition holds. */
     public static void runUntil(BooleanSupplier done) {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
@@ -209,6 +216,7 @@ public final class MainScreens {
         assertTrue("condition not reached", done.getAsBoolean());
     }
 
+    /** Runs the main looper until the condition holds: coroutines come back from loopback I/O to Dispatchers.Main. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {

@@ -1,13 +1,14 @@
 package com.velvemex.brushlink.ui.setup;
 
-import static com.velvemex.brushlink.ui.setup.SetupScreens.EMAIL;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.idle;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.waitFor;
+import static com.velvemex.brushlink.ui.main.MainScreens.EMAIL;
+import static com.velvemex.brushlink.ui.main.MainScreens.idle;
+import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.velvemex.brushlink.ui.main.MainScreens;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.brushing.ProfileManager;
 
@@ -37,7 +38,7 @@ public class EditProfileActivityTest {
 
     @After
     public void tearDown() {
-        SetupScreens.stopBackend(server);
+        MainScreens.stopBackend(server);
     }
 
     @Test

@@ -1,13 +1,14 @@
 package com.velvemex.brushlink.ui.setup;
 
-import static com.velvemex.brushlink.ui.setup.SetupScreens.EMAIL;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.waitFor;
+import static com.velvemex.brushlink.ui.main.MainScreens.EMAIL;
+import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.velvemex.brushlink.ui.main.MainScreens;
 import com.velvemex.brushlink.R;
 
 import backend.BackendServer;
@@ -34,7 +35,7 @@ public class ForgottenPasswordActivityTest {
 
     @After
     public void tearDown() {
-        SetupScreens.stopBackend(server);
+        MainScreens.stopBackend(server);
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.velvemex.brushlink.ui.setup;
 
-import static com.velvemex.brushlink.ui.setup.SetupScreens.EMAIL;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.PASSWORD;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.idle;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.waitFor;
+import static com.velvemex.brushlink.ui.main.MainScreens.EMAIL;
+import static com.velvemex.brushlink.ui.main.MainScreens.PASSWORD;
+import static com.velvemex.brushlink.ui.main.MainScreens.idle;
+import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvemex.brushlink.ui.main.MainScreens;
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.brushing.ProfileManager;
@@ -39,7 +40,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        SetupScreens.stopBackend(server);
+        MainScreens.stopBackend(server);
     }
 
     @Test

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.brushing.ProfileManager;
-import com.velvemex.brushlink.device.DeviceManager;
 import com.velvemex.brushlink.ui.main.MainScreens;
 
 
@@ -46,8 +45,6 @@ public class PairDeviceActivityTest {
     public void setUp() {
         server = MainScreens.startBackend();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        // the services tests build are never destroyed: the brush an earlier test reached is let go
-        DeviceManager.INSTANCE.onDisconnected();
     }
 
     @After

@@ -30,9 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
-
-import org.rajawali3d.util.Capabilities;
 
 /** J15 Placement tutorial and placement test. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +42,7 @@ public class PlacementActivityTest {
         server = MainScreens.startBackend();
         MainScreens.logIn();
         // no GL under Robolectric: the test page's surface is told the device offers OpenGL ES 2
-        ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
-        ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
+        MainScreens.offerGles2();
         // nor can its 3D scene load (its materials and textures need a GL context): the load error is dropped
         RxJavaPlugins.setErrorHandler(e -> { });
     }

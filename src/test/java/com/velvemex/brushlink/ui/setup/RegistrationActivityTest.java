@@ -1,7 +1,7 @@
 package com.velvemex.brushlink.ui.setup;
 
-import static com.velvemex.brushlink.ui.setup.SetupScreens.idle;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.waitFor;
+import static com.velvemex.brushlink.ui.main.MainScreens.idle;
+import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvemex.brushlink.ui.main.MainScreens;
 import com.velvemex.brushlink.R;
 
 import backend.BackendServer;
@@ -33,7 +34,7 @@ public class RegistrationActivityTest {
 
     @After
     public void tearDown() {
-        SetupScreens.stopBackend(server);
+        MainScreens.stopBackend(server);
     }
 
     @Test

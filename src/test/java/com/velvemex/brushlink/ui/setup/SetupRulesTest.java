@@ -1,8 +1,8 @@
 package com.velvemex.brushlink.ui.setup;
 
-import static com.velvemex.brushlink.ui.setup.SetupScreens.EMAIL;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.idle;
-import static com.velvemex.brushlink.ui.setup.SetupScreens.waitFor;
+import static com.velvemex.brushlink.ui.main.MainScreens.EMAIL;
+import static com.velvemex.brushlink.ui.main.MainScreens.idle;
+import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvemex.brushlink.ui.main.MainScreens;
 import com.velvemex.brushlink.R;
 
 import backend.BackendServer;
@@ -39,7 +40,7 @@ public class SetupRulesTest {
 
     @After
     public void tearDown() {
-        SetupScreens.stopBackend(server);
+        MainScreens.stopBackend(server);
     }
 
     @Test

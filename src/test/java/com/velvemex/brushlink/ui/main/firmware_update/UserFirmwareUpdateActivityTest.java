@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.FirmwareUpdate;
-import com.velvemex.brushlink.device.DeviceManager;
 import com.velvemex.brushlink.services.DfuService;
 import com.velvemex.brushlink.ui.main.MainActivity;
 import com.velvemex.brushlink.ui.main.MainScreens;
@@ -45,8 +44,6 @@ public class UserFirmwareUpdateActivityTest {
     @Before
     public void setUp() throws InterruptedException {
         server = MainScreens.startBackend();
-        // DeviceManager outlives each test's application (and the service logIn creates): no brush of another test
-        DeviceManager.INSTANCE.onDisconnected();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         logIn();
     }
