@@ -73,7 +73,8 @@ public class RewardsFragmentsTest {
         TextView rewardName = activity.findViewById(R.id.reward_name);
         waitFor(() -> rewardName.getText().toString().equals("Gold smile"));
         assertEquals("Northwind Health", ((TextView) activity.findViewById(R.id.company_name)).getText().toString());
-        assertEquals("82", ((TextView) activity.findViewById(R.id.points)).getText().toString());
+        // the company average: Ana's session (82) and the five of the seeded Northwind accounts
+        assertEquals("76", ((TextView) activity.findViewById(R.id.points)).getText().toString());
     }
 
     @Test
