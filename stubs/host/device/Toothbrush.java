@@ -153,6 +153,7 @@ public final class Toothbrush {
 
     private void tick() {
         if (!awake) return;
+        if (link != null && shadowOf(link.gatt).isClosed()) link = null; // the phone closed its end: the link drops
         if (link == null) {
             advertise();
         } else if (link.notifying.contains(v2 ? LIVE : GattUuids.MEMS_DATA_CHARACTERISTIC)) {
