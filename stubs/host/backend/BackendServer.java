@@ -27,6 +27,7 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -477,7 +478,8 @@ public final class BackendServer {
         exchange.close();
     }
 
-    /** Nordic DFU package: manifest.json naming app.bin and app.dat, whose bytes come from the seed. */
+    /** Nordic DFU package: manifest.json naming app.bin and app.dat. The image starts with the update's version
+     * (text, then zeros), which the brush reports once it runs it; the rest and app.dat come from the seed. */
     private byte[] firmwareZip(String id) throws IOException {
         for (JsonElement e : seed.getAsJsonArray("updates")) {
             JsonObject u = e.getAsJsonObject();
@@ -487,7 +489,11 @@ public final class BackendServer {
                 zipEntry(zip, "manifest.json",
                         "{\"manifest\":{\"application\":{\"bin_file\":\"app.bin\",\"dat_file\":\"app.dat\"}}}"
                                 .getBytes(StandardCharsets.UTF_8));
-                zipEntry(zip, "app.bin", Base64.getDecoder().decode(u.get("app_bin").getAsString()));
+                zip.putNextEntry(new ZipEntry("app.bin"));
+                byte[] version = u.get("version_string").getAsString().getBytes(StandardCharsets.UTF_8);
+                zip.write(Arrays.copyOf(version, version.length / 4 * 4 + 4)); // zeros after it, to a whole word
+                zip.write(Base64.getDecoder().decode(u.get("app_bin").getAsString()));
+                zip.closeEntry();
                 zipEntry(zip, "app.dat", Base64.getDecoder().decode(u.get("app_dat").getAsString()));
             }
             return bytes.toByteArray();

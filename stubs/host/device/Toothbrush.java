@@ -2,7 +2,9 @@
 // side of both GATT protocols over Robolectric's Bluetooth shadows: it advertises to the phone's LE
 // scan, answers reads and writes, and sends notifications. What a test or start command gives it
 // (brush angles, stored sessions with their start times, a battery score) it encodes into the
-// packets the app's DeviceClient (V2) and DeviceClientV1 (V1) decode. Runs on the main looper.
+// packets the app's DeviceClient (V2) and DeviceClientV1 (V1) decode. In DFU mode it is the target of
+// Nordic's legacy DFU at the next address, and takes its new firmware version from the image it
+// receives. Runs on the main looper.
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,9 @@ import com.velvemex.brushlink.device.client2.GattUuids.OfflineSyncUuids;
 
 import eu.oblalix.toolkit.gatt.GattConstants;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -51,9 +56,14 @@ public final class Toothbrush {
     private static final UUID COUNT = OfflineSyncUuids.OfflineSyncCharacteristics.sessionCount;
     private static final UUID SYNC = OfflineSyncUuids.OfflineSyncCharacteristics.syncControl;
     private static final UUID ERASE = OfflineSyncUuids.OfflineSyncCharacteristics.eraseSessions;
+    private static final UUID DFU_SERVICE = UUID.fromString("00001530-1212-efde-1523-785feabcd123");
+    private static final UUID DFU_CONTROL = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
+    private static final UUID DFU_PACKET = UUID.fromString("00001532-1212-efde-1523-785feabcd123");
+    private static final UUID DFU_VERSION = UUID.fromString("00001534-1212-efde-1523-785feabcd123");
 
     private final boolean v2;
     private final BluetoothDevice device;
+    private final BluetoothDevice bootloader; // DFU mode: "DfuTarg" at the next address
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick = this::tick;
     private String serialNumber = "SN-000101";
@@ -65,6 +75,9 @@ public final class Toothbrush {
     private int angle = 90;
     private boolean awake, dfu;
     private int downloaded; // V1: sessions sent in the last download, freed once the app acknowledges them
+    private int dfuOp, imageSize, receiptEvery, packets; // DFU: last control point op code, told size, packet receipts
+    private boolean valid;
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private Link link;
 
     private record Session(long start, List<Integer> angles) {
@@ -86,6 +99,10 @@ public final class Toothbrush {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::connect);
+        int last = (Integer.parseInt(address.substring(address.length() - 2), 16) + 1) & 0xFF;
+        bootloader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address.substring(0, address.length() - 2) + String.format("%02X", last));
+        shadowOf(bootloader).setName("DfuTarg");
+        shadowOf(bootloader).setGattConnectionInterceptor(this::connect);
     }
 
     public Toothbrush serialNumber(String serialNumber) {
@@ -164,13 +181,7 @@ public final class Toothbrush {
     }
 
     private void advertise() {
-        BluetoothDevice shown = device;
-        if (dfu) { // the DFU bootloader advertises at the next address
-            String a = device.getAddress();
-            int last = (Integer.parseInt(a.substring(a.length() - 2), 16) + 1) & 0xFF;
-            shown = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(a.substring(0, a.length() - 2) + String.format("%02X", last));
-            shadowOf(shown).setName("DfuTarg");
-        }
+        BluetoothDevice shown = dfu ? bootloader : device;
         byte[] name = shown.getName().getBytes(StandardCharsets.UTF_8);
         byte[] record = new byte[name.length + 2];
         record[0] = (byte) (name.length + 1);
@@ -183,11 +194,22 @@ public final class Toothbrush {
 
     /** The phone called connectGatt on this brush: set up its services and come up on the next looper turn. */
     private void connect(BluetoothGatt gatt) {
-        if (dfu) return;
+        if (dfu != gatt.getDevice().equals(bootloader)) return; // only the address of the current mode answers
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        link = new Link(gatt, shadow.getGattCallback());
+        link = new Link(gatt, shadow.getGattCallback(), dfu);
         shadow.setGattCallback(link);
-        if (v2) {
+        if (dfu) {
+            // DFU version 0.8: a bootloader that takes the extended init packet. Read as the device holds it: the
+            // DFU library clears the phone's copy before it reads.
+            BluetoothGattCharacteristic version = new BluetoothGattCharacteristic(DFU_VERSION, BluetoothGattCharacteristic.PROPERTY_READ, 0) {
+                @Override
+                public byte[] getValue() {
+                    return new byte[] {8, 0};
+                }
+            };
+            link.service(DFU_SERVICE, notifying(DFU_CONTROL, BluetoothGattCharacteristic.PROPERTY_WRITE),
+                    new BluetoothGattCharacteristic(DFU_PACKET, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0), version);
+        } else if (v2) {
             link.service(V2_INFO, read(SERIAL), read(FIRMWARE), read(BATTERY), write(TIMESTAMP), write(DFU_MODE));
             link.service(LiveDataUuids.serviceUuid, notifying(LIVE));
             link.service(OfflineSyncUuids.serviceUuid, read(COUNT), notifying(SYNC), write(ERASE));
@@ -199,13 +221,13 @@ public final class Toothbrush {
         refresh();
         Link pending = link;
         handler.post(() -> {
-            if (link == pending && awake) shadow.notifyConnection(device.getAddress());
+            if (link == pending && awake) shadow.notifyConnection(gatt.getDevice().getAddress());
         });
     }
 
     /** Puts the device's current state into its readable characteristics. */
     private void refresh() {
-        if (link == null) return;
+        if (link == null || dfu) return;
         if (v2) {
             link.set(SERIAL, serialNumber.getBytes(StandardCharsets.UTF_8));
             link.set(FIRMWARE, firmware.getBytes(StandardCharsets.UTF_8));
@@ -221,6 +243,10 @@ public final class Toothbrush {
 
     /** The phone wrote a characteristic. */
     private void written(UUID uuid, byte[] value) {
+        if (dfu) {
+            dfuWritten(uuid, value);
+            return;
+        }
         if (uuid.equals(ERASE)) {
             int n = value.length == 4 && (value[0] & 0xFF) == 0xAA ? sessions.size() : ((value[0] & 0xFF) << 8) | (value[1] & 0xFF);
             sessions.subList(0, Math.min(n, sessions.size())).clear();
@@ -240,6 +266,59 @@ public final class Toothbrush {
             }
         }
         refresh();
+    }
+
+    /** DFU mode: the legacy DFU bootloader's side of a control point or packet write. */
+    private void dfuWritten(UUID uuid, byte[] value) {
+        Link l = link;
+        if (uuid.equals(DFU_PACKET)) {
+            received.write(value, 0, value.length);
+            if (dfuOp == 1 && received.size() == 12) { // soft device, bootloader and application sizes
+                ByteBuffer sizes = ByteBuffer.wrap(received.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+                imageSize = sizes.getInt() + sizes.getInt() + sizes.getInt();
+                dfuRespond(l, 1, 1);
+            } else if (dfuOp == 3 && received.size() >= imageSize) {
+                dfuRespond(l, 3, received.size() == imageSize ? 1 : 4); // 4: data size exceeds limit
+            } else if (dfuOp == 3 && receiptEvery > 0 && ++packets % receiptEvery == 0) {
+                l.notify(DFU_CONTROL, ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0x11).putInt(received.size()).array());
+            }
+            return;
+        }
+        dfuOp = value[0];
+        switch (dfuOp) {
+            case 1: // start DFU: the image sizes follow
+            case 3: // receive the image
+                received.reset();
+                packets = 0;
+                valid = false;
+                break;
+            case 2: // init packet: start, complete
+                if (value[1] == 0) received.reset();
+                else dfuRespond(l, 2, 1);
+                break;
+            case 4: // validate: 5 is a CRC error
+                valid = received.size() == imageSize;
+                dfuRespond(l, 4, valid ? 1 : 5);
+                break;
+            case 5: // activate and reset: the new application starts with the version written in its image
+            case 6: // reset: without a valid image the bootloader starts again
+                if (dfuOp == 5 && valid) {
+                    byte[] image = received.toByteArray();
+                    int end = 0;
+                    while (end < image.length && image[end] != 0) end++;
+                    firmware = new String(image, 0, end, StandardCharsets.UTF_8);
+                    dfu = false;
+                }
+                shadowOf(l.gatt).notifyDisconnection(bootloader.getAddress());
+                break;
+            case 8: // packet receipt notification every n packets
+                receiptEvery = (value[1] & 0xFF) | (value[2] & 0xFF) << 8;
+                break;
+        }
+    }
+
+    private static void dfuRespond(Link l, int op, int status) {
+        l.notify(DFU_CONTROL, new byte[] {0x10, (byte) op, (byte) status});
     }
 
     /** V2: the phone subscribed to syncControl; every stored session follows, then the end marker. */
@@ -323,7 +402,11 @@ public final class Toothbrush {
     }
 
     private static BluetoothGattCharacteristic notifying(UUID uuid) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        return notifying(uuid, 0);
+    }
+
+    private static BluetoothGattCharacteristic notifying(UUID uuid, int more) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY | more, 0);
         c.addDescriptor(new BluetoothGattDescriptor(GattConstants.clientConfigUuid, BluetoothGattDescriptor.PERMISSION_WRITE));
         return c;
     }
@@ -334,10 +417,17 @@ public final class Toothbrush {
         final BluetoothGattCallback app;
         final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
         final Set<UUID> notifying = new HashSet<>();
+        final boolean later; // the DFU service waits for the answers on its own thread: they come on the next looper turn
 
-        Link(BluetoothGatt gatt, BluetoothGattCallback app) {
+        Link(BluetoothGatt gatt, BluetoothGattCallback app, boolean later) {
             this.gatt = gatt;
             this.app = app;
+            this.later = later;
+        }
+
+        void answer(Runnable r) {
+            if (later) handler.post(r);
+            else r.run();
         }
 
         void service(UUID uuid, BluetoothGattCharacteristic... list) {
@@ -378,13 +468,19 @@ public final class Toothbrush {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            app.onCharacteristicRead(g, c, value, status);
+            answer(() -> {
+                c.setValue(value); // as the platform does before it calls back
+                app.onCharacteristicRead(g, c, value, status);
+            });
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            if (link == this) written(c.getUuid(), c.getValue());
-            app.onCharacteristicWrite(g, c, status);
+            byte[] value = c.getValue().clone(); // the DFU service reuses its buffer
+            answer(() -> {
+                if (link == this) written(c.getUuid(), value);
+                app.onCharacteristicWrite(g, c, status);
+            });
         }
 
         @Override
@@ -401,7 +497,7 @@ public final class Toothbrush {
             } else {
                 notifying.remove(uuid);
             }
-            app.onDescriptorWrite(g, d, status);
+            answer(() -> app.onDescriptorWrite(g, d, status));
         }
     }
 }

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import backend.BackendServer;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -214,6 +215,18 @@ public final class MainScreens {
             }
         }
         assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    /** Runs until the app starts this component (activity or service), and gives its intent. */
+    public static Intent next(Supplier<Intent> started, Class<?> component) {
+        Intent[] found = new Intent[1];
+        runUntil(() -> {
+            for (Intent i = started.get(); i != null && found[0] == null; i = started.get()) {
+                if (i.getComponent() != null && component.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds: coroutines come back from loopback I/O to Dispatchers.Main. */

@@ -1,30 +1,32 @@
 package com.velvemex.brushlink.ui.main.firmware_update;
 
-import static com.velvemex.brushlink.ui.main.MainScreens.runUntil;
 import static com.velvemex.brushlink.ui.main.MainScreens.logIn;
+import static com.velvemex.brushlink.ui.main.MainScreens.next;
+import static com.velvemex.brushlink.ui.main.MainScreens.runUntil;
 import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.FirmwareUpdate;
+import com.velvemex.brushlink.device.DeviceManager;
 import com.velvemex.brushlink.services.DfuService;
+import com.velvemex.brushlink.ui.device.DFUNotificationActivity;
 import com.velvemex.brushlink.ui.main.MainActivity;
 import com.velvemex.brushlink.ui.main.MainScreens;
 
 import java.io.File;
-
-
-import java.util.function.Supplier;
 
 import backend.BackendServer;
 import device.Toothbrush;
@@ -33,9 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 Firmware update for users: from the check on connect to the start of the Nordic DFU transfer. */
+/** J20 Firmware update for users: from the check on connect through the Nordic DFU transfer to the brush's new version. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFirmwareUpdateActivityTest {
 
@@ -73,7 +76,7 @@ public class UserFirmwareUpdateActivityTest {
     }
 
     @Test
-    public void olderBrushIsOfferedTheUpdateAndRebootedIntoTheDfuTarget() {
+    public void olderBrushIsOfferedTheUpdateAndRunsItAfterTheDfuTransfer() {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:20:01", "2.30").firmware("v2.30").battery(80).inRange();
         App.getInstance().setRegistrationId(brush.address());
         MainActivity main = MainScreens.launchMain();
@@ -93,18 +96,21 @@ public class UserFirmwareUpdateActivityTest {
         assertEquals("C0:FF:EE:00:20:02", dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
         assertEquals(new File(App.getInstance().getFilesDir(), "FirmwareUpdate.zip").getAbsolutePath(),
                 dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
-    }
 
-    /** Runs until the app starts this component (activity or service), and gives its intent. */
-    private static Intent next(Supplier<Intent> started, Class<?> component) {
-        Intent[] found = new Intent[1];
-        runUntil(() -> {
-            for (Intent i = started.get(); i != null && found[0] == null; i = started.get()) {
-                if (i.getComponent() != null && component.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
+        // the started DFU service sends the image to the brush's bootloader, which then runs it
+        Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
+        TextView title = activity.findViewById(R.id.updating_title);
+        waitFor(() -> title.getText().toString().equals(activity.getString(R.string.ota_almost_done_updating)));
+        runUntil(activity::isFinishing);
+        assertEquals(activity.getString(R.string.ota_firmware_update_completed), title.getText().toString());
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
+        runUntil(() -> Integer.valueOf(240).equals(DeviceManager.INSTANCE.getModelNumber()));
 
-    /** Lets the brush (10 Hz) and the main looper run while the server answers. */}
+        // a tap on the service's "Done" notification brings the app to the front
+        NotificationManager notifications = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        DFUNotificationActivity opened = Robolectric.buildActivity(DFUNotificationActivity.class, tap).create().get();
+        assertTrue(opened.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+    }
+}
