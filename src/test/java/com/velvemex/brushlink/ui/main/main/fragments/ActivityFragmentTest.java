@@ -5,8 +5,10 @@ import static com.velvemex.brushlink.ui.main.MainScreens.logIn;
 import static com.velvemex.brushlink.ui.main.MainScreens.shownTab;
 import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,11 +48,11 @@ public class ActivityFragmentTest {
     }
 
     @Test
-    public void todaysSessionListedUnderTheTotalPoints() {
-        // a session brushed today, saved the way a finished session is
+    public void tappedDayShowsItsSessions() {
+        // a session brushed yesterday, saved the way a finished session is
         BrushingSession session = new BrushingSession();
         session.id = System.currentTimeMillis();
-        session.createdAt = new Date();
+        session.createdAt = new Date(System.currentTimeMillis() - 24 * 3600_000L);
         session.overallTime = 150;
         session.points = 77;
         ProfileManager.INSTANCE.saveBrushingSession(session);
@@ -63,6 +65,13 @@ public class ActivityFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ota_update_button).getVisibility());
 
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertNull(list.findViewById(R.id.score_value)); // today is selected: nothing brushed
+
+        // the chart ends with tomorrow; seven days show, so yesterday's column is the fifth
+        View chart = activity.findViewById(R.id.graph);
+        float x = chart.getWidth() * 4.5f / 7, y = chart.getHeight() / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         waitFor(() -> list.findViewById(R.id.score_value) != null);
         assertEquals("77", ((TextView) list.findViewById(R.id.score_value)).getText().toString());
         assertEquals("02:30", ((TextView) list.findViewById(R.id.duration_value)).getText().toString());
