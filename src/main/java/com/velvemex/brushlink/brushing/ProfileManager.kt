@@ -465,6 +465,7 @@ object ProfileManager {
             brushingPlan = null
             memberOfControlGroup = null
         }
+        isInitialized = false
 
         // store back the retained data
         profilePrefs.brushingTipsShown = tipsShown

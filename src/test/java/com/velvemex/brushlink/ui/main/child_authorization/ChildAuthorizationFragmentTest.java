@@ -6,6 +6,7 @@ import static com.velvemex.brushlink.ui.main.MainScreens.saveYearOfBirth;
 import static com.velvemex.brushlink.ui.main.MainScreens.shown;
 import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +80,9 @@ public class ChildAuthorizationFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> shown(activity) instanceof MainFragment);
         assertTrue(ProfileManager.INSTANCE.isInitialized());
+
+        // the next child on this phone asks its own guardian
+        ProfileManager.INSTANCE.logout();
+        assertFalse(ProfileManager.INSTANCE.isInitialized());
     }
 }
