@@ -11,13 +11,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.api.entities.BrushingPlan;
@@ -126,10 +127,11 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void j28Push() {
-        if (FirebaseApp.getApps(App.getInstance()).isEmpty()) {
-            FirebaseApp.initializeApp(App.getInstance(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("brushlink-test").setApiKey("test").build());
+    public void j28Push() throws Exception {
+        // Android creates the manifest's providers as the app starts; Robolectric leaves that to its host
+        for (ProviderInfo provider : App.getInstance().getPackageManager().getPackageInfo(
+                App.getInstance().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
         PushListenerService push = Robolectric.setupService(PushListenerService.class);
         push.onNewToken("fcm-token-1");
