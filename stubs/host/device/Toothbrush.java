@@ -325,9 +325,10 @@ public final class Toothbrush {
     /** V2: the phone subscribed to syncControl; every stored session follows, then the end marker. */
     private void sendStoredV2(Link l) {
         int packet = 0;
+        boolean whole = device.getName().compareTo("Brushlink (2.32)") >= 0; // bands from 2.32 on: one packet a session, with its end time
         for (int s = 0; s < sessions.size(); s++) {
             Session session = sessions.get(s);
-            for (int i = 0; i < session.angles().size(); i++, packet++) {
+            for (int i = 0; i < (whole ? 1 : session.angles().size()); i++, packet++) {
                 if (link != l || !l.notifying.contains(SYNC)) return;
                 if (lost.contains(packet)) continue;
                 int remaining = session.angles().size() - 1 - i;
@@ -336,7 +337,7 @@ public final class Toothbrush {
                 p[1] = (byte) (s + 1);
                 p[2] = (byte) (remaining >> 8);
                 p[3] = (byte) remaining;
-                time(p, 4, session.start() + i * 100L, TimeZone.getTimeZone("UTC"));
+                time(p, 4, session.start() + (whole ? session.angles().size() : i) * 100L, TimeZone.getTimeZone("UTC"));
                 l.notify(SYNC, axes(p, 10, session.angles().get(i)));
             }
         }

@@ -129,7 +129,11 @@ public class StartApp {
                 step = step.trim();
                 if (step.isEmpty()) continue;
                 System.out.println("> " + step);
-                perform(step);
+                try {
+                    perform(step);
+                } catch (IllegalArgumentException e) { // a step that finds nothing to act on, as a user's tap on nothing
+                    System.out.println("  (" + e.getMessage() + ")");
+                }
                 show();
             }
         } finally {
