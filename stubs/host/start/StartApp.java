@@ -58,33 +58,18 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(StartApp.Phone.class)
+@RunWith(RobolectricTestRunner.class)
 public class StartApp {
-
-    /** The phone's screen and language: Robolectric qualifiers from -Dbrushlink.qualifiers (e.g. de-rDE, xhdpi). */
-    public static class Phone extends RobolectricTestRunner {
-        public Phone(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected Config buildGlobalConfig() {
-            return new Config.Builder(super.buildGlobalConfig())
-                    .setQualifiers(System.getProperty("brushlink.qualifiers", "")).build();
-        }
-    }
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Class<?>, ServiceController<? extends Service>> started = new HashMap<>();
@@ -99,6 +84,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the phone's screen and language: Robolectric qualifiers (e.g. de-rDE, xhdpi)
+        RuntimeEnvironment.setQualifiers(System.getProperty("brushlink.qualifiers", ""));
         // Android creates the manifest's content providers (Firebase's set-up among them) as the app starts
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
