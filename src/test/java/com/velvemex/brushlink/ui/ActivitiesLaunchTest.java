@@ -47,7 +47,8 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import backend.BackendServer;
-import io.reactivex.plugins.RxJavaPlugins;
+import gl.ShadowGlSurfaceView;
+import gl.ShadowGles20;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +57,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Every activity of the manifest starts, with the extras its starter gives it, for a logged-in user. */
+// the 3D screens (teeth model, placement test) run on the GL stand-in
+@Config(shadows = {ShadowGles20.class, ShadowGlSurfaceView.class})
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesLaunchTest {
 
@@ -67,15 +71,10 @@ public class ActivitiesLaunchTest {
     public void setUp() throws InterruptedException {
         server = MainScreens.startBackend();
         MainScreens.logIn();
-        // no GL under Robolectric: the 3D surfaces are told the device offers OpenGL ES 2, and the
-        // placement test's scene load error (its materials need a GL context) is dropped
-        MainScreens.offerGles2();
-        RxJavaPlugins.setErrorHandler(e -> { });
     }
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
         MainScreens.stopBackend(server);
     }
 
@@ -138,11 +137,7 @@ public class ActivitiesLaunchTest {
             } else {
                 assertNotNull(type.getSimpleName(), activity.findViewById(view));
             }
-            controller.pause().stop();
-            // a 3D surface is not torn down: that asks EGL, which Robolectric lacks
-            if (activity.findViewById(R.id.surface_view) == null) {
-                controller.destroy();
-            }
+            controller.pause().stop().destroy();
         }
     }
 }

@@ -23,6 +23,7 @@ import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.BrushingSession;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.services.BrushlinkBluetoothService;
+import com.velvemex.brushlink.ui.brush.model.ToothScene;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -35,10 +36,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 
 import backend.BackendServer;
 import device.Toothbrush;
+import gl.ShadowGlSurfaceView;
+import gl.ShadowGles20;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
@@ -49,11 +54,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.rajawali3d.Object3D;
+
 /**
- * J17 Live brushing session on the 2D path: the brush streams its angle, each segment of the plan
- * is shown and scored, then the score screen comes up and the session is stored.
+ * J17 Live brushing session: the brush streams its angle, each segment of the plan is shown and
+ * scored, then the score screen comes up and the session is stored.
  */
 // instrumented, so the session's clock (System.currentTimeMillis) follows the looper clock
 @Config(instrumentedPackages = {"com.velvemex.brushlink.brushing", "com.velvemex.brushlink.ui.brush"})
@@ -96,20 +104,8 @@ public class BrushActivityTest {
 
     @Test
     public void brushingSessionIsScoredShownAndSaved() {
-        Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:00:17", "2.40").inRange();
-        App.getInstance().setRegistrationId(brush.address());
-        BrushlinkBluetoothService service = Robolectric.buildService(BrushlinkBluetoothService.class).create().bind().get();
-        // what the activity's bindService is handed
-        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getInstance(), BrushlinkBluetoothService.class), service.onBind(new Intent()));
         int sessionsBefore = liveSessions().size();
-
-        BrushActivity activity = Robolectric.buildActivity(BrushActivity.class).setup().get();
-        Button start = activity.findViewById(R.id.btn_start_brushing);
-        runUntil(() -> start.isEnabled() && start.getText().toString().equals(activity.getString(R.string.btn_start_brushing)));
-
-        brush.brushing(Collections.singletonList(150));
-        start.performClick();
+        BrushActivity activity = startBrushing("C0:FF:EE:00:00:17");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.instructions).getVisibility());
         runUntil(() -> activity.findViewById(R.id.score_container).getVisibility() == View.VISIBLE);
 
@@ -120,6 +116,42 @@ public class BrushActivityTest {
         assertEquals(24, session.overallTime);
         assertTrue(session.timeInGreen > 0);
         assertEquals(String.valueOf(session.points), ((TextView) activity.findViewById(R.id.score)).getText().toString());
+    }
+
+    /** The 3D path (high-density screens): the teeth model highlights each section of the plan in turn. */
+    @Test
+    @Config(qualifiers = "xhdpi", shadows = {ShadowGles20.class, ShadowGlSurfaceView.class})
+    public void onTheThreeDViewEachSectionIsHighlightedInTurn() {
+        // view frames follow the looper clock rather than run it ahead while the countdowns animate
+        ShadowChoreographer.setPaused(true);
+        BrushActivity activity = startBrushing("C0:FF:EE:00:00:18");
+        ToothScene model = ReflectionHelpers.getField(activity, "teethModel");
+        Set<String> highlighted = new TreeSet<>();
+        runUntil(() -> {
+            for (int i = 0; i < model.teethModel.getNumChildren(); i++) {
+                Object3D part = model.teethModel.getChildAt(i);
+                if (part.getMaterial().getTextureList().contains(model.teeth50Texture)) highlighted.add(part.getName());
+            }
+            return activity.findViewById(R.id.score_container).getVisibility() == View.VISIBLE;
+        });
+        assertEquals("[bottom_center, bottom_left, bottom_right, top_center, top_left, top_right]", highlighted.toString());
+    }
+
+    /** Pairs a brush in range, opens the screen once it may start (model loaded, plan fetched) and starts at 150 degrees. */
+    private static BrushActivity startBrushing(String address) {
+        Toothbrush brush = Toothbrush.v2(address, "2.40").inRange();
+        App.getInstance().setRegistrationId(brush.address());
+        BrushlinkBluetoothService service = Robolectric.buildService(BrushlinkBluetoothService.class).create().bind().get();
+        // what the activity's bindService is handed
+        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getInstance(), BrushlinkBluetoothService.class), service.onBind(new Intent()));
+
+        BrushActivity activity = Robolectric.buildActivity(BrushActivity.class).setup().get();
+        Button start = activity.findViewById(R.id.btn_start_brushing);
+        runUntil(() -> start.isEnabled() && start.getText().toString().equals(activity.getString(R.string.btn_start_brushing)));
+        brush.brushing(Collections.singletonList(150));
+        start.performClick();
+        return activity;
     }
 
     private static List<BrushingSession> liveSessions() {

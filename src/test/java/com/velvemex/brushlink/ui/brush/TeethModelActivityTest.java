@@ -1,44 +1,49 @@
 package com.velvemex.brushlink.ui.brush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.ui.brush.model.ToothScene;
 import com.velvemex.brushlink.ui.main.MainScreens;
 
-import org.junit.Before;
+import java.time.Duration;
+
+import gl.ShadowGlSurfaceView;
+import gl.ShadowGles20;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/**
- * J27 3D viewer: the screen comes up with its renderer and pauses and resumes it. There is no GL
- * under Robolectric, so neither the scene (materials need GL capabilities) nor the surface teardown
- * runs here.
- */
+/** J27 3D viewer: the model loads into the 3D view and its brushing sequence runs to the last section. */
+@Config(shadows = {ShadowGles20.class, ShadowGlSurfaceView.class})
 @RunWith(RobolectricTestRunner.class)
 public class TeethModelActivityTest {
 
-    /** Robolectric has no EGL to ask: the surface is told the device offers OpenGL ES 2. */
-    @Before
-    public void setUp() {
-        MainScreens.offerGles2();
-    }
-
     @Test
-    public void launchesAndPausesAndResumesTheRenderer() {
+    public void loadsTheModelAndRunsTheBrushingSequence() {
         TeethModelActivity activity = Robolectric.buildActivity(TeethModelActivity.class).setup().get();
+        MainScreens.idle();
+        activity.findViewById(R.id.btn_load_model).performClick();
+        MainScreens.runUntil(() -> activity.findViewById(R.id.button_bar).getVisibility() == View.VISIBLE);
+
+        // the sequence ends on the bottom center, highlighted with the half-opacity texture
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(63));
+        ToothScene model = ReflectionHelpers.getField(activity, "model");
+        assertTrue(model.teethModel.getChildByName("bottom_center").getMaterial().getTextureList().contains(model.teeth50Texture));
 
         Button pauseResume = activity.findViewById(R.id.btn_pause_resume);
         pauseResume.performClick();
         assertEquals("Resume", pauseResume.getText().toString());
-        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
-        pauseResume.performClick();
-        assertEquals("Pause", pauseResume.getText().toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreens.idle(); // ButterKnife takes one click per frame
     }
 }

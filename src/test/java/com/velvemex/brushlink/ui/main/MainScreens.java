@@ -55,8 +55,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import org.rajawali3d.util.Capabilities;
-
 /** What the ui/main tests share: the stand-in backend, the seeded account, and waiting on the main looper. */
 public final class MainScreens {
 
@@ -105,12 +103,6 @@ public final class MainScreens {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         // the Bluetooth service of a test is never destroyed: drop its brush connection
         DeviceManager.INSTANCE.onDisconnected();
-    }
-
-    /** No GL under Robolectric: Rajawali's surfaces are told the device offers OpenGL ES 2. */
-    public static void offerGles2() {
-        ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
-        ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
     }
 
     public static void stopBackend(BackendServer server) {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,17 +20,18 @@ import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.ui.main.MainScreens;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import backend.BackendServer;
-import io.reactivex.plugins.RxJavaPlugins;
+import device.Toothbrush;
+import gl.ShadowGlSurfaceView;
+import gl.ShadowGles20;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J15 Placement tutorial and placement test. */
@@ -40,16 +43,12 @@ public class PlacementActivityTest {
     @Before
     public void setUp() throws InterruptedException {
         server = MainScreens.startBackend();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MainScreens.logIn();
-        // no GL under Robolectric: the test page's surface is told the device offers OpenGL ES 2
-        MainScreens.offerGles2();
-        // nor can its 3D scene load (its materials and textures need a GL context): the load error is dropped
-        RxJavaPlugins.setErrorHandler(e -> { });
     }
 
     @After
     public void tearDown() {
-        RxJavaPlugins.reset();
         MainScreens.stopBackend(server);
     }
 
@@ -67,27 +66,31 @@ public class PlacementActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "xhdpi")
+    @Config(qualifiers = "xhdpi", shadows = {ShadowGles20.class, ShadowGlSurfaceView.class})
     public void pairedBrushOnAHighDensityScreenGetsThePlacementTest() {
-        App.getInstance().setRegistrationId("C0:FF:EE:00:15:01");
-        // only stopped after the test: the 3D surface's teardown asks EGL, which Robolectric lacks
-        ActivityController<PlacementActivity> controller = Robolectric.buildActivity(PlacementActivity.class).setup();
-        PlacementActivity activity = controller.get();
+        Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:15:01", "2.40").inRange();
+        App.getInstance().setRegistrationId(brush.address());
+        PlacementActivity activity = MainScreens.launch(PlacementActivity.class, null);
         next(activity, R.string.onboarding_page_1_title);
         next(activity, R.string.onboarding_page_2_title);
         next(activity, R.string.onboarding_page_3_title);
         assertEquals(activity.getString(R.string.placement_test_title), title(activity));
-        assertFalse(activity.findViewById(R.id.btn_finish).isEnabled());
-
-        // the close action comes after 2.5 s and marks the placement screens as shown
+        Button finish = activity.findViewById(R.id.btn_finish);
+        assertFalse(finish.isEnabled());
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.findItem(R.id.action_close).isVisible());
+
+        // the 3D model loads, and the brush held at a good angle (0-65 degrees for the seeded user's hand) enables Finish
+        brush.brushing(Collections.singletonList(30));
+        MainScreens.runUntil(finish::isEnabled);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+
+        // the close action comes after 2.5 s and marks the placement screens as shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertTrue(menu.findItem(R.id.action_close).isVisible());
         shadowOf(activity).clickMenuItem(R.id.action_close);
         assertTrue(activity.isFinishing());
         assertTrue(placementScreensShown());
-        controller.pause().stop();
     }
 
     /** Waits on this page until its entrance animation enables Next, then taps it. */

@@ -217,6 +217,7 @@ public class PlacementTestFragment extends BaseSetupFragment
         if (model != null) {
             model = null;
         }
+        renderer.unregister();
         renderer = null;
     }
 
