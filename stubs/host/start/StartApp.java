@@ -42,6 +42,8 @@ import backend.BackendServer;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvemex.brushlink.services.PushListenerService;
 import device.Toothbrush;
+import gl.ShadowGles20;
+import gl.ShadowGlSurfaceView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -63,12 +65,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGles20.class, ShadowGlSurfaceView.class}) // the GL stand-in: 3D views run, nothing is drawn
 public class StartApp {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
