@@ -325,7 +325,8 @@ public class StartApp {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0 || view instanceof EditText) {
             String id = view.getId() == View.NO_ID ? "" : "[" + name(view) + "] ";
             CharSequence error = ((TextView) view).getError();
-            System.out.println("  " + id + ((TextView) view).getText() + (error != null ? "  (error: " + error + ")" : ""));
+            System.out.println("  " + id + ((TextView) view).getText() + (error != null ? "  (error: " + error + ")" : "")
+                    + (view.isEnabled() ? "" : "  (disabled)"));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
