@@ -100,6 +100,7 @@ public class BrushActivityTest {
     public void tearDown() {
         System.clearProperty("brushlink.api.url");
         server.stop();
+        ShadowChoreographer.setPaused(false); // a static that outlives the test
     }
 
     @Test
