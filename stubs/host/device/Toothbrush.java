@@ -310,7 +310,7 @@ public final class Toothbrush {
                     firmware = new String(image, 0, end, StandardCharsets.UTF_8);
                     dfu = false;
                 }
-                shadowOf(l.gatt).notifyDisconnection(bootloader.getAddress());
+                handler.post(() -> shadowOf(l.gatt).notifyDisconnection(bootloader.getAddress())); // after the write's answer
                 break;
             case 8: // packet receipt notification every n packets
                 receiptEvery = (value[1] & 0xFF) | (value[2] & 0xFF) << 8;

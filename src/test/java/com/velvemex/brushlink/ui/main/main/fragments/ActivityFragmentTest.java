@@ -70,9 +70,12 @@ public class ActivityFragmentTest {
         // the chart ends with tomorrow; seven days show, so yesterday's column is the fifth
         View chart = activity.findViewById(R.id.graph);
         float x = chart.getWidth() * 4.5f / 7, y = chart.getHeight() / 2f;
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitFor(() -> list.findViewById(R.id.score_value) != null);
+        // tapped again while a profile refresh that lands later selects today anew
+        waitFor(() -> {
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+            return list.findViewById(R.id.score_value) != null;
+        });
         assertEquals("77", ((TextView) list.findViewById(R.id.score_value)).getText().toString());
         assertEquals("02:30", ((TextView) list.findViewById(R.id.duration_value)).getText().toString());
     }
