@@ -175,7 +175,8 @@ public class StartApp {
                 Intent intent = new Intent().setClassName(app, words[1].startsWith(".")
                         ? app.getPackageName() + ".ui" + words[1] : words[1]);
                 for (String extra : words.length > 2 ? words[2].split(" ") : new String[0]) {
-                    intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                    String[] keyValue = extra.split("=", 2);
+                    intent.putExtra(keyValue[0], keyValue[1]);
                 }
                 open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
@@ -200,7 +201,8 @@ public class StartApp {
             case "push":
                 RemoteMessage.Builder message = new RemoteMessage.Builder("brushlink");
                 for (String pair : step.substring(5).split(",")) {
-                    message.addData(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                    String[] keyValue = pair.split("=", 2);
+                    message.addData(keyValue[0], keyValue[1]);
                 }
                 Robolectric.setupService(PushListenerService.class).onMessageReceived(message.build());
                 break;
