@@ -102,9 +102,10 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // bound services are created at the first bind and destroyed at the last unbind
         System.setProperty("robolectric.bindRealServices", "true");
-        // animations wait for the clock, which follows real time (settle)
+        // animations wait for the clock, which follows real time (settle); Android's own calls read it as the date, as the app does
         ShadowChoreographer.setPaused(true);
         clock = System.currentTimeMillis();
+        SystemClock.setCurrentTimeMillis(clock);
         String address = "F0:0D:00:00:01:01";
         brush = "v1".equals(System.getProperty("brushlink.brush")) ? Toothbrush.v1(address) : Toothbrush.v2(address, "2.40");
         if (System.getProperty("brushlink.firmware") != null) brush.firmware(System.getProperty("brushlink.firmware"));

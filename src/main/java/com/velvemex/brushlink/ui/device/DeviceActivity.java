@@ -46,6 +46,12 @@ public class DeviceActivity extends BaseBluetoothActivity {
         ButterKnife.bind(this);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        requestLocationPermission();
+    }
+
     /**
      * Status is refreshed here because broadcasts are received only between onResume and onPause.
      * Without this, changes made while paused would not show.
@@ -63,6 +69,12 @@ public class DeviceActivity extends BaseBluetoothActivity {
         super.onPause();
         LocalBroadcastManager.getInstance(this)
                 .unregisterReceiver(statusReceiver);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unbindBluetoothService();
     }
 
     @OnClick(R.id.btn_sync_now)

@@ -2,7 +2,9 @@ package com.velvemex.brushlink.ui.device;
 
 import static com.velvemex.brushlink.ui.main.MainScreens.runUntil;
 import static com.velvemex.brushlink.ui.main.MainScreens.launch;
+import static com.velvemex.brushlink.ui.main.MainScreens.launchMain;
 import static com.velvemex.brushlink.ui.main.MainScreens.logIn;
+import static com.velvemex.brushlink.ui.main.MainScreens.open;
 import static com.velvemex.brushlink.ui.main.MainScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,9 +16,12 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.device.DeviceManager;
+import com.velvemex.brushlink.ui.main.MainActivity;
 import com.velvemex.brushlink.ui.main.MainScreens;
 import com.velvemex.brushlink.ui.setup.PairDeviceActivity;
 
@@ -42,19 +47,26 @@ public class DeviceActivitiesTest {
     public void setUp() throws InterruptedException {
         server = MainScreens.startBackend();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // as on a phone, the Bluetooth service lives while a screen binds it
+        System.setProperty("robolectric.bindRealServices", "true");
         logIn();
     }
 
     @After
     public void tearDown() {
         MainScreens.stopBackend(server);
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Test
-    public void deviceScreenShowsTheBrushAndSyncsOnRequest() {
+    public void deviceScreenFromTheMainHeaderKeepsTheBrushAndSyncsOnRequest() {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:16:01", "2.40").battery(80).inRange();
         App.getInstance().setRegistrationId(brush.address());
-        DeviceActivity activity = launch(DeviceActivity.class, null);
+        MainActivity main = launchMain();
+        runUntil(brush::isConnected);
+        main.findViewById(R.id.btn_device_info).performClick();
+        // the main tabs stop and let the Bluetooth service go: the device screen holds it
+        DeviceActivity activity = open(main, DeviceActivity.class);
         TextView status = activity.findViewById(R.id.device_status);
         TextView lastSync = activity.findViewById(R.id.last_sync);
         Button syncNow = activity.findViewById(R.id.btn_sync_now);
@@ -62,9 +74,11 @@ public class DeviceActivitiesTest {
         assertTrue(syncNow.isEnabled());
         assertEquals("Last sync: never", lastSync.getText().toString());
 
+        brush.session(System.currentTimeMillis(), Collections.nCopies(600, 90));
         syncNow.performClick();
         assertFalse(syncNow.isEnabled());
         runUntil(() -> DeviceManager.INSTANCE.getLastSyncTime() > 0 && syncNow.isEnabled());
+        assertEquals(0, brush.storedSessions());
         assertFalse(lastSync.getText().toString().endsWith("never"));
 
         // not paired: the button leads to pairing

@@ -124,11 +124,13 @@ public final class MainScreens {
 
     /** Logs the seeded account in (region "uk") the way LoginActivity does, through ProfileManager. */
     public static void logIn() throws InterruptedException {
-        // the main screens ask for location and then bind the Bluetooth service
+        // the main screens ask for location and then bind the Bluetooth service: this test's own, unless Robolectric binds the real one
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        IBinder binder = Robolectric.buildService(BrushlinkBluetoothService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BrushlinkBluetoothService.class), binder);
+        if (!Boolean.getBoolean("robolectric.bindRealServices")) {
+            IBinder binder = Robolectric.buildService(BrushlinkBluetoothService.class).create().get().onBind(new Intent());
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BrushlinkBluetoothService.class), binder);
+        }
 
         App.getInstance().setLocalePreference("uk", app.getResources().getConfiguration().getLocales().get(0));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
@@ -177,6 +179,17 @@ public final class MainScreens {
             }
         }
         idle();
+    }
+
+    /** Opens the screen this launched one started, as a phone does: this one pauses, the new one starts, then this one stops. */
+    public static <T extends Activity> T open(Activity current, Class<T> screen) {
+        Intent intent = next(shadowOf(current)::getNextStartedActivity, screen);
+        ActivityController<?> covered = launched.stream().filter(c -> c.get() == current).findFirst().get();
+        covered.pause();
+        T opened = launch(screen, intent);
+        covered.stop();
+        idle();
+        return opened;
     }
 
     /** Forgets the activities started so far (e.g. the Bluetooth enable request of the start). */
