@@ -233,7 +233,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         handler.removeMessages(MSG_PROGRESS);
     }
 
-    private void advanceSegment() {
+    private synchronized void advanceSegment() {
         // Guards against a late message after the run has already finished.
         if (segmentIndex >= segments.size())
             return;
@@ -383,8 +383,10 @@ public class LiveBrushHandler implements WeakHandler.Callback {
     }
 
     private void updateElapsed() {
-        // Wall-clock time since start minus the total time spent paused.
-        elapsedSeconds = (float) (((double) (System.currentTimeMillis() - startMillis - pausedMillis)) / 1000d);
+        // Wall-clock time since start minus the total time spent paused, a pause still running
+        // included.
+        long pausing = paused ? System.currentTimeMillis() - pauseStartMillis : 0;
+        elapsedSeconds = (float) (((double) (System.currentTimeMillis() - startMillis - pausedMillis - pausing)) / 1000d);
         lastUpdate = System.currentTimeMillis();
     }
 
@@ -404,7 +406,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         return segments.get(segmentIndex);
     }
 
-    public void pause() {
+    public synchronized void pause() {
         if (paused)
             return;
         // Elapsed is updated before pausing so time up to the pause is kept. Pending timers are
@@ -415,7 +417,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         cancelMessages();
     }
 
-    public void resume() {
+    public synchronized void resume() {
         if (!paused)
             return;
         paused = false;

@@ -87,7 +87,7 @@ object ProfileManager {
         // NonCancellable so a cancelled caller cannot leave the user saved without its token or
         // stored id.
         return withContext(Dispatchers.Default + NonCancellable) {
-            when (val response = ApiManager.setupUser(serialNumber, null, email, password)) {
+            when (val response = ApiManager.setupUser(serialNumber, childAuthorizationToken, email, password)) {
                 is Result.Failure -> SetupResult.SetupFailure(response)
                 is Result.Success -> {
                     val r = response.data

@@ -42,6 +42,7 @@ public final class UserRealmStore {
             realm.commitTransaction();
         } catch (Exception exception) {
             realm.cancelTransaction();
+            realm.close();
             throw new RuntimeException("Unable to save user", exception);
         }
         realm.close();
@@ -89,8 +90,14 @@ public final class UserRealmStore {
     public final void saveBrushingSessions(List<? extends BrushingSession> sessions) {
         Realm realm = Realm.getInstance(realmConfig);
         realm.beginTransaction();
-        realm.insertOrUpdate(sessions);
-        realm.commitTransaction();
+        try {
+            realm.insertOrUpdate(sessions);
+            realm.commitTransaction();
+        } catch (Exception exception) {
+            realm.cancelTransaction();
+            realm.close();
+            throw exception;
+        }
         realm.close();
     }
 
@@ -99,9 +106,15 @@ public final class UserRealmStore {
         realm.beginTransaction();
         // Old angles are deleted in the same transaction as the insert, so the stored set is fully
         // replaced or left unchanged.
-        realm.delete(Angle.class);
-        realm.copyToRealm((Iterable) angles, new ImportFlag[0]);
-        realm.commitTransaction();
+        try {
+            realm.delete(Angle.class);
+            realm.copyToRealm((Iterable) angles, new ImportFlag[0]);
+            realm.commitTransaction();
+        } catch (Exception exception) {
+            realm.cancelTransaction();
+            realm.close();
+            throw exception;
+        }
         realm.close();
     }
 

@@ -81,7 +81,8 @@ class FirmwareUpdateChecker(private val deviceClient: DeviceGattCallback) : Coro
                 }
                 if (bestUpdate == null || bestBuildNumber <= buildNumber) {
                     // Reached when the best build is not newer than the installed one, including
-                    // when the list is empty.
+                    // when the list is empty. An update found by an earlier check is dropped.
+                    firmwareUpdate = null
                     DeviceManager.onFirmwareUpdateAvailable(null)
                 } else {
                     publishUpdate(bestUpdate)

@@ -9,7 +9,7 @@ import com.common.preferences.core.BasePreferences;
  */
 public final class DevicePrefs extends BasePreferences {
 
-    private static DevicePrefs instance;
+    private static volatile DevicePrefs instance;
 
     public DevicePrefs(Context context) {
         init(context, "device");

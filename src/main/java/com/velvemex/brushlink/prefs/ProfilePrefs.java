@@ -9,7 +9,7 @@ import com.common.preferences.core.BasePreferences;
  */
 public final class ProfilePrefs extends BasePreferences {
 
-    private static ProfilePrefs instance;
+    private static volatile ProfilePrefs instance;
 
     public ProfilePrefs(Context context) {
         // Keys are stored under the name "profile", apart from DevicePrefs, which uses "device".

@@ -140,9 +140,8 @@ public class BrushlinkBluetoothService extends Service implements WeakHandler.Ca
     private void stopScan(){
         synchronized (scanLock){
             if(!scanning) return;
-            if(bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) return;
-
-            bluetoothAdapter.stopLeScan(scanCallback);
+            // An adapter turning off has already ended the scan; it is only marked stopped.
+            if(bluetoothAdapter != null && bluetoothAdapter.isEnabled()) bluetoothAdapter.stopLeScan(scanCallback);
             scanning = false;
             // Drops a pending connect message, so a scan that has been stopped cannot still lead
             // to a connection.

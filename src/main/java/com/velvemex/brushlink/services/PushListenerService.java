@@ -67,6 +67,10 @@ public class PushListenerService extends FirebaseMessagingService {
             return;
         }
         String message = map.get("message");
+        // A random id from 0 to 1,000,000, so a new notification usually does not replace an
+        // earlier one. Equal ids can still occur. It is also the request code of the notification's
+        // one-shot PendingIntent, so each notification keeps its own.
+        int key = (int)Math.round(Math.random() * 1000000);
         PendingIntent pendingIntent = null;
         switch (kind){
             case "open_url":{
@@ -82,7 +86,7 @@ public class PushListenerService extends FirebaseMessagingService {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("create_new_tab", true);
                     // With FLAG_ONE_SHOT, this PendingIntent can be used only once.
-                    pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    pendingIntent = PendingIntent.getActivity(this, key, intent, PendingIntent.FLAG_ONE_SHOT);
                 }else{
                     Log.e("Push", "url is invalid");
                     return;
@@ -94,7 +98,7 @@ public class PushListenerService extends FirebaseMessagingService {
             case "open_app":{
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                pendingIntent = TaskStackBuilder.create(this).addNextIntentWithParentStack(intent).getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = TaskStackBuilder.create(this).addNextIntentWithParentStack(intent).getPendingIntent(key, PendingIntent.FLAG_ONE_SHOT);
                 break;
             }
         }
@@ -109,9 +113,6 @@ public class PushListenerService extends FirebaseMessagingService {
             .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Preconditions.checkNotNull(notificationManager, "notificationManager");
-        // A random id from 0 to 1,000,000, so a new notification usually does not replace an
-        // earlier one. Equal ids can still occur.
-        int key = (int)Math.round(Math.random() * 1000000);
         notificationManager.notify(key, builder.build());
     }
 

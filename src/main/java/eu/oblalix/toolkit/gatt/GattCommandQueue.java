@@ -40,8 +40,10 @@ public class GattCommandQueue extends BluetoothGattCallback {
         }
 
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            // Queued commands are dropped on disconnect; current is left as it is.
+            // Queued commands and the one in flight are dropped on disconnect, so a reconnect
+            // starts with an empty queue.
             pending.clear();
+            current = null;
         }
     }
 
@@ -139,9 +141,11 @@ public class GattCommandQueue extends BluetoothGattCallback {
                 // Leaves current set until its callback arrives.
                 break;
             } catch (GattException ex) {
-                // The failed command is skipped without notifying its listener, and the next one
-                // is tried.
+                // The failed command's listener is told of the failure, and complete goes on with
+                // the next one.
                 Log.e("GattCommandQueue", "Failed to perform " + current.getName() + " (" + current.getDetails() + "): " + ex.getMessage());
+                complete(current, BluetoothGatt.GATT_FAILURE);
+                return;
             }
         }
     }

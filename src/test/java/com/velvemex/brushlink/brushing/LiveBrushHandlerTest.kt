@@ -50,5 +50,23 @@ class LiveBrushHandlerTest {
         assertEquals(8, points)
     }
 
+    @Test
+    fun timePausedIsNotCounted() {
+        ProfilePrefs.get(App.getInstance()).clear()
+        val handler = LiveBrushHandler.create(User(), BrushingPlan.getDefaultBrushingPlan(), AngleTable.getAngles(),
+                object : LiveBrushHandler.LiveBrushListener {
+                    override fun onProgress(seconds: Float) {}
+                    override fun onFinished(p: Int) {}
+                    override fun onSegmentStarted(segment: LiveBrushHandler.Segment) {}
+                })
+        idle(2000)
+        handler.pause()
+        idle(5000)
+        assertEquals(2f, handler.elapsedSeconds, 0.01f)
+        handler.resume()
+        idle(1000)
+        assertEquals(3f, handler.elapsedSeconds, 0.01f)
+    }
+
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 }

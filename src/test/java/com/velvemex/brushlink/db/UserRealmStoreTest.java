@@ -3,6 +3,7 @@ package com.velvemex.brushlink.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.velvemex.brushlink.api.entities.Angle;
@@ -79,6 +80,22 @@ public class UserRealmStoreTest {
         assertEquals(1, angles.size());
         assertEquals(3, angles.get(0).position);
         assertEquals(300f, angles.get(0).from, 0f);
+    }
+
+    @Test
+    public void aFailedWriteLeavesWhatWasStored() {
+        User user = user(7, "Ann");
+        user.brushingSessions.add(session(1, 1000));
+        store.saveUser(user);
+        store.saveAngles(Arrays.asList(new Angle(0, 1, 0, 10f, 40f, 1)));
+
+        BrushingSession flagged = store.getBrushingSessions(7, new Date(0), new Date(5000)).get(0);
+        flagged.uploaded = true;
+        assertThrows(NullPointerException.class, () -> store.saveBrushingSessions(Arrays.asList(flagged, null)));
+        assertThrows(NullPointerException.class, () -> store.saveAngles(Arrays.asList(new Angle(2, 3, 1, 300f, 20f, 1), null)));
+
+        assertFalse(store.getUserById(7).brushingSessions.get(0).uploaded);
+        assertEquals(1, store.getAngles().get(0).position);
     }
 
     @Test

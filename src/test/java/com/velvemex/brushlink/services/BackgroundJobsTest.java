@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ContentProvider;
@@ -148,14 +149,18 @@ public class BackgroundJobsTest {
                 .addData("url", "https://example.com/tips").addData("message", "New tips").build());
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("kind", "open_app").addData("message", "Hi").build());
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("kind", "open_url").addData("url", "file:///x").build());
-        Map<String, Intent> opened = new HashMap<>(); // by text; posted under random ids
+        push.onMessageReceived(new RemoteMessage.Builder("app").addData("kind", "open_app").addData("message", "Hi again").build());
+        Map<String, PendingIntent> opened = new HashMap<>(); // by text; posted under random ids
         for (Notification n : shadowOf(App.getInstance().getSystemService(NotificationManager.class)).getAllNotifications()) {
-            opened.put(n.extras.getString(Notification.EXTRA_TEXT), shadowOf(n.contentIntent).getSavedIntent());
+            opened.put(n.extras.getString(Notification.EXTRA_TEXT), n.contentIntent);
         }
-        assertEquals(2, opened.size());
-        assertEquals(Intent.ACTION_VIEW, opened.get("New tips").getAction());
-        assertEquals("https://example.com/tips", opened.get("New tips").getDataString());
-        assertEquals(MainActivity.class.getName(), opened.get("Hi").getComponent().getClassName());
+        assertEquals(3, opened.size());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(opened.get("New tips")).getSavedIntent().getAction());
+        assertEquals("https://example.com/tips", shadowOf(opened.get("New tips")).getSavedIntent().getDataString());
+        assertEquals(MainActivity.class.getName(), shadowOf(opened.get("Hi")).getSavedIntent().getComponent().getClassName());
+        // each notification opens the app once: tapping one leaves the other's intent usable
+        opened.get("Hi").send();
+        assertFalse(shadowOf(opened.get("Hi again")).isCanceled());
     }
 
     private static JobInfo pendingJob(int id) {

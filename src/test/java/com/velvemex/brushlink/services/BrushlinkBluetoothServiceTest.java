@@ -196,6 +196,36 @@ public class BrushlinkBluetoothServiceTest {
         assertEquals(Collections.singletonList("45 19"), offlineSessionsOnServer());
     }
 
+    @Test
+    public void aSyncThatGotNoSessionErasesNone() throws Exception {
+        long registered = ProfilePrefs.getInstance(App.getInstance()).getUserRegistrationDate();
+        Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:00:06", "2.40")
+                .session(registered + 3_600_000, Collections.nCopies(600, 90))
+                .session(registered + 7_200_000, Collections.nCopies(720, 200))
+                .losing(0, 2) // one packet a session: both lost, the end marker arrives
+                .inRange();
+        App.getInstance().setRegistrationId(brush.address());
+
+        bindService();
+        runUntil(() -> requested("users/set_battery_level") && !DeviceManager.INSTANCE.isDeviceInUse());
+        idle(6000);
+        assertEquals(2, brush.storedSessions());
+    }
+
+    @Test
+    public void scanningStartsAgainWhenBluetoothComesBackOn() throws Exception {
+        App.getInstance().setRegistrationId("C0:FF:EE:00:00:07");
+        bindService(); // scanning, the paired brush out of range
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false); // the adapter reads as off while it turns off
+        App.getInstance().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+        idle(100);
+        shadowOf(adapter).setEnabled(true);
+        App.getInstance().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle(100);
+        assertEquals(Arrays.asList(1, 1), extras(DeviceManager.ACTION_CONNECTION_STATE_CHANGED, DeviceManager.EXTRA_DEVICE_STATUS));
+    }
+
     private void bindService() {
         service = Robolectric.buildService(BrushlinkBluetoothService.class).create().bind();
     }

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 
 import eu.oblalix.toolkit.gatt.command.CharacteristicReadCommand;
 
@@ -31,7 +32,7 @@ public class GattCommandQueueTest {
     private static final UUID MISSING = UUID.fromString("00033333-0000-2000-8000-00805f9b0219");
 
     @Test
-    public void oneCommandInFlightCompletedOnlyByItsOwnCallbackAndAFailedOneSkipped() {
+    public void oneCommandInFlightCompletedOnlyByItsOwnCallbackAFailedOneReportedAndADisconnectDropsIt() {
         BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:FF:EE:00:00:09"));
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() { });
@@ -44,7 +45,7 @@ public class GattCommandQueueTest {
         List<String> finished = new ArrayList<>();
         GattCommandQueue queue = new GattCommandQueue(gatt);
         queue.enqueue(new CharacteristicReadCommand("first", SERVICE, FIRST), (op, status) -> finished.add("first " + status));
-        queue.enqueue(new CharacteristicReadCommand("missing", SERVICE, MISSING), (op, status) -> finished.add("missing"));
+        queue.enqueue(new CharacteristicReadCommand("missing", SERVICE, MISSING), (op, status) -> finished.add("missing " + status));
         queue.enqueue(new CharacteristicReadCommand("second", SERVICE, SECOND), (op, status) -> finished.add("second " + status));
 
         queue.onCharacteristicRead(gatt, second, BluetoothGatt.GATT_SUCCESS); // not the one in flight
@@ -53,7 +54,14 @@ public class GattCommandQueueTest {
 
         queue.onCharacteristicRead(gatt, first, BluetoothGatt.GATT_SUCCESS);
         queue.onCharacteristicRead(gatt, second, BluetoothGatt.GATT_FAILURE);
-        assertEquals(Arrays.asList("first 0", "second 257"), finished);
+        assertEquals(Arrays.asList("first 0", "missing 257", "second 257"), finished);
+
+        // the link drops with a read in flight; after the reconnect the next command runs
+        queue.enqueue(new CharacteristicReadCommand("first", SERVICE, FIRST), (op, status) -> finished.add("lost"));
+        queue.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        queue.enqueue(new CharacteristicReadCommand("second", SERVICE, SECOND), (op, status) -> finished.add("after reconnect " + status));
+        queue.onCharacteristicRead(gatt, second, BluetoothGatt.GATT_SUCCESS);
+        assertEquals("after reconnect 0", finished.get(finished.size() - 1));
     }
 
     private static BluetoothGattCharacteristic readable(BluetoothGattService service, UUID uuid) {

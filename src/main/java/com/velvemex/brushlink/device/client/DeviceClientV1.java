@@ -742,7 +742,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
             Log.w("RECV", hex);
 
             // A reply shorter than 2 bytes or with a nonzero second byte is flagged as an error in
-            // the log broadcast only.
+            // the log broadcast, and ends the transfer.
             boolean error = notify.length < 2 || notify[1] != 0;
             Intent intent = new Intent("DeviceClient:ota_update_log");
             intent.putExtra("log_message", hex);
@@ -750,7 +750,11 @@ public class DeviceClientV1 extends DeviceGattCallback {
             intent.putExtra("is_error", error);
             LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
 
-            // Advances whether or not the reply was flagged as an error.
+            // An error stops the transfer: no further row, verify or exit is written.
+            if (error) {
+                otaTransfer = null;
+                return;
+            }
             advance();
         }
     }

@@ -334,7 +334,9 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         // Live data keeps arriving while no offline packet has come for 3 s, so the sync is
         // treated as stalled and the erase starts.
         if (syncing && !erasing && lastPacketTime < System.currentTimeMillis() - 3000) {
-            sessionToErase = currentSession;
+            // With no session downloaded yet, nothing is erased (-1 would be sent as 0xFFFF).
+            if (currentSession != -1)
+                sessionToErase = currentSession;
             startErase();
         }
     }
@@ -351,7 +353,8 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         if (value.length == 4 && ByteUtils.readIntLE(value, 0) == 0) {
             // probably normal stop signal sent after all sessions are sent
             Log.i("DeviceClientV2", "Received end of sync marker 0x00000000");
-            sessionToErase = currentSession;
+            if (currentSession != -1)
+                sessionToErase = currentSession;
             startErase();
             return;
         }

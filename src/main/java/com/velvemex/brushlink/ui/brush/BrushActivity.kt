@@ -727,6 +727,8 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
                         }
                     },
                     { throwable ->
+                        // A later start loads again
+                        this@BrushActivity.modelLoadStarted = false
                         if (this@BrushActivity.isResumed) {
                             throw RuntimeException("An error happened during model load", throwable)
                         }

@@ -61,7 +61,7 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
 
     this.renderer.release();
     if (this.model != null) {
-
+      this.model.destroy();
       this.model = (ToothScene)null;
     }
 

@@ -116,7 +116,7 @@ class OTAUpdateListActivity : BaseBluetoothActivity(),
     }
 
     private fun displayUpdates() {
-        emptyViewHolder.showEmpty()
+        if (updates.isNullOrEmpty()) emptyViewHolder.showEmpty() else emptyViewHolder.showContent()
         adapter.setItems(updates)
     }
 }

@@ -1,6 +1,7 @@
 package com.velvemex.brushlink.ui.brush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,8 +32,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class TeethModelActivityTest {
 
     @Test
+    @Config(qualifiers = "tr-rTR") // view and region names hold an I, which lower-cases to a dotless i here
     public void loadsTheModelAndRunsTheBrushingSequence() {
-        TeethModelActivity activity = Robolectric.buildActivity(TeethModelActivity.class).setup().get();
+        ActivityController<TeethModelActivity> controller = Robolectric.buildActivity(TeethModelActivity.class).setup();
+        TeethModelActivity activity = controller.get();
         MainScreens.idle();
         activity.findViewById(R.id.btn_load_model).performClick();
         MainScreens.runUntil(() -> activity.findViewById(R.id.button_bar).getVisibility() == View.VISIBLE);
@@ -45,5 +49,8 @@ public class TeethModelActivityTest {
         pauseResume.performClick();
         assertEquals("Resume", pauseResume.getText().toString());
         MainScreens.idle(); // ButterKnife takes one click per frame
+
+        controller.pause().stop().destroy();
+        assertNull(model.teethModel);
     }
 }

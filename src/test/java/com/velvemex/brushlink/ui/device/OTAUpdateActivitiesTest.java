@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +56,7 @@ public class OTAUpdateActivitiesTest {
         assertEquals("v2.40 (240)", ((TextView) recycler.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Longer battery life and faster session download.",
                 ((TextView) recycler.getChildAt(0).findViewById(R.id.description)).getText().toString());
+        assertEquals(View.GONE, list.findViewById(R.id.empty_text).getVisibility()); // the list is not empty
 
         recycler.getChildAt(0).performClick();
         Intent detailIntent = shadowOf(list).getNextStartedActivity();

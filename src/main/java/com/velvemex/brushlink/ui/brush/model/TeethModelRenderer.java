@@ -11,6 +11,7 @@ import com.velvemex.brushlink.ui.brush.model.settings.Keyframe;
 import com.velvemex.brushlink.ui.brush.model.settings.TeethModelRenderSettings;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -214,7 +215,7 @@ public class TeethModelRenderer extends Renderer {
 
         // Keys are enum names in lower case, for example CENTER becomes "center" and BOTTOM_LEFT
         // becomes "bottom_left".
-        final CameraPosition cameraPositionConfig = settings.cameraPositions.get(ViewPosition.CENTER.toString().toLowerCase());
+        final CameraPosition cameraPositionConfig = settings.cameraPositions.get(ViewPosition.CENTER.toString().toLowerCase(Locale.ROOT));
 
         Matrix4 initialPosition = Matrix4.createTranslationMatrix(0.0, 0.0, 25.0);
         Matrix4 initialOrientation = Matrix4.createRotationMatrix(RotationUtils.fromEulerAngles(-cameraPositionConfig.pitch, -cameraPositionConfig.yaw, 0));
@@ -779,8 +780,8 @@ public class TeethModelRenderer extends Renderer {
 
         // The start pose comes from the stored view, not the live camera, so each move begins from
         // the previously requested view's configured pose.
-        final CameraPosition oldCamera = settings.cameraPositions.get(this.currentView.toString().toLowerCase());
-        final CameraPosition newCamera = settings.cameraPositions.get(view.toString().toLowerCase());
+        final CameraPosition oldCamera = settings.cameraPositions.get(this.currentView.toString().toLowerCase(Locale.ROOT));
+        final CameraPosition newCamera = settings.cameraPositions.get(view.toString().toLowerCase(Locale.ROOT));
         // Updated before the transition runs so the next call starts from this view.
         this.currentView = view;
 
@@ -802,17 +803,19 @@ public class TeethModelRenderer extends Renderer {
             return;
         }
 
-        // The orbit in brushAnimation keeps running. Only the keyframe tweens are ended and
-        // dropped.
+        // The orbit in brushAnimation keeps running. Only the keyframe tweens are ended, taken off
+        // the scene and dropped.
         if (translateAnimation != null) {
             translateAnimation.pause();
             translateAnimation.reset();
+            getCurrentScene().unregisterAnimation(translateAnimation);
             translateAnimation = null;
         }
 
         if (rotateAnimation != null) {
             rotateAnimation.pause();
             rotateAnimation.reset();
+            getCurrentScene().unregisterAnimation(rotateAnimation);
             rotateAnimation = null;
         }
 
@@ -841,7 +844,7 @@ public class TeethModelRenderer extends Renderer {
 
         modelRoot.setVisible(true);
 
-        final ArrayList<Keyframe> keyframes = settings.brushAnimations.get(region.toString().toLowerCase());
+        final ArrayList<Keyframe> keyframes = settings.brushAnimations.get(region.toString().toLowerCase(Locale.ROOT));
 
         // An empty list returns with setVisible(true) already applied and earlier tweens already stopped.
         if (keyframes.isEmpty()) {
@@ -886,7 +889,7 @@ public class TeethModelRenderer extends Renderer {
 
         modelRoot.setVisible(true);
 
-        final ArrayList<Keyframe> keyframes = settings.brushAnimations.get(region.toString().toLowerCase());
+        final ArrayList<Keyframe> keyframes = settings.brushAnimations.get(region.toString().toLowerCase(Locale.ROOT));
 
         // No tween for the first frame
         boolean first = true;
@@ -994,6 +997,6 @@ public class TeethModelRenderer extends Renderer {
     private boolean isCircularMotionDisabled(ToothRegion region) {
         // A null list means no region disables the orbit. Entries are lower-case enum names such
         // as "top_left_cheek".
-        return settings.configuration.disableCircularMotion != null && settings.configuration.disableCircularMotion.contains(region.toString().toLowerCase());
+        return settings.configuration.disableCircularMotion != null && settings.configuration.disableCircularMotion.contains(region.toString().toLowerCase(Locale.ROOT));
     }
 }

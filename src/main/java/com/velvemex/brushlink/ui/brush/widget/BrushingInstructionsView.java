@@ -119,6 +119,8 @@ public class BrushingInstructionsView extends AppCompatTextView implements WeakH
         // Absolute wall-clock end; scheduleMessages measures every step from it, and resume moves
         // it forward.
         endTimeMillis = System.currentTimeMillis() + countdownMillis;
+        // Steps still queued from an earlier countdown are dropped first.
+        cancelMessages();
         scheduleMessages();
     }
 

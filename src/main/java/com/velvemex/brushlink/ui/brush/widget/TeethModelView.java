@@ -197,12 +197,19 @@ public class TeethModelView extends View implements WeakHandler.Callback {
     }
 
     /**
-     * Only queued messages are removed. Animators and pendingMessages are kept.
+     * Queued messages are removed and the animators cancelled. pendingMessages are kept.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         cancelMessages();
+        if (overlayAnimator != null) {
+            overlayAnimator.cancel();
+        }
+        if (ringAnimator != null) {
+            ringAnimator.cancel();
+        }
+        stopPulse();
     }
 
     @Override

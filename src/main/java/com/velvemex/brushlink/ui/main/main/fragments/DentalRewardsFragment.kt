@@ -238,7 +238,7 @@ class DentalRewardsFragment : CoroutineFragment(),
 
             refreshLayout.visibility = View.GONE
         } else {
-            emptyViewHolder.showEmpty()
+            emptyViewHolder.showContent()
             enrollContainer.visibility = View.GONE
 
             refreshLayout.visibility = View.VISIBLE
