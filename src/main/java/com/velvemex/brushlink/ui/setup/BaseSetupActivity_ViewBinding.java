@@ -25,7 +25,11 @@ public class BaseSetupActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    BaseSetupActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.toolbar = null;
+    target.titleView = null;
   }
 }

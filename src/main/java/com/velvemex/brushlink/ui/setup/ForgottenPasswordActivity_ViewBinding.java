@@ -43,7 +43,17 @@ public final class ForgottenPasswordActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    ForgottenPasswordActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.toolbar = null;
+    target.emptyContainer = null;
+    target.mainContainer = null;
+    target.emailInput = null;
+    target.sendPasswordResetButton = null;
+
+    sendPasswordResetView.setOnClickListener(null);
+    sendPasswordResetView = null;
   }
 }

@@ -48,7 +48,17 @@ public final class PendingInvitationActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    PendingInvitationActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.emptyContainer = null;
+    target.mainContainer = null;
+    target.companyNameView = null;
+
+    acceptView.setOnClickListener(null);
+    acceptView = null;
+    declineView.setOnClickListener(null);
+    declineView = null;
   }
 }

@@ -41,7 +41,16 @@ public final class RegionChooserActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    RegionChooserActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.toolbar = null;
+    target.titleView = null;
+    target.recyclerView = null;
+    target.saveButton = null;
+
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
   }
 }

@@ -48,7 +48,16 @@ public class LoginFragment_ViewBinding implements Unbinder {
 
 	@Override
 	public void unbind() {
+		LoginFragment target = this.target;
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
-		target = null;
+		this.target = null;
+
+		target.emailInput = null;
+		target.passwordInput = null;
+
+		forgotPasswordButton.setOnClickListener(null);
+		forgotPasswordButton = null;
+		loginButton.setOnClickListener(null);
+		loginButton = null;
 	}
 }

@@ -58,7 +58,18 @@ public class BluetoothInstructionsFragment_ViewBinding implements Unbinder {
 
 	@Override
 	public void unbind() {
+		BluetoothInstructionsFragment target = this.target;
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
-		target = null;
+		this.target = null;
+
+		target.bluetoothOffContainer = null;
+		target.bluetoothOnContainer = null;
+
+		turnOnBluetoothButton.setOnClickListener(null);
+		turnOnBluetoothButton = null;
+		searchNowButton.setOnClickListener(null);
+		searchNowButton = null;
+		howToAttachButton.setOnClickListener(null);
+		howToAttachButton = null;
 	}
 }

@@ -24,7 +24,11 @@ public class DeviceAdapter$ViewHolder_ViewBinding implements Unbinder {
 
 	@Override
 	public void unbind() {
+		DeviceAdapter.ViewHolder target = this.target;
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
-		target = null;
+		this.target = null;
+
+		target.brushlinkNumberView = null;
+		target.connectButton = null;
 	}
 }

@@ -25,7 +25,12 @@ public class DeviceChooserFragment_ViewBinding implements Unbinder {
 
 	@Override
 	public void unbind() {
+		DeviceChooserFragment target = this.target;
 		if (target == null) throw new IllegalStateException("Bindings already cleared.");
-		target = null;
+		this.target = null;
+
+		target.emptyContainer = null;
+		target.recyclerView = null;
+		target.warningView = null;
 	}
 }

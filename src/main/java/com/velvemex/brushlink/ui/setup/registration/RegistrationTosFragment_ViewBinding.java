@@ -65,7 +65,17 @@ public class RegistrationTosFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        RegistrationTosFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        target = null;
+        this.target = null;
+
+        eulaButton.setOnClickListener(null);
+        eulaButton = null;
+        privacyPolicyButton.setOnClickListener(null);
+        privacyPolicyButton = null;
+        acceptButton.setOnClickListener(null);
+        acceptButton = null;
+        cancelButton.setOnClickListener(null);
+        cancelButton = null;
     }
 }

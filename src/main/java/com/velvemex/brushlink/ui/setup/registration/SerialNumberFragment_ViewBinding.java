@@ -44,7 +44,15 @@ public class SerialNumberFragment_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        SerialNumberFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        target = null;
+        this.target = null;
+
+        target.instructionsView = null;
+        target.serialNumberInput = null;
+        target.nextButton = null;
+
+        nextButtonView.setOnClickListener(null);
+        nextButtonView = null;
     }
 }
