@@ -173,9 +173,11 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
     }
 
     private fun setState(state: Int) {
-        // The early return also skips scheduling. Callers that are already in STATE_WAITING
+        // An unchanged state still refreshes the views, which clears an error that a failed poll
+        // showed. The early return skips scheduling. Callers that are already in STATE_WAITING
         // schedule the next poll themselves.
         if (currentState == state) {
+            refreshViews()
             return
         }
 

@@ -258,6 +258,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
                 e.printStackTrace();
                 downloadInProgress = false;
                 firmwareFile = null;
+                isDownloadFailed = true;
                 handler.sendEmptyMessage(WHAT_DOWNLOAD_COMPLETED);
             }
 
@@ -272,6 +273,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
                     }
                 } else {
                     firmwareFile = null;
+                    resp.close();
                 }
 
                 isDownloadFailed = (firmwareFile == null);

@@ -138,7 +138,7 @@ class MainFragment : CoroutineFragment() {
         val viewModel = ViewModelProviders.of(this)[UserViewModel::class.java]
         // Not forced: the tab is only swapped when userType now maps to a different fragment
         // class.
-        viewModel.user.observe(this, Observer<User?> { user ->
+        viewModel.user.observe(viewLifecycleOwner, Observer<User?> { user ->
             if (user != null) {
                 replaceTabFragment(false)
             }

@@ -50,5 +50,18 @@ public class RegionSelectorFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    RegionSelectorFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.regionTitleView = null;
+    target.regionDescriptionView = null;
+    target.ukButton = null;
+    target.usButton = null;
+
+    ukButtonView.setOnClickListener(null);
+    ukButtonView = null;
+    usButtonView.setOnClickListener(null);
+    usButtonView = null;
   }
 }

@@ -23,6 +23,8 @@ import com.velvemex.brushlink.ui.main.MainActivity;
 import com.velvemex.brushlink.ui.main.MainScreens;
 import com.velvemex.brushlink.ui.main.main.MainFragment;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.time.Year;
 
@@ -84,5 +86,28 @@ public class ChildAuthorizationFragmentTest {
         // the next child on this phone asks its own guardian
         ProfileManager.INSTANCE.logout();
         assertFalse(ProfileManager.INSTANCE.isInitialized());
+    }
+
+    @Test
+    public void errorOfAFailedPollClearsWhenTheNextPollAnswers() throws IOException {
+        // the guardian's e-mail went out before: the screen waits and polls
+        ProfilePrefs.get(App.getInstance()).setChildAuthorizationEmailSet(true);
+        MainActivity activity = launchMain();
+        View waitingContainer = activity.findViewById(R.id.waiting_container);
+        waitFor(() -> waitingContainer.getVisibility() == View.VISIBLE);
+
+        // one poll reaches no backend, the next one does
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("brushlink.api.url", "http://127.0.0.1:" + closedPort + "/api/v1/");
+        View errorContainer = activity.findViewById(R.id.error_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> errorContainer.getVisibility() == View.VISIBLE);
+        System.setProperty("brushlink.api.url", server.baseUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> errorContainer.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, waitingContainer.getVisibility());
     }
 }

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import com.velvemex.brushlink.ui.main.MainActivity;
 import com.velvemex.brushlink.ui.main.MainScreens;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import backend.BackendServer;
 import device.Toothbrush;
@@ -73,6 +76,25 @@ public class UserFirmwareUpdateActivityTest {
 
         activity.findViewById(R.id.btn_skip_update).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadShowsTheErrorWithRetry() throws IOException {
+        FirmwareUpdate update = new FirmwareUpdate();
+        update.id = 1;
+        update.buildNumber = 240;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        update.fileUrl = "http://127.0.0.1:" + closedPort + "/files/firmware/1.zip";
+        Intent intent = new Intent(App.getInstance(), UserFirmwareUpdateActivity.class).putExtra("firmware_update", update);
+        UserFirmwareUpdateActivity activity = MainScreens.launch(UserFirmwareUpdateActivity.class, intent);
+
+        View errorContainer = activity.findViewById(R.id.error_container);
+        waitFor(() -> errorContainer.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.ota_firmware_download_failed), ((TextView) activity.findViewById(R.id.error_text)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.scroll_view).getVisibility());
     }
 
     @Test

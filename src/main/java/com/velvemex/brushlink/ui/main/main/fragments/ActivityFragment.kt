@@ -99,7 +99,7 @@ class ActivityFragment : CoroutineFragment(), ActivityChartView.DaySelectedListe
         val provider = ViewModelProviders.of(this)
 
         val userViewModel = provider.get(UserViewModel::class.java)
-        userViewModel.user.observe(this, Observer<User?> { this.onUserChanged(it) })
+        userViewModel.user.observe(viewLifecycleOwner, Observer<User?> { this.onUserChanged(it) })
     }
 
     private fun onUserChanged(user: User?) {

@@ -161,7 +161,7 @@ public final class ProfileFragment extends CoroutineFragment {
         // changes but is not shared with other fragments.
         ViewModelProvider provider = ViewModelProviders.of((Fragment) this);
         Intrinsics.checkExpressionValueIsNotNull(provider, "ViewModelProviders.of(this)");
-        provider.get(UserViewModel.class).getUser().observe((LifecycleOwner) this, (Observer) (new Observer() {
+        provider.get(UserViewModel.class).getUser().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
             @Override
             public void onChanged(Object value) {
                 // The LiveData value is cast unchecked, so anything other than a User would throw

@@ -244,8 +244,11 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
     @Override
     public void onClick(View view) {
         // Converts the touch into a content-space column. Example: columnWidth 100, scroll 250,
-        // touchX 30 gives index 2.
+        // touchX 30 gives index 2. A tap before setData, or right of the last value, selects
+        // nothing.
         int index = (int) Math.floor((touchX + getScrollX()) / columnWidth);
+        if (values == null || index >= values.length)
+            return;
         selectDate(startDate.minusDays(values.length - 1 - index), true);
     }
 

@@ -159,8 +159,9 @@ public class RewardsSpeedometerView extends View {
             startAnimation(0.0f, 1.0f, 750);
         }
         else {
-            // Detached or not animated, the gauge jumps straight to the target. The next attach
-            // still animates from startValue.
+            // Detached or not animated, the gauge jumps straight to the target, and a running
+            // animation stops. The next attach still animates from startValue.
+            cancelAnimation();
             animationFraction = 1.0f;
         }
     }

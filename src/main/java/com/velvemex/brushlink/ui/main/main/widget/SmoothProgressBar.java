@@ -14,7 +14,8 @@ import android.view.animation.DecelerateInterpolator;
 import com.velvemex.brushlink.R;
 
 /**
- * Bar filled from the left edge. Progress is the filled fraction of the width.
+ * Bar filled from the left edge. Progress between min and max gives the filled fraction of the
+ * width.
  */
 public class SmoothProgressBar extends View {
     private Paint           paint;
@@ -123,11 +124,12 @@ public class SmoothProgressBar extends View {
             return;
         }
 
-        // Fill width is progress times view width, e.g. 0.25 on 400 px fills 100 px.
+        // Fill width is progress's share of the min to max range times view width, e.g. 0.25 of 0
+        // to 1 on 400 px fills 100 px, and 50 of 0 to 100 fills 200 px.
         canvas.drawRect(
             0.0f,
             0.0f,
-            currentProgress * (float) width,
+            (currentProgress - minProgress) / (maxProgress - minProgress) * (float) width,
             (float) height,
             paint);
     }

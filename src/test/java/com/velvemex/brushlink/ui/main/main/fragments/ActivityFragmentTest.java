@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,8 +20,12 @@ import com.velvemex.brushlink.api.entities.BrushingSession;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.ui.main.MainActivity;
 import com.velvemex.brushlink.ui.main.MainScreens;
+import com.velvemex.brushlink.ui.main.main.widget.ActivityChartView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -28,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.threeten.bp.LocalDate;
 
 /** J22 Activity tab: total points, the chart and the sessions of the selected day. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +85,32 @@ public class ActivityFragmentTest {
         });
         assertEquals("77", ((TextView) list.findViewById(R.id.score_value)).getText().toString());
         assertEquals("02:30", ((TextView) list.findViewById(R.id.duration_value)).getText().toString());
+    }
+
+    @Test
+    public void chartTapOffItsDaysSelectsNothing() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityChartView chart = new ActivityChartView(host);
+        host.setContentView(chart);
+        MainScreens.idle();
+        List<LocalDate> selected = new ArrayList<>();
+        chart.setDaySelectedListener(selected::add);
+
+        // a tap while the data still loads
+        tapColumn(chart, 1);
+        // three days fill the first three of seven columns: the seventh is empty, the second is a day
+        LocalDate newest = LocalDate.of(2024, 5, 3);
+        chart.setData(newest, new int[] {10, 20, 30});
+        tapColumn(chart, 6);
+        assertTrue(selected.isEmpty());
+        tapColumn(chart, 1);
+        assertEquals(Collections.singletonList(newest.minusDays(1)), selected);
+    }
+
+    private static void tapColumn(View chart, int column) {
+        float x = chart.getWidth() * (column + 0.5f) / 7, y = chart.getHeight() / 2f;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        MainScreens.idle();
     }
 }
