@@ -199,6 +199,7 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
                             }
                         } else {
                             firmwareFile = null;
+                            response.close();
                         }
                         handler.sendEmptyMessage(1);
                     }
