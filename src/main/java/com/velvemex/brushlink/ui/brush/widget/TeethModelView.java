@@ -493,7 +493,10 @@ public class TeethModelView extends View implements WeakHandler.Callback {
         boolean needTransition = sideIndex(state) != sideIndex(newState);
         // Cleared so that a later resume only replays messages of the latest state.
         pendingMessages.clear();
+        handler.removeMessages(MESSAGE_OVERLAY_HIDE);
+        handler.removeMessages(MESSAGE_OVERLAY_SHOW);
         if (needTransition) {
+            handler.removeMessages(MESSAGE_SHOW_FRAME);
             switch (sideIndex(newState)) {
                 // Toward the left, the left-to-front frames play in reverse, 6 down to 1, about
                 // every 33 ms. The final message with arg1 0 returns onDraw to the static side
@@ -551,8 +554,8 @@ public class TeethModelView extends View implements WeakHandler.Callback {
         if (pulseAnimator == null) {
             ringAlpha = 0;
         }
-        // Only the ring messages are removed from the queue here. Overlay and frame messages from
-        // an earlier call are still delivered.
+        // The ring messages of an earlier call are removed here, its overlay messages above, and
+        // its frame messages when a new transition replaces them.
         handler.removeMessages(MESSAGE_RING_HIDE);
         handler.removeMessages(MESSAGE_RING_SHOW);
         scheduleMessage(handler.obtainMessage(MESSAGE_RING_HIDE), duration - 450);
