@@ -64,8 +64,8 @@ public class App extends MultiDexApplication {
     /**
      * @return true when a forced or a regular region id is set.
      */
-    public boolean isLoggedIn() {
-        // Checks only that a value is present; getActiveToken also treats an empty value as
+    public boolean hasRegionId() {
+        // Checks only that a value is present; getActiveRegionId also treats an empty value as
         // absent.
         return ProfilePrefs.getInstance(this).hasForcedRegionId()
                 || ProfilePrefs.getInstance(this).hasRegionId();
@@ -74,64 +74,64 @@ public class App extends MultiDexApplication {
     /**
      * @return forced region id, or null when none is set
      */
-    public String getPrimaryToken() {
+    public String getForcedRegionId() {
         if (!ProfilePrefs.getInstance(this).hasForcedRegionId())
             return null;
 
-        String token = ProfilePrefs.getInstance(this).getForcedRegionId();
-        if (TextUtils.isEmpty(token))
+        String regionId = ProfilePrefs.getInstance(this).getForcedRegionId();
+        if (TextUtils.isEmpty(regionId))
             return null;
 
-        return token;
+        return regionId;
     }
 
     /**
      * @return region id, or null when none is set
      */
-    public String getSecondaryToken() {
+    public String getRegionId() {
         if (!ProfilePrefs.getInstance(this).hasRegionId())
             return null;
 
-        String token = ProfilePrefs.getInstance(this).getRegionId();
-        if (TextUtils.isEmpty(token))
+        String regionId = ProfilePrefs.getInstance(this).getRegionId();
+        if (TextUtils.isEmpty(regionId))
             return null;
 
-        return token;
+        return regionId;
     }
 
     /**
-     * @return active token, the forced region id if set, else the region id
+     * @return active region id, the forced region id if set, else the region id
      */
-    public String getActiveToken() {
-        String primary = getPrimaryToken();
-        if (primary != null)
-            return primary;
-        return getSecondaryToken();
+    public String getActiveRegionId() {
+        String forcedRegionId = getForcedRegionId();
+        if (forcedRegionId != null)
+            return forcedRegionId;
+        return getRegionId();
     }
 
     /**
-     * Sets the forced region id, or clears it when the token is empty.
+     * Sets the forced region id, or clears it when the region id is empty.
      *
-     * @param token forced region id
+     * @param regionId forced region id
      */
-    public void setAuthToken(String token) {
-        // Captured before the write so notifyLocaleChanged can compare the before and after
+    public void setForcedRegionId(String regionId) {
+        // Captured before the write so logoutIfRegionChanged can compare the before and after
         // values.
-        String oldToken = getActiveToken();
-        if (!TextUtils.isEmpty(token)) {
-            ProfilePrefs.getInstance(this).setForcedRegionId(token);
+        String oldRegionId = getActiveRegionId();
+        if (!TextUtils.isEmpty(regionId)) {
+            ProfilePrefs.getInstance(this).setForcedRegionId(regionId);
         } else {
             ProfilePrefs.getInstance(this).clearForcedRegionId();
         }
-        // May log the user out if the active token changes as a result.
-        notifyLocaleChanged(oldToken);
+        // May log the user out if the active region id changes as a result.
+        logoutIfRegionChanged(oldRegionId);
     }
 
     /**
      * Removes the region id and its original locale.
      */
-    public void clearCredentials() {
-        // Does not call notifyLocaleChanged, so clearing here never triggers a logout.
+    public void clearRegionId() {
+        // Does not call logoutIfRegionChanged, so clearing here never triggers a logout.
         ProfilePrefs.getInstance(this).clearRegionId();
         ProfilePrefs.getInstance(this).clearRegionOriginalLocale();
     }
@@ -139,27 +139,27 @@ public class App extends MultiDexApplication {
     /**
      * Stores the region id together with its original locale.
      */
-    public void setLocalePreference(String regionId, Locale locale) {
-        // Read before writing for the same comparison as in setAuthToken.
-        String oldToken = getActiveToken();
+    public void setRegionId(String regionId, Locale locale) {
+        // Read before writing for the same comparison as in setForcedRegionId.
+        String oldRegionId = getActiveRegionId();
         ProfilePrefs.getInstance(this).setRegionId(regionId);
         // A null locale throws here, after the region id has already been stored.
         ProfilePrefs.getInstance(this).setRegionOriginalLocale(locale.toString());
-        notifyLocaleChanged(oldToken);
+        logoutIfRegionChanged(oldRegionId);
     }
 
     /**
-     * Logs out only when the active token differs and an access token is stored.
+     * Logs out only when the active region id differs and an access token is stored.
      */
-    private void notifyLocaleChanged(String oldToken) {
-        String newToken = getActiveToken();
+    private void logoutIfRegionChanged(String oldRegionId) {
+        String newRegionId = getActiveRegionId();
 
-        // An empty or null old token counts as "uk", so moving from nothing to "uk" is not a
+        // An empty or null old region id counts as "uk", so moving from nothing to "uk" is not a
         // change, while moving from nothing to null is.
-        if (TextUtils.isEmpty(oldToken))
-            oldToken = "uk";
+        if (TextUtils.isEmpty(oldRegionId))
+            oldRegionId = "uk";
 
-        if (!oldToken.equals(newToken)) {
+        if (!oldRegionId.equals(newRegionId)) {
             if (getAccessToken() == null)
                 return;
 

@@ -266,11 +266,11 @@ public interface ApiEndpoint {
         }
 
         /**
-         * The region key is taken from App.getActiveToken(); a null value throws AssertionError.
+         * The region key is taken from App.getActiveRegionId(); a null value throws AssertionError.
          */
         public final ApiEndpoint getCurrentEndpoint() {
             App app = App.getInstance();
-            String regionId = app.getActiveToken();
+            String regionId = app.getActiveRegionId();
             if (regionId == null) {
                 throw new AssertionError("regionId is null");
             } else {

@@ -24,7 +24,7 @@ class ApiManagerTest {
     fun setUp() {
         ProfilePrefs.get(App.getInstance()).clear()
         System.setProperty("brushlink.api.url", server.baseUrl())
-        App.getInstance().setLocalePreference("uk", Locale.UK)
+        App.getInstance().setRegionId("uk", Locale.UK)
     }
 
     @After

@@ -33,7 +33,7 @@ class ProfileManagerTest {
     fun setUp() {
         ProfilePrefs.get(app).clear()
         System.setProperty("brushlink.api.url", server.baseUrl())
-        app.setLocalePreference("uk", Locale.UK)
+        app.setRegionId("uk", Locale.UK)
     }
 
     @After
@@ -49,7 +49,7 @@ class ProfileManagerTest {
         assertTrue(ProfileManager.requireCurrentUser.brushingSessions.all { it.uploaded })
         val token = app.accessToken
         assertTrue(app.isReadyToSync)
-        assertEquals("uk", app.activeToken)
+        assertEquals("uk", app.activeRegionId)
         assertEquals(2, ProfileManager.fetchUserProfile()!!.userType) // the stored token is accepted
 
         val setup = ProfileManager.setupUser("SN-000202", null, "new.user@example.test", "Secret123!")
@@ -57,7 +57,7 @@ class ProfileManagerTest {
         assertEquals("new.user@example.test", ProfileManager.requireCurrentUser.email)
         assertNotEquals(token, app.accessToken)
         assertTrue(app.isReadyToSync)
-        assertEquals("uk", app.activeToken)
+        assertEquals("uk", app.activeRegionId)
 
         val again = ProfileManager.setupUser(null, null, "new.user@example.test", "Secret123!")
         assertEquals("email has already been taken",

@@ -69,7 +69,7 @@ public class BackgroundJobsTest {
         DevicePrefs.get(App.getInstance()).clear();
         // JobIntentService keeps the JobScheduler of the first test's application in a static map.
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
-        App.getInstance().setLocalePreference("uk", Locale.UK);
+        App.getInstance().setRegionId("uk", Locale.UK);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> ProfileManager.INSTANCE.loginUser(null, EMAIL, "Brush2024!", continuation));
     }
@@ -110,7 +110,7 @@ public class BackgroundJobsTest {
         assertNull(App.getInstance().getAccessToken());
         assertEquals(-1, prefs.getUserId(-1));
         assertTrue(prefs.getBrushingTipsShown());
-        assertEquals("uk", App.getInstance().getActiveToken());
+        assertEquals("uk", App.getInstance().getActiveRegionId());
         assertTrue(prefs.isLogoutPending());
         assertEquals(token, prefs.getLogoutAccessToken());
         assertEquals("uk", prefs.getLogoutRegionId());

@@ -65,7 +65,7 @@ public class BrushlinkBluetoothServiceTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         System.setProperty("brushlink.api.url", server.baseUrl());
-        App.getInstance().setLocalePreference("uk", Locale.UK);
+        App.getInstance().setRegionId("uk", Locale.UK);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> ProfileManager.INSTANCE.loginUser(null, EMAIL, "Brush2024!", continuation));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -112,9 +112,9 @@ public class MainActivity extends BaseBluetoothActivity {
     // Save or clear locale preference.
     final Locale currentLocale = getCurrentLocale();
 
-    // When logged in and the current locale string (e.g. "en_GB") equals the stored original,
-    // nothing changes.
-    if (App.getInstance().isLoggedIn()) {
+    // When a region id is set and the current locale string (e.g. "en_GB") equals the stored
+    // original, nothing changes.
+    if (App.getInstance().hasRegionId()) {
       final String originalLocaleCode
           = ProfilePrefs.getInstance(this).getRegionOriginalLocale();
       final String currentLocaleCode
@@ -127,14 +127,14 @@ public class MainActivity extends BaseBluetoothActivity {
     final Locale englishUK = new Locale("en", "GB");
     final Locale englishUS = new Locale("en", "US");
 
-    // en_GB maps to "uk" and en_US to "us". Any other locale clears the credentials, including a
-    // logged-in user whose locale differs from the stored one.
+    // en_GB maps to "uk" and en_US to "us". Any other locale clears the region id, including one
+    // whose stored locale differs from the current one.
     if (currentLocale.equals(englishUK)) {
-      App.getInstance().setLocalePreference("uk", currentLocale);
+      App.getInstance().setRegionId("uk", currentLocale);
     } else if (currentLocale.equals(englishUS)) {
-      App.getInstance().setLocalePreference("us", currentLocale);
+      App.getInstance().setRegionId("us", currentLocale);
     } else {
-      App.getInstance().clearCredentials();
+      App.getInstance().clearRegionId();
     }
   }
 
@@ -143,9 +143,9 @@ public class MainActivity extends BaseBluetoothActivity {
   }
 
   private Class<? extends Fragment> resolveFragmentClass() {
-    // The order sets priority: login first, then isReadyToSync, then child authorization.
-    if (!App.getInstance().isLoggedIn()) {
-      // Not logged in - redirect to region selection.
+    // The order sets priority: region first, then isReadyToSync, then child authorization.
+    if (!App.getInstance().hasRegionId()) {
+      // No region id - redirect to region selection.
       return RegionSelectorFragment.class;
     } else if (!App.getInstance().isReadyToSync()) {
       return OnboardingFragment.class;

@@ -433,7 +433,7 @@ class SupportActivity : BaseBluetoothActivity() {
     val app = App.getInstance()
     // With no effective region the label is "-"; "uk" maps to "GB", "us" to "US", and any other id
     // shows as "Unknown: <id>".
-    val activeToken = app.activeToken ?: return "-"
+    val activeToken = app.activeRegionId ?: return "-"
 
     return when (activeToken) {
       "us" -> return "US"

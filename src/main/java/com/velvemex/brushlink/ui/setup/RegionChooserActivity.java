@@ -96,7 +96,7 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
         if (savedInstanceState == null) {
             App app = App.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(app, "App.getInstance()");
-            selectedRegionId = app.getPrimaryToken();
+            selectedRegionId = app.getForcedRegionId();
         }
 
         RecyclerView recyclerView = this.recyclerView;
@@ -187,7 +187,7 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
     public final void onSaveClick() {
         App app = App.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(app, "App.getInstance()");
-        app.setAuthToken(selectedRegionId);
+        app.setForcedRegionId(selectedRegionId);
         Toast.makeText(this, R.string.forced_region_saved, Toast.LENGTH_SHORT).show();
         finish();
     }

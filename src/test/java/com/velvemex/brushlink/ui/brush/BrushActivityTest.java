@@ -86,7 +86,7 @@ public class BrushActivityTest {
         Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
         server = BackendServer.start(0, file.toString());
         System.setProperty("brushlink.api.url", server.baseUrl());
-        App.getInstance().setLocalePreference("uk", Locale.UK);
+        App.getInstance().setRegionId("uk", Locale.UK);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> ProfileManager.INSTANCE.loginUser(null, "ana.demo@example.test", "Brush2024!", continuation));
 

@@ -71,7 +71,7 @@ public class MainActivityTest {
         // another locale drops the region that came from a different locale
         RuntimeEnvironment.setQualifiers("de-rDE");
         MainActivity activity = launchMain();
-        assertFalse(App.getInstance().isLoggedIn());
+        assertFalse(App.getInstance().hasRegionId());
         assertTrue(shown(activity) instanceof RegionSelectorFragment);
     }
 

@@ -132,7 +132,7 @@ public final class MainScreens {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BrushlinkBluetoothService.class), binder);
         }
 
-        App.getInstance().setLocalePreference("uk", app.getResources().getConfiguration().getLocales().get(0));
+        App.getInstance().setRegionId("uk", app.getResources().getConfiguration().getLocales().get(0));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, continuation) -> ProfileManager.INSTANCE.loginUser(SERIAL, EMAIL, PASSWORD, continuation));
         // the intro tips show once, on the first start only

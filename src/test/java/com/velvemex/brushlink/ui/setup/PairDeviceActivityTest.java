@@ -69,7 +69,7 @@ public class PairDeviceActivityTest {
     @Test
     public void brushPairedWithAnotherAccountIsRefused() throws InterruptedException {
         // another account holds serial SN-000202
-        App.getInstance().setLocalePreference("uk", Locale.UK);
+        App.getInstance().setRegionId("uk", Locale.UK);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) ->
                 ProfileManager.INSTANCE.setupUser("SN-000202", null, "ben.demo@example.test", "Brush2024!", continuation));
         MainScreens.logIn();

@@ -36,7 +36,7 @@ public class RegionChooserActivityTest {
         assertTrue(((CheckedTextView) list.getChildAt(2)).isChecked());
         activity.findViewById(R.id.btn_save).performClick();
 
-        assertEquals("us", App.getInstance().getPrimaryToken());
+        assertEquals("us", App.getInstance().getForcedRegionId());
         assertEquals(activity.getString(R.string.forced_region_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
 
@@ -47,6 +47,6 @@ public class RegionChooserActivityTest {
         rows.getChildAt(0).performClick();
         idle();
         again.findViewById(R.id.btn_save).performClick();
-        assertNull(App.getInstance().getPrimaryToken());
+        assertNull(App.getInstance().getForcedRegionId());
     }
 }

@@ -25,7 +25,7 @@ final class SetupScreens {
      */
     static BackendServer startBackend(Consumer<JsonObject> changeAccount) throws IOException {
         BackendServer server = MainScreens.startBackend(changeAccount);
-        App.getInstance().setLocalePreference("uk", Locale.UK);
+        App.getInstance().setRegionId("uk", Locale.UK);
         return server;
     }
 

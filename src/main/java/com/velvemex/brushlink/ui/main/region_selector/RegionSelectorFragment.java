@@ -74,7 +74,7 @@ public class RegionSelectorFragment extends Fragment {
 
         // The preference is stored before the permission request, so it does not depend on how the
         // request turns out.
-        App.getInstance().setLocalePreference("uk", activity.getCurrentLocale());
+        App.getInstance().setRegionId("uk", activity.getCurrentLocale());
         activity.requestFineLocationPermission();
     }
 
@@ -87,7 +87,7 @@ public class RegionSelectorFragment extends Fragment {
             return;
         }
 
-        App.getInstance().setLocalePreference("us", activity.getCurrentLocale());
+        App.getInstance().setRegionId("us", activity.getCurrentLocale());
         activity.requestFineLocationPermission();
     }
 }

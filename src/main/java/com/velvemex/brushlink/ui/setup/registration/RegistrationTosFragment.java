@@ -68,7 +68,7 @@ public class RegistrationTosFragment extends BaseSetupFragment {
     private Uri getEulaUrl() {
         // Only the exact lowercase value "us" selects the US document. A null value or any other
         // value falls back to the general one.
-        String region = App.getInstance().getActiveToken();
+        String region = App.getInstance().getActiveRegionId();
 
         if (region != null && region.equals("us")) {
             return Uri.parse("https://www.vendor.example/tcs-us");
@@ -82,7 +82,7 @@ public class RegistrationTosFragment extends BaseSetupFragment {
      */
     private Uri getPrivacyPolicyUrl() {
         // Uses the same region rule as getEulaUrl.
-        String region = App.getInstance().getActiveToken();
+        String region = App.getInstance().getActiveRegionId();
 
         if (region != null && region.equals("us")) {
             return Uri.parse("https://www.vendor.example/privacy-us");
