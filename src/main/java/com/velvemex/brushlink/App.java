@@ -195,17 +195,17 @@ public class App extends MultiDexApplication {
         ProfilePrefs.getInstance(this).setAccessToken(accessToken);
     }
 
-    public boolean hasRegistrationId() {
-        return !TextUtils.isEmpty(getRegistrationId());
+    public boolean hasPairedDeviceAddress() {
+        return !TextUtils.isEmpty(getPairedDeviceAddress());
     }
 
-    public String getRegistrationId() {
-        // The registration id is the paired device address.
+    public String getPairedDeviceAddress() {
+        // The Bluetooth address of the paired device, as the scan compares it.
         return ProfilePrefs.getInstance(this).getPairedDeviceAddress();
     }
 
-    public void setRegistrationId(String registrationId) {
-        ProfilePrefs.getInstance(this).setPairedDeviceAddress(registrationId);
+    public void setPairedDeviceAddress(String pairedDeviceAddress) {
+        ProfilePrefs.getInstance(this).setPairedDeviceAddress(pairedDeviceAddress);
     }
 
     public void setSessionActive(boolean active) {

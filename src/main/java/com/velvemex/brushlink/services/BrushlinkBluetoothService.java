@@ -176,8 +176,8 @@ public class BrushlinkBluetoothService extends Service implements WeakHandler.Ca
                 String discoveredAddress = device.getAddress();
 
                 // A device is accepted when its address equals
-                // App.getInstance().getRegistrationId().
-                if (discoveredAddress.equals(App.getInstance().getRegistrationId())) {
+                // App.getInstance().getPairedDeviceAddress().
+                if (discoveredAddress.equals(App.getInstance().getPairedDeviceAddress())) {
                     deviceFound = true;
                     // The connection is made on the handler, not inside the scan callback.
                     // onMessage stops the scan first.

@@ -86,7 +86,7 @@ public class BrushlinkBluetoothServiceTest {
     public void connectsToThePairedBrushAndReportsItsState() throws Exception {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:00:01", "2.40").serialNumber("SN-000101").firmware("v2.40").battery(80).inRange();
         Toothbrush other = Toothbrush.v2("C0:FF:EE:00:00:02", "2.40").serialNumber("SN-000777").inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
 
         bindService();
         runUntil(() -> requested("users/set_battery_level"));
@@ -105,7 +105,7 @@ public class BrushlinkBluetoothServiceTest {
     @Test
     public void firstGenerationBrushReportsBatteryAndFirmwareFromItsOwnCharacteristics() throws Exception {
         Toothbrush brush = Toothbrush.v1("C0:FF:EE:00:01:01").firmware("1.07").battery(70).inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
 
         bindService();
         runUntil(() -> requested("users/set_battery_level"));
@@ -118,7 +118,7 @@ public class BrushlinkBluetoothServiceTest {
     @Test
     public void brushThatFallsSilentIsDisconnectedAfterTwoSeconds() throws Exception {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:00:03", "2.40").inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
         List<Integer> positions = new ArrayList<>();
         PositionListener listener = positions::add;
         DeviceManager.INSTANCE.addListener(listener);
@@ -147,7 +147,7 @@ public class BrushlinkBluetoothServiceTest {
                 .session(registered + 3_600_000, Collections.nCopies(600, 90))
                 .session(registered + 7_200_000, Collections.nCopies(720, 200))
                 .inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
 
         bindService();
         runUntil(() -> brush.storedSessions() == 0 && !DeviceManager.INSTANCE.isDeviceInUse());
@@ -164,7 +164,7 @@ public class BrushlinkBluetoothServiceTest {
                 .session(registered + 7_200_000, Collections.nCopies(450, 45))
                 .losing(700, 20) // refilled from the next packet
                 .inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
         bindService();
         runUntil(() -> requested("users/set_battery_level"));
 
@@ -187,7 +187,7 @@ public class BrushlinkBluetoothServiceTest {
                 .session(registered + 7_200_000, Collections.nCopies(390, 90))
                 .losing(700, 20)
                 .inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
 
         bindService();
         runUntil(() -> brush.storedSessions() == 0 && !DeviceManager.INSTANCE.isDeviceInUse());
@@ -204,7 +204,7 @@ public class BrushlinkBluetoothServiceTest {
                 .session(registered + 7_200_000, Collections.nCopies(720, 200))
                 .losing(0, 2) // one packet a session: both lost, the end marker arrives
                 .inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
 
         bindService();
         runUntil(() -> requested("users/set_battery_level") && !DeviceManager.INSTANCE.isDeviceInUse());
@@ -214,7 +214,7 @@ public class BrushlinkBluetoothServiceTest {
 
     @Test
     public void scanningStartsAgainWhenBluetoothComesBackOn() throws Exception {
-        App.getInstance().setRegistrationId("C0:FF:EE:00:00:07");
+        App.getInstance().setPairedDeviceAddress("C0:FF:EE:00:00:07");
         bindService(); // scanning, the paired brush out of range
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false); // the adapter reads as off while it turns off

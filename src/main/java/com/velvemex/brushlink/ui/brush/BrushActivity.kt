@@ -308,9 +308,9 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
     @OnClick(R.id.btn_start_brushing)
     fun onStartBrushingClick() {
-        // With no registration id the button reads as "pair device" (see updateStartButtonState).
+        // With no paired device the button reads as "pair device" (see updateStartButtonState).
         // A tap opens pairing and starts no session.
-        if (!App.getInstance().hasRegistrationId()) {
+        if (!App.getInstance().hasPairedDeviceAddress()) {
             this@BrushActivity.startActivity(Intent(this@BrushActivity, PairDeviceActivity::class.java))
             this@BrushActivity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out)
             return
@@ -850,7 +850,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         if (!this@BrushActivity.brushingPlanUpdated) {
             this@BrushActivity.startBrushingButton.isEnabled = false
             this@BrushActivity.startBrushingButton.setText(R.string.updating_brushing_plan)
-        } else if (!App.getInstance().hasRegistrationId()) {
+        } else if (!App.getInstance().hasPairedDeviceAddress()) {
             this@BrushActivity.startBrushingButton.isEnabled = true
             this@BrushActivity.startBrushingButton.setText(R.string.btn_pair_brushlink_device)
         } else {

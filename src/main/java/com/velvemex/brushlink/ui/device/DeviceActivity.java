@@ -23,7 +23,7 @@ import com.velvemex.brushlink.ui.BaseBluetoothActivity;
 import com.velvemex.brushlink.ui.setup.PairDeviceActivity;
 
 /**
- * Shows the connection, battery and last-sync state of the device. Without a registration id, the
+ * Shows the connection, battery and last-sync state of the device. Without a paired device, the
  * sync button leads to pairing instead.
  */
 public class DeviceActivity extends BaseBluetoothActivity {
@@ -79,7 +79,7 @@ public class DeviceActivity extends BaseBluetoothActivity {
 
     @OnClick(R.id.btn_sync_now)
     public void onSyncNowButtonClick(View v) {
-        if (App.getInstance().hasRegistrationId()) {
+        if (App.getInstance().hasPairedDeviceAddress()) {
             // Disabled at once so repeat taps cannot queue more sync requests. It is enabled again
             // only by updateSyncControls, when a status broadcast arrives.
             syncNowButton.setEnabled(false);
@@ -176,11 +176,11 @@ public class DeviceActivity extends BaseBluetoothActivity {
     }
 
     /**
-     * With a registration id, the button is enabled only when connected and no sync is running.
+     * With a paired device, the button is enabled only when connected and no sync is running.
      * Without one, it stays enabled as the pair button whatever the connection.
      */
     private void updateSyncControls() {
-        if (App.getInstance().hasRegistrationId()) {
+        if (App.getInstance().hasPairedDeviceAddress()) {
             int connectionState = DeviceManager.INSTANCE.getConnectionState();
 
             if (DeviceManager.INSTANCE.isDeviceInUse()) {

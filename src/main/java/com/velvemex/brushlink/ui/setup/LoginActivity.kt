@@ -92,7 +92,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
     override fun onDeviceFound(deviceAddress: String) {
         val app = App.getInstance()
 
-        app.setRegistrationId(deviceAddress)
+        app.setPairedDeviceAddress(deviceAddress)
 
         requestLocationPermission()
 
@@ -221,14 +221,14 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
     }
 
     /**
-     * Begins the placement test when a registration id is present and the screen is high density.
+     * Begins the placement test when a paired device is present and the screen is high density.
      * Otherwise the placement screens are marked as shown and the main screen is opened.
      */
     override fun onFinalStep() {
         val app = App.getInstance()
         // This must stay in sync with the last_page condition in showFragment. The location screen
         // is marked last exactly when this branch skips the test.
-        if (app.hasRegistrationId() && DensityUtils.isHighDensity(this)) {
+        if (app.hasPairedDeviceAddress() && DensityUtils.isHighDensity(this)) {
             showFragment(PlacementTestFragment::class.java, R.string.placement_test_title)
         } else {
             val preferences = ProfilePrefs.get(this)
@@ -358,7 +358,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
             val app = App.getInstance()
             // last_page is true when the placement test will be skipped, e.g. with no registration
             // id or a low-density screen.
-            val isLastPage = !app.hasRegistrationId() || !DensityUtils.isHighDensity(this)
+            val isLastPage = !app.hasPairedDeviceAddress() || !DensityUtils.isHighDensity(this)
             val args = Bundle()
             args.putBoolean("last_page", isLastPage)
             fragment.arguments = args

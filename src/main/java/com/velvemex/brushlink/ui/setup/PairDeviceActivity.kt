@@ -77,9 +77,9 @@ class PairDeviceActivity : BaseSetupActivity(), PairingListener {
     }
 
     override fun onDeviceFound(deviceAddress: String) {
-        // The device address is stored as the registration id. A 401 from the pairing call clears
+        // The device address is stored as the paired one. A 401 from the pairing call clears
         // it again.
-        App.getInstance().setRegistrationId(deviceAddress)
+        App.getInstance().setPairedDeviceAddress(deviceAddress)
         DeviceManager.markPendingUpdateCancel()
         requestLocationPermission()
 
@@ -110,10 +110,10 @@ class PairDeviceActivity : BaseSetupActivity(), PairingListener {
                     }
                 }
                 is Result.Failure.HttpFailure.ServerHttpFailure -> {
-                    // On 401 the stored registration id is dropped and the service unbound. The
+                    // On 401 the stored device address is dropped and the service unbound. The
                     // dialog then names the serial number.
                     if (response.statusCode == 401) {
-                        App.getInstance().setRegistrationId(null)
+                        App.getInstance().setPairedDeviceAddress(null)
                         unbindBluetoothService()
                         showPairingIssueDialog(serialNumber)
                     } else {

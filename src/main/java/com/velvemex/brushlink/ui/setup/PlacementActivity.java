@@ -66,10 +66,10 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
 
     @Override
     public void onFinalStep() {
-        // The test page needs a registration id and a high-density screen. This check must match
+        // The test page needs a paired device and a high-density screen. This check must match
         // the one in showFragment, or the location page's last_page flag will disagree with what
         // follows.
-        boolean placementTestAvailable = App.getInstance().hasRegistrationId() && DensityUtils.isHighDensity(this);
+        boolean placementTestAvailable = App.getInstance().hasPairedDeviceAddress() && DensityUtils.isHighDensity(this);
         if (placementTestAvailable) {
             showFragment(PlacementTestFragment.class, R.string.placement_test_title);
         } else {
@@ -107,7 +107,7 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
         // Only the location page gets arguments. last_page is true when no test page will follow
         // it.
         if (fragmentClass == DeviceLocationFragment.class) {
-            boolean placementTestAvailable = App.getInstance().hasRegistrationId() && DensityUtils.isHighDensity(this);
+            boolean placementTestAvailable = App.getInstance().hasPairedDeviceAddress() && DensityUtils.isHighDensity(this);
             Bundle bundle = new Bundle();
             bundle.putBoolean("last_page", !placementTestAvailable);
             fragment.setArguments(bundle);

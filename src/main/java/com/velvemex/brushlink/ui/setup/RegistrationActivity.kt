@@ -100,9 +100,9 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
 
     override fun onDeviceFound(deviceAddress: String) {
         val app = App.getInstance()
-        // The device address is stored as the registration id. hasRegistrationId later decides
+        // The device address is stored as the paired one. hasPairedDeviceAddress later decides
         // whether the placement test is offered.
-        app.setRegistrationId(deviceAddress)
+        app.setPairedDeviceAddress(deviceAddress)
         requestLocationPermission()
         showFragment(PairingFragment::class.java, R.string.setup_connecting_title)
     }
@@ -232,9 +232,9 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
 
     override fun onFinalStep() {
         val app = App.getInstance()
-        // The placement test needs a stored registration id and a high density screen; otherwise
+        // The placement test needs a paired device and a high density screen; otherwise
         // placement is marked as shown and setup ends.
-        if (app.hasRegistrationId() && DensityUtils.isHighDensity(this)) {
+        if (app.hasPairedDeviceAddress() && DensityUtils.isHighDensity(this)) {
             showFragment(PlacementTestFragment::class.java, R.string.placement_test_title)
         } else {
             val prefs = ProfilePrefs.get(this)
@@ -360,7 +360,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
             val app = App.getInstance()
             // This must match the check in onFinalStep. The location page is marked as the last
             // page exactly when onFinalStep skips the placement test and opens MainActivity.
-            val hasPlacementTest = app.hasRegistrationId() && DensityUtils.isHighDensity(this)
+            val hasPlacementTest = app.hasPairedDeviceAddress() && DensityUtils.isHighDensity(this)
 
             val fragmentArgs = Bundle()
             fragmentArgs.putBoolean("last_page", !hasPlacementTest)

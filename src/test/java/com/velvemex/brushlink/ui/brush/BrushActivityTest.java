@@ -141,7 +141,7 @@ public class BrushActivityTest {
     /** Pairs a brush in range, opens the screen once it may start (model loaded, plan fetched) and starts at 150 degrees. */
     private static BrushActivity startBrushing(String address) {
         Toothbrush brush = Toothbrush.v2(address, "2.40").inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
         BrushlinkBluetoothService service = Robolectric.buildService(BrushlinkBluetoothService.class).create().bind().get();
         // what the activity's bindService is handed
         shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(

@@ -61,7 +61,7 @@ public class DeviceActivitiesTest {
     @Test
     public void deviceScreenFromTheMainHeaderKeepsTheBrushAndSyncsOnRequest() {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:16:01", "2.40").battery(80).inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
         MainActivity main = launchMain();
         runUntil(brush::isConnected);
         main.findViewById(R.id.btn_device_info).performClick();
@@ -82,7 +82,7 @@ public class DeviceActivitiesTest {
         assertFalse(lastSync.getText().toString().endsWith("never"));
 
         // not paired: the button leads to pairing
-        App.getInstance().setRegistrationId(null);
+        App.getInstance().setPairedDeviceAddress(null);
         syncNow.performClick();
         assertTrue(activity.isFinishing());
         assertEquals(PairDeviceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -91,7 +91,7 @@ public class DeviceActivitiesTest {
     @Test
     public void debugScreenRebootsTheBrushIntoItsBootloader() {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:21:01", "2.40").serialNumber("SN-000221").firmware("v2.40").inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
         DeviceDebugActivity activity = launch(DeviceDebugActivity.class, null);
         TextView serial = activity.findViewById(R.id.serial_number);
         runUntil(() -> serial.getText().toString().equals("SN-000221"));

@@ -49,7 +49,7 @@ public class OTAUpdateActivitiesTest {
     @Test
     public void listsTheUpdatesAndInstallsTheChosenOne() {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:21:11", "2.30").firmware("v2.30").inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
         OTAUpdateListActivity list = MainScreens.launch(OTAUpdateListActivity.class, null);
         RecyclerView recycler = list.findViewById(R.id.recycler_view);
         waitFor(() -> recycler.getChildCount() == 1);

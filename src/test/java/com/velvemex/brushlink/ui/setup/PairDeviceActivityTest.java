@@ -63,7 +63,7 @@ public class PairDeviceActivityTest {
         assertEquals("SN-000141", server.account(MainScreens.EMAIL).get("serial_number").getAsString());
         activity.findViewById(R.id.btn_next).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(brush.address(), App.getInstance().getRegistrationId());
+        assertEquals(brush.address(), App.getInstance().getPairedDeviceAddress());
     }
 
     @Test
@@ -79,7 +79,7 @@ public class PairDeviceActivityTest {
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.pairing_issue_dialog_message, "SN-000202"), message.getText().toString());
-        assertFalse(App.getInstance().hasRegistrationId());
+        assertFalse(App.getInstance().hasPairedDeviceAddress());
         // OK goes back to the Bluetooth instructions
         MainScreens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.setup_empty_title), ((TextView) activity.findViewById(R.id.title)).getText().toString());

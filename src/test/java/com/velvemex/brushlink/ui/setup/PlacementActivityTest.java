@@ -54,7 +54,7 @@ public class PlacementActivityTest {
 
     @Test
     public void tutorialStepsAdvanceAndDoneFinishes() {
-        App.getInstance().setRegistrationId(null);
+        App.getInstance().setPairedDeviceAddress(null);
         PlacementActivity activity = MainScreens.launch(PlacementActivity.class, null);
         next(activity, R.string.onboarding_page_1_title);
         next(activity, R.string.onboarding_page_2_title);
@@ -69,7 +69,7 @@ public class PlacementActivityTest {
     @Config(qualifiers = "xhdpi", shadows = {ShadowGles20.class, ShadowGlSurfaceView.class})
     public void pairedBrushOnAHighDensityScreenGetsThePlacementTest() {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:15:01", "2.40").inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
         PlacementActivity activity = MainScreens.launch(PlacementActivity.class, null);
         next(activity, R.string.onboarding_page_1_title);
         next(activity, R.string.onboarding_page_2_title);

@@ -79,7 +79,7 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 	public void onStart() {
 		super.onStart();
 
-		App.getInstance().setRegistrationId( null );
+		App.getInstance().setPairedDeviceAddress( null );
 
 		Activity activity = getActivity();
 

@@ -140,7 +140,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	public void onStart() {
 		super.onStart();
 
-		App.getInstance().setRegistrationId( null );
+		App.getInstance().setPairedDeviceAddress( null );
 
 		FragmentActivity activity = getActivity();
 

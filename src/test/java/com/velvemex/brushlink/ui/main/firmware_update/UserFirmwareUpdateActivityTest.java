@@ -100,7 +100,7 @@ public class UserFirmwareUpdateActivityTest {
     @Test
     public void olderBrushIsOfferedTheUpdateAndRunsItAfterTheDfuTransfer() {
         Toothbrush brush = Toothbrush.v2("C0:FF:EE:00:20:01", "2.30").firmware("v2.30").battery(80).inRange();
-        App.getInstance().setRegistrationId(brush.address());
+        App.getInstance().setPairedDeviceAddress(brush.address());
         MainActivity main = MainScreens.launchMain();
         Intent offered = next(() -> shadowOf(main).getNextStartedActivity(), UserFirmwareUpdateActivity.class);
         FirmwareUpdate update = offered.getParcelableExtra("firmware_update");

@@ -312,7 +312,7 @@ public final class ProfileFragment extends CoroutineFragment {
         // With a paired device, the button is disabled at once so repeated taps cannot send more
         // requests. updateSyncStatus enables it again once the device is connected and not in use.
         // Without one, the tap leads to pairing, matching the pair label set in updateSyncStatus.
-        if (App.getInstance().hasRegistrationId()) {
+        if (App.getInstance().hasPairedDeviceAddress()) {
             Button button = this.syncNowButton;
             if (button == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("syncNowButton");
@@ -601,7 +601,7 @@ public final class ProfileFragment extends CoroutineFragment {
     private final void updateSyncStatus() {
         Button button;
         SmoothProgressBar progressBar;
-        if (App.getInstance().hasRegistrationId()) {
+        if (App.getInstance().hasPairedDeviceAddress()) {
             int stateCode = DeviceManager.INSTANCE.getConnectionState();
             boolean isDeviceInUse = DeviceManager.INSTANCE.isDeviceInUse();
             float sensorReading = DeviceManager.INSTANCE.getSensorReading();
