@@ -217,12 +217,12 @@ public class App extends MultiDexApplication {
         return sessionActive;
     }
 
-    public String getStoredKey() {
-        // Uses the static instance, so it fails if called before onCreate assigns it. An empty key
-        // is returned as null.
-        String key = DevicePrefs.getInstance(getInstance()).getDeviceTokenOr(null);
-        if (key == null || key.isEmpty())
+    public String getDeviceToken() {
+        // Uses the static instance, so it fails if called before onCreate assigns it. An empty
+        // token is returned as null.
+        String token = DevicePrefs.getInstance(getInstance()).getDeviceTokenOr(null);
+        if (token == null || token.isEmpty())
             return null;
-        return key;
+        return token;
     }
 }

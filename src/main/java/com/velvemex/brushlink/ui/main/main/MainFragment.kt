@@ -210,8 +210,8 @@ class MainFragment : CoroutineFragment() {
         // Check for pending invitations
         checkForPendingInvitations()
 
-        // Send the device token if we have a stored key and it wasn't sent before
-        if (App.getInstance().storedKey != null && !ProfilePrefs.get(App.getInstance()).getDeviceTokenSentOr(false)) {
+        // Send the device token if we have one stored and it wasn't sent before
+        if (App.getInstance().deviceToken != null && !ProfilePrefs.get(App.getInstance()).getDeviceTokenSentOr(false)) {
             DeviceTokenSyncService.factory.enqueueWork(App.getInstance(), Intent(App.getInstance(), DeviceTokenSyncService::class.java))
         }
 
