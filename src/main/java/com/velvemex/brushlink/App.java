@@ -26,7 +26,7 @@ public class App extends MultiDexApplication {
 
     private static App instance;
 
-    private boolean sessionActive;
+    private boolean lowBatteryDialogShown;
 
     @Override
     public void onCreate() {
@@ -208,13 +208,13 @@ public class App extends MultiDexApplication {
         ProfilePrefs.getInstance(this).setPairedDeviceAddress(pairedDeviceAddress);
     }
 
-    public void setSessionActive(boolean active) {
+    public void setLowBatteryDialogShown(boolean shown) {
         // Held only in memory; resets to false when the process restarts.
-        sessionActive = active;
+        lowBatteryDialogShown = shown;
     }
 
-    public boolean isSessionActive() {
-        return sessionActive;
+    public boolean isLowBatteryDialogShown() {
+        return lowBatteryDialogShown;
     }
 
     public String getDeviceToken() {

@@ -337,10 +337,10 @@ class MainFragment : CoroutineFragment() {
         // Show 'replace battery' dialog if the battery is low
         if (isConnected) {
             val batteryLevel = DeviceManager.batteryLevel
-            // isSessionActive acts as a once-flag. It is set before show, so repeated refreshes
-            // show the dialog once; nothing here clears it. Levels 1 and 2 trigger it.
-            if (batteryLevel != null && batteryLevel <= 2 && !App.getInstance().isSessionActive) {
-                App.getInstance().isSessionActive = true
+            // isLowBatteryDialogShown acts as a once-flag. It is set before show, so repeated
+            // refreshes show the dialog once; nothing here clears it. Levels 1 and 2 trigger it.
+            if (batteryLevel != null && batteryLevel <= 2 && !App.getInstance().isLowBatteryDialogShown) {
+                App.getInstance().isLowBatteryDialogShown = true
                 AlertDialog.Builder(ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light_NoActionBar))
                         .setTitle(R.string.replace_battery_dialog_title)
                         .setMessage(R.string.replace_battery_dialog_text)
