@@ -169,7 +169,7 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * @return true when a user id is stored and the profile manager has a stored user
+     * @return true when an access token is stored and the profile manager has a stored user
      */
     public boolean isReadyToSync() {
         // Both a non-empty access token and a stored user are required.
