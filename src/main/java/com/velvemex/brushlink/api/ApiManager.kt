@@ -55,16 +55,16 @@ object ApiManager {
                 ApiEndpoint.COMPANION.currentEndpoint.forgotPassword(email).await()
             }
 
-    suspend fun setupUser(firstName: String?, lastName: String?, address: String?, zip: String?): Result<SetupResponse> {
+    suspend fun setupUser(serialNumber: String?, brushlinkNumber: String?, email: String?, password: String?): Result<SetupResponse> {
         // The stored token is read on the caller's dispatcher, before the switch to IO in
         // performApiRequest.
         val storedDeviceToken = DevicePrefs.get(App.getInstance()).deviceToken
         return performApiRequest {
             ApiEndpoint.COMPANION.currentEndpoint.setupDevice(
-                    firstName,
-                    lastName,
-                    address,
-                    zip,
+                    serialNumber,
+                    brushlinkNumber,
+                    email,
+                    password,
                     "android",
                     storedDeviceToken
             ).await()
@@ -72,19 +72,18 @@ object ApiManager {
     }
 
     /**
-     * The deviceToken argument and the token stored in DevicePrefs are sent as separate values;
-     * both may be null.
+     * The serial number may be null; the device token sent is the one stored in DevicePrefs.
      */
-    suspend fun loginUser(username: String?, password: String?, deviceToken: String?): Result<LoginResponse> {
+    suspend fun loginUser(serialNumber: String?, email: String?, password: String?): Result<LoginResponse> {
         val storedDeviceToken = DevicePrefs.get(App.getInstance()).deviceToken
         return performApiRequest {
-            ApiEndpoint.COMPANION.currentEndpoint.login(username, password, deviceToken, "android", storedDeviceToken).await()
+            ApiEndpoint.COMPANION.currentEndpoint.login(serialNumber, email, password, "android", storedDeviceToken).await()
         }
     }
     
     /**
-     * userId is passed as the first argument of the endpoint. When it is null, no request is made
-     * and the failure message is returned as is.
+     * The access token is passed as the first argument of the endpoint. When it is null, no
+     * request is made and the failure message is returned as is.
      */
     suspend fun getProfile(): Result<ProfileResponse> =
             with (App.getInstance()) {
@@ -104,18 +103,18 @@ object ApiManager {
                 } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
-    suspend fun setPairedDevice(pairedDeviceFcid: String?): Result<SetPairedDeviceResponse> =
+    suspend fun setPairedDevice(serialNumber: String?): Result<SetPairedDeviceResponse> =
             with (App.getInstance()) {
                 accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.COMPANION.currentEndpoint.setPairedDevice(it, pairedDeviceFcid).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.setPairedDevice(it, serialNumber).await()
                     }
                 } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
     /**
-     * A null plan is still wrapped and sent; the request object is built only when a userId is
-     * present.
+     * A null plan is still wrapped and sent; the request object is built only when an access
+     * token is present.
      */
     suspend fun setCurrentBrushingPlan(currentBrushingPlan: LocalBrushingPlan?): Result<SetBrushingPlanResponse> =
             with (App.getInstance()) {
@@ -146,12 +145,12 @@ object ApiManager {
             }
     
     /**
-     * Uses a service built for the given deviceToken rather than the shared one, and needs no
-     * userId, so it works with tokens the caller kept after local user state was cleared.
+     * Uses the endpoint of the given region rather than the current one, and needs no stored
+     * access token, so it works with the values the caller kept after local user state was cleared.
      */
-    suspend fun finishLogout(deviceToken: String?, accessToken: String?): Result<LogoutResponse> = 
+    suspend fun finishLogout(regionId: String?, accessToken: String?): Result<LogoutResponse> = 
             performApiRequest {
-                ApiEndpoint.COMPANION.getEndpoint(deviceToken).logout(accessToken).await()
+                ApiEndpoint.COMPANION.getEndpoint(regionId).logout(accessToken).await()
             }
     
     suspend fun changePassword(oldPassword: String?, newPassword: String?): Result<ChangePasswordResponse> = 
@@ -276,7 +275,7 @@ object ApiManager {
     
     /**
      * A null list is sent as a null field in the request rather than being rejected. The request
-     * is built only after the userId check.
+     * is built only after the access token check.
      */
     suspend fun addBrushingSessions(brushingSessions: List<BrushingSession>?): Result<AddBrushingSessionsResponse> = 
             with (App.getInstance()) {
@@ -308,11 +307,11 @@ object ApiManager {
                 } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
-    suspend fun redeemReward(id: Int): Result<RedeemRewardResponse> = 
+    suspend fun redeemReward(rewardOfferId: Int): Result<RedeemRewardResponse> = 
             with (App.getInstance()) {
                 accessToken?.let {
                     performApiRequest {
-                        ApiEndpoint.COMPANION.currentEndpoint.redeemReward(it, id).await()
+                        ApiEndpoint.COMPANION.currentEndpoint.redeemReward(it, rewardOfferId).await()
                     }
                 } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
