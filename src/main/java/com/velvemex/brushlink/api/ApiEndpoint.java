@@ -118,7 +118,7 @@ public interface ApiEndpoint {
      */
     @POST("users/setup")
     @FormUrlEncoded
-    Deferred<SetupResponse> setupDevice(
+    Deferred<SetupResponse> setupUser(
             @Query("serial_number") String serialNumber,
             @Query("brushlink_number") String brushlinkNumber,
             @Query("email") String email,

@@ -60,7 +60,7 @@ object ApiManager {
         // performApiRequest.
         val storedDeviceToken = DevicePrefs.get(App.getInstance()).deviceToken
         return performApiRequest {
-            ApiEndpoint.COMPANION.currentEndpoint.setupDevice(
+            ApiEndpoint.COMPANION.currentEndpoint.setupUser(
                     serialNumber,
                     brushlinkNumber,
                     email,
