@@ -316,7 +316,7 @@ object ApiManager {
                 } ?: Result.Failure.CodedFailure(null, "Access Token is empty", 0)
             }
     
-    suspend fun listUpdatesAsync(): Result<UpdatesListResponse> = 
+    suspend fun listUpdates(): Result<UpdatesListResponse> = 
             with (App.getInstance()) {
                 accessToken?.let {
                     performApiRequest {

@@ -62,7 +62,7 @@ class FirmwareUpdateChecker(private val deviceClient: DeviceGattCallback) : Coro
             return@launch
         }
 
-        when (val result = ApiManager.listUpdatesAsync()) {
+        when (val result = ApiManager.listUpdates()) {
             is Result.Success -> {
                 checking.set(false)
 

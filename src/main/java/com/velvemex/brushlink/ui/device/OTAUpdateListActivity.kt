@@ -104,7 +104,7 @@ class OTAUpdateListActivity : BaseBluetoothActivity(),
     private fun loadUpdates() = launch(start = CoroutineStart.UNDISPATCHED) {
         emptyViewHolder.showLoading()
 
-        val result: Result<UpdatesListResponse> = ApiManager.listUpdatesAsync()
+        val result: Result<UpdatesListResponse> = ApiManager.listUpdates()
         when (result) {
             is Result.Success -> {
                 // Stored before display so the list is included in saved state from this point on.
