@@ -35,7 +35,6 @@ import com.velvemex.brushlink.api.serializers.GsonFactory;
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import kotlinx.coroutines.Deferred;
 import retrofit2.Retrofit;
@@ -254,12 +253,11 @@ public interface ApiEndpoint {
          * brushlink.api.url gets its own endpoint.
          */
         public final ApiEndpoint getEndpoint(String regionId) {
-            Map<String, ApiEndpoint> cache = (Map<String, ApiEndpoint>) endpointCache;
             String baseUrl = ApiUrls.baseUrlForRegion(regionId);
-            ApiEndpoint endpoint = cache.get(baseUrl);
+            ApiEndpoint endpoint = endpointCache.get(baseUrl);
             if (endpoint == null) {
                 endpoint = createEndpoint(regionId);
-                cache.put(baseUrl, endpoint);
+                endpointCache.put(baseUrl, endpoint);
             }
 
             return endpoint;
@@ -269,8 +267,7 @@ public interface ApiEndpoint {
          * The region key is taken from App.getActiveRegionId(); a null value throws AssertionError.
          */
         public final ApiEndpoint getCurrentEndpoint() {
-            App app = App.getInstance();
-            String regionId = app.getActiveRegionId();
+            String regionId = App.getInstance().getActiveRegionId();
             if (regionId == null) {
                 throw new AssertionError("regionId is null");
             } else {
@@ -284,15 +281,13 @@ public interface ApiEndpoint {
          * GsonFactory for bodies.
          */
         private ApiEndpoint createEndpoint(String regionId) {
-            Object endpoint = (new Retrofit.Builder()).client(HttpClientFactory.createClient()).baseUrl(ApiUrls.baseUrlForRegion(regionId)).addCallAdapterFactory(CoroutineCallAdapterFactory.Companion.create()).addConverterFactory(GsonConverterFactory.create(GsonFactory.getGson())).build().create(ApiEndpoint.class);
-            return (ApiEndpoint) endpoint;
+            return (new Retrofit.Builder()).client(HttpClientFactory.createClient()).baseUrl(ApiUrls.baseUrlForRegion(regionId)).addCallAdapterFactory(CoroutineCallAdapterFactory.Companion.create()).addConverterFactory(GsonConverterFactory.create(GsonFactory.getGson())).build().create(ApiEndpoint.class);
         }
 
         static {
             // Runs once when the class loads, so both fields are set before getEndpoint can be
             // called.
-            Companion companion = new Companion();
-            INSTANCE = companion;
+            INSTANCE = new Companion();
             endpointCache = new HashMap<>();
         }
     }

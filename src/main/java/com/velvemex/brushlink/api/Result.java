@@ -77,7 +77,7 @@ public abstract sealed class Result<T> {
             }
 
             private HttpFailure(HttpException httpException) {
-                super((Throwable) httpException);
+                super(httpException);
                 this.httpException = httpException;
             }
 
