@@ -120,11 +120,11 @@ public abstract sealed class Result<T> {
 
         public static final class ThrowableFailure<T> extends Failure<T> {
 
-            private final Throwable throwable2;
+            private final Throwable throwable;
 
             public ThrowableFailure(Throwable throwable) {
                 super(throwable);
-                this.throwable2 = throwable;
+                this.throwable = throwable;
             }
         }
     }
