@@ -3,6 +3,8 @@ package com.velvemex.brushlink.api.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.velvemex.brushlink.api.enums.BrushingHand;
+
 import io.realm.RealmModel;
 import io.realm.annotations.RealmClass;
 
@@ -61,7 +63,7 @@ public class Angle implements Parcelable, RealmModel {
 
     public boolean matches(int hand, int position, int section) {
         // Hand 2 matches any hand
-        if (this.hand != 2 && this.hand != hand) {
+        if (this.hand != BrushingHand.ANY && this.hand != hand) {
             return false;
         }
 

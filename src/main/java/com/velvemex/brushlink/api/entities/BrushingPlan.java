@@ -3,6 +3,9 @@ package com.velvemex.brushlink.api.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.velvemex.brushlink.api.enums.BrushingPosition;
+import com.velvemex.brushlink.api.enums.SessionLength;
+
 import eu.oblalix.toolkit.util.ParcelUtils;
 
 import io.realm.RealmModel;
@@ -104,22 +107,22 @@ public class BrushingPlan implements Parcelable, RealmModel {
         // Even codes are bottom positions and odd codes are top positions. 0 and 1 are center, 2
         // and 3 are left, 4 and 5 are right. Any other value throws.
         switch (position) {
-            case 2:
+            case BrushingPosition.LEFT_LOW:
                 return bottomLeftTime;
 
-            case 0:
+            case BrushingPosition.FRONT_LOW:
                 return bottomCenterTime;
 
-            case 4:
+            case BrushingPosition.RIGHT_LOW:
                 return bottomRightTime;
 
-            case 3:
+            case BrushingPosition.LEFT_UP:
                 return topLeftTime;
 
-            case 1:
+            case BrushingPosition.FRONT_UP:
                 return topCenterTime;
 
-            case 5:
+            case BrushingPosition.RIGHT_UP:
                 return topRightTime;
 
             default:
@@ -178,17 +181,17 @@ public class BrushingPlan implements Parcelable, RealmModel {
      */
     public static BrushingPlan getBrushingPlanForSessionLength(int sessionLength) {
         switch (sessionLength) {
-            case 2:
+            case SessionLength.TWO_MINUTES:
                 return getDefaultBrushingPlan();
 
-            case 3:
+            case SessionLength.THREE_MINUTES:
                 return new BrushingPlan(BrushingPlan.LOCAL_ID,
                         33, 33,
                         24, 24,
                         33, 33,
                         180, null, null, null);
 
-            case 4:
+            case SessionLength.FOUR_MINUTES:
                 return new BrushingPlan(BrushingPlan.LOCAL_ID,
                         45, 45,
                         30, 30,

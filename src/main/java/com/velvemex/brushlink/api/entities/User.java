@@ -1,5 +1,8 @@
 package com.velvemex.brushlink.api.entities;
 
+import com.velvemex.brushlink.api.enums.BrushingHand;
+import com.velvemex.brushlink.api.enums.UserType;
+
 import io.realm.RealmList;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
@@ -76,21 +79,21 @@ public class User implements RealmModel, com_velvemex_brushlink_api_entities_Use
      * Integer with 2 unboxes it and throws.
      */
     public boolean isDentalUser() {
-        return realmGet$userType() != null && realmGet$userType() == 2;
+        return realmGet$userType() != null && realmGet$userType() == UserType.DENTAL;
     }
 
     /**
      * Same null rule; only userType 3 matches.
      */
     public boolean isInsuranceUser() {
-        return realmGet$userType() != null && realmGet$userType() == 3;
+        return realmGet$userType() != null && realmGet$userType() == UserType.INSURANCE;
     }
 
     /**
      * Only brushingHand 1 counts. Null or any other value gives false.
      */
     public boolean isRightHanded() {
-        return realmGet$brushingHand() != null && realmGet$brushingHand() == 1;
+        return realmGet$brushingHand() != null && realmGet$brushingHand() == BrushingHand.RIGHT;
     }
 
     /**
