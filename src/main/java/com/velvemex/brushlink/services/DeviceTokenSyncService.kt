@@ -34,8 +34,8 @@ class DeviceTokenSyncService : JobIntentService() {
             return
         }
 
-        val userId = App.getInstance().accessToken
-        if (userId.isNullOrEmpty()) {
+        val accessToken = App.getInstance().accessToken
+        if (accessToken.isNullOrEmpty()) {
             return
         }
 
