@@ -8,7 +8,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.launch
 
 class ChannelLiveData<T>(private val channel: BroadcastChannel<T>) : LiveData<T>() {
-    private var collectJob: ReceiveChannel<T>? = null
+    private var subscription: ReceiveChannel<T>? = null
 
     override fun onActive() {
         super.onActive()
@@ -24,13 +24,13 @@ class ChannelLiveData<T>(private val channel: BroadcastChannel<T>) : LiveData<T>
             }
         }
 
-        collectJob = subscription
+        this.subscription = subscription
     }
 
     override fun onInactive() {
         super.onInactive()
         // Cancelling the subscription ends the loop in the launched coroutine.
-        collectJob?.cancel()
+        subscription?.cancel()
     }
 
     public override fun setValue(value: T) {
