@@ -3,7 +3,8 @@ package com.velvemex.brushlink.sync.model;
 import java.util.List;
 
 /**
- * Holds the packets of a set of sessions; nothing here sets the list, so it may be null.
+ * A firmware image as DeviceClientV1 sends it to the bootloader, one entry per PROGRAM ROW
+ * command; nothing here sets the list, so it may be null.
  */
 public class SessionList {
   public List<SyncPacket> sessions;

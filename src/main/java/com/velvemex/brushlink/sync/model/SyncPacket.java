@@ -1,7 +1,8 @@
 package com.velvemex.brushlink.sync.model;
 
 /**
- * Holder for one packet's bytes, with its index and the count it belongs to.
+ * One row of a firmware image: its bytes, with the index and count sent ahead of them in the
+ * PROGRAM ROW command.
  */
 public class SyncPacket {
   public byte[] payload;
