@@ -704,15 +704,15 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 started = true;
 
                 enter(ackCallback);
-            } else if (chunkIndex < image.sessions.size()) {
-                SyncPacket chunk = image.sessions.get(chunkIndex);
+            } else if (chunkIndex < image.rows.size()) {
+                SyncPacket chunk = image.rows.get(chunkIndex);
                 programRow(chunk, chunkIndex, ackCallback);
 
                 chunkIndex++;
 
                 // Integer percent of rows sent, broadcast only when it changes. Example: row 3 of
                 // 200 gives 1. The last row gives 100.
-                int progressPercent = (chunkIndex * 100 / image.sessions.size());
+                int progressPercent = (chunkIndex * 100 / image.rows.size());
                 if (progressPercent != lastProgress) {
                     Intent intent = new Intent("DeviceClient:ota_update_progress");
                     intent.putExtra("progress_prcent", progressPercent);

@@ -7,5 +7,5 @@ import java.util.List;
  * command; nothing here sets the list, so it may be null.
  */
 public class SessionList {
-  public List<SyncPacket> sessions;
+  public List<SyncPacket> rows;
 }
