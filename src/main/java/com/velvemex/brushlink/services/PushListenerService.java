@@ -54,11 +54,11 @@ public class PushListenerService extends FirebaseMessagingService {
         }
     }
 
-    private void showNotification(Map<String, String> map){
+    private void showNotification(Map<String, String> data){
         // Channels are created before the hasChannel check. Without the channel, the message is
         // dropped silently.
         NotificationChannels.createChannels();
-        String kind = map.get("kind");
+        String kind = data.get("kind");
         if(kind == null || kind.isEmpty()){
             Log.e("Push", "kind is null or empty");
             return;
@@ -66,15 +66,15 @@ public class PushListenerService extends FirebaseMessagingService {
         if(!NotificationChannels.hasChannel("v1_all_notifications")){
             return;
         }
-        String message = map.get("message");
+        String message = data.get("message");
         // A random id from 0 to 1,000,000, so a new notification usually does not replace an
         // earlier one. Equal ids can still occur. It is also the request code of the notification's
         // one-shot PendingIntent, so each notification keeps its own.
-        int key = (int)Math.round(Math.random() * 1000000);
+        int notificationId = (int)Math.round(Math.random() * 1000000);
         PendingIntent pendingIntent = null;
         switch (kind){
             case "open_url":{
-                Uri uri = parseUri(map.get("url"));
+                Uri uri = parseUri(data.get("url"));
                 if(uri != null){
                     // allow only http and https schemas
                     String scheme = uri.getScheme();
@@ -86,7 +86,7 @@ public class PushListenerService extends FirebaseMessagingService {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("create_new_tab", true);
                     // With FLAG_ONE_SHOT, this PendingIntent can be used only once.
-                    pendingIntent = PendingIntent.getActivity(this, key, intent, PendingIntent.FLAG_ONE_SHOT);
+                    pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
                 }else{
                     Log.e("Push", "url is invalid");
                     return;
@@ -98,7 +98,7 @@ public class PushListenerService extends FirebaseMessagingService {
             case "open_app":{
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                pendingIntent = TaskStackBuilder.create(this).addNextIntentWithParentStack(intent).getPendingIntent(key, PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = TaskStackBuilder.create(this).addNextIntentWithParentStack(intent).getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT);
                 break;
             }
         }
@@ -113,7 +113,7 @@ public class PushListenerService extends FirebaseMessagingService {
             .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         Preconditions.checkNotNull(notificationManager, "notificationManager");
-        notificationManager.notify(key, builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     private Uri parseUri(String str){
