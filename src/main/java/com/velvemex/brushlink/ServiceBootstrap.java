@@ -13,7 +13,7 @@ public class ServiceBootstrap {
     /**
      * Currently a no-op.
      */
-    public static void initializeWithKey(String token) {
+    public static void initializeWithKey(String userEmail) {
         // Nothing to initialize
     }
 }
