@@ -119,7 +119,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onBrushingHandPicked(preferredSessionLength: Int) {
+    override fun onSessionLengthPicked(preferredSessionLength: Int) {
         // Kept in state so that a recreated activity uploads the same length.
         this.preferredSessionLength = preferredSessionLength
 

@@ -205,7 +205,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onBrushingHandPicked(preferredSessionLength: Int) {
+    override fun onSessionLengthPicked(preferredSessionLength: Int) {
         // Kept in @State so the upload uses the chosen length even after the activity is
         // recreated.
         this.preferredSessionLength = preferredSessionLength

@@ -217,7 +217,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         saveProfile()
     }
 
-    override fun onBrushingHandPicked(preferredSessionLength: Int) {
+    override fun onSessionLengthPicked(preferredSessionLength: Int) {
         this.preferredSessionLength = preferredSessionLength
         uploadSessionLength()
     }

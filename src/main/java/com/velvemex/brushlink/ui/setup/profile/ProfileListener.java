@@ -49,10 +49,10 @@ public interface ProfileListener {
     void onGenderPicked(int gender);
 
     /**
-     * Called when the brushing hand is picked.
+     * Called when the session length is picked.
      *
-     * @param brushingHand The brushing hand value.
+     * @param sessionLength The session length in minutes.
      */
-    void onBrushingHandPicked(int brushingHand);
+    void onSessionLengthPicked(int sessionLength);
 
 }

@@ -27,7 +27,7 @@ public class SessionLengthFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onBrushingHandPicked(2);
+            listener.onSessionLengthPicked(2);
         }
     }
 
@@ -37,7 +37,7 @@ public class SessionLengthFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onBrushingHandPicked(3);
+            listener.onSessionLengthPicked(3);
         }
     }
 
@@ -47,7 +47,7 @@ public class SessionLengthFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onBrushingHandPicked(4);
+            listener.onSessionLengthPicked(4);
         }
     }
 }
