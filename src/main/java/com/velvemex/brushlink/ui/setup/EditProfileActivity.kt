@@ -101,7 +101,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onWeightPicked(brushingHandPickerValue: Int) {
+    override fun onBrushingHandPicked(brushingHandPickerValue: Int) {
         userProfile?.let {
             it.brushingHand = brushingHandPickerValue
 

@@ -187,7 +187,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onWeightPicked(brushingHand: Int) {
+    override fun onBrushingHandPicked(brushingHand: Int) {
         userProfile?.also {
             it.brushingHand = brushingHand
             showFragment(BrushingPositionFragment::class.java, R.string.setup_cheek_title)

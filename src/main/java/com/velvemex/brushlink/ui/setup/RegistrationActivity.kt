@@ -201,7 +201,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(BrushingHandFragment::class.java, R.string.setup_hand_title)
     }
 
-    override fun onWeightPicked(brushingHand: Int) {
+    override fun onBrushingHandPicked(brushingHand: Int) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }

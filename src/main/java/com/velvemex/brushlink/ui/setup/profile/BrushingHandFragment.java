@@ -31,7 +31,7 @@ public class BrushingHandFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onWeightPicked(0);
+            listener.onBrushingHandPicked(0);
         }
     }
 
@@ -41,7 +41,7 @@ public class BrushingHandFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onWeightPicked(1);
+            listener.onBrushingHandPicked(1);
         }
     }
 }

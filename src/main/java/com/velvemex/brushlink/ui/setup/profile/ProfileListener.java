@@ -28,11 +28,11 @@ public interface ProfileListener {
     void onHeightPicked(int height);
 
     /**
-     * Called when the weight is picked.
+     * Called when the brushing hand is picked.
      *
-     * @param weight The weight value.
+     * @param brushingHand The brushing hand value.
      */
-    void onWeightPicked(int weight);
+    void onBrushingHandPicked(int brushingHand);
 
     /**
      * Called when the birth year is picked.
