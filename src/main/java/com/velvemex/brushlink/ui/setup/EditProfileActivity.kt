@@ -93,7 +93,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onHeightPicked(brushTypePickerValue: Int) {
+    override fun onBrushTypePicked(brushTypePickerValue: Int) {
         userProfile?.let {
             it.brushType = brushTypePickerValue
 

@@ -180,7 +180,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onHeightPicked(brushType: Int) {
+    override fun onBrushTypePicked(brushType: Int) {
         userProfile?.also {
             it.brushType = brushType
             showFragment(BrushingHandFragment::class.java, R.string.setup_hand_title)

@@ -193,7 +193,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(BrushTypeFragment::class.java, R.string.setup_brush_type_title)
     }
 
-    override fun onHeightPicked(brushType: Int) {
+    override fun onBrushTypePicked(brushType: Int) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }

@@ -31,7 +31,7 @@ public class BrushTypeFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onHeightPicked(1);
+            listener.onBrushTypePicked(1);
         }
     }
 
@@ -41,7 +41,7 @@ public class BrushTypeFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onHeightPicked(2);
+            listener.onBrushTypePicked(2);
         }
     }
 }

@@ -21,11 +21,11 @@ public interface ProfileListener {
     void onEmailChanged(String email);
 
     /**
-     * Called when the height is picked.
+     * Called when the brush type is picked.
      *
-     * @param height The height value.
+     * @param brushType The brush type value.
      */
-    void onHeightPicked(int height);
+    void onBrushTypePicked(int brushType);
 
     /**
      * Called when the brushing hand is picked.
