@@ -109,7 +109,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onGenderPicked(startBrushPositionPickerValue: Int) {
+    override fun onStartBrushPositionPicked(startBrushPositionPickerValue: Int) {
         userProfile?.let {
             it.startBrushPosition = startBrushPositionPickerValue
 

@@ -198,7 +198,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
      * This is the last profile step. The whole profile is saved here and nothing is sent before
      * it.
      */
-    override fun onGenderPicked(startBrushPosition: Int) {
+    override fun onStartBrushPositionPicked(startBrushPosition: Int) {
         userProfile?.also {
             it.startBrushPosition = startBrushPosition
             performSaveProfile()

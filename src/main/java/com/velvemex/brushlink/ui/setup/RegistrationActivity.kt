@@ -209,7 +209,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(BrushingPositionFragment::class.java, R.string.setup_cheek_title)
     }
 
-    override fun onGenderPicked(brushingPosition: Int) {
+    override fun onStartBrushPositionPicked(brushingPosition: Int) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }

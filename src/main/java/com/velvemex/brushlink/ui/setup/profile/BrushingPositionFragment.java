@@ -33,7 +33,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onGenderPicked(1);
+            listener.onStartBrushPositionPicked(1);
         }
     }
 
@@ -43,7 +43,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onGenderPicked(3);
+            listener.onStartBrushPositionPicked(3);
         }
     }
 
@@ -53,7 +53,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onGenderPicked(5);
+            listener.onStartBrushPositionPicked(5);
         }
     }
 
@@ -63,7 +63,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onGenderPicked(2);
+            listener.onStartBrushPositionPicked(2);
         }
     }
 
@@ -73,7 +73,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onGenderPicked(4);
+            listener.onStartBrushPositionPicked(4);
         }
     }
 
@@ -83,7 +83,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onGenderPicked(0);
+            listener.onStartBrushPositionPicked(0);
         }
     }
 }

@@ -42,11 +42,11 @@ public interface ProfileListener {
     void onBirthYearPicked(Integer birthYear);
 
     /**
-     * Called when the gender is picked.
+     * Called when the start brushing position is picked.
      *
-     * @param gender The gender value.
+     * @param startBrushPosition The start brushing position value.
      */
-    void onGenderPicked(int gender);
+    void onStartBrushPositionPicked(int startBrushPosition);
 
     /**
      * Called when the session length is picked.
