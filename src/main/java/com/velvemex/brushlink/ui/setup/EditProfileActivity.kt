@@ -85,7 +85,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onEmailChanged(newGender: String?) {
+    override fun onGenderPicked(newGender: String?) {
         userProfile?.let {
             it.gender = newGender
 

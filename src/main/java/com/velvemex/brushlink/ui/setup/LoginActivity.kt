@@ -171,9 +171,9 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
     }
 
     /**
-     * Despite its name, this step stores the gender and moves on to brush type.
+     * This step stores the gender and moves on to brush type.
      */
-    override fun onEmailChanged(gender: String?) {
+    override fun onGenderPicked(gender: String?) {
         userProfile?.also {
             it.gender = gender
             showFragment(BrushTypeFragment::class.java, R.string.setup_brush_type_title)

@@ -185,7 +185,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(GenderFragment::class.java, R.string.setup_gender_title)
     }
 
-    override fun onEmailChanged(gender: String?) {
+    override fun onGenderPicked(gender: String?) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }

@@ -31,7 +31,7 @@ public class GenderFragment extends BaseSetupFragment {
 
         if (owner instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) owner;
-            listener.onEmailChanged("female");
+            listener.onGenderPicked("female");
         }
     }
 
@@ -41,7 +41,7 @@ public class GenderFragment extends BaseSetupFragment {
 
         if (owner instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) owner;
-            listener.onEmailChanged("male");
+            listener.onGenderPicked("male");
         }
     }
 
@@ -52,7 +52,7 @@ public class GenderFragment extends BaseSetupFragment {
         if (owner instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) owner;
             // Skip still calls the owner, passing null, so it is told of the choice either way.
-            listener.onEmailChanged(null);
+            listener.onGenderPicked(null);
         }
     }
 }

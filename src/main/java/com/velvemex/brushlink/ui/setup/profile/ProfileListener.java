@@ -14,11 +14,11 @@ public interface ProfileListener {
 
 
     /**
-     * Called when the email text is changed.
+     * Called when the gender is picked.
      *
-     * @param email The email text.
+     * @param gender The gender value, or null when skipped.
      */
-    void onEmailChanged(String email);
+    void onGenderPicked(String gender);
 
     /**
      * Called when the brush type is picked.
