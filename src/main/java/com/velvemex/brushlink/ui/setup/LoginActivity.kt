@@ -74,7 +74,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         unbindBluetoothService()
     }
 
-    override fun onPairingStarted() {
+    override fun onPairingSkipped() {
         showFragment(LoginFragment::class.java, R.string.setup_login_title)
     }
 

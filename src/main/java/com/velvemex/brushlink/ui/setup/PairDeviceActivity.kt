@@ -63,7 +63,7 @@ class PairDeviceActivity : BaseSetupActivity(), PairingListener {
     // PairingListener Implementations
     // **************************************************
 
-    override fun onPairingStarted() {
+    override fun onPairingSkipped() {
         finish()
     }
 

@@ -84,7 +84,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(BluetoothInstructionsFragment::class.java, R.string.setup_empty_title)
     }
 
-    override fun onPairingStarted() {
+    override fun onPairingSkipped() {
         showFragment(RegistrationEmailFragment::class.java, R.string.setup_email_title)
     }
 
@@ -143,7 +143,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         // flags and the fragment change are only set once setup succeeds. On any error the
         // password screen stays up so the user can try again.
         launch(start = CoroutineStart.UNDISPATCHED) {
-            // serialNumber can still be null here, because onPairingStarted leads straight to the
+            // serialNumber can still be null here, because onPairingSkipped leads straight to the
             // email step without a serial number being set.
             val setupResult = ProfileManager.setupUser(serialNumber, null, email, password)
             if (setupResult is SetupResult.SetupSuccess) {

@@ -65,7 +65,7 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 			case R.id.action_skip: {
 				Object owner = findOwner();
 				if ( owner instanceof PairingListener ) {
-					( (PairingListener) owner ).onPairingStarted();
+					( (PairingListener) owner ).onPairingSkipped();
 				}
 				return true;
 			}

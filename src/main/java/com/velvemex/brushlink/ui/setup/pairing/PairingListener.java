@@ -6,7 +6,7 @@ package com.velvemex.brushlink.ui.setup.pairing;
  */
 public interface PairingListener {
 
-    void onPairingStarted();
+    void onPairingSkipped();
 
     void onDeviceFound(String serialNumber);
 
