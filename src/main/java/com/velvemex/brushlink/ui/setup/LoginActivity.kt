@@ -78,7 +78,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         showFragment(LoginFragment::class.java, R.string.setup_login_title)
     }
 
-    override fun onPairingFailed() {
+    override fun onTurnOnBluetoothClicked() {
         enableRequested = false
         // The enable-requested flag is cleared first so the Bluetooth enable prompt is asked again
         // rather than skipped.

@@ -67,7 +67,7 @@ class PairDeviceActivity : BaseSetupActivity(), PairingListener {
         finish()
     }
 
-    override fun onPairingFailed() {
+    override fun onTurnOnBluetoothClicked() {
         enableRequested = false
         requestBluetoothEnable()
     }

@@ -88,7 +88,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(RegistrationEmailFragment::class.java, R.string.setup_email_title)
     }
 
-    override fun onPairingFailed() {
+    override fun onTurnOnBluetoothClicked() {
         // The flag is cleared before Bluetooth enable is requested again.
         enableRequested = false
         requestBluetoothEnable()

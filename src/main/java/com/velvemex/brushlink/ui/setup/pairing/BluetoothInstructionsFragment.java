@@ -106,7 +106,7 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 	public void onTurnOnBluetoothClick( View view ) {
 		Object owner = findOwner();
 		if ( owner instanceof PairingListener ) {
-			( (PairingListener) owner ).onPairingFailed();
+			( (PairingListener) owner ).onTurnOnBluetoothClicked();
 		}
 	}
 

@@ -10,7 +10,7 @@ public interface PairingListener {
 
     void onDeviceFound(String serialNumber);
 
-    void onPairingFailed();
+    void onTurnOnBluetoothClicked();
 
     void onPairingFinished();
 
