@@ -85,7 +85,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         requestBluetoothEnable()
     }
 
-    override fun onPairingFinished() {
+    override fun onSearchNowClicked() {
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 

@@ -72,7 +72,7 @@ class PairDeviceActivity : BaseSetupActivity(), PairingListener {
         requestBluetoothEnable()
     }
 
-    override fun onPairingFinished() {
+    override fun onSearchNowClicked() {
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 

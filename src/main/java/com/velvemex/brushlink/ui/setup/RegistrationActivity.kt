@@ -94,7 +94,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         requestBluetoothEnable()
     }
 
-    override fun onPairingFinished() {
+    override fun onSearchNowClicked() {
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 

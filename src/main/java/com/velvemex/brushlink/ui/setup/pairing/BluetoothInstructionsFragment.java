@@ -114,7 +114,7 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 	public void onSearchNowClick( View view ) {
 		Object owner = findOwner();
 		if ( owner instanceof PairingListener ) {
-			( (PairingListener) owner ).onPairingFinished();
+			( (PairingListener) owner ).onSearchNowClicked();
 		}
 	}
 

@@ -12,7 +12,7 @@ public interface PairingListener {
 
     void onTurnOnBluetoothClicked();
 
-    void onPairingFinished();
+    void onSearchNowClicked();
 
     void onSerialNumberPaired(String serialNumber);
 
