@@ -89,7 +89,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 
-    override fun onDeviceFound(deviceAddress: String) {
+    override fun onDeviceChosen(deviceAddress: String) {
         val app = App.getInstance()
 
         app.setRegistrationId(deviceAddress)

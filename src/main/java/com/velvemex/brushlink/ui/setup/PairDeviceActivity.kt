@@ -76,7 +76,7 @@ class PairDeviceActivity : BaseSetupActivity(), PairingListener {
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 
-    override fun onDeviceFound(deviceAddress: String) {
+    override fun onDeviceChosen(deviceAddress: String) {
         // The device address is stored as the registration id. A 401 from the pairing call clears
         // it again.
         App.getInstance().setRegistrationId(deviceAddress)

@@ -98,7 +98,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 
-    override fun onDeviceFound(deviceAddress: String) {
+    override fun onDeviceChosen(deviceAddress: String) {
         val app = App.getInstance()
         // The device address is stored as the registration id. hasRegistrationId later decides
         // whether the placement test is offered.

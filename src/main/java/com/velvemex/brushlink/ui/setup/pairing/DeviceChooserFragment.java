@@ -338,7 +338,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		//Pairing device
 		Object owner = findOwner();
 		if ( owner instanceof PairingListener ) {
-			( (PairingListener) owner ).onDeviceFound( device.getAddress() );
+			( (PairingListener) owner ).onDeviceChosen( device.getAddress() );
 		}
 	}
 

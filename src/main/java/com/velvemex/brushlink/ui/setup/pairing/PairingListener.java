@@ -8,7 +8,7 @@ public interface PairingListener {
 
     void onPairingSkipped();
 
-    void onDeviceFound(String serialNumber);
+    void onDeviceChosen(String deviceAddress);
 
     void onTurnOnBluetoothClicked();
 
