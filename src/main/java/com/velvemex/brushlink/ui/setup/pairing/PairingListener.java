@@ -1,8 +1,7 @@
 package com.velvemex.brushlink.ui.setup.pairing;
 
 /**
- * Callbacks from the pairing setup screens to their owner. The fragments shown here call only
- * onSerialNumberPaired and onNextClicked.
+ * Callbacks from the pairing setup screens to their owner.
  */
 public interface PairingListener {
 
