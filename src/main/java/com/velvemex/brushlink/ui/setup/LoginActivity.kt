@@ -243,7 +243,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         supportFragmentManager.popBackStack(BandSizesFragment::class.java.canonicalName, 0)
     }
 
-    override fun onTestFinished() {
+    override fun onTestClosed() {
         // Every exit from the placement flow sets this flag before leaving for the main screen.
         val preferences = ProfilePrefs.get(this)
 

@@ -83,8 +83,8 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
     }
 
     @Override
-    public void onTestFinished() {
-        // Finishing or resetting the test both mark the placement screens as shown before closing.
+    public void onTestClosed() {
+        // Closing or resetting the test both mark the placement screens as shown before closing.
         ProfilePrefs.getInstance(this).setPlacementScreensShown(true);
         finish();
     }

@@ -34,8 +34,8 @@ public class PlacementTestActivity extends BaseSetupActivity implements Placemen
     }
 
     @Override
-    public void onTestFinished() {
-        // Finishing or resetting the test both mark the placement screens as shown before closing.
+    public void onTestClosed() {
+        // Closing or resetting the test both mark the placement screens as shown before closing.
         ProfilePrefs.getInstance(this).setPlacementScreensShown(true);
         finish();
     }

@@ -248,7 +248,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         supportFragmentManager.popBackStack(BandSizesFragment::class.java.canonicalName, 0)
     }
 
-    override fun onTestFinished() {
+    override fun onTestClosed() {
         val prefs = ProfilePrefs.get(this)
         prefs.setPlacementScreensShown(true)
         openMainActivity()

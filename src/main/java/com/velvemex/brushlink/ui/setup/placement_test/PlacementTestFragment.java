@@ -136,7 +136,7 @@ public class PlacementTestFragment extends BaseSetupFragment
 
         Object listener = findOwner();
         if (listener instanceof PlacementTestListener) {
-            ((PlacementTestListener) listener).onTestFinished();
+            ((PlacementTestListener) listener).onTestClosed();
         }
 
         return true;

@@ -1,10 +1,10 @@
 package com.velvemex.brushlink.ui.setup.placement_test;
 
 /**
- * Callbacks for the three placement test events: start, finish and reset.
+ * Callbacks for the three placement test events: start, close and reset.
  */
 public interface PlacementTestListener {
     void onTestStarted();
-    void onTestFinished();
+    void onTestClosed();
     void onTestReset();
 }
