@@ -252,7 +252,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         navigateToMain()
     }
 
-    override fun onTestReset() {
+    override fun onTestFinished() {
         val preferences = ProfilePrefs.get(this)
         preferences.setPlacementScreensShown(true)
 

@@ -84,13 +84,13 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
 
     @Override
     public void onTestClosed() {
-        // Closing or resetting the test both mark the placement screens as shown before closing.
+        // Closing or finishing the test both mark the placement screens as shown before closing.
         ProfilePrefs.getInstance(this).setPlacementScreensShown(true);
         finish();
     }
 
     @Override
-    public void onTestReset() {
+    public void onTestFinished() {
         ProfilePrefs.getInstance(this).setPlacementScreensShown(true);
         finish();
     }

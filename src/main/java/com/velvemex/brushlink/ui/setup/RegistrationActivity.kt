@@ -254,7 +254,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         openMainActivity()
     }
 
-    override fun onTestReset() {
+    override fun onTestFinished() {
         val prefs = ProfilePrefs.get(this)
         prefs.setPlacementScreensShown(true)
         openMainActivity()

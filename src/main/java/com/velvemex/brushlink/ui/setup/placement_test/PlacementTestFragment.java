@@ -237,7 +237,7 @@ public class PlacementTestFragment extends BaseSetupFragment
     public void onFinishClick(View button) {
         Object listener = findOwner();
         if (listener instanceof PlacementTestListener) {
-            ((PlacementTestListener) listener).onTestReset();
+            ((PlacementTestListener) listener).onTestFinished();
         }
     }
 
