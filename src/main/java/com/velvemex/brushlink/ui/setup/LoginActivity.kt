@@ -238,7 +238,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         }
     }
 
-    override fun onTestStarted() {
+    override fun onBackToOnboarding() {
         // Pop the back stack back to the band sizes screen.
         supportFragmentManager.popBackStack(BandSizesFragment::class.java.canonicalName, 0)
     }

@@ -78,7 +78,7 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
     }
 
     @Override
-    public void onTestStarted() {
+    public void onBackToOnboarding() {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 

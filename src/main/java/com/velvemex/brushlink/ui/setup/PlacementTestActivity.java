@@ -27,9 +27,9 @@ public class PlacementTestActivity extends BaseSetupActivity implements Placemen
     }
 
     @Override
-    public void onTestStarted() {
-        // Starting the test closes this activity without setting the placement-shown flag. Only
-        // finish and reset set it.
+    public void onBackToOnboarding() {
+        // Going back to the onboarding closes this activity without setting the placement-shown
+        // flag. Only close and finish set it.
         finish();
     }
 

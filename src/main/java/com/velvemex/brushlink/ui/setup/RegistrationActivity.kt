@@ -243,7 +243,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         }
     }
 
-    override fun onTestStarted() {
+    override fun onBackToOnboarding() {
         // Go back to the band sizes step, keeping it on the stack
         supportFragmentManager.popBackStack(BandSizesFragment::class.java.canonicalName, 0)
     }

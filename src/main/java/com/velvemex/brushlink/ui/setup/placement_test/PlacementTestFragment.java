@@ -229,7 +229,7 @@ public class PlacementTestFragment extends BaseSetupFragment
     public void onBackToOnboardingClick(View button) {
         Object listener = findOwner();
         if (listener instanceof PlacementTestListener) {
-            ((PlacementTestListener) listener).onTestStarted();
+            ((PlacementTestListener) listener).onBackToOnboarding();
         }
     }
 

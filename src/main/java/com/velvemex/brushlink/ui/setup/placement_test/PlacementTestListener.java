@@ -1,10 +1,10 @@
 package com.velvemex.brushlink.ui.setup.placement_test;
 
 /**
- * Callbacks for the three placement test events: start, close and finish.
+ * Callbacks for the three placement test events: back to onboarding, close and finish.
  */
 public interface PlacementTestListener {
-    void onTestStarted();
+    void onBackToOnboarding();
     void onTestClosed();
     void onTestFinished();
 }
