@@ -67,7 +67,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 
 	private DeviceAdapter deviceAdapter;
 
-	private boolean locationPermissionGranted;
+	private boolean rationaleNeededBeforeRequest;
 
 	/**
 	 * Prevents resume and retry from stacking a second rationale dialog.
@@ -171,7 +171,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		if ( permissionDialogShowing ) {
 			return;
 		}
-		locationPermissionGranted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+		rationaleNeededBeforeRequest = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& shouldShowRequestPermissionRationale( Manifest.permission.ACCESS_FINE_LOCATION );
 		// The rationale dialog appears only while the permission is not granted and settings have
 		// not been opened. Otherwise the request goes straight to Dexter.
@@ -226,7 +226,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	private void handlePermissionDenied( PermissionDeniedResponse response ) {
 		// App settings open at most once per retry, and only when the system will no longer show
 		// the prompt. Any other denial shows an error with retry.
-		if ( !settingsRequested && !locationPermissionGranted
+		if ( !settingsRequested && !rationaleNeededBeforeRequest
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& !shouldShowRequestPermissionRationale( Manifest.permission.ACCESS_FINE_LOCATION ) ) {
 			// auto-open device settings screen
