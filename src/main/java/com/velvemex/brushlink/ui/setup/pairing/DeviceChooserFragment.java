@@ -57,9 +57,9 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	private static final long SCAN_PERIOD = 5000;
 
 	/**
-	 * MSG_STOP_SCAN only shows the warning. The BLE scan itself keeps running after it.
+	 * MSG_SHOW_WARNING only shows the warning. The BLE scan itself keeps running after it.
 	 */
-	private static final int MSG_STOP_SCAN = 1;
+	private static final int MSG_SHOW_WARNING = 1;
 
 	private static final int MSG_DEVICE_FOUND = 2;
 
@@ -263,12 +263,12 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		warningView.setVisibility( View.GONE );
 
 		//Show the warning if nothing is found within the scan period
-		handler.sendEmptyMessageDelayed( MSG_STOP_SCAN, SCAN_PERIOD );
+		handler.sendEmptyMessageDelayed( MSG_SHOW_WARNING, SCAN_PERIOD );
 	}
 
 	private void cancelScan() {
 		//Cancel current scan if any
-		handler.removeMessages( MSG_STOP_SCAN );
+		handler.removeMessages( MSG_SHOW_WARNING );
 		handler.removeMessages( MSG_DEVICE_FOUND );
 		stopScan();
 	}
@@ -277,7 +277,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		// The first device found cancels the pending warning and hides it if it is already shown.
 		if ( !devices.isEmpty() ) {
 			emptyViewHolder.showEmpty();
-			handler.removeMessages( MSG_STOP_SCAN );
+			handler.removeMessages( MSG_SHOW_WARNING );
 			//Hide warning if any
 			warningView.setVisibility( View.GONE );
 		} else {
@@ -345,7 +345,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	@Override
 	public void onMessage( Message message ) {
 		switch ( message.what ) {
-			case MSG_STOP_SCAN: {
+			case MSG_SHOW_WARNING: {
 				//No device found yet
 				warningView.setVisibility( View.VISIBLE );
 				break;
