@@ -177,13 +177,12 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		// not been opened. Otherwise the request goes straight to Dexter.
 		if ( !settingsRequested && ContextCompat.checkSelfPermission( requireContext(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
 			permissionDialogShowing = true;
-			DeviceChooserFragment fragment = this;
 			new AlertDialog.Builder( requireContext(), R.style.Theme_AppCompat_Light_Dialog_Alert )
 					.setTitle( R.string.location_permission_dialog_title )
 					.setMessage( R.string.location_permission_dialog_message )
 					.setCancelable( false )
 					.setPositiveButton( R.string.btn_continue, ( dialog, which ) -> dismissDialog( dialog, which ) )
-					.setOnDismissListener( dialog -> fragment.onRationaleDismissed( dialog ) )
+					.setOnDismissListener( dialog -> onRationaleDismissed( dialog ) )
 					.show();
 		} else {
 			requestLocationPermission();
