@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.BrushType;
 import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
 
 /**
@@ -31,7 +32,7 @@ public class BrushTypeFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onBrushTypePicked(1);
+            listener.onBrushTypePicked(BrushType.MANUAL);
         }
     }
 
@@ -41,7 +42,7 @@ public class BrushTypeFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onBrushTypePicked(2);
+            listener.onBrushTypePicked(BrushType.ELECTRIC);
         }
     }
 }
