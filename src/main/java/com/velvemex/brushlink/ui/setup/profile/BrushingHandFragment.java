@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.BrushingHand;
 import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
 
 /**
@@ -31,7 +32,7 @@ public class BrushingHandFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onBrushingHandPicked(0);
+            listener.onBrushingHandPicked(BrushingHand.LEFT);
         }
     }
 
@@ -41,7 +42,7 @@ public class BrushingHandFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onBrushingHandPicked(1);
+            listener.onBrushingHandPicked(BrushingHand.RIGHT);
         }
     }
 }
