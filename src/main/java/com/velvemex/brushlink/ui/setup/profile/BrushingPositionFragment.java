@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.BrushingPosition;
 import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
 
 /**
@@ -33,7 +34,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onStartBrushPositionPicked(1);
+            listener.onStartBrushPositionPicked(BrushingPosition.FRONT_UP);
         }
     }
 
@@ -43,7 +44,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onStartBrushPositionPicked(3);
+            listener.onStartBrushPositionPicked(BrushingPosition.LEFT_UP);
         }
     }
 
@@ -53,7 +54,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onStartBrushPositionPicked(5);
+            listener.onStartBrushPositionPicked(BrushingPosition.RIGHT_UP);
         }
     }
 
@@ -63,7 +64,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onStartBrushPositionPicked(2);
+            listener.onStartBrushPositionPicked(BrushingPosition.LEFT_LOW);
         }
     }
 
@@ -73,7 +74,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onStartBrushPositionPicked(4);
+            listener.onStartBrushPositionPicked(BrushingPosition.RIGHT_LOW);
         }
     }
 
@@ -83,7 +84,7 @@ public class BrushingPositionFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onStartBrushPositionPicked(0);
+            listener.onStartBrushPositionPicked(BrushingPosition.FRONT_LOW);
         }
     }
 }
