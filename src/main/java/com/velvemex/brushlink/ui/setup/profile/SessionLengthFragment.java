@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.SessionLength;
 import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
 
 public class SessionLengthFragment extends BaseSetupFragment {
@@ -27,7 +28,7 @@ public class SessionLengthFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onSessionLengthPicked(2);
+            listener.onSessionLengthPicked(SessionLength.TWO_MINUTES);
         }
     }
 
@@ -37,7 +38,7 @@ public class SessionLengthFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onSessionLengthPicked(3);
+            listener.onSessionLengthPicked(SessionLength.THREE_MINUTES);
         }
     }
 
@@ -47,7 +48,7 @@ public class SessionLengthFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onSessionLengthPicked(4);
+            listener.onSessionLengthPicked(SessionLength.FOUR_MINUTES);
         }
     }
 }
