@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.Gender;
 import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
 
 /**
@@ -31,7 +32,7 @@ public class GenderFragment extends BaseSetupFragment {
 
         if (owner instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) owner;
-            listener.onGenderPicked("female");
+            listener.onGenderPicked(Gender.FEMALE);
         }
     }
 
@@ -41,7 +42,7 @@ public class GenderFragment extends BaseSetupFragment {
 
         if (owner instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) owner;
-            listener.onGenderPicked("male");
+            listener.onGenderPicked(Gender.MALE);
         }
     }
 
