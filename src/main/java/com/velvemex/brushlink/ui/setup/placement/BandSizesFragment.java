@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.BrushType;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.ui.setup.BaseSetupFragment;
 import com.evernote.android.state.State;
@@ -60,7 +61,7 @@ public class BandSizesFragment extends BaseSetupFragment {
         User user = ProfileManager.INSTANCE.getCurrentUser();
         // A brushType of 2 selects the electric images. A null user or null brush type falls back
         // to the manual images.
-        boolean isElectric = user != null && user.realmGet$brushType() != null && user.realmGet$brushType() == 2;
+        boolean isElectric = user != null && user.realmGet$brushType() != null && user.realmGet$brushType() == BrushType.ELECTRIC;
 
         toothbrushImageView.setImageResource(isElectric ?
                 R.drawable.onboarding_electric_brush_angled :
