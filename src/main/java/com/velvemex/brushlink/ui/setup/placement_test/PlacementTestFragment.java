@@ -28,6 +28,7 @@ import butterknife.OnClick;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.Angle;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.AngleQuality;
 import com.velvemex.brushlink.brushing.PositionListener;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.device.DeviceManager;
@@ -279,7 +280,7 @@ public class PlacementTestFragment extends BaseSetupFragment
         Angle rollAngle = findAngle(1, 1);
 
         // No matching angle counts as quality 3, so it never enables Finish.
-        int angleQuality = positionAngle != null ? positionAngle.quality : 3;
+        int angleQuality = positionAngle != null ? positionAngle.quality : AngleQuality.RED;
         if (rollAngle != null) {
             float visualAngle = 0;
             // The span wraps past 360. From 350 to 20 gives 20 + 360 − 350 = 30.
@@ -294,11 +295,11 @@ public class PlacementTestFragment extends BaseSetupFragment
             renderer.setBrushRoll(visualAngle, angleQuality);
         }
 
-        if (!gotGreen && angleQuality == 1) {
+        if (!gotGreen && angleQuality == AngleQuality.GREEN) {
             gotGreen = true;
             updateFinishButton();
         }
-        if (angleQuality == 1 || angleQuality == 2) {
+        if (angleQuality == AngleQuality.GREEN || angleQuality == AngleQuality.YELLOW) {
             handler.removeMessages(1);
             if (showUpsideDown) {
                 showUpsideDown = false;
@@ -381,12 +382,12 @@ public class PlacementTestFragment extends BaseSetupFragment
      */
     private Angle findBestAngle(int wave, int area, int degrees) {
         for (Angle angle : angles) {
-            if (angle.quality == 1 && angle.matches(brushingHand, wave, area, degrees)) {
+            if (angle.quality == AngleQuality.GREEN && angle.matches(brushingHand, wave, area, degrees)) {
                 return angle;
             }
         }
         for (Angle angle : angles) {
-            if (angle.quality == 2 && angle.matches(brushingHand, wave, area, degrees)) {
+            if (angle.quality == AngleQuality.YELLOW && angle.matches(brushingHand, wave, area, degrees)) {
                 return angle;
             }
         }
@@ -398,7 +399,7 @@ public class PlacementTestFragment extends BaseSetupFragment
      */
     public Angle findAngle(int wave, int area) {
         for (Angle angle : angles) {
-            if (angle.quality == 1 && angle.matches(brushingHand, wave, area)) {
+            if (angle.quality == AngleQuality.GREEN && angle.matches(brushingHand, wave, area)) {
                 return angle;
             }
         }
