@@ -29,6 +29,7 @@ import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.Angle;
 import com.velvemex.brushlink.api.entities.User;
 import com.velvemex.brushlink.api.enums.AngleQuality;
+import com.velvemex.brushlink.api.enums.BrushingHand;
 import com.velvemex.brushlink.brushing.PositionListener;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.device.DeviceManager;
@@ -92,7 +93,7 @@ public class PlacementTestFragment extends BaseSetupFragment
         User user = ProfileManager.INSTANCE.getCurrentUser();
         // With no current user or no stored hand, hand 1 is assumed.
         Integer hand = user != null ? user.realmGet$brushingHand() : null;
-        brushingHand = hand != null ? hand : 1;
+        brushingHand = hand != null ? hand : BrushingHand.RIGHT;
         angles = ProfileManager.INSTANCE.getAngles();
     }
 
@@ -350,7 +351,7 @@ public class PlacementTestFragment extends BaseSetupFragment
         renderer.moveCamera(ViewPosition.TOP_CENTER);
         renderer.clearHighlights();
         // Hand 1 poses the brush on the right cheek; any other value uses the left.
-        renderer.poseBrush(brushingHand == 1 ? ToothRegion.TOP_CENTER_CHEEK_RIGHT : ToothRegion.TOP_CENTER_CHEEK_LEFT);
+        renderer.poseBrush(brushingHand == BrushingHand.RIGHT ? ToothRegion.TOP_CENTER_CHEEK_RIGHT : ToothRegion.TOP_CENTER_CHEEK_LEFT);
         renderer.pause();
     }
 
