@@ -365,7 +365,7 @@ public class PlacementTestFragment extends BaseSetupFragment
     private void updateConnectionOverlay() {
         // Only state 3 counts as connected. The overlay also stays up until a position reading
         // arrives.
-        boolean connected = DeviceManager.INSTANCE.getConnectionState() == 3;
+        boolean connected = DeviceManager.INSTANCE.getConnectionState() == DeviceManager.CONNECTION_STATE_CONNECTED;
         connectionOverlay.setVisibility(connected && hasConnected ? View.GONE : View.VISIBLE);
     }
 
@@ -414,7 +414,7 @@ public class PlacementTestFragment extends BaseSetupFragment
                 case "DeviceManager:connection_state_changed":
                     // On a drop, hasConnected is reset so the next reading reruns the
                     // first-reading steps.
-                    if (DeviceManager.INSTANCE.getConnectionState() != 3) {
+                    if (DeviceManager.INSTANCE.getConnectionState() != DeviceManager.CONNECTION_STATE_CONNECTED) {
                         hasConnected = false;
                         showUpsideDown = false;
 
