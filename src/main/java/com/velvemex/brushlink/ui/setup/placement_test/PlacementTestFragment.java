@@ -411,7 +411,7 @@ public class PlacementTestFragment extends BaseSetupFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "DeviceManager:connection_state_changed":
+                case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
                     // On a drop, hasConnected is reset so the next reading reruns the
                     // first-reading steps.
                     if (DeviceManager.INSTANCE.getConnectionState() != DeviceManager.CONNECTION_STATE_CONNECTED) {
