@@ -109,8 +109,8 @@ public class PairingFragment extends BaseSetupFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "DeviceManager:serial_number_changed":
-                    serialNumber = intent.getStringExtra("serial_number");
+                case DeviceManager.ACTION_SERIAL_NUMBER_CHANGED:
+                    serialNumber = intent.getStringExtra(DeviceManager.EXTRA_SERIAL_NUMBER);
                     notifySerialNumberIfNeeded();
                     break;
             }
