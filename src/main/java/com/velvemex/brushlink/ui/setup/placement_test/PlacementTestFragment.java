@@ -381,14 +381,14 @@ public class PlacementTestFragment extends BaseSetupFragment
     /**
      * Quality-1 matches win over quality-2. Returns null when neither matches.
      */
-    private Angle findBestAngle(int wave, int area, int degrees) {
+    private Angle findBestAngle(int position, int section, int degrees) {
         for (Angle angle : angles) {
-            if (angle.quality == AngleQuality.GREEN && angle.matches(brushingHand, wave, area, degrees)) {
+            if (angle.quality == AngleQuality.GREEN && angle.matches(brushingHand, position, section, degrees)) {
                 return angle;
             }
         }
         for (Angle angle : angles) {
-            if (angle.quality == AngleQuality.YELLOW && angle.matches(brushingHand, wave, area, degrees)) {
+            if (angle.quality == AngleQuality.YELLOW && angle.matches(brushingHand, position, section, degrees)) {
                 return angle;
             }
         }
@@ -398,9 +398,9 @@ public class PlacementTestFragment extends BaseSetupFragment
     /**
      * Considers quality-1 entries only and ignores degrees.
      */
-    public Angle findAngle(int wave, int area) {
+    public Angle findAngle(int position, int section) {
         for (Angle angle : angles) {
-            if (angle.quality == AngleQuality.GREEN && angle.matches(brushingHand, wave, area)) {
+            if (angle.quality == AngleQuality.GREEN && angle.matches(brushingHand, position, section)) {
                 return angle;
             }
         }
