@@ -30,6 +30,8 @@ import com.velvemex.brushlink.api.entities.Angle;
 import com.velvemex.brushlink.api.entities.User;
 import com.velvemex.brushlink.api.enums.AngleQuality;
 import com.velvemex.brushlink.api.enums.BrushingHand;
+import com.velvemex.brushlink.api.enums.BrushingPosition;
+import com.velvemex.brushlink.api.enums.BrushingSection;
 import com.velvemex.brushlink.brushing.PositionListener;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.device.DeviceManager;
@@ -277,8 +279,8 @@ public class PlacementTestFragment extends BaseSetupFragment
             return;
         }
 
-        Angle positionAngle = findBestAngle(1, 1, degrees);
-        Angle rollAngle = findAngle(1, 1);
+        Angle positionAngle = findBestAngle(BrushingPosition.FRONT_UP, BrushingSection.CHEEK, degrees);
+        Angle rollAngle = findAngle(BrushingPosition.FRONT_UP, BrushingSection.CHEEK);
 
         // No matching angle counts as quality 3, so it never enables Finish.
         int angleQuality = positionAngle != null ? positionAngle.quality : AngleQuality.RED;
