@@ -12,6 +12,7 @@ import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.BrushingPlan
 import com.velvemex.brushlink.api.entities.LocalBrushingPlan
 import com.velvemex.brushlink.api.entities.LocalUserProfile
+import com.velvemex.brushlink.api.enums.SessionLength
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.ui.showAsToast
 import com.velvemex.brushlink.ui.setup.profile.BrushTypeFragment
@@ -38,7 +39,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
     @State var userProfile: LocalUserProfile? = null
     @State var isDentalUser = false
     @State var isInsuranceUser = false
-    @State var preferredSessionLength = 2
+    @State var preferredSessionLength = SessionLength.TWO_MINUTES
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,6 +15,7 @@ import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.BrushingPlan
 import com.velvemex.brushlink.api.entities.LocalBrushingPlan
 import com.velvemex.brushlink.api.entities.LocalUserProfile
+import com.velvemex.brushlink.api.enums.SessionLength
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.prefs.ProfilePrefs
 import com.velvemex.brushlink.ui.DensityUtils
@@ -51,7 +52,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
     @State var serialNumber: String? = null
     @State var isDentalUser = false
     @State var isInsuranceUser = false
-    @State var preferredSessionLength = 2
+    @State var preferredSessionLength = SessionLength.TWO_MINUTES
     @State var userProfile: LocalUserProfile? = null
 
     @BindView(R.id.container) internal lateinit var containerView: View

@@ -13,6 +13,7 @@ import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.BrushingPlan
 import com.velvemex.brushlink.api.entities.LocalBrushingPlan
 import com.velvemex.brushlink.api.entities.LocalUserProfile
+import com.velvemex.brushlink.api.enums.SessionLength
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.brushing.ProfileManager.SaveProfileResult
 import com.velvemex.brushlink.brushing.ProfileManager.SetupResult
@@ -62,7 +63,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
     @State
     var isInsuranceUser = false
     @State
-    var preferredSessionLength = 2
+    var preferredSessionLength = SessionLength.TWO_MINUTES
     @BindView(R.id.container)
     internal lateinit var containerView: View
 
