@@ -104,26 +104,14 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
         recyclerView.setHasFixedSize(false);
-        RecyclerView recyclerView2 = this.recyclerView;
-        if (recyclerView2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
-        }
 
-        RecyclerView recyclerView3 = this.recyclerView;
-        if (recyclerView3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
-        }
-        Context context = recyclerView3.getContext();
-        recyclerView2.setLayoutManager(new LinearLayoutManager(context));
+        Context context = recyclerView.getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         // With change animations off, rows whose checked state changes redraw without a
         // cross-fade.
         itemAnimator.setSupportsChangeAnimations(false);
-        RecyclerView recyclerView4 = this.recyclerView;
-        if (recyclerView4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
-        }
-        recyclerView4.setItemAnimator(itemAnimator);
+        recyclerView.setItemAnimator(itemAnimator);
 
         Intrinsics.checkExpressionValueIsNotNull(regions, "regions");
         this.adapter = new RegionAdapter(regions);
@@ -136,21 +124,9 @@ public final class RegionChooserActivity extends CoroutineActivity implements Re
         // it.
         adapter.setCheckedItemId(selectedRegionId);
 
-        RegionAdapter adapter2 = this.adapter;
-        if (adapter2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-        }
-        adapter2.setSelectedListener(this);
+        adapter.setSelectedListener(this);
 
-        RecyclerView recyclerView5 = this.recyclerView;
-        if (recyclerView5 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
-        }
-        RegionAdapter adapter3 = this.adapter;
-        if (adapter3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
-        }
-        recyclerView5.setAdapter(adapter3);
+        recyclerView.setAdapter(adapter);
 
         refreshSelection();
     }
