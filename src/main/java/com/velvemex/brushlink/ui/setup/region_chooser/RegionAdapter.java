@@ -129,7 +129,7 @@ public final class RegionAdapter extends RecyclerView.Adapter {
             titleView.setCompoundDrawablesWithIntrinsicBounds(item.getIconRes(), 0, 0, 0);
             // The checked state is worked out again on every bind, so a row shows a new checked id
             // only after it is bound again.
-            titleView.setChecked(Intrinsics.areEqual((Object) item.getId(), (Object) getCheckedItemId()));
+            titleView.setChecked(Intrinsics.areEqual(item.getId(), getCheckedItemId()));
         }
     }
 
@@ -139,7 +139,7 @@ public final class RegionAdapter extends RecyclerView.Adapter {
     // =========================================================================
 
     private final ReadWriteProperty checkedItemIdDelegate =
-            (ReadWriteProperty) new RegionAdapter.SelectionObserver(null, this);
+            new RegionAdapter.SelectionObserver(null, this);
 
 
     /**
@@ -180,7 +180,7 @@ public final class RegionAdapter extends RecyclerView.Adapter {
             Intrinsics.checkParameterIsNotNull(property, "property");
             // notifyDataSetChanged() is skipped when the old and new ids are equal, so setting the
             // same id twice has no further effect.
-            if (!Intrinsics.areEqual((Object) oldValue, (Object) newValue)) {
+            if (!Intrinsics.areEqual(oldValue, newValue)) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -192,7 +192,7 @@ public final class RegionAdapter extends RecyclerView.Adapter {
      * Holds a single entry. Both accessors pass index 0 to the delegate.
      */
     private static final KProperty[] checkedItemIdProperties = {
-            (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RegionAdapter.class), "checkedItemId", "getCheckedItemId()Ljava/lang/String;"))
+            Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RegionAdapter.class), "checkedItemId", "getCheckedItemId()Ljava/lang/String;"))
     };
 
 }
