@@ -39,7 +39,7 @@ public final class Region {
         if (this != o) {
             if (o instanceof Region) {
                 Region other = (Region) o;
-                if (Intrinsics.areEqual((Object) id, (Object) other.id) && iconRes == other.iconRes && nameRes == other.nameRes) {
+                if (Intrinsics.areEqual(id, other.id) && iconRes == other.iconRes && nameRes == other.nameRes) {
                     return true;
                 }
             }
