@@ -52,7 +52,6 @@ public final class Region {
     public int hashCode() {
         // A null id counts as 0. For example, id null, iconRes 2 and nameRes 3 give (0*31+2)*31+3
         // = 65. This uses the same three fields as equals.
-        String id = this.id;
         return ((id != null ? id.hashCode() : 0) * 31 + iconRes) * 31 + nameRes;
     }
 
