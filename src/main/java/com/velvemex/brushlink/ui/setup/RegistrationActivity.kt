@@ -267,12 +267,12 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
             if (userProfile == null) {
                 throw AssertionError("userProfile is null")
             }
-            val s = ProfileManager.saveUserProfile(userProfile!!)
-            if (s is SaveProfileResult.NoLocalUser) {
+            val result = ProfileManager.saveUserProfile(userProfile!!)
+            if (result is SaveProfileResult.NoLocalUser) {
                 // A registering user must still have a local user; losing it mid-flow is treated
                 // as impossible and crashes.
                 throw AssertionError("user already logged out during registration")
-            } else if (s is SaveProfileResult.SaveProfileSuccess) {
+            } else if (result is SaveProfileResult.SaveProfileSuccess) {
                 // Users who are neither dental nor insurance users choose a session length first.
                 // Everyone else goes straight to the band sizes step.
                 if (hasNoSpecialUserType()) {
@@ -280,9 +280,9 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
                 } else {
                     showFragment(BandSizesFragment::class.java, R.string.onboarding_page_1_title)
                 }
-            } else if (s is SaveProfileResult.SaveProfileFailure) {
-                if (s.response != null) {
-                    s.response.showAsToast(self, R.string.unable_to_save_profile)
+            } else if (result is SaveProfileResult.SaveProfileFailure) {
+                if (result.response != null) {
+                    result.response.showAsToast(self, R.string.unable_to_save_profile)
                 } else {
                     showToast(R.string.unable_to_save_profile, Toast.LENGTH_LONG)
                 }
