@@ -58,11 +58,11 @@ class ForgottenPasswordActivity : CoroutineActivity() {
         // Set once for the initial text, because the watcher fires only on later edits.
         sendPasswordResetButton.isEnabled = isValidEmail(emailInput.text.toString())
         emailInput.addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
 
-            override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
