@@ -67,9 +67,9 @@ public class DownArrowView extends View {
 
         // The tip runs from 18dp (head only, against the top) at progress 0 to the bottom edge at
         // progress 1. At density 2 and height 200, progress 0.5 gives 36 + 0.5 × 164 = 118.
-        float bottomY = 18f * density;
-        float topY = height;
-        float arrowY = bottomY + progress * (topY - bottomY);
+        float topY = 18f * density;
+        float bottomY = height;
+        float arrowY = topY + progress * (bottomY - topY);
 
         // The shaft is 9dp wide and the head 18dp wide and 18dp tall behind the tip. The path ends
         // at its start point to close the shape.
