@@ -60,13 +60,13 @@ public class CircleView extends View {
         super.onDraw(canvas);
         float density = getContext().getResources().getDisplayMetrics().density;
 
-        // Leaves 7dp on each side for the stroke and shadow. At density 2 and width 100, padding
+        // Leaves 7dp on each side for the stroke and shadow. At density 2 and width 100, innerWidth
         // is 72, center x is 14 + 36 = 50 and the radius is 36 × scale.
-        final int padding = (int) Math.floor(getWidth() - (14f * density));
-        final int paddingVertical = (int) Math.floor(getHeight() - (14f * density));
-        canvas.drawCircle(Math.round(7f * getContext().getResources().getDisplayMetrics().density) + padding / 2,
-                Math.round(7f * getContext().getResources().getDisplayMetrics().density) + paddingVertical / 2,
-                padding / 2f * scale,
+        final int innerWidth = (int) Math.floor(getWidth() - (14f * density));
+        final int innerHeight = (int) Math.floor(getHeight() - (14f * density));
+        canvas.drawCircle(Math.round(7f * getContext().getResources().getDisplayMetrics().density) + innerWidth / 2,
+                Math.round(7f * getContext().getResources().getDisplayMetrics().density) + innerHeight / 2,
+                innerWidth / 2f * scale,
                 paint);
     }
 
