@@ -348,7 +348,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
             userProfile?.also { userProfile ->
                 val args = Bundle()
                 if (userProfile.yearOfBirth != null) {
-                    args.putInt("initial_value", (userProfile.yearOfBirth)!!)
+                    args.putInt("initial_value", userProfile.yearOfBirth)
                 }
 
                 fragment.arguments = args

@@ -353,7 +353,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
 
             val fragmentArgs = Bundle()
             if (user.yearOfBirth != null) {
-                fragmentArgs.putInt("initial_value", user.yearOfBirth!!)
+                fragmentArgs.putInt("initial_value", user.yearOfBirth)
             }
             fragment.arguments = fragmentArgs
         }
