@@ -27,7 +27,7 @@ public class LoginFragment extends BaseSetupFragment {
 	EditText passwordInput;
 
 	@Override
-	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle options ) {
+	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		View view = inflater.inflate( R.layout.setup_login, container, false );
 		ButterKnife.bind( this, view );
 		return view;
