@@ -67,7 +67,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         }
     }
 
-    override fun onNameChanged(name: String) {
+    override fun onNameSubmitted(name: String) {
         userProfile?.let {
             // The whole trimmed name goes into firstName, and lastName is always cleared.
             it.firstName = name.trim()

@@ -153,7 +153,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         }
     }
 
-    override fun onNameChanged(name: String) {
+    override fun onNameSubmitted(name: String) {
         // Every profile step relies on login having set userProfile. `also` returns the profile,
         // so the throw fires only when it is null.
         userProfile?.also {

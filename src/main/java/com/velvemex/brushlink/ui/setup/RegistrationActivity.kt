@@ -168,7 +168,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         }
     }
 
-    override fun onNameChanged(name: String) {
+    override fun onNameSubmitted(name: String) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }

@@ -59,7 +59,7 @@ public class NameFragment extends BaseSetupFragment {
 
         if (object instanceof ProfileListener) {
             ProfileListener listener = (ProfileListener) object;
-            listener.onNameChanged(nameInput.getText().toString());
+            listener.onNameSubmitted(nameInput.getText().toString());
         }
     }
 }

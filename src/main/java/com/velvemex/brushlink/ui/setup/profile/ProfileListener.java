@@ -6,11 +6,11 @@ package com.velvemex.brushlink.ui.setup.profile;
 public interface ProfileListener {
 
     /**
-     * Called when the name text is changed.
+     * Called when the name is submitted.
      *
      * @param name The name text.
      */
-    void onNameChanged(String name);
+    void onNameSubmitted(String name);
 
 
     /**
