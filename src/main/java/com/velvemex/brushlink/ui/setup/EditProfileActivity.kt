@@ -12,6 +12,7 @@ import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.BrushingPlan
 import com.velvemex.brushlink.api.entities.LocalBrushingPlan
 import com.velvemex.brushlink.api.entities.LocalUserProfile
+import com.velvemex.brushlink.api.enums.SessionLength
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.ui.showAsToast
 import com.velvemex.brushlink.ui.setup.profile.BrushTypeFragment
@@ -38,7 +39,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
     @State var userProfile: LocalUserProfile? = null
     @State var isDentalUser = false
     @State var isInsuranceUser = false
-    @State var preferredSessionLength = 2
+    @State var preferredSessionLength = SessionLength.TWO_MINUTES
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +67,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         }
     }
 
-    override fun onNameChanged(name: String) {
+    override fun onNameSubmitted(name: String) {
         userProfile?.let {
             // The whole trimmed name goes into firstName, and lastName is always cleared.
             it.firstName = name.trim()
@@ -85,7 +86,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onEmailChanged(newGender: String?) {
+    override fun onGenderPicked(newGender: String?) {
         userProfile?.let {
             it.gender = newGender
 
@@ -93,7 +94,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onHeightPicked(brushTypePickerValue: Int) {
+    override fun onBrushTypePicked(brushTypePickerValue: Int) {
         userProfile?.let {
             it.brushType = brushTypePickerValue
 
@@ -101,7 +102,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onWeightPicked(brushingHandPickerValue: Int) {
+    override fun onBrushingHandPicked(brushingHandPickerValue: Int) {
         userProfile?.let {
             it.brushingHand = brushingHandPickerValue
 
@@ -109,7 +110,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onGenderPicked(startBrushPositionPickerValue: Int) {
+    override fun onStartBrushPositionPicked(startBrushPositionPickerValue: Int) {
         userProfile?.let {
             it.startBrushPosition = startBrushPositionPickerValue
 
@@ -119,7 +120,7 @@ class EditProfileActivity : BaseSetupActivity(), ProfileListener {
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onBrushingHandPicked(preferredSessionLength: Int) {
+    override fun onSessionLengthPicked(preferredSessionLength: Int) {
         // Kept in state so that a recreated activity uploads the same length.
         this.preferredSessionLength = preferredSessionLength
 

@@ -15,6 +15,7 @@ import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.BrushingPlan
 import com.velvemex.brushlink.api.entities.LocalBrushingPlan
 import com.velvemex.brushlink.api.entities.LocalUserProfile
+import com.velvemex.brushlink.api.enums.SessionLength
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.prefs.ProfilePrefs
 import com.velvemex.brushlink.ui.DensityUtils
@@ -51,7 +52,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
     @State var serialNumber: String? = null
     @State var isDentalUser = false
     @State var isInsuranceUser = false
-    @State var preferredSessionLength = 2
+    @State var preferredSessionLength = SessionLength.TWO_MINUTES
     @State var userProfile: LocalUserProfile? = null
 
     @BindView(R.id.container) internal lateinit var containerView: View
@@ -74,22 +75,22 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         unbindBluetoothService()
     }
 
-    override fun onPairingStarted() {
+    override fun onPairingSkipped() {
         showFragment(LoginFragment::class.java, R.string.setup_login_title)
     }
 
-    override fun onPairingFailed() {
+    override fun onTurnOnBluetoothClicked() {
         enableRequested = false
         // The enable-requested flag is cleared first so the Bluetooth enable prompt is asked again
         // rather than skipped.
         requestBluetoothEnable()
     }
 
-    override fun onPairingFinished() {
+    override fun onSearchNowClicked() {
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 
-    override fun onDeviceFound(deviceAddress: String) {
+    override fun onDeviceChosen(deviceAddress: String) {
         val app = App.getInstance()
 
         app.setPairedDeviceAddress(deviceAddress)
@@ -152,7 +153,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         }
     }
 
-    override fun onNameChanged(name: String) {
+    override fun onNameSubmitted(name: String) {
         // Every profile step relies on login having set userProfile. `also` returns the profile,
         // so the throw fires only when it is null.
         userProfile?.also {
@@ -171,23 +172,23 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
     }
 
     /**
-     * Despite its name, this step stores the gender and moves on to brush type.
+     * This step stores the gender and moves on to brush type.
      */
-    override fun onEmailChanged(gender: String?) {
+    override fun onGenderPicked(gender: String?) {
         userProfile?.also {
             it.gender = gender
             showFragment(BrushTypeFragment::class.java, R.string.setup_brush_type_title)
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onHeightPicked(brushType: Int) {
+    override fun onBrushTypePicked(brushType: Int) {
         userProfile?.also {
             it.brushType = brushType
             showFragment(BrushingHandFragment::class.java, R.string.setup_hand_title)
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onWeightPicked(brushingHand: Int) {
+    override fun onBrushingHandPicked(brushingHand: Int) {
         userProfile?.also {
             it.brushingHand = brushingHand
             showFragment(BrushingPositionFragment::class.java, R.string.setup_cheek_title)
@@ -198,14 +199,14 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
      * This is the last profile step. The whole profile is saved here and nothing is sent before
      * it.
      */
-    override fun onGenderPicked(startBrushPosition: Int) {
+    override fun onStartBrushPositionPicked(startBrushPosition: Int) {
         userProfile?.also {
             it.startBrushPosition = startBrushPosition
             performSaveProfile()
         } ?: throw AssertionError("userProfile is null")
     }
 
-    override fun onBrushingHandPicked(preferredSessionLength: Int) {
+    override fun onSessionLengthPicked(preferredSessionLength: Int) {
         // Kept in @State so the upload uses the chosen length even after the activity is
         // recreated.
         this.preferredSessionLength = preferredSessionLength
@@ -238,12 +239,12 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         }
     }
 
-    override fun onTestStarted() {
+    override fun onBackToOnboarding() {
         // Pop the back stack back to the band sizes screen.
         supportFragmentManager.popBackStack(BandSizesFragment::class.java.canonicalName, 0)
     }
 
-    override fun onTestFinished() {
+    override fun onTestClosed() {
         // Every exit from the placement flow sets this flag before leaving for the main screen.
         val preferences = ProfilePrefs.get(this)
 
@@ -252,7 +253,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
         navigateToMain()
     }
 
-    override fun onTestReset() {
+    override fun onTestFinished() {
         val preferences = ProfilePrefs.get(this)
         preferences.setPlacementScreensShown(true)
 
@@ -347,7 +348,7 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
             userProfile?.also { userProfile ->
                 val args = Bundle()
                 if (userProfile.yearOfBirth != null) {
-                    args.putInt("initial_value", (userProfile.yearOfBirth)!!)
+                    args.putInt("initial_value", userProfile.yearOfBirth)
                 }
 
                 fragment.arguments = args

@@ -63,20 +63,20 @@ class PairDeviceActivity : BaseSetupActivity(), PairingListener {
     // PairingListener Implementations
     // **************************************************
 
-    override fun onPairingStarted() {
+    override fun onPairingSkipped() {
         finish()
     }
 
-    override fun onPairingFailed() {
+    override fun onTurnOnBluetoothClicked() {
         enableRequested = false
         requestBluetoothEnable()
     }
 
-    override fun onPairingFinished() {
+    override fun onSearchNowClicked() {
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 
-    override fun onDeviceFound(deviceAddress: String) {
+    override fun onDeviceChosen(deviceAddress: String) {
         // The device address is stored as the paired one. A 401 from the pairing call clears
         // it again.
         App.getInstance().setPairedDeviceAddress(deviceAddress)

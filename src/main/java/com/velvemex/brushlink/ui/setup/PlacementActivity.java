@@ -78,19 +78,19 @@ public class PlacementActivity extends BaseSetupActivity implements OrientationS
     }
 
     @Override
-    public void onTestStarted() {
+    public void onBackToOnboarding() {
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override
-    public void onTestFinished() {
-        // Finishing or resetting the test both mark the placement screens as shown before closing.
+    public void onTestClosed() {
+        // Closing or finishing the test both mark the placement screens as shown before closing.
         ProfilePrefs.getInstance(this).setPlacementScreensShown(true);
         finish();
     }
 
     @Override
-    public void onTestReset() {
+    public void onTestFinished() {
         ProfilePrefs.getInstance(this).setPlacementScreensShown(true);
         finish();
     }

@@ -27,21 +27,21 @@ public class PlacementTestActivity extends BaseSetupActivity implements Placemen
     }
 
     @Override
-    public void onTestStarted() {
-        // Starting the test closes this activity without setting the placement-shown flag. Only
-        // finish and reset set it.
+    public void onBackToOnboarding() {
+        // Going back to the onboarding closes this activity without setting the placement-shown
+        // flag. Only close and finish set it.
         finish();
     }
 
     @Override
-    public void onTestFinished() {
-        // Finishing or resetting the test both mark the placement screens as shown before closing.
+    public void onTestClosed() {
+        // Closing or finishing the test both mark the placement screens as shown before closing.
         ProfilePrefs.getInstance(this).setPlacementScreensShown(true);
         finish();
     }
 
     @Override
-    public void onTestReset() {
+    public void onTestFinished() {
         ProfilePrefs.getInstance(this).setPlacementScreensShown(true);
         finish();
     }

@@ -13,6 +13,7 @@ import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.BrushingPlan
 import com.velvemex.brushlink.api.entities.LocalBrushingPlan
 import com.velvemex.brushlink.api.entities.LocalUserProfile
+import com.velvemex.brushlink.api.enums.SessionLength
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.brushing.ProfileManager.SaveProfileResult
 import com.velvemex.brushlink.brushing.ProfileManager.SetupResult
@@ -62,7 +63,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
     @State
     var isInsuranceUser = false
     @State
-    var preferredSessionLength = 2
+    var preferredSessionLength = SessionLength.TWO_MINUTES
     @BindView(R.id.container)
     internal lateinit var containerView: View
 
@@ -84,21 +85,21 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(BluetoothInstructionsFragment::class.java, R.string.setup_empty_title)
     }
 
-    override fun onPairingStarted() {
+    override fun onPairingSkipped() {
         showFragment(RegistrationEmailFragment::class.java, R.string.setup_email_title)
     }
 
-    override fun onPairingFailed() {
+    override fun onTurnOnBluetoothClicked() {
         // The flag is cleared before Bluetooth enable is requested again.
         enableRequested = false
         requestBluetoothEnable()
     }
 
-    override fun onPairingFinished() {
+    override fun onSearchNowClicked() {
         showFragment(DeviceChooserFragment::class.java, R.string.setup_device_chooser_title)
     }
 
-    override fun onDeviceFound(deviceAddress: String) {
+    override fun onDeviceChosen(deviceAddress: String) {
         val app = App.getInstance()
         // The device address is stored as the paired one. hasPairedDeviceAddress later decides
         // whether the placement test is offered.
@@ -143,7 +144,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         // flags and the fragment change are only set once setup succeeds. On any error the
         // password screen stays up so the user can try again.
         launch(start = CoroutineStart.UNDISPATCHED) {
-            // serialNumber can still be null here, because onPairingStarted leads straight to the
+            // serialNumber can still be null here, because onPairingSkipped leads straight to the
             // email step without a serial number being set.
             val setupResult = ProfileManager.setupUser(serialNumber, null, email, password)
             if (setupResult is SetupResult.SetupSuccess) {
@@ -167,7 +168,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         }
     }
 
-    override fun onNameChanged(name: String) {
+    override fun onNameSubmitted(name: String) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }
@@ -185,7 +186,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(GenderFragment::class.java, R.string.setup_gender_title)
     }
 
-    override fun onEmailChanged(gender: String?) {
+    override fun onGenderPicked(gender: String?) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }
@@ -193,7 +194,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(BrushTypeFragment::class.java, R.string.setup_brush_type_title)
     }
 
-    override fun onHeightPicked(brushType: Int) {
+    override fun onBrushTypePicked(brushType: Int) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }
@@ -201,7 +202,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(BrushingHandFragment::class.java, R.string.setup_hand_title)
     }
 
-    override fun onWeightPicked(brushingHand: Int) {
+    override fun onBrushingHandPicked(brushingHand: Int) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }
@@ -209,7 +210,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         showFragment(BrushingPositionFragment::class.java, R.string.setup_cheek_title)
     }
 
-    override fun onGenderPicked(brushingPosition: Int) {
+    override fun onStartBrushPositionPicked(brushingPosition: Int) {
         if (userProfile == null) {
             throw AssertionError("userProfile is null")
         }
@@ -217,7 +218,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         saveProfile()
     }
 
-    override fun onBrushingHandPicked(preferredSessionLength: Int) {
+    override fun onSessionLengthPicked(preferredSessionLength: Int) {
         this.preferredSessionLength = preferredSessionLength
         uploadSessionLength()
     }
@@ -243,18 +244,18 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
         }
     }
 
-    override fun onTestStarted() {
+    override fun onBackToOnboarding() {
         // Go back to the band sizes step, keeping it on the stack
         supportFragmentManager.popBackStack(BandSizesFragment::class.java.canonicalName, 0)
     }
 
-    override fun onTestFinished() {
+    override fun onTestClosed() {
         val prefs = ProfilePrefs.get(this)
         prefs.setPlacementScreensShown(true)
         openMainActivity()
     }
 
-    override fun onTestReset() {
+    override fun onTestFinished() {
         val prefs = ProfilePrefs.get(this)
         prefs.setPlacementScreensShown(true)
         openMainActivity()
@@ -266,12 +267,12 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
             if (userProfile == null) {
                 throw AssertionError("userProfile is null")
             }
-            val s = ProfileManager.saveUserProfile(userProfile!!)
-            if (s is SaveProfileResult.NoLocalUser) {
+            val result = ProfileManager.saveUserProfile(userProfile!!)
+            if (result is SaveProfileResult.NoLocalUser) {
                 // A registering user must still have a local user; losing it mid-flow is treated
                 // as impossible and crashes.
                 throw AssertionError("user already logged out during registration")
-            } else if (s is SaveProfileResult.SaveProfileSuccess) {
+            } else if (result is SaveProfileResult.SaveProfileSuccess) {
                 // Users who are neither dental nor insurance users choose a session length first.
                 // Everyone else goes straight to the band sizes step.
                 if (hasNoSpecialUserType()) {
@@ -279,9 +280,9 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
                 } else {
                     showFragment(BandSizesFragment::class.java, R.string.onboarding_page_1_title)
                 }
-            } else if (s is SaveProfileResult.SaveProfileFailure) {
-                if (s.response != null) {
-                    s.response.showAsToast(self, R.string.unable_to_save_profile)
+            } else if (result is SaveProfileResult.SaveProfileFailure) {
+                if (result.response != null) {
+                    result.response.showAsToast(self, R.string.unable_to_save_profile)
                 } else {
                     showToast(R.string.unable_to_save_profile, Toast.LENGTH_LONG)
                 }
@@ -352,7 +353,7 @@ class RegistrationActivity : BaseSetupActivity(), PairingListener, OrientationSt
 
             val fragmentArgs = Bundle()
             if (user.yearOfBirth != null) {
-                fragmentArgs.putInt("initial_value", user.yearOfBirth!!)
+                fragmentArgs.putInt("initial_value", user.yearOfBirth)
             }
             fragment.arguments = fragmentArgs
         }

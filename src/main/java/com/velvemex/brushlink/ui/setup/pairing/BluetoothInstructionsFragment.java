@@ -65,7 +65,7 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 			case R.id.action_skip: {
 				Object owner = findOwner();
 				if ( owner instanceof PairingListener ) {
-					( (PairingListener) owner ).onPairingStarted();
+					( (PairingListener) owner ).onPairingSkipped();
 				}
 				return true;
 			}
@@ -106,7 +106,7 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 	public void onTurnOnBluetoothClick( View view ) {
 		Object owner = findOwner();
 		if ( owner instanceof PairingListener ) {
-			( (PairingListener) owner ).onPairingFailed();
+			( (PairingListener) owner ).onTurnOnBluetoothClicked();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class BluetoothInstructionsFragment extends BaseSetupFragment {
 	public void onSearchNowClick( View view ) {
 		Object owner = findOwner();
 		if ( owner instanceof PairingListener ) {
-			( (PairingListener) owner ).onPairingFinished();
+			( (PairingListener) owner ).onSearchNowClicked();
 		}
 	}
 

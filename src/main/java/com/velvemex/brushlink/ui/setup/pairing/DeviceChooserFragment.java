@@ -57,9 +57,9 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	private static final long SCAN_PERIOD = 5000;
 
 	/**
-	 * MSG_STOP_SCAN only shows the warning. The BLE scan itself keeps running after it.
+	 * MSG_SHOW_WARNING only shows the warning. The BLE scan itself keeps running after it.
 	 */
-	private static final int MSG_STOP_SCAN = 1;
+	private static final int MSG_SHOW_WARNING = 1;
 
 	private static final int MSG_DEVICE_FOUND = 2;
 
@@ -67,7 +67,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 
 	private DeviceAdapter deviceAdapter;
 
-	private boolean locationPermissionGranted;
+	private boolean rationaleNeededBeforeRequest;
 
 	/**
 	 * Prevents resume and retry from stacking a second rationale dialog.
@@ -171,19 +171,18 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		if ( permissionDialogShowing ) {
 			return;
 		}
-		locationPermissionGranted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+		rationaleNeededBeforeRequest = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& shouldShowRequestPermissionRationale( Manifest.permission.ACCESS_FINE_LOCATION );
 		// The rationale dialog appears only while the permission is not granted and settings have
 		// not been opened. Otherwise the request goes straight to Dexter.
 		if ( !settingsRequested && ContextCompat.checkSelfPermission( requireContext(), Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
 			permissionDialogShowing = true;
-			DeviceChooserFragment fragment = this;
 			new AlertDialog.Builder( requireContext(), R.style.Theme_AppCompat_Light_Dialog_Alert )
 					.setTitle( R.string.location_permission_dialog_title )
 					.setMessage( R.string.location_permission_dialog_message )
 					.setCancelable( false )
 					.setPositiveButton( R.string.btn_continue, ( dialog, which ) -> dismissDialog( dialog, which ) )
-					.setOnDismissListener( dialog -> fragment.onRationaleDismissed( dialog ) )
+					.setOnDismissListener( dialog -> onRationaleDismissed( dialog ) )
 					.show();
 		} else {
 			requestLocationPermission();
@@ -226,7 +225,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 	private void handlePermissionDenied( PermissionDeniedResponse response ) {
 		// App settings open at most once per retry, and only when the system will no longer show
 		// the prompt. Any other denial shows an error with retry.
-		if ( !settingsRequested && !locationPermissionGranted
+		if ( !settingsRequested && !rationaleNeededBeforeRequest
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& !shouldShowRequestPermissionRationale( Manifest.permission.ACCESS_FINE_LOCATION ) ) {
 			// auto-open device settings screen
@@ -263,12 +262,12 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		warningView.setVisibility( View.GONE );
 
 		//Show the warning if nothing is found within the scan period
-		handler.sendEmptyMessageDelayed( MSG_STOP_SCAN, SCAN_PERIOD );
+		handler.sendEmptyMessageDelayed( MSG_SHOW_WARNING, SCAN_PERIOD );
 	}
 
 	private void cancelScan() {
 		//Cancel current scan if any
-		handler.removeMessages( MSG_STOP_SCAN );
+		handler.removeMessages( MSG_SHOW_WARNING );
 		handler.removeMessages( MSG_DEVICE_FOUND );
 		stopScan();
 	}
@@ -277,7 +276,7 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		// The first device found cancels the pending warning and hides it if it is already shown.
 		if ( !devices.isEmpty() ) {
 			emptyViewHolder.showEmpty();
-			handler.removeMessages( MSG_STOP_SCAN );
+			handler.removeMessages( MSG_SHOW_WARNING );
 			//Hide warning if any
 			warningView.setVisibility( View.GONE );
 		} else {
@@ -338,14 +337,14 @@ public class DeviceChooserFragment extends BaseSetupFragment implements DeviceAd
 		//Pairing device
 		Object owner = findOwner();
 		if ( owner instanceof PairingListener ) {
-			( (PairingListener) owner ).onDeviceFound( device.getAddress() );
+			( (PairingListener) owner ).onDeviceChosen( device.getAddress() );
 		}
 	}
 
 	@Override
 	public void onMessage( Message message ) {
 		switch ( message.what ) {
-			case MSG_STOP_SCAN: {
+			case MSG_SHOW_WARNING: {
 				//No device found yet
 				warningView.setVisibility( View.VISIBLE );
 				break;

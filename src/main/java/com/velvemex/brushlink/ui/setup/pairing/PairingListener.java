@@ -1,18 +1,17 @@
 package com.velvemex.brushlink.ui.setup.pairing;
 
 /**
- * Callbacks from the pairing setup screens to their owner. The fragments shown here call only
- * onSerialNumberPaired and onNextClicked.
+ * Callbacks from the pairing setup screens to their owner.
  */
 public interface PairingListener {
 
-    void onPairingStarted();
+    void onPairingSkipped();
 
-    void onDeviceFound(String serialNumber);
+    void onDeviceChosen(String deviceAddress);
 
-    void onPairingFailed();
+    void onTurnOnBluetoothClicked();
 
-    void onPairingFinished();
+    void onSearchNowClicked();
 
     void onSerialNumberPaired(String serialNumber);
 

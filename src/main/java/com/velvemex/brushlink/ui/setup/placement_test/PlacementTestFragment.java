@@ -28,6 +28,10 @@ import butterknife.OnClick;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.Angle;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.AngleQuality;
+import com.velvemex.brushlink.api.enums.BrushingHand;
+import com.velvemex.brushlink.api.enums.BrushingPosition;
+import com.velvemex.brushlink.api.enums.BrushingSection;
 import com.velvemex.brushlink.brushing.PositionListener;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.device.DeviceManager;
@@ -91,7 +95,7 @@ public class PlacementTestFragment extends BaseSetupFragment
         User user = ProfileManager.INSTANCE.getCurrentUser();
         // With no current user or no stored hand, hand 1 is assumed.
         Integer hand = user != null ? user.realmGet$brushingHand() : null;
-        brushingHand = hand != null ? hand : 1;
+        brushingHand = hand != null ? hand : BrushingHand.RIGHT;
         angles = ProfileManager.INSTANCE.getAngles();
     }
 
@@ -136,7 +140,7 @@ public class PlacementTestFragment extends BaseSetupFragment
 
         Object listener = findOwner();
         if (listener instanceof PlacementTestListener) {
-            ((PlacementTestListener) listener).onTestFinished();
+            ((PlacementTestListener) listener).onTestClosed();
         }
 
         return true;
@@ -229,7 +233,7 @@ public class PlacementTestFragment extends BaseSetupFragment
     public void onBackToOnboardingClick(View button) {
         Object listener = findOwner();
         if (listener instanceof PlacementTestListener) {
-            ((PlacementTestListener) listener).onTestStarted();
+            ((PlacementTestListener) listener).onBackToOnboarding();
         }
     }
 
@@ -237,7 +241,7 @@ public class PlacementTestFragment extends BaseSetupFragment
     public void onFinishClick(View button) {
         Object listener = findOwner();
         if (listener instanceof PlacementTestListener) {
-            ((PlacementTestListener) listener).onTestReset();
+            ((PlacementTestListener) listener).onTestFinished();
         }
     }
 
@@ -275,11 +279,11 @@ public class PlacementTestFragment extends BaseSetupFragment
             return;
         }
 
-        Angle positionAngle = findBestAngle(1, 1, degrees);
-        Angle rollAngle = findAngle(1, 1);
+        Angle positionAngle = findBestAngle(BrushingPosition.FRONT_UP, BrushingSection.CHEEK, degrees);
+        Angle rollAngle = findAngle(BrushingPosition.FRONT_UP, BrushingSection.CHEEK);
 
         // No matching angle counts as quality 3, so it never enables Finish.
-        int angleQuality = positionAngle != null ? positionAngle.quality : 3;
+        int angleQuality = positionAngle != null ? positionAngle.quality : AngleQuality.RED;
         if (rollAngle != null) {
             float visualAngle = 0;
             // The span wraps past 360. From 350 to 20 gives 20 + 360 − 350 = 30.
@@ -294,11 +298,11 @@ public class PlacementTestFragment extends BaseSetupFragment
             renderer.setBrushRoll(visualAngle, angleQuality);
         }
 
-        if (!gotGreen && angleQuality == 1) {
+        if (!gotGreen && angleQuality == AngleQuality.GREEN) {
             gotGreen = true;
             updateFinishButton();
         }
-        if (angleQuality == 1 || angleQuality == 2) {
+        if (angleQuality == AngleQuality.GREEN || angleQuality == AngleQuality.YELLOW) {
             handler.removeMessages(1);
             if (showUpsideDown) {
                 showUpsideDown = false;
@@ -349,7 +353,7 @@ public class PlacementTestFragment extends BaseSetupFragment
         renderer.moveCamera(ViewPosition.TOP_CENTER);
         renderer.clearHighlights();
         // Hand 1 poses the brush on the right cheek; any other value uses the left.
-        renderer.poseBrush(brushingHand == 1 ? ToothRegion.TOP_CENTER_CHEEK_RIGHT : ToothRegion.TOP_CENTER_CHEEK_LEFT);
+        renderer.poseBrush(brushingHand == BrushingHand.RIGHT ? ToothRegion.TOP_CENTER_CHEEK_RIGHT : ToothRegion.TOP_CENTER_CHEEK_LEFT);
         renderer.pause();
     }
 
@@ -363,7 +367,7 @@ public class PlacementTestFragment extends BaseSetupFragment
     private void updateConnectionOverlay() {
         // Only state 3 counts as connected. The overlay also stays up until a position reading
         // arrives.
-        boolean connected = DeviceManager.INSTANCE.getConnectionState() == 3;
+        boolean connected = DeviceManager.INSTANCE.getConnectionState() == DeviceManager.CONNECTION_STATE_CONNECTED;
         connectionOverlay.setVisibility(connected && hasConnected ? View.GONE : View.VISIBLE);
     }
 
@@ -379,14 +383,14 @@ public class PlacementTestFragment extends BaseSetupFragment
     /**
      * Quality-1 matches win over quality-2. Returns null when neither matches.
      */
-    private Angle findBestAngle(int wave, int area, int degrees) {
+    private Angle findBestAngle(int position, int section, int degrees) {
         for (Angle angle : angles) {
-            if (angle.quality == 1 && angle.matches(brushingHand, wave, area, degrees)) {
+            if (angle.quality == AngleQuality.GREEN && angle.matches(brushingHand, position, section, degrees)) {
                 return angle;
             }
         }
         for (Angle angle : angles) {
-            if (angle.quality == 2 && angle.matches(brushingHand, wave, area, degrees)) {
+            if (angle.quality == AngleQuality.YELLOW && angle.matches(brushingHand, position, section, degrees)) {
                 return angle;
             }
         }
@@ -396,9 +400,9 @@ public class PlacementTestFragment extends BaseSetupFragment
     /**
      * Considers quality-1 entries only and ignores degrees.
      */
-    public Angle findAngle(int wave, int area) {
+    public Angle findAngle(int position, int section) {
         for (Angle angle : angles) {
-            if (angle.quality == 1 && angle.matches(brushingHand, wave, area)) {
+            if (angle.quality == AngleQuality.GREEN && angle.matches(brushingHand, position, section)) {
                 return angle;
             }
         }
@@ -409,10 +413,10 @@ public class PlacementTestFragment extends BaseSetupFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "DeviceManager:connection_state_changed":
+                case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
                     // On a drop, hasConnected is reset so the next reading reruns the
                     // first-reading steps.
-                    if (DeviceManager.INSTANCE.getConnectionState() != 3) {
+                    if (DeviceManager.INSTANCE.getConnectionState() != DeviceManager.CONNECTION_STATE_CONNECTED) {
                         hasConnected = false;
                         showUpsideDown = false;
 

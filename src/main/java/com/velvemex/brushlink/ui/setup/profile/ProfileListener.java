@@ -6,33 +6,33 @@ package com.velvemex.brushlink.ui.setup.profile;
 public interface ProfileListener {
 
     /**
-     * Called when the name text is changed.
+     * Called when the name is submitted.
      *
      * @param name The name text.
      */
-    void onNameChanged(String name);
+    void onNameSubmitted(String name);
 
 
     /**
-     * Called when the email text is changed.
+     * Called when the gender is picked.
      *
-     * @param email The email text.
+     * @param gender The gender value, or null when skipped.
      */
-    void onEmailChanged(String email);
+    void onGenderPicked(String gender);
 
     /**
-     * Called when the height is picked.
+     * Called when the brush type is picked.
      *
-     * @param height The height value.
+     * @param brushType The brush type value.
      */
-    void onHeightPicked(int height);
+    void onBrushTypePicked(int brushType);
 
     /**
-     * Called when the weight is picked.
+     * Called when the brushing hand is picked.
      *
-     * @param weight The weight value.
+     * @param brushingHand The brushing hand value.
      */
-    void onWeightPicked(int weight);
+    void onBrushingHandPicked(int brushingHand);
 
     /**
      * Called when the birth year is picked.
@@ -42,17 +42,17 @@ public interface ProfileListener {
     void onBirthYearPicked(Integer birthYear);
 
     /**
-     * Called when the gender is picked.
+     * Called when the start brushing position is picked.
      *
-     * @param gender The gender value.
+     * @param startBrushPosition The start brushing position value.
      */
-    void onGenderPicked(int gender);
+    void onStartBrushPositionPicked(int startBrushPosition);
 
     /**
-     * Called when the brushing hand is picked.
+     * Called when the session length is picked.
      *
-     * @param brushingHand The brushing hand value.
+     * @param sessionLength The session length in minutes.
      */
-    void onBrushingHandPicked(int brushingHand);
+    void onSessionLengthPicked(int sessionLength);
 
 }
