@@ -60,7 +60,7 @@ public class MainActivity extends BaseBluetoothActivity {
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
 
-    bindBluetoothService();
+    updateLocalePreference();
 
     // Every user change re-runs replaceFragment, which swaps only when the resolved fragment
     // differs.
@@ -77,7 +77,7 @@ public class MainActivity extends BaseBluetoothActivity {
     // The first start relies on onCreate. Later starts recheck and may commit before
     // super.onStart, after the state was saved, so state loss is allowed.
     if (wasStarted) {
-      bindBluetoothService();
+      updateLocalePreference();
 
       if (!resolveFragmentClass().getCanonicalName().equals(currentFragmentName)) {
         replaceFragment(false, true);
@@ -108,7 +108,7 @@ public class MainActivity extends BaseBluetoothActivity {
 
   //</editor-fold>
 
-  private void bindBluetoothService() {
+  private void updateLocalePreference() {
     // Save or clear locale preference.
     final Locale currentLocale = getCurrentLocale();
 
