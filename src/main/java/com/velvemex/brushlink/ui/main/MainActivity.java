@@ -138,7 +138,7 @@ public class MainActivity extends BaseBluetoothActivity {
     }
   }
 
-  public void requestFineLocationPermission() {
+  public void refreshFragment() {
     replaceFragment(true, false);
   }
 
@@ -161,7 +161,7 @@ public class MainActivity extends BaseBluetoothActivity {
   private void replaceFragment(boolean forceRefresh, boolean allowStateLoss) {
     final Class<? extends Fragment> fragmentClass = resolveFragmentClass();
     // With forceRefresh the fragment is replaced even when the same class is already shown.
-    // requestFineLocationPermission relies on this.
+    // refreshFragment relies on this.
     if (forceRefresh
         || !fragmentClass.getCanonicalName().equals(currentFragmentName)) {
       try {

@@ -234,7 +234,7 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
                     // The child is authorized
                     ProfileManager.isInitialized = true
 
-                    MainActivity.activityOf(this@ChildAuthorizationFragment)?.requestFineLocationPermission()
+                    MainActivity.activityOf(this@ChildAuthorizationFragment)?.refreshFragment()
                 } else {
                     // The child is not authorized. We want to check if the authorization email
                     // has been set or not
@@ -259,7 +259,7 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
                         // A 401 logs the profile out and does not schedule another poll.
                         if (result.statusCode == 401) {
                             ProfileManager.logout()
-                            MainActivity.activityOf(this@ChildAuthorizationFragment)?.requestFineLocationPermission()
+                            MainActivity.activityOf(this@ChildAuthorizationFragment)?.refreshFragment()
                         } else if (currentState == STATE_WAITING && isResumed) {
                             scheduleAutoRefresh()
                         }

@@ -19,8 +19,8 @@ import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.ui.main.MainActivity;
 
 /**
- * Region picker on the main screen. Picking a region stores the locale preference and then asks
- * for fine location permission.
+ * Region picker on the main screen. Picking a region stores the locale preference and then has
+ * the activity replace this screen with the one the new state calls for.
  */
 public class RegionSelectorFragment extends Fragment {
     @BindView(R.id.region_chooser_title) TextView regionTitleView;
@@ -72,10 +72,10 @@ public class RegionSelectorFragment extends Fragment {
             return;
         }
 
-        // The preference is stored before the permission request, so it does not depend on how the
-        // request turns out.
+        // The preference is stored before the refresh, so the activity already sees it when it
+        // picks the next screen.
         App.getInstance().setLocalePreference("uk", activity.getCurrentLocale());
-        activity.requestFineLocationPermission();
+        activity.refreshFragment();
     }
 
     /**
@@ -88,6 +88,6 @@ public class RegionSelectorFragment extends Fragment {
         }
 
         App.getInstance().setLocalePreference("us", activity.getCurrentLocale());
-        activity.requestFineLocationPermission();
+        activity.refreshFragment();
     }
 }

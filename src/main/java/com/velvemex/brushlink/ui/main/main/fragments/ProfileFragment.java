@@ -282,14 +282,14 @@ public final class ProfileFragment extends CoroutineFragment {
                 .setPositiveButton(R.string.btn_ok, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                // The dialog is closed before logout and before any permission request.
+                // The dialog is closed before logout and before the screen is refreshed.
                 dialog.dismiss();
                 ProfileManager.INSTANCE.logout();
                 // Null when the fragment is not hosted by MainActivity. Logout still happens then,
-                // but no location permission is requested.
+                // but the screen is not refreshed.
                 MainActivity activity = MainActivity.activityOf((Fragment) ProfileFragment.this);
                 if (activity != null) {
-                    activity.requestFineLocationPermission();
+                    activity.refreshFragment();
                 }
 
             }
