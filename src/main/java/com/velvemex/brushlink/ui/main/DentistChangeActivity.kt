@@ -73,7 +73,7 @@ class DentistChangeActivity : BaseBluetoothActivity() {
 
     // Starts in the form state: instructions and input visible, empty view showing its empty
     // state.
-    bindBluetoothService()
+    showForm()
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -91,7 +91,7 @@ class DentistChangeActivity : BaseBluetoothActivity() {
     finishWithAnimation()
   }
 
-  private fun bindBluetoothService() {
+  private fun showForm() {
     // Reset ui to show the instructions and the input
     emptyViewHolder.showEmpty()
     instructionsView.visibility = View.VISIBLE
@@ -119,7 +119,7 @@ class DentistChangeActivity : BaseBluetoothActivity() {
     val result = ApiManager.setCompanyId(companyId)
     // The form is restored whatever the outcome, and before the resume check, so it is not left in
     // the loading state.
-    bindBluetoothService()
+    showForm()
 
     // Ignore if no longer resumed
     if (!this@DentistChangeActivity.isResumed) {
