@@ -143,7 +143,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
             }
         }
 
-        bindBluetoothService();
+        updateViews();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -177,7 +177,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        bindBluetoothService();
+        updateViews();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(deviceStatusReceiver, DeviceManager.createStatusFilter());
         LocalBroadcastManager.getInstance(this).registerReceiver(dfuTargetReceiver, DeviceManager.createDfuFilter());
@@ -212,7 +212,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         switch (msg.what) {
             case WHAT_DOWNLOAD_COMPLETED:
                 // When downloading a firmware update completes, we'll update the UI.
-                bindBluetoothService();
+                updateViews();
                 break;
             case WHAT_DFU_COMPLETED_ALMOST_DONE_2:
                 progressBar.setProgress(90);
@@ -222,7 +222,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
                 break;
             case WHAT_DFU_COMPLETED:
                 almostDoneUpdating = false;
-                bindBluetoothService();  // Refresh the UI
+                updateViews();  // Refresh the UI
 
                 finish();
                 break;
@@ -248,7 +248,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         Log.i(TAG, "Downloading OTA update...");
         downloadInProgress = true;
         isDownloadFailed = false;
-        bindBluetoothService();
+        updateViews();
 
         OkHttpClient httpClient = HttpClientFactory.createClient();
         Request req = new Request.Builder().get().url(firmwareUpdate.fileUrl).build();
@@ -282,7 +282,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         });
     }
 
-    private void bindBluetoothService() {
+    private void updateViews() {
         if (isDownloadFailed) {
             emptyViewHolder.showError(R.string.ota_firmware_download_failed);
             scrollView.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
 
         updateIsInProgress = true;
         almostDoneUpdating = false;
-        bindBluetoothService();
+        updateViews();
 
         Log.i(TAG, "Activating bootloader...");
         ((DeviceClient) deviceClient).enterDfuMode();
@@ -451,7 +451,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
                     final int status = intent.getIntExtra("device_status", -1);
                     logDeviceStatus(status);
 
-                    bindBluetoothService();
+                    updateViews();
                     break;
                 case "DeviceManager:battery_level_changed":
                     Log.i(TAG, "Received battery level");
@@ -461,7 +461,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
                     Log.i(TAG, "Device firmware version: " +
                             (version == null ? "<unknown firmware version>" : version));
 
-                    bindBluetoothService();
+                    updateViews();
                     break;
                 case "DeviceManager:serial_number_changed":
                     String serial = DeviceManager.INSTANCE.getSerialNumber();
@@ -513,7 +513,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
             updateCompleted = true;
             updateFailed = false;
             almostDoneUpdating = true;
-            bindBluetoothService();
+            updateViews();
 
             // Disable DFU scanning
             BrushlinkBluetoothService bluetoothService = getBluetoothService();
@@ -533,7 +533,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
             updateIsInProgress = false;
             updateCompleted = false;
             updateFailed = true;
-            bindBluetoothService();
+            updateViews();
 
             // Disable DFU scanning
             BrushlinkBluetoothService bluetoothService = getBluetoothService();
@@ -559,7 +559,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
             updateIsInProgress = false;
             updateCompleted = false;
             updateFailed = true;
-            bindBluetoothService();
+            updateViews();
 
             // Disable DFU scanning
             BrushlinkBluetoothService bluetoothService = getBluetoothService();
