@@ -170,7 +170,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         super.onStart();
         requestLocationPermission();
         if (firmwareFile == null && !downloadInProgress) {
-            requestFineLocationPermission();
+            downloadFirmware();
         }
     }
 
@@ -231,7 +231,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
 
     @Override
     public void onRetryClick(View v) {
-        requestFineLocationPermission();
+        downloadFirmware();
     }
 
     @OnClick(R.id.btn_update)
@@ -244,7 +244,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         finish();
     }
 
-    private void requestFineLocationPermission() {
+    private void downloadFirmware() {
         Log.i(TAG, "Downloading OTA update...");
         downloadInProgress = true;
         isDownloadFailed = false;
