@@ -295,7 +295,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         int deviceStatus = DeviceManager.INSTANCE.getConnectionState();
         boolean beforeUpdate = (!updateIsInProgress && !updateFailed && !updateCompleted);
         // 3 is the connected device status
-        boolean connected = (deviceStatus == 3);
+        boolean connected = (deviceStatus == DeviceManager.CONNECTION_STATE_CONNECTED);
 
         if (beforeUpdate && !connected) {
             currentVersionView.setVisibility(View.GONE);
@@ -404,20 +404,20 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
 
     private void logDeviceStatus(int status) {
         switch (status) {
-            case 0:
+            case DeviceManager.CONNECTION_STATE_DISCONNECTED:
                 Log.i(TAG, "Device disconnected.");
                 break;
-            case 3:
+            case DeviceManager.CONNECTION_STATE_CONNECTED:
                 if (!DeviceManager.INSTANCE.isBootloaderMode()) {
                     Log.i(TAG, "Connected to device.");
                 } else {
                     Log.i(TAG, "Connected to device (bootloader mode).");
                 }
                 break;
-            case 2:
+            case DeviceManager.CONNECTION_STATE_CONNECTING:
                 Log.i(TAG, "Connecting to device...");
                 break;
-            case 1:
+            case DeviceManager.CONNECTION_STATE_SCANNING:
                 Log.i(TAG, "Scanning for devices...");
                 break;
         }

@@ -295,7 +295,7 @@ class MainFragment : CoroutineFragment() {
         val showBattery = !internalTester && selectedTabId == R.id.action_activity
         val showDeviceInfo = selectedTabId != R.id.action_dentist
         // Connection state 3 means connected
-        val isConnected = DeviceManager.connectionState == 3
+        val isConnected = DeviceManager.connectionState == DeviceManager.CONNECTION_STATE_CONNECTED
         deviceInfoButton.alpha = if (isConnected) 1.0f else 0.5f
         val syncInProgress = DeviceManager.isDeviceInUse
 

@@ -344,8 +344,8 @@ public final class ProfileFragment extends CoroutineFragment {
 
     private final void updateDeviceStatus() {
         int stateCode = DeviceManager.INSTANCE.getConnectionState();
-        // Only state 3 (connected) gets full opacity; every other state dims the icon to half.
-        float iconAlpha = stateCode == 3 ? 1.0f : 0.5f;
+        // Only the connected state gets full opacity; every other state dims the icon to half.
+        float iconAlpha = stateCode == DeviceManager.CONNECTION_STATE_CONNECTED ? 1.0f : 0.5f;
         ImageView iconView = this.deviceIconView;
         if (iconView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("deviceIconView");
@@ -357,7 +357,7 @@ public final class ProfileFragment extends CoroutineFragment {
         TextView sourceView;
         // 0 and 1: disconnected, 2: connecting, 3: connected; other states leave the views unchanged
         switch (stateCode) {
-            case 2:
+            case DeviceManager.CONNECTION_STATE_CONNECTING:
                 batteryView = this.batteryLevelView;
                 if (batteryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -395,7 +395,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
                 statusView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.white_text_secondary));
                 break;
-            case 3:
+            case DeviceManager.CONNECTION_STATE_CONNECTED:
                 // The serial number is read only in the connected state.
                 String serialNumber = DeviceManager.INSTANCE.getSerialNumber();
                 // A null or empty serial number shows the unavailable text instead of a formatted
@@ -549,8 +549,8 @@ public final class ProfileFragment extends CoroutineFragment {
                     batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.brushingColorRedLight));
                 }
                 break;
-            case 0:
-            case 1:
+            case DeviceManager.CONNECTION_STATE_DISCONNECTED:
+            case DeviceManager.CONNECTION_STATE_SCANNING:
                 // Disconnected shows the same secondary-colored full icon as connecting.
                 batteryView = this.batteryLevelView;
                 if (batteryView == null) {
@@ -605,8 +605,8 @@ public final class ProfileFragment extends CoroutineFragment {
             int stateCode = DeviceManager.INSTANCE.getConnectionState();
             boolean isDeviceInUse = DeviceManager.INSTANCE.isDeviceInUse();
             float sensorReading = DeviceManager.INSTANCE.getSensorReading();
-            // Use is checked before connection, so a device in use shows progress even when its
-            // state is 3.
+            // Use is checked before connection, so a device in use shows progress even when it is
+            // connected.
             if (isDeviceInUse) {
                 button = this.syncNowButton;
                 if (button == null) {
@@ -636,7 +636,7 @@ public final class ProfileFragment extends CoroutineFragment {
                     // Animated. With a -1 reading the bar stays visible at its previous value.
                     progressBar.setProgress(sensorReading, true);
                 }
-            } else if (stateCode == 3) {
+            } else if (stateCode == DeviceManager.CONNECTION_STATE_CONNECTED) {
                 button = this.syncNowButton;
                 if (button == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("syncNowButton");
