@@ -28,6 +28,7 @@ import com.velvemex.brushlink.api.ApiManager
 import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.FirmwareUpdate
 import com.velvemex.brushlink.api.entities.User
+import com.velvemex.brushlink.api.enums.BatteryLevel
 import com.velvemex.brushlink.api.responses.PendingInvitationResponse
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.device.DeviceManager
@@ -307,23 +308,23 @@ class MainFragment : CoroutineFragment() {
         if (isConnected) {
             // Update battery
             when (DeviceManager.batteryLevel) {
-                5 -> {
+                BatteryLevel.FULL -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_full)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
                 }
-                4 -> {
+                BatteryLevel.OK -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_ok)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
                 }
-                3 -> {
+                BatteryLevel.MEDIUM -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_medium)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
                 }
-                2 -> {
+                BatteryLevel.LOW -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_low)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
                 }
-                1 -> {
+                BatteryLevel.REPLACE -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_empty)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.brushingColorRedLight))
                 }
@@ -339,7 +340,7 @@ class MainFragment : CoroutineFragment() {
             val batteryLevel = DeviceManager.batteryLevel
             // isSessionActive acts as a once-flag. It is set before show, so repeated refreshes
             // show the dialog once; nothing here clears it. Levels 1 and 2 trigger it.
-            if (batteryLevel != null && batteryLevel <= 2 && !App.getInstance().isSessionActive) {
+            if (batteryLevel != null && batteryLevel <= BatteryLevel.LOW && !App.getInstance().isSessionActive) {
                 App.getInstance().isSessionActive = true
                 AlertDialog.Builder(ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light_NoActionBar))
                         .setTitle(R.string.replace_battery_dialog_title)

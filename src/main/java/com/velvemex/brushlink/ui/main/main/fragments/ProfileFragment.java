@@ -35,6 +35,7 @@ import butterknife.OnClick;
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.BatteryLevel;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.device.DeviceManager;
 import com.velvemex.brushlink.ui.CoroutineFragment;
@@ -437,7 +438,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 // as it was.
                 Integer batteryLevel = DeviceManager.INSTANCE.getBatteryLevel();
                 if (batteryLevel != null) {
-                    if (batteryLevel.intValue() == 5) {
+                    if (batteryLevel.intValue() == BatteryLevel.FULL) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -455,7 +456,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
 
                         batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.white_text));
-                    } else if (batteryLevel.intValue() == 4) {
+                    } else if (batteryLevel.intValue() == BatteryLevel.OK) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -473,7 +474,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
 
                         batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.white_text));
-                    } else if (batteryLevel.intValue() == 3) {
+                    } else if (batteryLevel.intValue() == BatteryLevel.MEDIUM) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -491,7 +492,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
 
                         batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.brushingColorYellowLight));
-                    } else if (batteryLevel.intValue() == 2) {
+                    } else if (batteryLevel.intValue() == BatteryLevel.LOW) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -509,7 +510,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
 
                         batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.brushingColorRedLight));
-                    } else if (batteryLevel.intValue() == 1) {
+                    } else if (batteryLevel.intValue() == BatteryLevel.REPLACE) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
