@@ -29,6 +29,7 @@ import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.FirmwareUpdate
 import com.velvemex.brushlink.api.entities.User
 import com.velvemex.brushlink.api.enums.BatteryLevel
+import com.velvemex.brushlink.api.enums.UserType
 import com.velvemex.brushlink.api.responses.PendingInvitationResponse
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.device.DeviceManager
@@ -259,15 +260,15 @@ class MainFragment : CoroutineFragment() {
             R.id.action_rewards -> {
                 val user = ProfileManager.requireCurrentUser
                 when (user.userType) {
-                    1 -> OnlineRewardsFragment::class.java
-                    2, null -> DentalRewardsFragment::class.java
-                    3 -> InsuranceRewardsFragment::class.java
+                    UserType.ONLINE -> OnlineRewardsFragment::class.java
+                    UserType.DENTAL, null -> DentalRewardsFragment::class.java
+                    UserType.INSURANCE -> InsuranceRewardsFragment::class.java
                     else -> throw AssertionError("Unhandled userType: ${user.userType}")
                 }
             }
             R.id.action_dentist -> {
                 val userType = ProfileManager.requireCurrentUser.userType
-                if (userType == null || userType == 2 || userType == 3) {
+                if (userType == null || userType == UserType.DENTAL || userType == UserType.INSURANCE) {
                     DentistFragment::class.java
                 } else {
                     DentistTipsFragment::class.java
