@@ -391,7 +391,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         awaitingDfuTarget = false;
         if (firmwareFile == null) return;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Android 8 and newer need notification channels for the DFU notification.
             DfuServiceInitiator.createDfuNotificationChannel(App.getInstance());
         }
