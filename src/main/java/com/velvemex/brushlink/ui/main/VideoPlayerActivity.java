@@ -264,14 +264,14 @@ public class VideoPlayerActivity extends CoroutineActivity implements Player.Eve
     private static void attachVisibilityListener(SimpleExoPlayerView playerView,
                                                  PlaybackControlView.VisibilityListener listener) {
         // If no controller is found, the toolbar no longer follows the visibility of the controls.
-        PlaybackControlView controller = findPlayerView(playerView);
+        PlaybackControlView controller = findControlView(playerView);
         if (controller != null) {
             controller.setVisibilityListener(listener);
         }
     }
 
     // Searches the view hierarchy depth-first for the playback controls
-    private static PlaybackControlView findPlayerView(ViewGroup viewGroup) {
+    private static PlaybackControlView findControlView(ViewGroup viewGroup) {
         // Children are checked in order and the first match wins. Null is returned when no
         // controller exists anywhere below.
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -280,7 +280,7 @@ public class VideoPlayerActivity extends CoroutineActivity implements Player.Eve
                 return (PlaybackControlView) child;
             } else if (child instanceof ViewGroup) {
                 PlaybackControlView result =
-                        findPlayerView((ViewGroup) child);
+                        findControlView((ViewGroup) child);
                 if (result != null) {
                     return result;
                 }
