@@ -136,14 +136,14 @@ public class CustomBottomBar extends LinearLayout {
 
          // With no listener, taps do nothing and the selection never changes.
          if (onMenuTabClickListener != null) {
-            final int SELECTED_ITEM_ID = item.getItemId();
+            final int tappedItemId = item.getItemId();
 
             // Tapping the selected tab only reports a reselection and leaves the state as it is.
-            if (selectedItemId == SELECTED_ITEM_ID) {
-               onMenuTabClickListener.onTabReselected(SELECTED_ITEM_ID);
+            if (selectedItemId == tappedItemId) {
+               onMenuTabClickListener.onTabReselected(tappedItemId);
             }
-            else if (onMenuTabClickListener.onTabSelected(SELECTED_ITEM_ID)) {
-               setSelectedItemId(SELECTED_ITEM_ID);
+            else if (onMenuTabClickListener.onTabSelected(tappedItemId)) {
+               setSelectedItemId(tappedItemId);
             }
          }
       }
