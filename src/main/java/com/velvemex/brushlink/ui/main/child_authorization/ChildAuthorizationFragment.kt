@@ -137,8 +137,8 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
         // The form stays disabled until the request fails or refreshViews shows STATE_EMAIL again.
         ViewEnabler.disable(emailContainer)
 
-        val path = ApiManager.sendChildAuthorizationEmail(email)
-        when (path) {
+        val result = ApiManager.sendChildAuthorizationEmail(email)
+        when (result) {
             is Result.Success -> {
                 val profilePrefs = ProfilePrefs.getInstance(App.getInstance())
                 // The persisted flag decides between the waiting view and the email form on later
@@ -158,7 +158,7 @@ class ChildAuthorizationFragment : CoroutineFragment(), WeakHandler.Callback, Em
 
                 val context = requireContext()
 
-                path.showAsToast(context, R.string.unable_to_set_child_authorization_email)
+                result.showAsToast(context, R.string.unable_to_set_child_authorization_email)
             }
         }
     }
