@@ -150,12 +150,12 @@ class ActivityFragment : CoroutineFragment(), ActivityChartView.DaySelectedListe
         // Selections made before statistics are loaded are ignored and not remembered.
         activityData?.let { data ->
             val hadSelection = selectedDay != null
-            val goForward = selectedDay?.isAfter(day) ?: false
+            val goBack = selectedDay?.isAfter(day) ?: false
 
             selectedDay = day
 
             data.withSessionsForDay(day) { count, sessions ->
-                updateSessions(count, sessions, hadSelection, goForward)
+                updateSessions(count, sessions, hadSelection, goBack)
             }
         }
     }
