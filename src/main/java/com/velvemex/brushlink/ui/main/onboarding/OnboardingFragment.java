@@ -72,29 +72,29 @@ public class OnboardingFragment extends Fragment {
 
     @OnClick(R.id.btn_login)
     public void onLoginButtonClick (View view) {
-        Activity container = getActivity();
+        Activity activity = getActivity();
 
         // getActivity returns null once the fragment is detached, e.g. for a click that arrives
         // late.
-        if (container == null) {
+        if (activity == null) {
             return;
         }
 
-        container.startActivity(new Intent(container, LoginActivity.class));
+        activity.startActivity(new Intent(activity, LoginActivity.class));
         // Must follow startActivity directly to apply to that transition.
-        container.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
 
     @OnClick(R.id.btn_register)
     public void onRegisterButtonClick (View view) {
-        Activity container = getActivity();
+        Activity activity = getActivity();
 
-        if (container == null) {
+        if (activity == null) {
             return;
         }
 
-        container.startActivity(new Intent(container, RegistrationActivity.class));
-        container.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+        activity.startActivity(new Intent(activity, RegistrationActivity.class));
+        activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 }
