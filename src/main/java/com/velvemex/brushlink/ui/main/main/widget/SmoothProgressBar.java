@@ -129,8 +129,8 @@ public class SmoothProgressBar extends View {
         canvas.drawRect(
             0.0f,
             0.0f,
-            (currentProgress - minProgress) / (maxProgress - minProgress) * (float) width,
-            (float) height,
+            (currentProgress - minProgress) / (maxProgress - minProgress) * width,
+            height,
             paint);
     }
 
