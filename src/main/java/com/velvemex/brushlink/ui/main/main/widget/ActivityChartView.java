@@ -401,10 +401,8 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
                 pathMoved = true;
             } else {
                 midX = (i - 0.5f) * columnWidth;
-                float previousY = plotHeight * (1 - (float) getValueAt(i - 1) / maxValue);
-                float nextY = plotHeight * (1 - (float) getValueAt(i + 1) / maxValue);
-                midY = previousY;
-                midNextY = nextY;
+                midY = plotHeight * (1 - (float) getValueAt(i - 1) / maxValue);
+                midNextY = plotHeight * (1 - (float) getValueAt(i + 1) / maxValue);
                 // Calculate control points
                 cp1x = midX + offsetX;
                 cp1y = midY + offsetY;
