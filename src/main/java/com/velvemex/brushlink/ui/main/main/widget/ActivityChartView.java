@@ -384,7 +384,7 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
 
         float lastX = 0, firstX = 0;
         boolean pathMoved = false;
-        float midX, midY, midNextY, x, y;
+        float previousX, previousY, nextY, x, y;
         float cp1x = 0, cp1y = 0, cp2x = 0, cp2y = 0;
         // Tangent offsets carried over to the next segment
         float offsetX = 0, offsetY = 0;
@@ -400,17 +400,17 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
                 linePath.moveTo(x, y);
                 pathMoved = true;
             } else {
-                midX = (i - 0.5f) * columnWidth;
-                midY = plotHeight * (1 - (float) getValueAt(i - 1) / maxValue);
-                midNextY = plotHeight * (1 - (float) getValueAt(i + 1) / maxValue);
+                previousX = (i - 0.5f) * columnWidth;
+                previousY = plotHeight * (1 - (float) getValueAt(i - 1) / maxValue);
+                nextY = plotHeight * (1 - (float) getValueAt(i + 1) / maxValue);
                 // Calculate control points
-                cp1x = midX + offsetX;
-                cp1y = midY + offsetY;
+                cp1x = previousX + offsetX;
+                cp1y = previousY + offsetY;
 
                 // The tangent is 35% of half the span between the neighbouring points. With
                 // columnWidth 100 that span is 200, so offsetX is 35.
-                offsetX = ((i + 1.5f) * columnWidth - midX) / 2f * 0.35f;
-                offsetY = (midNextY - midY) / 2f * 0.35f;
+                offsetX = ((i + 1.5f) * columnWidth - previousX) / 2f * 0.35f;
+                offsetY = (nextY - previousY) / 2f * 0.35f;
                 cp2x = x - offsetX;
                 cp2y = y - offsetY;
 
