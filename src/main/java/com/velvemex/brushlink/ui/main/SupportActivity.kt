@@ -479,10 +479,10 @@ class SupportActivity : BaseBluetoothActivity() {
     }
   }
 
-  private fun describeLocationPermission(useEnglish: Boolean): String {
+  private fun describeLocationPermission(humanReadable: Boolean): String {
     val granted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
-    return if (useEnglish) {
+    return if (humanReadable) {
       if (granted) {
         getString(R.string.support_granted)
       }
@@ -500,7 +500,7 @@ class SupportActivity : BaseBluetoothActivity() {
     }
   }
 
-  private fun getLocationServicesLabel(useEnglish: Boolean): String {
+  private fun getLocationServicesLabel(humanReadable: Boolean): String {
     val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
     Preconditions.checkNotNull(locationManager, "locationManager")
     // Starts as enabled; only an explicit off mode, a missing setting, or an empty provider list
@@ -528,7 +528,7 @@ class SupportActivity : BaseBluetoothActivity() {
       }
     }
 
-    return if (useEnglish) {
+    return if (humanReadable) {
       if (locationServicesEnabled) getString(R.string.support_on) else getString(R.string.support_off)
     }
     else {
