@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -160,9 +159,9 @@ public final class ProfileFragment extends CoroutineFragment {
         super.onActivityCreated(savedInstanceState);
         // The view model is scoped to this fragment, not the activity. It survives configuration
         // changes but is not shared with other fragments.
-        ViewModelProvider provider = ViewModelProviders.of((Fragment) this);
+        ViewModelProvider provider = ViewModelProviders.of(this);
         Intrinsics.checkExpressionValueIsNotNull(provider, "ViewModelProviders.of(this)");
-        provider.get(UserViewModel.class).getUser().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
+        provider.get(UserViewModel.class).getUser().observe(this.getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object value) {
                 // The LiveData value is cast unchecked, so anything other than a User would throw
@@ -177,7 +176,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 }
 
             }
-        }));
+        });
     }
 
     @Override
@@ -195,7 +194,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
         // The receiver is registered only between onResume and onPause, so no view updates run
         // while the fragment is not in the foreground.
-        LocalBroadcastManager.getInstance((Context) activity).registerReceiver((BroadcastReceiver) this.deviceReceiver, DeviceManager.createStatusFilter());
+        LocalBroadcastManager.getInstance(activity).registerReceiver(this.deviceReceiver, DeviceManager.createStatusFilter());
     }
 
     @Override
@@ -208,14 +207,14 @@ public final class ProfileFragment extends CoroutineFragment {
 
         // Must pair with the registration in onResume so the receiver never outlives the resumed
         // state.
-        LocalBroadcastManager.getInstance((Context) activity).unregisterReceiver((BroadcastReceiver) this.deviceReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.deviceReceiver);
     }
 
     @OnClick(R.id.btn_edit_profile)
     public final void onEditProfileClick() {
         // The transition override must follow startActivity directly to apply to this launch. The
         // other navigation handlers repeat the same two steps.
-        this.startActivity(new Intent((Context) this.getActivity(), EditProfileActivity.class));
+        this.startActivity(new Intent(this.getActivity(), EditProfileActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -233,7 +232,7 @@ public final class ProfileFragment extends CoroutineFragment {
             ((MainFragment) parent).setUserProfileUpdated(false);
         }
 
-        this.startActivity(new Intent((Context) this.getActivity(), DentistChangeActivity.class));
+        this.startActivity(new Intent(this.getActivity(), DentistChangeActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -244,7 +243,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
     @OnClick(R.id.btn_change_reference_id)
     public final void onChangeReferenceIdClick() {
-        this.startActivity(new Intent((Context) this.getActivity(), ReferenceIdActivity.class));
+        this.startActivity(new Intent(this.getActivity(), ReferenceIdActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -255,7 +254,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
     @OnClick(R.id.btn_change_password)
     public final void onChangePasswordClick() {
-        this.startActivity(new Intent((Context) this.getActivity(), PasswordChangeActivity.class));
+        this.startActivity(new Intent(this.getActivity(), PasswordChangeActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -266,7 +265,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
     @OnClick(R.id.btn_support)
     public final void onSupportClick() {
-        this.startActivity(new Intent((Context) this.getActivity(), SupportActivity.class));
+        this.startActivity(new Intent(this.getActivity(), SupportActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -277,10 +276,10 @@ public final class ProfileFragment extends CoroutineFragment {
 
     @OnClick(R.id.btn_log_out)
     public final void onLogOutClick() {
-        (new AlertDialog.Builder((Context) (new ContextThemeWrapper((Context) this.getActivity(), R.style.Theme_AppCompat_Light_NoActionBar))))
+        (new AlertDialog.Builder(new ContextThemeWrapper(this.getActivity(), R.style.Theme_AppCompat_Light_NoActionBar)))
                 .setTitle(R.string.log_out_confirmation_title)
                 .setMessage(R.string.log_out_confirmation_message)
-                .setPositiveButton(R.string.btn_ok, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // The dialog is closed before logout and before the screen is refreshed.
@@ -288,18 +287,18 @@ public final class ProfileFragment extends CoroutineFragment {
                 ProfileManager.INSTANCE.logout();
                 // Null when the fragment is not hosted by MainActivity. Logout still happens then,
                 // but the screen is not refreshed.
-                MainActivity activity = MainActivity.activityOf((Fragment) ProfileFragment.this);
+                MainActivity activity = MainActivity.activityOf(ProfileFragment.this);
                 if (activity != null) {
                     activity.refreshFragment();
                 }
 
             }
-        })).setNegativeButton(R.string.btn_cancel, (DialogInterface.OnClickListener) DismissClickListener.INSTANCE).show();
+        }).setNegativeButton(R.string.btn_cancel, DismissClickListener.INSTANCE).show();
     }
 
     @OnClick(R.id.btn_pair_new_device)
     public final void onPairNewDeviceClick() {
-        this.startActivity(new Intent((Context) this.getActivity(), PairDeviceActivity.class));
+        this.startActivity(new Intent(this.getActivity(), PairDeviceActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -322,7 +321,7 @@ public final class ProfileFragment extends CoroutineFragment {
             button.setEnabled(false);
             DeviceManager.INSTANCE.requestSync();
         } else {
-            this.startActivity(new Intent((Context) this.getActivity(), PairDeviceActivity.class));
+            this.startActivity(new Intent(this.getActivity(), PairDeviceActivity.class));
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
@@ -366,7 +365,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
                 // No battery level is read while connecting, so a full icon in the secondary color
                 // is shown.
-                batteryView.setText((CharSequence) "{fa-battery-full}");
+                batteryView.setText("{fa-battery-full}");
                 batteryView = this.batteryLevelView;
                 if (batteryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -401,7 +400,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 String serialNumber = DeviceManager.INSTANCE.getSerialNumber();
                 // A null or empty serial number shows the unavailable text instead of a formatted
                 // blank.
-                if (!TextUtils.isEmpty((CharSequence) serialNumber)) {
+                if (!TextUtils.isEmpty(serialNumber)) {
                     statusView = this.deviceStatusView;
                     if (statusView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("deviceStatusView");
@@ -412,7 +411,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("deviceStatusView");
                     }
 
-                    statusView.setText((CharSequence) sourceView.getResources().getString(R.string.device_serial_number, serialNumber));
+                    statusView.setText(sourceView.getResources().getString(R.string.device_serial_number, serialNumber));
                 } else {
                     statusView = this.deviceStatusView;
                     if (statusView == null) {
@@ -444,7 +443,7 @@ public final class ProfileFragment extends CoroutineFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-full}");
+                        batteryView.setText("{fa-battery-full}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -462,7 +461,7 @@ public final class ProfileFragment extends CoroutineFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-three-quarters}");
+                        batteryView.setText("{fa-battery-three-quarters}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -480,7 +479,7 @@ public final class ProfileFragment extends CoroutineFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-half}");
+                        batteryView.setText("{fa-battery-half}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -498,7 +497,7 @@ public final class ProfileFragment extends CoroutineFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-quarter}");
+                        batteryView.setText("{fa-battery-quarter}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -516,7 +515,7 @@ public final class ProfileFragment extends CoroutineFragment {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-empty}");
+                        batteryView.setText("{fa-battery-empty}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -536,7 +535,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                     }
 
-                    batteryView.setText((CharSequence) "{fa-battery-empty}");
+                    batteryView.setText("{fa-battery-empty}");
                     batteryView = this.batteryLevelView;
                     if (batteryView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -558,7 +557,7 @@ public final class ProfileFragment extends CoroutineFragment {
                     Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                 }
 
-                batteryView.setText((CharSequence) "{fa-battery-full}");
+                batteryView.setText("{fa-battery-full}");
                 batteryView = this.batteryLevelView;
                 if (batteryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -722,7 +721,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 }
 
                 formatArgs[0] = DateUtils.formatDateTime(sourceView.getContext(), lastSync, DateUtils.FORMAT_SHOW_TIME);
-                syncView.setText((CharSequence) resources.getString(R.string.profile_last_sync_x, formatArgs));
+                syncView.setText(resources.getString(R.string.profile_last_sync_x, formatArgs));
             } else {
                 syncView = this.lastSyncView;
                 if (syncView == null) {
@@ -742,7 +741,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 }
 
                 formatArgs[0] = DateUtils.formatDateTime(sourceView.getContext(), lastSync, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_TIME);
-                syncView.setText((CharSequence) resources.getString(R.string.profile_last_sync_x, formatArgs));
+                syncView.setText(resources.getString(R.string.profile_last_sync_x, formatArgs));
             }
         } else {
             syncView = this.lastSyncView;
@@ -764,7 +763,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
             // The never text fills the same placeholder, so all three cases share one template.
             formatArgs[0] = sourceView.getResources().getString(R.string.never);
-            syncView.setText((CharSequence) resources.getString(R.string.profile_last_sync_x, formatArgs));
+            syncView.setText(resources.getString(R.string.profile_last_sync_x, formatArgs));
         }
 
     }
