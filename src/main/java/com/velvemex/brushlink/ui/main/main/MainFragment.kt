@@ -14,7 +14,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -30,7 +29,6 @@ import com.velvemex.brushlink.api.entities.FirmwareUpdate
 import com.velvemex.brushlink.api.entities.User
 import com.velvemex.brushlink.api.enums.BatteryLevel
 import com.velvemex.brushlink.api.enums.UserType
-import com.velvemex.brushlink.api.responses.PendingInvitationResponse
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.device.DeviceManager
 import com.velvemex.brushlink.prefs.ProfilePrefs
@@ -286,7 +284,7 @@ class MainFragment : CoroutineFragment() {
             }
         }
         childFragmentManager.beginTransaction()
-            .replace(R.id.container, tabFragmentClass.newInstance() as Fragment)
+            .replace(R.id.container, tabFragmentClass.newInstance())
             .commit()
         // Header visibility depends on selectedTabId, so it is refreshed after every swap.
         updateDeviceViews()
@@ -386,7 +384,7 @@ class MainFragment : CoroutineFragment() {
                 // Checked again after the request returns, since the fragment may have changed
                 // state while suspended.
                 if (isAdded) {
-                    val res = result.value as PendingInvitationResponse
+                    val res = result.value
                     if (res.pendingInvitation != null) {
                         val intent = Intent(activity, PendingInvitationActivity::class.java)
                         intent.putExtra("invitation", res.pendingInvitation)
