@@ -433,12 +433,12 @@ class SupportActivity : BaseBluetoothActivity() {
     val app = App.getInstance()
     // With no effective region the label is "-"; "uk" maps to "GB", "us" to "US", and any other id
     // shows as "Unknown: <id>".
-    val activeToken = app.activeToken ?: return "-"
+    val regionId = app.activeToken ?: return "-"
 
-    return when (activeToken) {
+    return when (regionId) {
       "us" -> return "US"
       "uk" -> return "GB"
-      else -> "Unknown: $activeToken"
+      else -> "Unknown: $regionId"
     }
   }
 
