@@ -137,7 +137,7 @@ public final class ProfileFragment extends CoroutineFragment {
         if (progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("syncProgressBar");
         }
-        // Progress runs from 0 to 1, so readings passed to setProgress in updateSyncStatus are
+        // Progress runs from 0 to 1, so values passed to setProgress in updateSyncStatus are
         // fractions. For example, 0.25 fills a quarter of the bar.
         progressBar.setMinProgress(0.0f);
         progressBar = this.syncProgressBar;
@@ -604,7 +604,7 @@ public final class ProfileFragment extends CoroutineFragment {
         if (App.getInstance().hasRegistrationId()) {
             int stateCode = DeviceManager.INSTANCE.getConnectionState();
             boolean isDeviceInUse = DeviceManager.INSTANCE.isDeviceInUse();
-            float sensorReading = DeviceManager.INSTANCE.getSensorReading();
+            float syncProgress = DeviceManager.INSTANCE.getSensorReading();
             // Use is checked before connection, so a device in use shows progress even when it is
             // connected.
             if (isDeviceInUse) {
@@ -627,14 +627,14 @@ public final class ProfileFragment extends CoroutineFragment {
 
                 progressBar.setVisibility(View.VISIBLE);
                 // -1 marks an unknown progress value
-                if (sensorReading != -1.0f) {
+                if (syncProgress != -1.0f) {
                     progressBar = this.syncProgressBar;
                     if (progressBar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("syncProgressBar");
                     }
 
-                    // Animated. With a -1 reading the bar stays visible at its previous value.
-                    progressBar.setProgress(sensorReading, true);
+                    // Animated. With a -1 progress the bar stays visible at its previous value.
+                    progressBar.setProgress(syncProgress, true);
                 }
             } else if (stateCode == DeviceManager.CONNECTION_STATE_CONNECTED) {
                 button = this.syncNowButton;
