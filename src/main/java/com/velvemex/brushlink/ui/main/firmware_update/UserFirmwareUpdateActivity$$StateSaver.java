@@ -2,7 +2,6 @@ package com.velvemex.brushlink.ui.main.firmware_update;
 
 import android.os.Bundle;
 
-import com.velvemex.brushlink.api.entities.FirmwareUpdate;
 import com.velvemex.brushlink.ui.BaseBluetoothActivity$$StateSaver;
 import com.evernote.android.state.Bundler;
 import com.evernote.android.state.InjectionHelper;
@@ -31,9 +30,9 @@ public class UserFirmwareUpdateActivity$$StateSaver<T extends UserFirmwareUpdate
     public void restore(T target, Bundle state) {
         super.restore(target, state);
         target.almostDoneUpdating = HELPER.getBoolean(state, "almostDoneUpdating");
-        target.firmwareUpdate = (FirmwareUpdate) HELPER.getParcelable(state, "firmwareUpdate");
+        target.firmwareUpdate = HELPER.getParcelable(state, "firmwareUpdate");
         target.isDownloadFailed = HELPER.getBoolean(state, "isDownloadFailed");
-        target.lastKnownBuildNumber = (Integer) HELPER.getBoxedInt(state, "lastKnownBuildNumber");
+        target.lastKnownBuildNumber = HELPER.getBoxedInt(state, "lastKnownBuildNumber");
         target.updateCompleted = HELPER.getBoolean(state, "updateCompleted");
         target.updateFailed = HELPER.getBoolean(state, "updateFailed");
         target.updateIsInProgress = HELPER.getBoolean(state, "updateIsInProgress");
