@@ -195,9 +195,9 @@ class DentistFragment : CoroutineFragment(), EmptyViewHolder.RetryListener {
     private fun loadDentist() = launch(start = CoroutineStart.UNDISPATCHED) {
         emptyViewHolder.showLoading()
 
-        when (val getDentistResponse = ApiManager.getCurrentDentist()) {
+        when (val result = ApiManager.getCurrentDentist()) {
             is Result.Success -> {
-                val dentistResponse = getDentistResponse.value
+                val dentistResponse = result.value
 
                 // A response without a dentist is shown as an error and not stored, so the next
                 // load or retry fetches it again.
@@ -209,7 +209,7 @@ class DentistFragment : CoroutineFragment(), EmptyViewHolder.RetryListener {
                     emptyViewHolder.showError(R.string.internal_error)
                 }
             }
-            is Result.Failure -> getDentistResponse.showAsError(emptyViewHolder, R.string.internal_error)
+            is Result.Failure -> result.showAsError(emptyViewHolder, R.string.internal_error)
         }
     }
 }
