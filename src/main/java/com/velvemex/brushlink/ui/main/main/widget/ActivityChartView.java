@@ -27,7 +27,7 @@ import org.threeten.bp.temporal.ChronoUnit;
 
 /**
  * A horizontally scrolling line chart with one column per day and seven columns per view width.
- * The last element of values is startDate, and index i is startDate minus (values.length - 1 - i)
+ * The last element of values is endDate, and index i is endDate minus (values.length - 1 - i)
  * days, so the newest day sits at the right.
  */
 public class ActivityChartView extends HorizontalScrollableView implements View.OnClickListener {
@@ -60,7 +60,7 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
     //region Graph Data and Calculations
     private int[] values;
     private int maxValue;
-    private LocalDate startDate;
+    private LocalDate endDate;
     private float columnWidth;
     private int selectedIndex;
     private int labelAreaHeight;
@@ -139,8 +139,8 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
      * zero. The 1.55 headroom keeps the peak well below the top: a max of 10 gives 16, putting the
      * peak at 37.5% of plotHeight from the top.
      */
-    public void setData(LocalDate startDate, int[] values) {
-        this.startDate = startDate;
+    public void setData(LocalDate endDate, int[] values) {
+        this.endDate = endDate;
         this.values = values;
 
         // Update max value
@@ -156,11 +156,11 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
     }
 
     /**
-     * Needs setData first. Example: with 30 values, startDate minus 2 days gives index 27. A date
-     * after startDate yields an index past the end, so no marker is highlighted.
+     * Needs setData first. Example: with 30 values, endDate minus 2 days gives index 27. A date
+     * after endDate yields an index past the end, so no marker is highlighted.
      */
     public void selectDate(LocalDate date, boolean notify) {
-        selectedIndex = values.length - 1 - (int) ChronoUnit.DAYS.between(date, startDate);
+        selectedIndex = values.length - 1 - (int) ChronoUnit.DAYS.between(date, endDate);
         invalidate();
 
         if (notify && daySelectedListener != null)
@@ -249,11 +249,11 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
         int index = (int) Math.floor((touchX + getScrollX()) / columnWidth);
         if (values == null || index >= values.length)
             return;
-        selectDate(startDate.minusDays(values.length - 1 - index), true);
+        selectDate(endDate.minusDays(values.length - 1 - index), true);
     }
 
     private void drawDayMarkers(Canvas canvas) {
-        if (startDate == null)
+        if (endDate == null)
             return;
 
         // Covers only the visible columns: one column before the first visible one through nine
@@ -286,7 +286,7 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
     }
 
     private void drawDayLabels(Canvas canvas) {
-        if (startDate == null)
+        if (endDate == null)
             return;
 
         int fromIndex = Math.max(0, (int) Math.floor(getScrollX() / columnWidth) - 1);
@@ -295,7 +295,7 @@ public class ActivityChartView extends HorizontalScrollableView implements View.
         DateTimeFormatter weekFormatter = DateTimeFormatter.ofPattern(getResources().getString(R.string.dateformat_activity_chart_week));
         DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern(getResources().getString(R.string.dateformat_activity_chart_date));
         for (int i = fromIndex; i <= toIndex; i++) {
-            LocalDate date = startDate.minusDays(values.length - 1 - i);
+            LocalDate date = endDate.minusDays(values.length - 1 - i);
             // Calculate center x coordinate
             float cx = (i + 0.5f) * columnWidth;
             // The week label sits at 38% of the label strip and the date at 78%.
