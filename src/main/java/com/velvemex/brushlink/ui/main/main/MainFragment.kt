@@ -69,7 +69,7 @@ class MainFragment : CoroutineFragment() {
     var selectedTabId = R.id.action_activity
 
     /**
-     * Saved so a completed profile push is not repeated after the fragment is recreated.
+     * Saved so a completed profile fetch is not repeated after the fragment is recreated.
      */
     @State
     var userProfileUpdated = false
@@ -202,7 +202,7 @@ class MainFragment : CoroutineFragment() {
 
         internalTester = ProfileManager.requireCurrentUser.isInternalTester
 
-        // Send profile changes to the server
+        // Take the server's profile changes into the local user
         if (!userProfileUpdated) {
             updateUserProfile()
         }
@@ -361,7 +361,7 @@ class MainFragment : CoroutineFragment() {
     }
 
     /**
-     * Update the user profile on the server.
+     * Update the local user profile from the server.
      */
     private fun updateUserProfile() = launch(start = CoroutineStart.UNDISPATCHED) {
         userProfileUpdated = true
