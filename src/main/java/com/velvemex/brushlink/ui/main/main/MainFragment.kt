@@ -365,11 +365,11 @@ class MainFragment : CoroutineFragment() {
      */
     private fun updateUserProfile() = launch(start = CoroutineStart.UNDISPATCHED) {
         userProfileUpdated = true
-        val changes = ProfileManager.fetchUserProfile()
-        if (changes != null) {
-            internalTester = changes.isInternalTester
+        val user = ProfileManager.fetchUserProfile()
+        if (user != null) {
+            internalTester = user.isInternalTester
         } else {
-            // No changes came back, so the next onStart tries again.
+            // No updated user came back, so the next onStart tries again.
             userProfileUpdated = false
         }
     }
