@@ -60,7 +60,7 @@ public class MainActivity extends BaseBluetoothActivity {
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
 
-    bindBluetoothService();
+    updateLocalePreference();
 
     // Every user change re-runs replaceFragment, which swaps only when the resolved fragment
     // differs.
@@ -77,7 +77,7 @@ public class MainActivity extends BaseBluetoothActivity {
     // The first start relies on onCreate. Later starts recheck and may commit before
     // super.onStart, after the state was saved, so state loss is allowed.
     if (wasStarted) {
-      bindBluetoothService();
+      updateLocalePreference();
 
       if (!resolveFragmentClass().getCanonicalName().equals(currentFragmentName)) {
         replaceFragment(false, true);
@@ -108,7 +108,7 @@ public class MainActivity extends BaseBluetoothActivity {
 
   //</editor-fold>
 
-  private void bindBluetoothService() {
+  private void updateLocalePreference() {
     // Save or clear locale preference.
     final Locale currentLocale = getCurrentLocale();
 
@@ -138,7 +138,7 @@ public class MainActivity extends BaseBluetoothActivity {
     }
   }
 
-  public void requestFineLocationPermission() {
+  public void refreshFragment() {
     replaceFragment(true, false);
   }
 
@@ -161,7 +161,7 @@ public class MainActivity extends BaseBluetoothActivity {
   private void replaceFragment(boolean forceRefresh, boolean allowStateLoss) {
     final Class<? extends Fragment> fragmentClass = resolveFragmentClass();
     // With forceRefresh the fragment is replaced even when the same class is already shown.
-    // requestFineLocationPermission relies on this.
+    // refreshFragment relies on this.
     if (forceRefresh
         || !fragmentClass.getCanonicalName().equals(currentFragmentName)) {
       try {

@@ -14,7 +14,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -28,7 +27,8 @@ import com.velvemex.brushlink.api.ApiManager
 import com.velvemex.brushlink.api.Result
 import com.velvemex.brushlink.api.entities.FirmwareUpdate
 import com.velvemex.brushlink.api.entities.User
-import com.velvemex.brushlink.api.responses.PendingInvitationResponse
+import com.velvemex.brushlink.api.enums.BatteryLevel
+import com.velvemex.brushlink.api.enums.UserType
 import com.velvemex.brushlink.brushing.ProfileManager
 import com.velvemex.brushlink.device.DeviceManager
 import com.velvemex.brushlink.prefs.ProfilePrefs
@@ -69,7 +69,7 @@ class MainFragment : CoroutineFragment() {
     var selectedTabId = R.id.action_activity
 
     /**
-     * Saved so a completed profile push is not repeated after the fragment is recreated.
+     * Saved so a completed profile fetch is not repeated after the fragment is recreated.
      */
     @State
     var userProfileUpdated = false
@@ -202,7 +202,7 @@ class MainFragment : CoroutineFragment() {
 
         internalTester = ProfileManager.requireCurrentUser.isInternalTester
 
-        // Send profile changes to the server
+        // Take the server's profile changes into the local user
         if (!userProfileUpdated) {
             updateUserProfile()
         }
@@ -258,15 +258,15 @@ class MainFragment : CoroutineFragment() {
             R.id.action_rewards -> {
                 val user = ProfileManager.requireCurrentUser
                 when (user.userType) {
-                    1 -> OnlineRewardsFragment::class.java
-                    2, null -> DentalRewardsFragment::class.java
-                    3 -> InsuranceRewardsFragment::class.java
+                    UserType.ONLINE -> OnlineRewardsFragment::class.java
+                    UserType.DENTAL, null -> DentalRewardsFragment::class.java
+                    UserType.INSURANCE -> InsuranceRewardsFragment::class.java
                     else -> throw AssertionError("Unhandled userType: ${user.userType}")
                 }
             }
             R.id.action_dentist -> {
                 val userType = ProfileManager.requireCurrentUser.userType
-                if (userType == null || userType == 2 || userType == 3) {
+                if (userType == null || userType == UserType.DENTAL || userType == UserType.INSURANCE) {
                     DentistFragment::class.java
                 } else {
                     DentistTipsFragment::class.java
@@ -284,7 +284,7 @@ class MainFragment : CoroutineFragment() {
             }
         }
         childFragmentManager.beginTransaction()
-            .replace(R.id.container, tabFragmentClass.newInstance() as Fragment)
+            .replace(R.id.container, tabFragmentClass.newInstance())
             .commit()
         // Header visibility depends on selectedTabId, so it is refreshed after every swap.
         updateDeviceViews()
@@ -295,7 +295,7 @@ class MainFragment : CoroutineFragment() {
         val showBattery = !internalTester && selectedTabId == R.id.action_activity
         val showDeviceInfo = selectedTabId != R.id.action_dentist
         // Connection state 3 means connected
-        val isConnected = DeviceManager.connectionState == 3
+        val isConnected = DeviceManager.connectionState == DeviceManager.CONNECTION_STATE_CONNECTED
         deviceInfoButton.alpha = if (isConnected) 1.0f else 0.5f
         val syncInProgress = DeviceManager.isDeviceInUse
 
@@ -307,23 +307,23 @@ class MainFragment : CoroutineFragment() {
         if (isConnected) {
             // Update battery
             when (DeviceManager.batteryLevel) {
-                5 -> {
+                BatteryLevel.FULL -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_full)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
                 }
-                4 -> {
+                BatteryLevel.OK -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_ok)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
                 }
-                3 -> {
+                BatteryLevel.MEDIUM -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_medium)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
                 }
-                2 -> {
+                BatteryLevel.LOW -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_low)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.white_text))
                 }
-                1 -> {
+                BatteryLevel.REPLACE -> {
                     deviceBatteryIconView.setText(R.string.device_battery_icon_empty)
                     deviceBatteryIconView.setTextColor(ContextCompat.getColor(deviceBatteryIconView.context, R.color.brushingColorRedLight))
                 }
@@ -339,7 +339,7 @@ class MainFragment : CoroutineFragment() {
             val batteryLevel = DeviceManager.batteryLevel
             // isLowBatteryDialogShown acts as a once-flag. It is set before show, so repeated
             // refreshes show the dialog once; nothing here clears it. Levels 1 and 2 trigger it.
-            if (batteryLevel != null && batteryLevel <= 2 && !App.getInstance().isLowBatteryDialogShown) {
+            if (batteryLevel != null && batteryLevel <= BatteryLevel.LOW && !App.getInstance().isLowBatteryDialogShown) {
                 App.getInstance().isLowBatteryDialogShown = true
                 AlertDialog.Builder(ContextThemeWrapper(activity, R.style.Theme_AppCompat_Light_NoActionBar))
                         .setTitle(R.string.replace_battery_dialog_title)
@@ -361,15 +361,15 @@ class MainFragment : CoroutineFragment() {
     }
 
     /**
-     * Update the user profile on the server.
+     * Update the local user profile from the server.
      */
     private fun updateUserProfile() = launch(start = CoroutineStart.UNDISPATCHED) {
         userProfileUpdated = true
-        val changes = ProfileManager.fetchUserProfile()
-        if (changes != null) {
-            internalTester = changes.isInternalTester
+        val user = ProfileManager.fetchUserProfile()
+        if (user != null) {
+            internalTester = user.isInternalTester
         } else {
-            // No changes came back, so the next onStart tries again.
+            // No updated user came back, so the next onStart tries again.
             userProfileUpdated = false
         }
     }
@@ -384,7 +384,7 @@ class MainFragment : CoroutineFragment() {
                 // Checked again after the request returns, since the fragment may have changed
                 // state while suspended.
                 if (isAdded) {
-                    val res = result.value as PendingInvitationResponse
+                    val res = result.value
                     if (res.pendingInvitation != null) {
                         val intent = Intent(activity, PendingInvitationActivity::class.java)
                         intent.putExtra("invitation", res.pendingInvitation)

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -35,6 +34,7 @@ import butterknife.OnClick;
 import com.velvemex.brushlink.App;
 import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.BatteryLevel;
 import com.velvemex.brushlink.brushing.ProfileManager;
 import com.velvemex.brushlink.device.DeviceManager;
 import com.velvemex.brushlink.ui.CoroutineFragment;
@@ -137,7 +137,7 @@ public final class ProfileFragment extends CoroutineFragment {
         if (progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("syncProgressBar");
         }
-        // Progress runs from 0 to 1, so readings passed to setProgress in updateSyncStatus are
+        // Progress runs from 0 to 1, so values passed to setProgress in updateSyncStatus are
         // fractions. For example, 0.25 fills a quarter of the bar.
         progressBar.setMinProgress(0.0f);
         progressBar = this.syncProgressBar;
@@ -159,9 +159,9 @@ public final class ProfileFragment extends CoroutineFragment {
         super.onActivityCreated(savedInstanceState);
         // The view model is scoped to this fragment, not the activity. It survives configuration
         // changes but is not shared with other fragments.
-        ViewModelProvider provider = ViewModelProviders.of((Fragment) this);
+        ViewModelProvider provider = ViewModelProviders.of(this);
         Intrinsics.checkExpressionValueIsNotNull(provider, "ViewModelProviders.of(this)");
-        provider.get(UserViewModel.class).getUser().observe((LifecycleOwner) this.getViewLifecycleOwner(), (Observer) (new Observer() {
+        provider.get(UserViewModel.class).getUser().observe(this.getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object value) {
                 // The LiveData value is cast unchecked, so anything other than a User would throw
@@ -176,7 +176,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 }
 
             }
-        }));
+        });
     }
 
     @Override
@@ -194,7 +194,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
         // The receiver is registered only between onResume and onPause, so no view updates run
         // while the fragment is not in the foreground.
-        LocalBroadcastManager.getInstance((Context) activity).registerReceiver((BroadcastReceiver) this.deviceReceiver, DeviceManager.createStatusFilter());
+        LocalBroadcastManager.getInstance(activity).registerReceiver(this.deviceReceiver, DeviceManager.createStatusFilter());
     }
 
     @Override
@@ -207,14 +207,14 @@ public final class ProfileFragment extends CoroutineFragment {
 
         // Must pair with the registration in onResume so the receiver never outlives the resumed
         // state.
-        LocalBroadcastManager.getInstance((Context) activity).unregisterReceiver((BroadcastReceiver) this.deviceReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(this.deviceReceiver);
     }
 
     @OnClick(R.id.btn_edit_profile)
     public final void onEditProfileClick() {
         // The transition override must follow startActivity directly to apply to this launch. The
         // other navigation handlers repeat the same two steps.
-        this.startActivity(new Intent((Context) this.getActivity(), EditProfileActivity.class));
+        this.startActivity(new Intent(this.getActivity(), EditProfileActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -232,7 +232,7 @@ public final class ProfileFragment extends CoroutineFragment {
             ((MainFragment) parent).setUserProfileUpdated(false);
         }
 
-        this.startActivity(new Intent((Context) this.getActivity(), DentistChangeActivity.class));
+        this.startActivity(new Intent(this.getActivity(), DentistChangeActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -243,7 +243,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
     @OnClick(R.id.btn_change_reference_id)
     public final void onChangeReferenceIdClick() {
-        this.startActivity(new Intent((Context) this.getActivity(), ReferenceIdActivity.class));
+        this.startActivity(new Intent(this.getActivity(), ReferenceIdActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -254,7 +254,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
     @OnClick(R.id.btn_change_password)
     public final void onChangePasswordClick() {
-        this.startActivity(new Intent((Context) this.getActivity(), PasswordChangeActivity.class));
+        this.startActivity(new Intent(this.getActivity(), PasswordChangeActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -265,7 +265,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
     @OnClick(R.id.btn_support)
     public final void onSupportClick() {
-        this.startActivity(new Intent((Context) this.getActivity(), SupportActivity.class));
+        this.startActivity(new Intent(this.getActivity(), SupportActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -276,29 +276,29 @@ public final class ProfileFragment extends CoroutineFragment {
 
     @OnClick(R.id.btn_log_out)
     public final void onLogOutClick() {
-        (new AlertDialog.Builder((Context) (new ContextThemeWrapper((Context) this.getActivity(), R.style.Theme_AppCompat_Light_NoActionBar))))
+        (new AlertDialog.Builder(new ContextThemeWrapper(this.getActivity(), R.style.Theme_AppCompat_Light_NoActionBar)))
                 .setTitle(R.string.log_out_confirmation_title)
                 .setMessage(R.string.log_out_confirmation_message)
-                .setPositiveButton(R.string.btn_ok, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                // The dialog is closed before logout and before any permission request.
+                // The dialog is closed before logout and before the screen is refreshed.
                 dialog.dismiss();
                 ProfileManager.INSTANCE.logout();
                 // Null when the fragment is not hosted by MainActivity. Logout still happens then,
-                // but no location permission is requested.
-                MainActivity activity = MainActivity.activityOf((Fragment) ProfileFragment.this);
+                // but the screen is not refreshed.
+                MainActivity activity = MainActivity.activityOf(ProfileFragment.this);
                 if (activity != null) {
-                    activity.requestFineLocationPermission();
+                    activity.refreshFragment();
                 }
 
             }
-        })).setNegativeButton(R.string.btn_cancel, (DialogInterface.OnClickListener) DismissClickListener.INSTANCE).show();
+        }).setNegativeButton(R.string.btn_cancel, DismissClickListener.INSTANCE).show();
     }
 
     @OnClick(R.id.btn_pair_new_device)
     public final void onPairNewDeviceClick() {
-        this.startActivity(new Intent((Context) this.getActivity(), PairDeviceActivity.class));
+        this.startActivity(new Intent(this.getActivity(), PairDeviceActivity.class));
         FragmentActivity activity = this.getActivity();
         if (activity == null) {
             Intrinsics.throwNpe();
@@ -321,7 +321,7 @@ public final class ProfileFragment extends CoroutineFragment {
             button.setEnabled(false);
             DeviceManager.INSTANCE.requestSync();
         } else {
-            this.startActivity(new Intent((Context) this.getActivity(), PairDeviceActivity.class));
+            this.startActivity(new Intent(this.getActivity(), PairDeviceActivity.class));
             FragmentActivity activity = this.getActivity();
             if (activity == null) {
                 Intrinsics.throwNpe();
@@ -344,8 +344,8 @@ public final class ProfileFragment extends CoroutineFragment {
 
     private final void updateDeviceStatus() {
         int stateCode = DeviceManager.INSTANCE.getConnectionState();
-        // Only state 3 (connected) gets full opacity; every other state dims the icon to half.
-        float iconAlpha = stateCode == 3 ? 1.0f : 0.5f;
+        // Only the connected state gets full opacity; every other state dims the icon to half.
+        float iconAlpha = stateCode == DeviceManager.CONNECTION_STATE_CONNECTED ? 1.0f : 0.5f;
         ImageView iconView = this.deviceIconView;
         if (iconView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("deviceIconView");
@@ -357,7 +357,7 @@ public final class ProfileFragment extends CoroutineFragment {
         TextView sourceView;
         // 0 and 1: disconnected, 2: connecting, 3: connected; other states leave the views unchanged
         switch (stateCode) {
-            case 2:
+            case DeviceManager.CONNECTION_STATE_CONNECTING:
                 batteryView = this.batteryLevelView;
                 if (batteryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -365,7 +365,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
                 // No battery level is read while connecting, so a full icon in the secondary color
                 // is shown.
-                batteryView.setText((CharSequence) "{fa-battery-full}");
+                batteryView.setText("{fa-battery-full}");
                 batteryView = this.batteryLevelView;
                 if (batteryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -395,12 +395,12 @@ public final class ProfileFragment extends CoroutineFragment {
 
                 statusView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.white_text_secondary));
                 break;
-            case 3:
+            case DeviceManager.CONNECTION_STATE_CONNECTED:
                 // The serial number is read only in the connected state.
                 String serialNumber = DeviceManager.INSTANCE.getSerialNumber();
                 // A null or empty serial number shows the unavailable text instead of a formatted
                 // blank.
-                if (!TextUtils.isEmpty((CharSequence) serialNumber)) {
+                if (!TextUtils.isEmpty(serialNumber)) {
                     statusView = this.deviceStatusView;
                     if (statusView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("deviceStatusView");
@@ -411,7 +411,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("deviceStatusView");
                     }
 
-                    statusView.setText((CharSequence) sourceView.getResources().getString(R.string.device_serial_number, serialNumber));
+                    statusView.setText(sourceView.getResources().getString(R.string.device_serial_number, serialNumber));
                 } else {
                     statusView = this.deviceStatusView;
                     if (statusView == null) {
@@ -437,31 +437,13 @@ public final class ProfileFragment extends CoroutineFragment {
                 // as it was.
                 Integer batteryLevel = DeviceManager.INSTANCE.getBatteryLevel();
                 if (batteryLevel != null) {
-                    if (batteryLevel.intValue() == 5) {
+                    if (batteryLevel.intValue() == BatteryLevel.FULL) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-full}");
-                        batteryView = this.batteryLevelView;
-                        if (batteryView == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
-                        }
-
-                        sourceView = this.deviceStatusView;
-                        if (sourceView == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("deviceStatusView");
-                        }
-
-                        batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.white_text));
-                    } else if (batteryLevel.intValue() == 4) {
-                        batteryView = this.batteryLevelView;
-                        if (batteryView == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
-                        }
-
-                        batteryView.setText((CharSequence) "{fa-battery-three-quarters}");
+                        batteryView.setText("{fa-battery-full}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -473,13 +455,31 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
 
                         batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.white_text));
-                    } else if (batteryLevel.intValue() == 3) {
+                    } else if (batteryLevel.intValue() == BatteryLevel.OK) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-half}");
+                        batteryView.setText("{fa-battery-three-quarters}");
+                        batteryView = this.batteryLevelView;
+                        if (batteryView == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
+                        }
+
+                        sourceView = this.deviceStatusView;
+                        if (sourceView == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("deviceStatusView");
+                        }
+
+                        batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.white_text));
+                    } else if (batteryLevel.intValue() == BatteryLevel.MEDIUM) {
+                        batteryView = this.batteryLevelView;
+                        if (batteryView == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
+                        }
+
+                        batteryView.setText("{fa-battery-half}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -491,13 +491,13 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
 
                         batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.brushingColorYellowLight));
-                    } else if (batteryLevel.intValue() == 2) {
+                    } else if (batteryLevel.intValue() == BatteryLevel.LOW) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-quarter}");
+                        batteryView.setText("{fa-battery-quarter}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -509,13 +509,13 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
 
                         batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.brushingColorRedLight));
-                    } else if (batteryLevel.intValue() == 1) {
+                    } else if (batteryLevel.intValue() == BatteryLevel.REPLACE) {
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                         }
 
-                        batteryView.setText((CharSequence) "{fa-battery-empty}");
+                        batteryView.setText("{fa-battery-empty}");
                         batteryView = this.batteryLevelView;
                         if (batteryView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -535,7 +535,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                     }
 
-                    batteryView.setText((CharSequence) "{fa-battery-empty}");
+                    batteryView.setText("{fa-battery-empty}");
                     batteryView = this.batteryLevelView;
                     if (batteryView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -549,15 +549,15 @@ public final class ProfileFragment extends CoroutineFragment {
                     batteryView.setTextColor(ContextCompat.getColor(sourceView.getContext(), R.color.brushingColorRedLight));
                 }
                 break;
-            case 0:
-            case 1:
+            case DeviceManager.CONNECTION_STATE_DISCONNECTED:
+            case DeviceManager.CONNECTION_STATE_SCANNING:
                 // Disconnected shows the same secondary-colored full icon as connecting.
                 batteryView = this.batteryLevelView;
                 if (batteryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
                 }
 
-                batteryView.setText((CharSequence) "{fa-battery-full}");
+                batteryView.setText("{fa-battery-full}");
                 batteryView = this.batteryLevelView;
                 if (batteryView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("batteryLevelView");
@@ -604,9 +604,9 @@ public final class ProfileFragment extends CoroutineFragment {
         if (App.getInstance().hasPairedDeviceAddress()) {
             int stateCode = DeviceManager.INSTANCE.getConnectionState();
             boolean isDeviceInUse = DeviceManager.INSTANCE.isDeviceInUse();
-            float sensorReading = DeviceManager.INSTANCE.getSensorReading();
-            // Use is checked before connection, so a device in use shows progress even when its
-            // state is 3.
+            float syncProgress = DeviceManager.INSTANCE.getSensorReading();
+            // Use is checked before connection, so a device in use shows progress even when it is
+            // connected.
             if (isDeviceInUse) {
                 button = this.syncNowButton;
                 if (button == null) {
@@ -627,16 +627,16 @@ public final class ProfileFragment extends CoroutineFragment {
 
                 progressBar.setVisibility(View.VISIBLE);
                 // -1 marks an unknown progress value
-                if (sensorReading != -1.0f) {
+                if (syncProgress != -1.0f) {
                     progressBar = this.syncProgressBar;
                     if (progressBar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("syncProgressBar");
                     }
 
-                    // Animated. With a -1 reading the bar stays visible at its previous value.
-                    progressBar.setProgress(sensorReading, true);
+                    // Animated. With a -1 progress the bar stays visible at its previous value.
+                    progressBar.setProgress(syncProgress, true);
                 }
-            } else if (stateCode == 3) {
+            } else if (stateCode == DeviceManager.CONNECTION_STATE_CONNECTED) {
                 button = this.syncNowButton;
                 if (button == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("syncNowButton");
@@ -721,7 +721,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 }
 
                 formatArgs[0] = DateUtils.formatDateTime(sourceView.getContext(), lastSync, DateUtils.FORMAT_SHOW_TIME);
-                syncView.setText((CharSequence) resources.getString(R.string.profile_last_sync_x, formatArgs));
+                syncView.setText(resources.getString(R.string.profile_last_sync_x, formatArgs));
             } else {
                 syncView = this.lastSyncView;
                 if (syncView == null) {
@@ -741,7 +741,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 }
 
                 formatArgs[0] = DateUtils.formatDateTime(sourceView.getContext(), lastSync, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_TIME);
-                syncView.setText((CharSequence) resources.getString(R.string.profile_last_sync_x, formatArgs));
+                syncView.setText(resources.getString(R.string.profile_last_sync_x, formatArgs));
             }
         } else {
             syncView = this.lastSyncView;
@@ -763,7 +763,7 @@ public final class ProfileFragment extends CoroutineFragment {
 
             // The never text fills the same placeholder, so all three cases share one template.
             formatArgs[0] = sourceView.getResources().getString(R.string.never);
-            syncView.setText((CharSequence) resources.getString(R.string.profile_last_sync_x, formatArgs));
+            syncView.setText(resources.getString(R.string.profile_last_sync_x, formatArgs));
         }
 
     }
