@@ -103,13 +103,13 @@ public class DeviceActivity extends BaseBluetoothActivity {
         // Connection states: 0 disconnected, 1 scanning, 2 connecting, 3 connected
         int connectionState = DeviceManager.INSTANCE.getConnectionState();
 
-        // The icon is dimmed to half opacity in every state except connected (3).
-        deviceIconView.setAlpha(connectionState == 3
+        // The icon is dimmed to half opacity in every state except connected.
+        deviceIconView.setAlpha(connectionState == DeviceManager.CONNECTION_STATE_CONNECTED
                 ? 1.0f
                 : 0.5f);
 
         switch (connectionState) {
-        case 2: {
+        case DeviceManager.CONNECTION_STATE_CONNECTING: {
             deviceStatusView.setText(R.string.device_status_connecting);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.black_text_secondary));
@@ -117,7 +117,7 @@ public class DeviceActivity extends BaseBluetoothActivity {
         }
         // When connected with an unknown battery level, plain "connected" is shown. The inner
         // break leaves the outer switch and skips the battery text.
-        case 3: {
+        case DeviceManager.CONNECTION_STATE_CONNECTED: {
             int batteryLevel;
             Integer level = DeviceManager.INSTANCE.getBatteryLevel();
             if (level != null) {
@@ -163,8 +163,8 @@ public class DeviceActivity extends BaseBluetoothActivity {
         }
         // Scanning is shown as disconnected on this screen. A state outside 0–3 leaves the text
         // unchanged.
-        case 0:
-        case 1:
+        case DeviceManager.CONNECTION_STATE_DISCONNECTED:
+        case DeviceManager.CONNECTION_STATE_SCANNING:
             deviceStatusView.setText(R.string.device_status_disconnected);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.black_text_secondary));
@@ -186,7 +186,7 @@ public class DeviceActivity extends BaseBluetoothActivity {
             if (DeviceManager.INSTANCE.isDeviceInUse()) {
                 syncNowButton.setEnabled(false);
                 syncNowButton.setText(R.string.sync_in_progress);
-            } else if (connectionState == 3) {
+            } else if (connectionState == DeviceManager.CONNECTION_STATE_CONNECTED) {
                 syncNowButton.setEnabled(true);
                 syncNowButton.setText(R.string.btn_sync_now);
             } else {

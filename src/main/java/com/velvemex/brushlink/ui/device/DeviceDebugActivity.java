@@ -134,13 +134,13 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
         boolean deviceInUse     = DeviceManager.INSTANCE.isDeviceInUse();
 
         switch (connectionState) {
-        case 2: {
+        case DeviceManager.CONNECTION_STATE_CONNECTING: {
             deviceStatusView.setText(R.string.device_status_connecting);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.white_text_secondary));
             break;
         }
-        case 3: {
+        case DeviceManager.CONNECTION_STATE_CONNECTED: {
             if (deviceInUse) {
                 deviceStatusView.setText(R.string.sync_in_progress);
                 deviceStatusView.setTextColor(deviceStatusView.getResources()
@@ -152,12 +152,12 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
             }
             break;
         }
-        case 0:
+        case DeviceManager.CONNECTION_STATE_DISCONNECTED:
             deviceStatusView.setText(R.string.device_status_disconnected);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.white_text_secondary));
             break;
-        case 1:
+        case DeviceManager.CONNECTION_STATE_SCANNING:
             deviceStatusView.setText(R.string.device_status_scanning);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.white_text_secondary));

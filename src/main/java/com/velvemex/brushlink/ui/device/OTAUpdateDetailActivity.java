@@ -97,8 +97,7 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // Connection state 3 means the device is connected.
-        boolean enabled = (DeviceManager.INSTANCE.getConnectionState() == 3 &&
+        boolean enabled = (DeviceManager.INSTANCE.getConnectionState() == DeviceManager.CONNECTION_STATE_CONNECTED &&
                 firmwareFile != null &&
                 !updateIsInprogress);
         MenuItem item = menu.findItem(R.id.action_start);
@@ -213,20 +212,20 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
 
     private void handleConnectionState(int connectionState) {
         switch (connectionState) {
-            case 3:
+            case DeviceManager.CONNECTION_STATE_CONNECTED:
                 if (DeviceManager.INSTANCE.isBootloaderMode()) {
                     appendMessage("Connected to device (bootloader mode).");
                 } else {
                     appendMessage("Connected to device.");
                 }
                 break;
-            case 2:
+            case DeviceManager.CONNECTION_STATE_CONNECTING:
                 appendMessage("Connecting to device...");
                 break;
-            case 0:
+            case DeviceManager.CONNECTION_STATE_DISCONNECTED:
                 appendMessage("Device disconnected.");
                 break;
-            case 1:
+            case DeviceManager.CONNECTION_STATE_SCANNING:
                 appendMessage("Scanning for devices...");
                 break;
         }
