@@ -236,13 +236,13 @@ public class DeviceActivity extends BaseBluetoothActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-            case "DeviceManager:connection_state_changed":
-            case "DeviceManager:battery_level_changed":
-            case "DeviceManager:firmware_changed":
-            case "DeviceManager:serial_number_changed":
+            case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
+            case DeviceManager.ACTION_BATTERY_LEVEL_CHANGED:
+            case DeviceManager.ACTION_FIRMWARE_CHANGED:
+            case DeviceManager.ACTION_SERIAL_NUMBER_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:sync_changed":
+            case DeviceManager.ACTION_SYNC_CHANGED:
                 updateSyncControls();
             }
         }

@@ -192,19 +192,19 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-            case "DeviceManager:connection_state_changed":
+            case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:serial_number_changed":
+            case DeviceManager.ACTION_SERIAL_NUMBER_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:firmware_changed":
+            case DeviceManager.ACTION_FIRMWARE_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:battery_level_changed":
+            case DeviceManager.ACTION_BATTERY_LEVEL_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:sync_changed":
+            case DeviceManager.ACTION_SYNC_CHANGED:
                 updateStatus();
                 break;
             }

@@ -359,23 +359,23 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "DeviceManager:battery_level_changed":
+                case DeviceManager.ACTION_BATTERY_LEVEL_CHANGED:
                     appendMessage("Received battery level");
                     break;
-                case "DeviceManager:connection_state_changed":
+                case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
                     updateStatusViews();
-                    int connectionState = intent.getIntExtra("device_status", -1);
+                    int connectionState = intent.getIntExtra(DeviceManager.EXTRA_DEVICE_STATUS, -1);
                     handleConnectionState(connectionState);
                     invalidateOptionsMenu();
                     break;
-                case "DeviceManager:firmware_changed":
+                case DeviceManager.ACTION_FIRMWARE_CHANGED:
                     String fwVersion = DeviceManager.INSTANCE.getFirmwareVersionCode();
                     if (fwVersion == null) {
                         fwVersion = "<unknown firmware version>";
                     }
                     appendMessage("Device firmware version: " + fwVersion);
                     break;
-                case "DeviceManager:serial_number_changed":
+                case DeviceManager.ACTION_SERIAL_NUMBER_CHANGED:
                     String serialNumber = DeviceManager.INSTANCE.getSerialNumber();
                     if (serialNumber == null) {
                         serialNumber = "<unknown>";
@@ -392,9 +392,9 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "DeviceManager:dfu_target_found":
-                    String dfuAddress = intent.getStringExtra("device_address");
-                    String dfuDeviceName = intent.getStringExtra("device_name");
+                case DeviceManager.ACTION_DFU_TARGET_FOUND:
+                    String dfuAddress = intent.getStringExtra(DeviceManager.EXTRA_DEVICE_ADDRESS);
+                    String dfuDeviceName = intent.getStringExtra(DeviceManager.EXTRA_DEVICE_NAME);
                     startDfu(dfuAddress, dfuDeviceName);
                     break;
             }
