@@ -1,6 +1,5 @@
 package com.velvemex.brushlink.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -10,8 +9,6 @@ import com.evernote.android.state.StateSaver;
 
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
-
-import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
@@ -31,7 +28,7 @@ public abstract class CoroutineActivity extends AppCompatActivity implements Cor
   public CoroutineContext getCoroutineContext() {
     // Each call builds a new context, but every one contains the same job. All coroutines launched
     // from this scope therefore share one parent job.
-    return Dispatchers.getMain().plus((CoroutineContext)this.job);
+    return Dispatchers.getMain().plus(this.job);
   }
 
   @Override
@@ -73,7 +70,7 @@ public abstract class CoroutineActivity extends AppCompatActivity implements Cor
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    this.job.cancel((CancellationException) null);
+    this.job.cancel(null);
   }
 
   public final void showToast(String message, int duration) {
@@ -82,7 +79,7 @@ public abstract class CoroutineActivity extends AppCompatActivity implements Cor
     if (!this.resumed) {
 
     } else {
-      Toast.makeText((Context)this, (CharSequence)message, duration).show();
+      Toast.makeText(this, message, duration).show();
     }
   }
 
@@ -90,7 +87,7 @@ public abstract class CoroutineActivity extends AppCompatActivity implements Cor
     if (!this.resumed) {
 
     } else {
-      Toast.makeText((Context)this, message, duration).show();
+      Toast.makeText(this, message, duration).show();
     }
   }
 

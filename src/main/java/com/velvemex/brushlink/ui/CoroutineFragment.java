@@ -4,8 +4,6 @@ import java.util.HashMap;
 
 import kotlin.coroutines.CoroutineContext;
 
-import java.util.concurrent.CancellationException;
-
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
@@ -22,13 +20,13 @@ public abstract class CoroutineFragment extends androidx.fragment.app.Fragment i
 
   @Override
   public CoroutineContext getCoroutineContext() {
-    return Dispatchers.getMain().plus((CoroutineContext)this.job);
+    return Dispatchers.getMain().plus(this.job);
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    this.job.cancel((CancellationException) null);
+    this.job.cancel(null);
   }
 
   public void clearViewCache() {

@@ -21,8 +21,6 @@ import com.velvemex.brushlink.device.client.DeviceClientV1;
 import com.velvemex.brushlink.device.client2.DeviceClient;
 import com.velvemex.brushlink.ui.BaseBluetoothActivity;
 
-import eu.oblalix.toolkit.gatt.OperationListener;
-
 /**
  * Debug screen that shows raw connection, firmware and serial state. It has buttons that send
  * maintenance commands to the current device client.
@@ -111,7 +109,7 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
     public void onEnterDfuModeButtonClick(View v) {
         DeviceGattCallback client = DeviceManager.INSTANCE.getDeviceClient();
         if (client instanceof DeviceClientV1) {
-            ((DeviceClientV1) client).enter((OperationListener) null);
+            ((DeviceClientV1) client).enter(null);
         }
     }
 
