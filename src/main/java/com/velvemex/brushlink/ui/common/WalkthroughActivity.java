@@ -53,11 +53,11 @@ public abstract class WalkthroughActivity extends CoroutineActivity
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -98,8 +98,8 @@ public abstract class WalkthroughActivity extends CoroutineActivity
         }
 
         @Override
-        public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
-            return createPageViewHolder(parent, viewType);
+        public ViewHolder createViewHolder(ViewGroup parent, int position) {
+            return createPageViewHolder(parent, position);
         }
 
         /**
