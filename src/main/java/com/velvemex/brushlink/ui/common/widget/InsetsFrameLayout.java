@@ -28,7 +28,7 @@ public class InsetsFrameLayout extends FrameLayout {
         setFullscreenLayout();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public InsetsFrameLayout(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
         setFullscreenLayout();
@@ -49,7 +49,7 @@ public class InsetsFrameLayout extends FrameLayout {
      * Every child gets the same full insets, so one child cannot consume them before the others
      * see them. The insets are returned as received.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WindowInsets onApplyWindowInsets(WindowInsets windowInsets) {
         int childCount = getChildCount();
