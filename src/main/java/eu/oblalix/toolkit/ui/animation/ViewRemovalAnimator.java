@@ -77,14 +77,13 @@ public class ViewRemovalAnimator {
 
             animatedImage.setTranslationX(x);
             animatedImage.setTranslationY(y);
-            final ImageView finalAnimatedImage = animatedImage;
             // setListener replaces any listener the provider set on the returned animator. The
             // copy is removed from the container when the animation ends.
             animatorProvider.createAnimator(view, animatedImage, container)
                     .setListener(new AnimatorEndListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            container.removeView(finalAnimatedImage);
+                            container.removeView(animatedImage);
                         }
                     });
         }
