@@ -57,14 +57,14 @@ public class ViewRemovalAnimator {
             viewBitmap = viewBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
             int[] viewPosition = new int[2];
-            int[] decorPosition = new int[2];
+            int[] containerPosition = new int[2];
             view.getLocationInWindow(viewPosition);
-            container.getLocationInWindow(decorPosition);
+            container.getLocationInWindow(containerPosition);
 
             // This is the position of the view relative to the container. For example, a view at
             // (120, 300) and a container at (0, 80) in the window give (120, 220).
-            final float x = viewPosition[0] - decorPosition[0];
-            final float y = viewPosition[1] - decorPosition[1];
+            final float x = viewPosition[0] - containerPosition[0];
+            final float y = viewPosition[1] - containerPosition[1];
 
             ImageView animatedImage = new ImageView(view.getContext());
             animatedImage.setLayoutParams(new ViewGroup.LayoutParams(
