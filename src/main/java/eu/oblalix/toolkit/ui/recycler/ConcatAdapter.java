@@ -20,14 +20,14 @@ public class ConcatAdapter extends RecyclerView.Adapter {
     /**
      * Keyed by child adapter, holding the observer registered on it.
      */
-    private HashMap<RecyclerView.Adapter, ForwardingDataObserver> adapterEntries;
+    private HashMap<RecyclerView.Adapter, ForwardingDataObserver> dataObservers;
     private ArrayList<ViewTypeSpec> staticSpecs;
 
     public ConcatAdapter() {
         adapters = new ArrayList<>();
         // Global view types start at 1 because the counter is incremented before use.
         nextViewType = 0;
-        adapterEntries = new HashMap<>();
+        dataObservers = new HashMap<>();
         staticSpecs = new ArrayList<>();
     }
 
@@ -50,7 +50,7 @@ public class ConcatAdapter extends RecyclerView.Adapter {
 
         ForwardingDataObserver forwardingDataObserver =
                 new ForwardingDataObserver(this, adapter);
-        adapterEntries.put(adapter, forwardingDataObserver);
+        dataObservers.put(adapter, forwardingDataObserver);
         adapter.registerAdapterDataObserver(forwardingDataObserver);
 
         // Adding a child shifts all later positions, so the whole list is refreshed.
@@ -117,8 +117,8 @@ public class ConcatAdapter extends RecyclerView.Adapter {
         for (ViewTypeSpec staticSpec : staticSpecs) {
             result += staticSpec.count;
         }
-        for (AdapterEntry adapter : adapters) {
-            result += adapter.adapter.getItemCount();
+        for (AdapterEntry adapterEntry : adapters) {
+            result += adapterEntry.adapter.getItemCount();
         }
         return result;
     }
