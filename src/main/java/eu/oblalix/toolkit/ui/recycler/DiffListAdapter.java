@@ -157,8 +157,7 @@ public abstract class DiffListAdapter<T, VH extends DiffListAdapter.ItemViewHold
         // entry.
         if (adapter instanceof ConcatAdapter) {
             ConcatAdapter concatAdapter = (ConcatAdapter) adapter;
-            int ind = concatAdapter.findAdapterForPosition(index).offset;
-            index = ind;
+            index = concatAdapter.findAdapterForPosition(index).offset;
         }
         // NO_POSITION yields null.
         if (index != RecyclerView.NO_POSITION)
