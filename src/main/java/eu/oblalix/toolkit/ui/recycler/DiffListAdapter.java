@@ -129,16 +129,16 @@ public abstract class DiffListAdapter<T, VH extends DiffListAdapter.ItemViewHold
     /**
      * Linear search using areItemsSame, so diffing takes time quadratic in the list length.
      */
-    private int indexOfItem(T item, List<T> oldItems) {
-        for (int i = 0; i < oldItems.size(); i++) {
-            if (areItemsSame(oldItems.get(i), item))
+    private int indexOfItem(T item, List<T> list) {
+        for (int i = 0; i < list.size(); i++) {
+            if (areItemsSame(list.get(i), item))
                 return i;
         }
         return -1;
     }
 
-    private boolean containsItem(T item, List<T> oldItems) {
-        return indexOfItem(item, oldItems) != -1;
+    private boolean containsItem(T item, List<T> list) {
+        return indexOfItem(item, list) != -1;
     }
 
     /**
