@@ -40,8 +40,7 @@ public class CenteredDrawableSpan extends DynamicDrawableSpan {
     public int getSize(Paint paint, CharSequence text,
                        int start, int end,
                        Paint.FontMetricsInt fm) {
-        Drawable d = drawable;
-        Rect rect = d.getBounds();
+        Rect rect = drawable.getBounds();
 
         if (fm != null) {
             Paint.FontMetrics fmPaint = paint.getFontMetrics();
@@ -65,13 +64,12 @@ public class CenteredDrawableSpan extends DynamicDrawableSpan {
     @Override
     public void draw(Canvas canvas, CharSequence text,
                      int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        Drawable dr = drawable;
         // Restored after drawing, so later spans are not shifted by the translation.
         canvas.save();
 
         Paint.FontMetrics fm = paint.getFontMetrics();
 
-        int imageHeight = dr.getBounds().height();
+        int imageHeight = drawable.getBounds().height();
 
         float fontHeight = -fm.ascent + fm.descent;
         float dr2 = fontHeight * 0.025f;
@@ -80,9 +78,9 @@ public class CenteredDrawableSpan extends DynamicDrawableSpan {
         float drawableTop = y + fm.descent - imageHeight + (imageHeight - fontHeight) / 2f - dr2;
         canvas.translate(x, (int) Math.floor(drawableTop));
         if (tinted) {
-            dr.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
+            drawable.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
         }
-        dr.draw(canvas);
+        drawable.draw(canvas);
         canvas.restore();
     }
 }
