@@ -72,10 +72,10 @@ public class CenteredDrawableSpan extends DynamicDrawableSpan {
         int imageHeight = drawable.getBounds().height();
 
         float fontHeight = -fm.ascent + fm.descent;
-        float dr2 = fontHeight * 0.025f;
+        float raise = fontHeight * 0.025f;
         // Example: baseline 100, ascent -20, descent 5, height 40 gives 105 - 40 + 7.5 - 0.625 =
         // 71.875, centring the image on the font box, raised by 2.5% of the font height.
-        float drawableTop = y + fm.descent - imageHeight + (imageHeight - fontHeight) / 2f - dr2;
+        float drawableTop = y + fm.descent - imageHeight + (imageHeight - fontHeight) / 2f - raise;
         canvas.translate(x, (int) Math.floor(drawableTop));
         if (tinted) {
             drawable.setColorFilter(paint.getColor(), PorterDuff.Mode.MULTIPLY);
