@@ -59,8 +59,7 @@ class OTAUpdateListActivity : BaseBluetoothActivity(),
 
         // Configure the RecyclerView
         recyclerView.setHasFixedSize(true)
-        val context = recyclerView.context
-        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.itemAnimator = null
         adapter = FirmwareUpdateAdapter()
         adapter.setUpdateListener(this)
