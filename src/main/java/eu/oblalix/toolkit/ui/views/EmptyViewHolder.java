@@ -70,9 +70,9 @@ public class EmptyViewHolder {
     /**
      * Takes a string resource id, not a message text.
      */
-    public void showError(int error) {
+    public void showError(int errorRes) {
         showState(3);
-        errorText.setText(error);
+        errorText.setText(errorRes);
     }
 
     public void showError(CharSequence error) {
