@@ -192,8 +192,8 @@ abstract class BaseBluetoothActivity : CoroutineActivity() {
     }
 
     private object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
 
