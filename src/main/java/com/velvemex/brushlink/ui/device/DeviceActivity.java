@@ -103,13 +103,13 @@ public class DeviceActivity extends BaseBluetoothActivity {
         // Connection states: 0 disconnected, 1 scanning, 2 connecting, 3 connected
         int connectionState = DeviceManager.INSTANCE.getConnectionState();
 
-        // The icon is dimmed to half opacity in every state except connected (3).
-        deviceIconView.setAlpha(connectionState == 3
+        // The icon is dimmed to half opacity in every state except connected.
+        deviceIconView.setAlpha(connectionState == DeviceManager.CONNECTION_STATE_CONNECTED
                 ? 1.0f
                 : 0.5f);
 
         switch (connectionState) {
-        case 2: {
+        case DeviceManager.CONNECTION_STATE_CONNECTING: {
             deviceStatusView.setText(R.string.device_status_connecting);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.black_text_secondary));
@@ -117,7 +117,7 @@ public class DeviceActivity extends BaseBluetoothActivity {
         }
         // When connected with an unknown battery level, plain "connected" is shown. The inner
         // break leaves the outer switch and skips the battery text.
-        case 3: {
+        case DeviceManager.CONNECTION_STATE_CONNECTED: {
             int batteryLevel;
             Integer level = DeviceManager.INSTANCE.getBatteryLevel();
             if (level != null) {
@@ -163,8 +163,8 @@ public class DeviceActivity extends BaseBluetoothActivity {
         }
         // Scanning is shown as disconnected on this screen. A state outside 0–3 leaves the text
         // unchanged.
-        case 0:
-        case 1:
+        case DeviceManager.CONNECTION_STATE_DISCONNECTED:
+        case DeviceManager.CONNECTION_STATE_SCANNING:
             deviceStatusView.setText(R.string.device_status_disconnected);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.black_text_secondary));
@@ -186,7 +186,7 @@ public class DeviceActivity extends BaseBluetoothActivity {
             if (DeviceManager.INSTANCE.isDeviceInUse()) {
                 syncNowButton.setEnabled(false);
                 syncNowButton.setText(R.string.sync_in_progress);
-            } else if (connectionState == 3) {
+            } else if (connectionState == DeviceManager.CONNECTION_STATE_CONNECTED) {
                 syncNowButton.setEnabled(true);
                 syncNowButton.setText(R.string.btn_sync_now);
             } else {
@@ -236,13 +236,13 @@ public class DeviceActivity extends BaseBluetoothActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-            case "DeviceManager:connection_state_changed":
-            case "DeviceManager:battery_level_changed":
-            case "DeviceManager:firmware_changed":
-            case "DeviceManager:serial_number_changed":
+            case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
+            case DeviceManager.ACTION_BATTERY_LEVEL_CHANGED:
+            case DeviceManager.ACTION_FIRMWARE_CHANGED:
+            case DeviceManager.ACTION_SERIAL_NUMBER_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:sync_changed":
+            case DeviceManager.ACTION_SYNC_CHANGED:
                 updateSyncControls();
             }
         }

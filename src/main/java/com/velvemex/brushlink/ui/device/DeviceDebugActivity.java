@@ -21,8 +21,6 @@ import com.velvemex.brushlink.device.client.DeviceClientV1;
 import com.velvemex.brushlink.device.client2.DeviceClient;
 import com.velvemex.brushlink.ui.BaseBluetoothActivity;
 
-import eu.oblalix.toolkit.gatt.OperationListener;
-
 /**
  * Debug screen that shows raw connection, firmware and serial state. It has buttons that send
  * maintenance commands to the current device client.
@@ -111,7 +109,7 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
     public void onEnterDfuModeButtonClick(View v) {
         DeviceGattCallback client = DeviceManager.INSTANCE.getDeviceClient();
         if (client instanceof DeviceClientV1) {
-            ((DeviceClientV1) client).enter((OperationListener) null);
+            ((DeviceClientV1) client).enter(null);
         }
     }
 
@@ -134,13 +132,13 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
         boolean deviceInUse     = DeviceManager.INSTANCE.isDeviceInUse();
 
         switch (connectionState) {
-        case 2: {
+        case DeviceManager.CONNECTION_STATE_CONNECTING: {
             deviceStatusView.setText(R.string.device_status_connecting);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.white_text_secondary));
             break;
         }
-        case 3: {
+        case DeviceManager.CONNECTION_STATE_CONNECTED: {
             if (deviceInUse) {
                 deviceStatusView.setText(R.string.sync_in_progress);
                 deviceStatusView.setTextColor(deviceStatusView.getResources()
@@ -152,12 +150,12 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
             }
             break;
         }
-        case 0:
+        case DeviceManager.CONNECTION_STATE_DISCONNECTED:
             deviceStatusView.setText(R.string.device_status_disconnected);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.white_text_secondary));
             break;
-        case 1:
+        case DeviceManager.CONNECTION_STATE_SCANNING:
             deviceStatusView.setText(R.string.device_status_scanning);
             deviceStatusView.setTextColor(deviceStatusView.getResources()
                     .getColor(R.color.white_text_secondary));
@@ -192,19 +190,19 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-            case "DeviceManager:connection_state_changed":
+            case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:serial_number_changed":
+            case DeviceManager.ACTION_SERIAL_NUMBER_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:firmware_changed":
+            case DeviceManager.ACTION_FIRMWARE_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:battery_level_changed":
+            case DeviceManager.ACTION_BATTERY_LEVEL_CHANGED:
                 updateStatus();
                 break;
-            case "DeviceManager:sync_changed":
+            case DeviceManager.ACTION_SYNC_CHANGED:
                 updateStatus();
                 break;
             }

@@ -97,8 +97,7 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // Connection state 3 means the device is connected.
-        boolean enabled = (DeviceManager.INSTANCE.getConnectionState() == 3 &&
+        boolean enabled = (DeviceManager.INSTANCE.getConnectionState() == DeviceManager.CONNECTION_STATE_CONNECTED &&
                 firmwareFile != null &&
                 !updateIsInprogress);
         MenuItem item = menu.findItem(R.id.action_start);
@@ -213,20 +212,20 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
 
     private void handleConnectionState(int connectionState) {
         switch (connectionState) {
-            case 3:
+            case DeviceManager.CONNECTION_STATE_CONNECTED:
                 if (DeviceManager.INSTANCE.isBootloaderMode()) {
                     appendMessage("Connected to device (bootloader mode).");
                 } else {
                     appendMessage("Connected to device.");
                 }
                 break;
-            case 2:
+            case DeviceManager.CONNECTION_STATE_CONNECTING:
                 appendMessage("Connecting to device...");
                 break;
-            case 0:
+            case DeviceManager.CONNECTION_STATE_DISCONNECTED:
                 appendMessage("Device disconnected.");
                 break;
-            case 1:
+            case DeviceManager.CONNECTION_STATE_SCANNING:
                 appendMessage("Scanning for devices...");
                 break;
         }
@@ -360,23 +359,23 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "DeviceManager:battery_level_changed":
+                case DeviceManager.ACTION_BATTERY_LEVEL_CHANGED:
                     appendMessage("Received battery level");
                     break;
-                case "DeviceManager:connection_state_changed":
+                case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
                     updateStatusViews();
-                    int connectionState = intent.getIntExtra("device_status", -1);
+                    int connectionState = intent.getIntExtra(DeviceManager.EXTRA_DEVICE_STATUS, -1);
                     handleConnectionState(connectionState);
                     invalidateOptionsMenu();
                     break;
-                case "DeviceManager:firmware_changed":
+                case DeviceManager.ACTION_FIRMWARE_CHANGED:
                     String fwVersion = DeviceManager.INSTANCE.getFirmwareVersionCode();
                     if (fwVersion == null) {
                         fwVersion = "<unknown firmware version>";
                     }
                     appendMessage("Device firmware version: " + fwVersion);
                     break;
-                case "DeviceManager:serial_number_changed":
+                case DeviceManager.ACTION_SERIAL_NUMBER_CHANGED:
                     String serialNumber = DeviceManager.INSTANCE.getSerialNumber();
                     if (serialNumber == null) {
                         serialNumber = "<unknown>";
@@ -393,9 +392,9 @@ public class OTAUpdateDetailActivity extends BaseBluetoothActivity implements We
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             switch (action) {
-                case "DeviceManager:dfu_target_found":
-                    String dfuAddress = intent.getStringExtra("device_address");
-                    String dfuDeviceName = intent.getStringExtra("device_name");
+                case DeviceManager.ACTION_DFU_TARGET_FOUND:
+                    String dfuAddress = intent.getStringExtra(DeviceManager.EXTRA_DEVICE_ADDRESS);
+                    String dfuDeviceName = intent.getStringExtra(DeviceManager.EXTRA_DEVICE_NAME);
                     startDfu(dfuAddress, dfuDeviceName);
                     break;
             }
