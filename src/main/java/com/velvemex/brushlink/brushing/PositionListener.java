@@ -2,7 +2,7 @@ package com.velvemex.brushlink.brushing;
 
 public interface PositionListener {
     /**
-     * Position values elsewhere index six-slot arrays, so 0 to 5.
+     * The brush's angle in degrees, 0 to 360, as the device reports it.
      */
-    void onPositionChanged(int position);
+    void onPositionChanged(int degrees);
 }
