@@ -51,10 +51,10 @@ public class OfflineBrushHandler {
      * Indexed by BrushSegment.position. The six slots match the six positions the plan walks, so a
      * position outside 0..5 would throw ArrayIndexOutOfBoundsException.
      */
-    private float[] totalSecondsPerAngle = new float[6];
-    private float[] goodSecondsPerAngle = new float[6];
-    private float[] fairSecondsPerAngle = new float[6];
-    private float[] poorSecondsPerAngle = new float[6];
+    private float[] totalSecondsPerPosition = new float[6];
+    private float[] goodSecondsPerPosition = new float[6];
+    private float[] fairSecondsPerPosition = new float[6];
+    private float[] poorSecondsPerPosition = new float[6];
 
     private OfflineBrushHandler(User user, BrushingPlan plan, List<Angle> angles, float tickSeconds, long createdAtMillis) {
         this.user = user;
@@ -98,11 +98,11 @@ public class OfflineBrushHandler {
             quality = classifyAngle(segment, sampleId);
             switch (quality) {
                 // Each sample is worth the time since the previous sample, which is one tick.
-                case 1: goodSecondsPerAngle[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
-                case 2: fairSecondsPerAngle[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
-                case 3: poorSecondsPerAngle[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case 1: goodSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case 2: fairSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case 3: poorSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
             }
-            totalSecondsPerAngle[segment.position] += elapsedSeconds - previousElapsedSeconds;
+            totalSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds;
         }
         switch (quality) {
             case 1: goodSeconds += elapsedSeconds - previousElapsedSeconds; break;
