@@ -81,7 +81,7 @@ public class OfflineBrushHandler {
      * Returns 1 (good), 2 (fair) or 3 (poor). After finish() it returns 3 and records nothing.
      * Once every segment has passed, ticks still add to poorSeconds but to no per-position slot.
      */
-    public synchronized int recordSample(int sampleId) {
+    public synchronized int recordSample(int degrees) {
         if (finished) {
             return 3;
         }
@@ -95,7 +95,7 @@ public class OfflineBrushHandler {
         int quality = 3; // assume POOR quality
         if (segmentIndex >= 0 && segmentIndex < segments.size()) {
             BrushSegment segment = segments.get(segmentIndex);
-            quality = classifyAngle(segment, sampleId);
+            quality = classifyAngle(segment, degrees);
             switch (quality) {
                 // Each sample is worth the time since the previous sample, which is one tick.
                 case 1: goodSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
@@ -297,14 +297,14 @@ public class OfflineBrushHandler {
      * Any matching good angle wins over a fair one, whatever the list order. No match at all is
      * poor (3).
      */
-    private int classifyAngle(BrushSegment segment, int sampleId) {
+    private int classifyAngle(BrushSegment segment, int degrees) {
         // find good angles first, then fair
         for (Angle angle : angles) {
             if (angle.realmGet$quality() != 1) { // GOOD
                 continue;
             }
 
-            if (!angle.matches(brushingHand, segment.position, segment.surface, sampleId)) {
+            if (!angle.matches(brushingHand, segment.position, segment.surface, degrees)) {
                 continue;
             }
 
@@ -316,7 +316,7 @@ public class OfflineBrushHandler {
                 continue;
             }
 
-            if (!angle.matches(brushingHand, segment.position, segment.surface, sampleId)) {
+            if (!angle.matches(brushingHand, segment.position, segment.surface, degrees)) {
                 continue;
             }
 
