@@ -74,7 +74,7 @@ public class OfflineBrushHandler {
      */
     public synchronized void setUpdatedAt(long updatedAt) {
         updatedAtMillis = updatedAt;
-        createdAtMillis = (long) (updatedAt - (int) Math.floor(elapsedSeconds * 1000));
+        createdAtMillis = updatedAt - (int) Math.floor(elapsedSeconds * 1000);
     }
 
     /**
@@ -162,7 +162,7 @@ public class OfflineBrushHandler {
             currentTime += totalDuration;
             position = EnumHelpers.nextBrushingPosition(position);
 
-            currentTimeSeconds += (float) totalDuration / 1000.0f;
+            currentTimeSeconds += totalDuration / 1000.0f;
         }
 
         // endTime is the sum of all adjusted position durations, in milliseconds.
@@ -178,7 +178,7 @@ public class OfflineBrushHandler {
      */
     private BrushSegment createSegment(int position, int surface, long currentTime, float currentTimeSeconds, int totalDuration, int index, int count) {
         int duration = totalDuration / count;
-        return new BrushSegment(position, surface, duration, (float) currentTimeSeconds + (float) index * duration / 1000f, (float) currentTimeSeconds + (float) (index + 1) * duration / 1000f);
+        return new BrushSegment(position, surface, duration, currentTimeSeconds + (float) index * duration / 1000f, currentTimeSeconds + (float) (index + 1) * duration / 1000f);
     }
 
     private void advanceIfNeeded() {
@@ -240,7 +240,7 @@ public class OfflineBrushHandler {
         session.realmSet$offline(true);
         session.realmSet$targetTime(targetTimeSeconds);
         // Rounded to whole seconds, e.g. 39.6 s is stored as 40.
-        session.realmSet$overallTime((int) Math.round(elapsedSeconds));
+        session.realmSet$overallTime(Math.round(elapsedSeconds));
         session.realmSet$timeInGreen(0);
         session.realmSet$timeInYellow(0);
         session.realmSet$timeInRed(0);
