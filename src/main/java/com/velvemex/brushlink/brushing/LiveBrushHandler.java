@@ -386,7 +386,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         // Wall-clock time since start minus the total time spent paused, a pause still running
         // included.
         long pausing = paused ? System.currentTimeMillis() - pauseStartMillis : 0;
-        elapsedSeconds = (float) (((double) (System.currentTimeMillis() - startMillis - pausedMillis - pausing)) / 1000d);
+        elapsedSeconds = (float) ((System.currentTimeMillis() - startMillis - pausedMillis - pausing) / 1000d);
         lastUpdate = System.currentTimeMillis();
     }
 
