@@ -9,6 +9,7 @@ import com.velvemex.brushlink.api.entities.Angle;
 import com.velvemex.brushlink.api.entities.BrushingPlan;
 import com.velvemex.brushlink.api.entities.BrushingSession;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.AngleQuality;
 import com.velvemex.brushlink.api.enums.EnumHelpers;
 import com.velvemex.brushlink.prefs.ProfilePrefs;
 import com.velvemex.brushlink.services.SessionSyncService;
@@ -88,7 +89,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
 
         // The time since the previous sample is credited to this sample's quality. Example:
         // samples at 3.0 s and 3.4 s, second one green, add 0.4 s to green.
-        int quality = 3; // default red quality (no matching angle)
+        int quality = AngleQuality.RED; // default red quality (no matching angle)
         // Outside a segment, time still counts toward the red total but toward no position.
         if (segmentIndex >= 0 && segmentIndex < segments.size()) {
             Segment segment = segments.get(segmentIndex);
@@ -98,13 +99,13 @@ public class LiveBrushHandler implements WeakHandler.Callback {
             }
 
             switch (quality) {
-                case 1:
+                case AngleQuality.GREEN:
                     positionGreen[segment.position] += elapsedSeconds - lastElapsedSeconds;
                     break;
-                case 2:
+                case AngleQuality.YELLOW:
                     positionYellow[segment.position] += elapsedSeconds - lastElapsedSeconds;
                     break;
-                case 3:
+                case AngleQuality.RED:
                     positionRed[segment.position] += elapsedSeconds - lastElapsedSeconds;
                     break;
             }
@@ -113,13 +114,13 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         }
 
         switch (quality) {
-            case 1:
+            case AngleQuality.GREEN:
                 timeInGreen += elapsedSeconds - lastElapsedSeconds;
                 break;
-            case 2:
+            case AngleQuality.YELLOW:
                 timeInYellow += elapsedSeconds - lastElapsedSeconds;
                 break;
-            case 3:
+            case AngleQuality.RED:
                 timeInRed += elapsedSeconds - lastElapsedSeconds;
                 break;
         }
@@ -348,13 +349,13 @@ public class LiveBrushHandler implements WeakHandler.Callback {
     private Angle findAngle(Segment segment, int value) {
         // Green entries are tried before yellow, so green wins when both match.
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 1)
+            if (angle.realmGet$quality() != AngleQuality.GREEN)
                 continue;
             if (angle.matches(brushingHand, segment.position, segment.zone, value))
                 return angle;
         }
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 2)
+            if (angle.realmGet$quality() != AngleQuality.YELLOW)
                 continue;
             if (angle.matches(brushingHand, segment.position, segment.zone, value))
                 return angle;
@@ -367,7 +368,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
      */
     public Angle findAngleForSegment(Segment segment) {
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 1)
+            if (angle.realmGet$quality() != AngleQuality.GREEN)
                 continue;
             if (angle.matches(brushingHand, segment.position, segment.zone))
                 return angle;

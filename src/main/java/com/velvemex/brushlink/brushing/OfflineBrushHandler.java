@@ -7,6 +7,7 @@ import com.velvemex.brushlink.api.entities.Angle;
 import com.velvemex.brushlink.api.entities.BrushingPlan;
 import com.velvemex.brushlink.api.entities.BrushingSession;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.AngleQuality;
 import com.velvemex.brushlink.api.enums.EnumHelpers;
 import com.velvemex.brushlink.prefs.ProfilePrefs;
 
@@ -83,7 +84,7 @@ public class OfflineBrushHandler {
      */
     public synchronized int recordSample(int degrees) {
         if (finished) {
-            return 3;
+            return AngleQuality.RED;
         }
 
         // The clock moves before the segment check, so a tick that crosses a segment's end is
@@ -92,22 +93,22 @@ public class OfflineBrushHandler {
 
         advanceIfNeeded();
 
-        int quality = 3; // assume POOR quality
+        int quality = AngleQuality.RED; // assume POOR quality
         if (segmentIndex >= 0 && segmentIndex < segments.size()) {
             BrushSegment segment = segments.get(segmentIndex);
             quality = classifyAngle(segment, degrees);
             switch (quality) {
                 // Each sample is worth the time since the previous sample, which is one tick.
-                case 1: goodSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
-                case 2: fairSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
-                case 3: poorSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case AngleQuality.GREEN: goodSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case AngleQuality.YELLOW: fairSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case AngleQuality.RED: poorSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
             }
             totalSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds;
         }
         switch (quality) {
-            case 1: goodSeconds += elapsedSeconds - previousElapsedSeconds; break;
-            case 2: fairSeconds += elapsedSeconds - previousElapsedSeconds; break;
-            case 3: poorSeconds += elapsedSeconds - previousElapsedSeconds; break;
+            case AngleQuality.GREEN: goodSeconds += elapsedSeconds - previousElapsedSeconds; break;
+            case AngleQuality.YELLOW: fairSeconds += elapsedSeconds - previousElapsedSeconds; break;
+            case AngleQuality.RED: poorSeconds += elapsedSeconds - previousElapsedSeconds; break;
         }
 
         previousElapsedSeconds = elapsedSeconds;
@@ -300,7 +301,7 @@ public class OfflineBrushHandler {
     private int classifyAngle(BrushSegment segment, int degrees) {
         // find good angles first, then fair
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 1) { // GOOD
+            if (angle.realmGet$quality() != AngleQuality.GREEN) { // GOOD
                 continue;
             }
 
@@ -308,11 +309,11 @@ public class OfflineBrushHandler {
                 continue;
             }
 
-            return 1;
+            return AngleQuality.GREEN;
         }
 
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 2) { // FAIR
+            if (angle.realmGet$quality() != AngleQuality.YELLOW) { // FAIR
                 continue;
             }
 
@@ -320,10 +321,10 @@ public class OfflineBrushHandler {
                 continue;
             }
 
-            return 2;
+            return AngleQuality.YELLOW;
         }
 
-        return 3;
+        return AngleQuality.RED;
     }
 
     /**

@@ -25,6 +25,7 @@ import com.velvemex.brushlink.R
 import com.velvemex.brushlink.api.entities.BrushingSession
 import com.velvemex.brushlink.api.entities.FirmwareUpdate
 import com.velvemex.brushlink.api.entities.User
+import com.velvemex.brushlink.api.enums.AngleQuality
 import com.velvemex.brushlink.api.enums.EnumHelpers
 import com.velvemex.brushlink.brushing.LiveBrushHandler
 import com.velvemex.brushlink.brushing.PositionListener
@@ -324,7 +325,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         this@BrushActivity.currentSideView.visibility = View.VISIBLE
         this@BrushActivity.brushingProgressBar.visibility = if (!ProfileManager.isMemberOfControlGroup()) View.VISIBLE else View.GONE
         // Resets the bar to quality 3, the same value used when no sample has been evaluated yet.
-        this@BrushActivity.brushingProgressBar.setAngleColor(3)
+        this@BrushActivity.brushingProgressBar.setAngleColor(AngleQuality.RED)
         this@BrushActivity.currentAngleView.setText(R.string.waiting_for_angles)
 
         this@BrushActivity.pauseButton.visibility = View.VISIBLE
@@ -404,8 +405,8 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             val sample = handler.evaluateSample(scalar)
             // A missing sample counts as quality 3. Every value other than 3 counts as a usable
             // angle and clears the connection warning.
-            val quality = sample?.quality ?: 3
-            if (quality != 3 && !this@BrushActivity.goodAngleSeen) {
+            val quality = sample?.quality ?: AngleQuality.RED
+            if (quality != AngleQuality.RED && !this@BrushActivity.goodAngleSeen) {
                 this@BrushActivity.goodAngleSeen = true
                 this@BrushActivity.connectionWarningShown = false
                 // The warning may have replaced the side label, so the label is restored once the

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.AngleQuality;
 import com.velvemex.brushlink.ui.brush.model.settings.CameraPosition;
 import com.velvemex.brushlink.ui.brush.model.settings.Keyframe;
 import com.velvemex.brushlink.ui.brush.model.settings.TeethModelRenderSettings;
@@ -976,17 +977,17 @@ public class TeethModelRenderer extends Renderer {
 
         // Levels other than 1, 2 or 3 leave the previous color and values unchanged.
         switch (level) {
-            case 1:
+            case AngleQuality.GREEN:
                 model.brushModel.getChildAt(0).getMaterial().setColor(greenColor);
                 model.brushModel.getChildAt(0).getMaterial().setTime(0.85f);
                 model.brushModel.getChildAt(1).getMaterial().setTime(0.85f);
                 break;
-            case 2:
+            case AngleQuality.YELLOW:
                 model.brushModel.getChildAt(0).getMaterial().setColor(yellowColor);
                 model.brushModel.getChildAt(0).getMaterial().setTime(0.7f);
                 model.brushModel.getChildAt(1).getMaterial().setTime(0.7f);
                 break;
-            case 3:
+            case AngleQuality.RED:
                 model.brushModel.getChildAt(0).getMaterial().setColor(redColor);
                 model.brushModel.getChildAt(0).getMaterial().setTime(0.4f);
                 model.brushModel.getChildAt(1).getMaterial().setTime(0.4f);

@@ -13,6 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.AngleQuality;
 
 import eu.oblalix.toolkit.ui.animation.PausableValueAnimator;
 
@@ -119,7 +120,7 @@ public class BrushingProgressBar extends FrameLayout {
         progressPaint.setStyle(Paint.Style.FILL);
 
         // Starts with the green pair so both paints have a color before the first draw.
-        setAngleColor(1);
+        setAngleColor(AngleQuality.GREEN);
     }
 
     @Override
@@ -196,17 +197,17 @@ public class BrushingProgressBar extends FrameLayout {
     public void setAngleColor(int colorSet) {
         // Any other value keeps the current colors; the redraw still happens.
         switch (colorSet) {
-            case 1:
+            case AngleQuality.GREEN:
                 remainderPaint.setColor(greenDarkColor);
                 progressPaint.setColor(greenLightColor);
                 break;
 
-            case 2:
+            case AngleQuality.YELLOW:
                 remainderPaint.setColor(yellowDarkColor);
                 progressPaint.setColor(yellowLightColor);
                 break;
 
-            case 3:
+            case AngleQuality.RED:
                 remainderPaint.setColor(redDarkColor);
                 progressPaint.setColor(redLightColor);
                 break;
