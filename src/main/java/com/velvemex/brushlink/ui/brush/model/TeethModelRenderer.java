@@ -958,12 +958,12 @@ public class TeethModelRenderer extends Renderer {
     }
 
     /**
-     * Sets the current roll of the tooth brush as well as the brush color based on the given roll level.
+     * Sets the current roll of the tooth brush as well as the brush color based on the given angle quality.
      *
-     * @param roll  The roll of the tooth brush.
-     * @param level The level of roll intensity.
+     * @param roll    The roll of the tooth brush.
+     * @param quality The quality of the brushing angle: 1 for green, 2 for yellow, 3 for red.
      */
-    public void setBrushRoll(float roll, int level) {
+    public void setBrushRoll(float roll, int quality) {
         // modelRoot and model are set together in setModel and cleared together in clearModel, so
         // checking one guards the other.
         if (modelRoot == null) {
@@ -975,8 +975,8 @@ public class TeethModelRenderer extends Renderer {
         // replacing it.
         model.brushModel.setRotation(0.0, 0.0, roll);
 
-        // Levels other than 1, 2 or 3 leave the previous color and values unchanged.
-        switch (level) {
+        // Qualities other than 1, 2 or 3 leave the previous color and values unchanged.
+        switch (quality) {
             case AngleQuality.GREEN:
                 model.brushModel.getChildAt(0).getMaterial().setColor(greenColor);
                 model.brushModel.getChildAt(0).getMaterial().setTime(0.85f);
