@@ -192,11 +192,11 @@ public class BrushingProgressBar extends FrameLayout {
     /**
      * Sets the angle colors for the progress bar.
      *
-     * @param colorSet The color code for the brushing angle: 1 for green, 2 for yellow, 3 for red.
+     * @param quality The quality of the brushing angle: 1 for green, 2 for yellow, 3 for red.
      */
-    public void setAngleColor(int colorSet) {
+    public void setAngleColor(int quality) {
         // Any other value keeps the current colors; the redraw still happens.
-        switch (colorSet) {
+        switch (quality) {
             case AngleQuality.GREEN:
                 remainderPaint.setColor(greenDarkColor);
                 progressPaint.setColor(greenLightColor);
