@@ -10,6 +10,9 @@ import com.velvemex.brushlink.api.entities.BrushingPlan;
 import com.velvemex.brushlink.api.entities.BrushingSession;
 import com.velvemex.brushlink.api.entities.User;
 import com.velvemex.brushlink.api.enums.AngleQuality;
+import com.velvemex.brushlink.api.enums.BrushingHand;
+import com.velvemex.brushlink.api.enums.BrushingPosition;
+import com.velvemex.brushlink.api.enums.BrushingSection;
 import com.velvemex.brushlink.api.enums.EnumHelpers;
 import com.velvemex.brushlink.prefs.ProfilePrefs;
 import com.velvemex.brushlink.services.SessionSyncService;
@@ -156,11 +159,11 @@ public class LiveBrushHandler implements WeakHandler.Callback {
 
     private void initSegments() {
         // Create segment list
-        startPosition = 5;
+        startPosition = BrushingPosition.RIGHT_UP;
         if (user != null && user.realmGet$startBrushPosition() != null)
             startPosition = user.realmGet$startBrushPosition();
 
-        brushingHand = 2;
+        brushingHand = BrushingHand.ANY;
         if (user != null && user.realmGet$brushingHand() != null)
             brushingHand = user.realmGet$brushingHand();
 
@@ -176,13 +179,13 @@ public class LiveBrushHandler implements WeakHandler.Callback {
             int duration = plan.calculateAdjustedTimeForPosition(position);
 
             // Positions 0 and 1 are split into two zones, all others into three
-            if (position == 1 || position == 0) {
-                segments.add(createSegment(position, 1, seconds, duration, 0, 2));
-                segments.add(createSegment(position, 0, seconds, duration, 1, 2));
+            if (position == BrushingPosition.FRONT_UP || position == BrushingPosition.FRONT_LOW) {
+                segments.add(createSegment(position, BrushingSection.CHEEK, seconds, duration, 0, 2));
+                segments.add(createSegment(position, BrushingSection.INNER, seconds, duration, 1, 2));
             } else {
-                segments.add(createSegment(position, 1, seconds, duration, 0, 3));
-                segments.add(createSegment(position, 2, seconds, duration, 1, 3));
-                segments.add(createSegment(position, 0, seconds, duration, 2, 3));
+                segments.add(createSegment(position, BrushingSection.CHEEK, seconds, duration, 0, 3));
+                segments.add(createSegment(position, BrushingSection.BITING, seconds, duration, 1, 3));
+                segments.add(createSegment(position, BrushingSection.INNER, seconds, duration, 2, 3));
             }
 
             position = EnumHelpers.nextBrushingPosition(position);
@@ -299,12 +302,12 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         session.realmSet$uploaded(false);
 
         // Quality is in 0.0 to 1.0 range, not percent 0-100%
-        session.realmSet$leftLowQuality(computeQualityPercent(positionDurations[2], positionGreen[2], positionYellow[2], plan.calculateAdjustedTimeForPosition(2)/1000f)/100f);
-        session.realmSet$leftUpQuality(computeQualityPercent(positionDurations[3], positionGreen[3], positionYellow[3], plan.calculateAdjustedTimeForPosition(3)/1000f)/100f);
-        session.realmSet$frontLowQuality(computeQualityPercent(positionDurations[0], positionGreen[0], positionYellow[0], plan.calculateAdjustedTimeForPosition(0)/1000f)/100f);
-        session.realmSet$frontUpQuality(computeQualityPercent(positionDurations[1], positionGreen[1], positionYellow[1], plan.calculateAdjustedTimeForPosition(1)/1000f)/100f);
-        session.realmSet$rightLowQuality(computeQualityPercent(positionDurations[4], positionGreen[4], positionYellow[4], plan.calculateAdjustedTimeForPosition(4)/1000f)/100f);
-        session.realmSet$rightUpQuality(computeQualityPercent(positionDurations[5], positionGreen[5], positionYellow[5], plan.calculateAdjustedTimeForPosition(5)/1000f)/100f);
+        session.realmSet$leftLowQuality(computeQualityPercent(positionDurations[BrushingPosition.LEFT_LOW], positionGreen[BrushingPosition.LEFT_LOW], positionYellow[BrushingPosition.LEFT_LOW], plan.calculateAdjustedTimeForPosition(BrushingPosition.LEFT_LOW)/1000f)/100f);
+        session.realmSet$leftUpQuality(computeQualityPercent(positionDurations[BrushingPosition.LEFT_UP], positionGreen[BrushingPosition.LEFT_UP], positionYellow[BrushingPosition.LEFT_UP], plan.calculateAdjustedTimeForPosition(BrushingPosition.LEFT_UP)/1000f)/100f);
+        session.realmSet$frontLowQuality(computeQualityPercent(positionDurations[BrushingPosition.FRONT_LOW], positionGreen[BrushingPosition.FRONT_LOW], positionYellow[BrushingPosition.FRONT_LOW], plan.calculateAdjustedTimeForPosition(BrushingPosition.FRONT_LOW)/1000f)/100f);
+        session.realmSet$frontUpQuality(computeQualityPercent(positionDurations[BrushingPosition.FRONT_UP], positionGreen[BrushingPosition.FRONT_UP], positionYellow[BrushingPosition.FRONT_UP], plan.calculateAdjustedTimeForPosition(BrushingPosition.FRONT_UP)/1000f)/100f);
+        session.realmSet$rightLowQuality(computeQualityPercent(positionDurations[BrushingPosition.RIGHT_LOW], positionGreen[BrushingPosition.RIGHT_LOW], positionYellow[BrushingPosition.RIGHT_LOW], plan.calculateAdjustedTimeForPosition(BrushingPosition.RIGHT_LOW)/1000f)/100f);
+        session.realmSet$rightUpQuality(computeQualityPercent(positionDurations[BrushingPosition.RIGHT_UP], positionGreen[BrushingPosition.RIGHT_UP], positionYellow[BrushingPosition.RIGHT_UP], plan.calculateAdjustedTimeForPosition(BrushingPosition.RIGHT_UP)/1000f)/100f);
 
         saveSession(session);
 

@@ -8,6 +8,9 @@ import com.velvemex.brushlink.api.entities.BrushingPlan;
 import com.velvemex.brushlink.api.entities.BrushingSession;
 import com.velvemex.brushlink.api.entities.User;
 import com.velvemex.brushlink.api.enums.AngleQuality;
+import com.velvemex.brushlink.api.enums.BrushingHand;
+import com.velvemex.brushlink.api.enums.BrushingPosition;
+import com.velvemex.brushlink.api.enums.BrushingSection;
 import com.velvemex.brushlink.api.enums.EnumHelpers;
 import com.velvemex.brushlink.prefs.ProfilePrefs;
 
@@ -127,12 +130,12 @@ public class OfflineBrushHandler {
     private void buildSegments() {
 
         // Defaults are used when the user has no stored preference: start position 5, hand 2.
-        startPosition = 5;
+        startPosition = BrushingPosition.RIGHT_UP;
         if (user != null && user.realmGet$startBrushPosition() != null) {
             startPosition = user.realmGet$startBrushPosition();
         }
 
-        brushingHand = 2;
+        brushingHand = BrushingHand.ANY;
         if (user != null && user.realmGet$brushingHand() != null) {
             brushingHand = user.realmGet$brushingHand();
         }
@@ -151,13 +154,13 @@ public class OfflineBrushHandler {
             int totalDuration = plan.calculateAdjustedTimeForPosition(position);
 
             // positions 0 and 1 are split into two segments, the others into three
-            if (position == 1 || position == 0) {
-                segments.add(createSegment(position, 1, currentTime, currentTimeSeconds, totalDuration, 0, 2));
-                segments.add(createSegment(position, 0, currentTime, currentTimeSeconds, totalDuration, 1, 2));
+            if (position == BrushingPosition.FRONT_UP || position == BrushingPosition.FRONT_LOW) {
+                segments.add(createSegment(position, BrushingSection.CHEEK, currentTime, currentTimeSeconds, totalDuration, 0, 2));
+                segments.add(createSegment(position, BrushingSection.INNER, currentTime, currentTimeSeconds, totalDuration, 1, 2));
             } else {
-                segments.add(createSegment(position, 1, currentTime, currentTimeSeconds, totalDuration, 0, 3));
-                segments.add(createSegment(position, 2, currentTime, currentTimeSeconds, totalDuration, 1, 3));
-                segments.add(createSegment(position, 0, currentTime, currentTimeSeconds, totalDuration, 2, 3));
+                segments.add(createSegment(position, BrushingSection.CHEEK, currentTime, currentTimeSeconds, totalDuration, 0, 3));
+                segments.add(createSegment(position, BrushingSection.BITING, currentTime, currentTimeSeconds, totalDuration, 1, 3));
+                segments.add(createSegment(position, BrushingSection.INNER, currentTime, currentTimeSeconds, totalDuration, 2, 3));
             }
 
             currentTime += totalDuration;
