@@ -26,6 +26,8 @@ import com.velvemex.brushlink.api.entities.BrushingSession
 import com.velvemex.brushlink.api.entities.FirmwareUpdate
 import com.velvemex.brushlink.api.entities.User
 import com.velvemex.brushlink.api.enums.AngleQuality
+import com.velvemex.brushlink.api.enums.BrushingPosition
+import com.velvemex.brushlink.api.enums.BrushingSection
 import com.velvemex.brushlink.api.enums.EnumHelpers
 import com.velvemex.brushlink.brushing.LiveBrushHandler
 import com.velvemex.brushlink.brushing.PositionListener
@@ -451,19 +453,19 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             // Position: 0 bottom center, 1 top center, 2 bottom left, 3 top left, 4 bottom right, 5 top right
             // Zone: 0 inner, 1 cheek, 2 biting
             when (brushingPhase.position) {
-                0 -> {
+                BrushingPosition.FRONT_LOW -> {
                     renderer.moveCamera(ViewPosition.BOTTOM_CENTER)
                     renderer.highlightSection(ToothSection.BOTTOM_CENTER)
                     when (brushingPhase.zone) {
                         // For the two center positions, handedness picks the left or right region.
                         // Zone 2 has no case here, so no brush animation is started for it.
-                        0 -> renderer.animateBrush(
+                        BrushingSection.INNER -> renderer.animateBrush(
                             if (user.isRightHanded)
                                 ToothRegion.BOTTOM_CENTER_INNER_RIGHT
                             else
                                 ToothRegion.BOTTOM_CENTER_INNER_LEFT
                         )
-                        1 -> renderer.animateBrush(
+                        BrushingSection.CHEEK -> renderer.animateBrush(
                             if (user.isRightHanded)
                                 ToothRegion.BOTTOM_CENTER_CHEEK_RIGHT
                             else
@@ -471,17 +473,17 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
                         )
                     }
                 }
-                1 -> {
+                BrushingPosition.FRONT_UP -> {
                     renderer.moveCamera(ViewPosition.TOP_CENTER)
                     renderer.highlightSection(ToothSection.TOP_CENTER)
                     when (brushingPhase.zone) {
-                        0 -> renderer.animateBrush(
+                        BrushingSection.INNER -> renderer.animateBrush(
                             if (user.isRightHanded)
                                 ToothRegion.TOP_CENTER_INNER_RIGHT
                             else
                                 ToothRegion.TOP_CENTER_INNER_LEFT
                         )
-                        1 -> renderer.animateBrush(
+                        BrushingSection.CHEEK -> renderer.animateBrush(
                             if (user.isRightHanded)
                                 ToothRegion.TOP_CENTER_CHEEK_RIGHT
                             else
@@ -489,72 +491,72 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
                         )
                     }
                 }
-                2 -> {
+                BrushingPosition.LEFT_LOW -> {
                     renderer.highlightSection(ToothSection.BOTTOM_LEFT)
                     when (brushingPhase.zone) {
-                        0 -> {
+                        BrushingSection.INNER -> {
                             // On side positions the inner zone is viewed with the camera on the
                             // opposite side, while the cheek and biting zones keep the camera on
                             // the same side.
                             renderer.moveCamera(ViewPosition.BOTTOM_RIGHT)
                             renderer.animateBrush(ToothRegion.BOTTOM_LEFT_INNER)
                         }
-                        1 -> {
+                        BrushingSection.CHEEK -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_LEFT)
                             renderer.animateBrush(ToothRegion.BOTTOM_LEFT_CHEEK)
                         }
-                        2 -> {
+                        BrushingSection.BITING -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_LEFT)
                             renderer.animateBrush(ToothRegion.BOTTOM_LEFT_BITING)
                         }
                     }
                 }
-                3 -> {
+                BrushingPosition.LEFT_UP -> {
                     renderer.highlightSection(ToothSection.TOP_LEFT)
                     when (brushingPhase.zone) {
-                        0 -> {
+                        BrushingSection.INNER -> {
                             renderer.moveCamera(ViewPosition.TOP_RIGHT)
                             renderer.animateBrush(ToothRegion.TOP_LEFT_INNER)
                         }
-                        1 -> {
+                        BrushingSection.CHEEK -> {
                             renderer.moveCamera(ViewPosition.TOP_LEFT)
                             renderer.animateBrush(ToothRegion.TOP_LEFT_CHEEK)
                         }
-                        2 -> {
+                        BrushingSection.BITING -> {
                             renderer.moveCamera(ViewPosition.TOP_LEFT)
                             renderer.animateBrush(ToothRegion.TOP_LEFT_BITING)
                         }
                     }
                 }
-                4 -> {
+                BrushingPosition.RIGHT_LOW -> {
                     renderer.highlightSection(ToothSection.BOTTOM_RIGHT)
                     when (brushingPhase.zone) {
-                        0 -> {
+                        BrushingSection.INNER -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_LEFT)
                             renderer.animateBrush(ToothRegion.BOTTOM_RIGHT_INNER)
                         }
-                        1 -> {
+                        BrushingSection.CHEEK -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_RIGHT)
                             renderer.animateBrush(ToothRegion.BOTTOM_RIGHT_CHEEK)
                         }
-                        2 -> {
+                        BrushingSection.BITING -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_RIGHT)
                             renderer.animateBrush(ToothRegion.BOTTOM_RIGHT_BITING)
                         }
                     }
                 }
-                5 -> {
+                BrushingPosition.RIGHT_UP -> {
                     renderer.highlightSection(ToothSection.TOP_RIGHT)
                     when (brushingPhase.zone) {
-                        0 -> {
+                        BrushingSection.INNER -> {
                             renderer.moveCamera(ViewPosition.TOP_LEFT)
                             renderer.animateBrush(ToothRegion.TOP_RIGHT_INNER)
                         }
-                        1 -> {
+                        BrushingSection.CHEEK -> {
                             renderer.moveCamera(ViewPosition.TOP_RIGHT)
                             renderer.animateBrush(ToothRegion.TOP_RIGHT_CHEEK)
                         }
-                        2 -> {
+                        BrushingSection.BITING -> {
                             renderer.moveCamera(ViewPosition.TOP_RIGHT)
                             renderer.animateBrush(ToothRegion.TOP_RIGHT_BITING)
                         }
