@@ -775,7 +775,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
     private fun refreshDeviceState() {
         // Connection state 3 means connected
-        val isConnected = DeviceManager.connectionState == 3
+        val isConnected = DeviceManager.connectionState == DeviceManager.CONNECTION_STATE_CONNECTED
         this@BrushActivity.deviceInfoButton.alpha = (if (isConnected) 1.0f else 0.5f)
 
         // A device in use shows the sync spinner instead of the battery icon, even when it is
@@ -858,7 +858,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             this@BrushActivity.startBrushingButton.setText(R.string.btn_pair_brushlink_device)
         } else {
             // This is the same connected check (state 3) used in refreshDeviceState.
-            if (DeviceManager.connectionState != 3) {
+            if (DeviceManager.connectionState != DeviceManager.CONNECTION_STATE_CONNECTED) {
                 this@BrushActivity.startBrushingButton.isEnabled = false
                 this@BrushActivity.startBrushingButton.setText(R.string.connect_to_start_brushing)
             } else {
