@@ -740,9 +740,9 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         }
     }
 
-    private fun updateSideLabel(position: LiveBrushHandler.Segment) {
-        val region = EnumHelpers.positionToString(position.position)
-        val zone = EnumHelpers.sectionToString(position.position, position.zone)
+    private fun updateSideLabel(segment: LiveBrushHandler.Segment) {
+        val region = EnumHelpers.positionToString(segment.position)
+        val zone = EnumHelpers.sectionToString(segment.position, segment.zone)
         this@BrushActivity.currentSideView.text = "$region Teeth - $zone"
     }
 
