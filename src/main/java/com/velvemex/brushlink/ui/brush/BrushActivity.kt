@@ -840,9 +840,9 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             return
         }
 
-        val activity = Intent(this@BrushActivity, UserFirmwareUpdateActivity::class.java)
-        activity.putExtra("firmware_update", firmwareUpdate)
-        this.startActivity(activity)
+        val intent = Intent(this@BrushActivity, UserFirmwareUpdateActivity::class.java)
+        intent.putExtra("firmware_update", firmwareUpdate)
+        this.startActivity(intent)
         DeviceManager.beginFirmwareCheck()
     }
 
