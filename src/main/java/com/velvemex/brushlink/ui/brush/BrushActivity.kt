@@ -633,10 +633,10 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
         // Update week statistics
         runBlocking {
-            val weeks = ProfileManager.calculateWeeklyStatistics()
-            this@BrushActivity.updateSessionsSpeedometer(weeks.brushingSessions, weeks.numberOfDays)
-            this@BrushActivity.updateAverageTimeFromSessions(weeks.brushingSessions)
-            this@BrushActivity.updatePointsSpeedometer(weeks.brushingSessions)
+            val weekStatistics = ProfileManager.calculateWeeklyStatistics()
+            this@BrushActivity.updateSessionsSpeedometer(weekStatistics.brushingSessions, weekStatistics.numberOfDays)
+            this@BrushActivity.updateAverageTimeFromSessions(weekStatistics.brushingSessions)
+            this@BrushActivity.updatePointsSpeedometer(weekStatistics.brushingSessions)
         }
     }
 
