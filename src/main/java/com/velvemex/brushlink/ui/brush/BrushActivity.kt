@@ -404,10 +404,10 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             }
 
             // Show quality
-            val sample = handler.evaluateSample(scalar)
-            // A missing sample counts as quality 3. Every value other than 3 counts as a usable
+            val matchedAngle = handler.evaluateSample(scalar)
+            // A missing match counts as quality 3. Every value other than 3 counts as a usable
             // angle and clears the connection warning.
-            val quality = sample?.quality ?: AngleQuality.RED
+            val quality = matchedAngle?.quality ?: AngleQuality.RED
             if (quality != AngleQuality.RED && !this@BrushActivity.goodAngleSeen) {
                 this@BrushActivity.goodAngleSeen = true
                 this@BrushActivity.connectionWarningShown = false
