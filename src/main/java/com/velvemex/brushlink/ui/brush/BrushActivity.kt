@@ -398,7 +398,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             if (angle != null) {
                 // This is shown only to internal testers. The expected range and the scalar are
                 // zero-padded to three digits, for example "G: 080 - 120      095".
-                this@BrushActivity.currentAngleView.text = String.format(Locale.getDefault(), "G: %03.0f - %03.0f      %03d", angle!!.from, angle!!.to, scalar)
+                this@BrushActivity.currentAngleView.text = String.format(Locale.getDefault(), "G: %03.0f - %03.0f      %03d", angle.from, angle.to, scalar)
             } else {
                 this@BrushActivity.currentAngleView.text = String.format(Locale.getDefault(), "G: null      %03d", scalar)
             }
@@ -423,8 +423,8 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
                 // The range is measured across the 0/360 wrap. For example, from 80 to 120 gives a
                 // range of 40 and a center of 100, so a scalar of 110 yields a roll of 10. From
                 // 350 to 10 gives a range of 20 and a center of 360.
-                val angleRange = (if (angle!!.to < angle!!.from) angle!!.to + 360 else angle!!.to) - angle!!.from
-                val angleCenter = angle!!.from + angleRange / 2
+                val angleRange = (if (angle.to < angle.from) angle.to + 360 else angle.to) - angle.from
+                val angleCenter = angle.from + angleRange / 2
                 renderer.setBrushRoll(scalar - angleCenter, quality)
             }
         } else {
