@@ -52,23 +52,23 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
     // The model is released inside renderer.runSynchronized, before the renderer itself is
     // released and unregistered.
     if (this.model != null) {
-      this.renderer.runSynchronized((Runnable)(new Runnable() {
+      this.renderer.runSynchronized(new Runnable() {
         public final void run() {
           releaseCurrentModel();
         }
-      }));
+      });
     }
 
     this.renderer.release();
     if (this.model != null) {
       this.model.destroy();
-      this.model = (ToothScene)null;
+      this.model = null;
     }
 
     this.renderer.unregister();
     // The renderer is nulled last. onModelLoaded checks for null to choose how to release a
     // previous model.
-    this.renderer = (TeethModelRenderer)null;
+    this.renderer = null;
   }
 
   @OnClick(R.id.btn_load_model)
@@ -94,16 +94,16 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
     // is released directly.
     if (this.model != null) {
       if (this.renderer != null) {
-        this.renderer.runSynchronized((Runnable)(new Runnable() {
+        this.renderer.runSynchronized(new Runnable() {
           public final void run() {
             releasePreviousModel();
           }
-        }));
+        });
       } else {
         this.model.release();
       }
 
-      this.model = (ToothScene)null;
+      this.model = null;
     }
 
     // The load can finish after the activity was destroyed. In that case the new model is released
