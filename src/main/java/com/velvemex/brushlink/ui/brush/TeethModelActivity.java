@@ -73,10 +73,9 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
 
   @OnClick(R.id.btn_load_model)
   public void onLoadModelButtonClick(View v) {
-    // 8 is View.GONE and 0 is View.VISIBLE: the buttons are hidden and the progress bar is shown
-    // until the load ends.
-    buttonBar.setVisibility(8);
-    progressBar.setVisibility(0);
+    // The buttons are hidden and the progress bar is shown until the load ends.
+    buttonBar.setVisibility(View.GONE);
+    progressBar.setVisibility(View.VISIBLE);
     // The renderer is stopped, emptied and reset before the new scene loads, so no part of the old
     // scene keeps animating.
     renderer.cancelScheduledSteps();
@@ -113,8 +112,8 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
       newModel.destroy();
     } else {
       this.model = newModel;
-      this.buttonBar.setVisibility(0);
-      this.progressBar.setVisibility(8);
+      this.buttonBar.setVisibility(View.VISIBLE);
+      this.progressBar.setVisibility(View.GONE);
       this.renderer.setModel(newModel);
       this.renderer.startBrushingSequence();
     }
