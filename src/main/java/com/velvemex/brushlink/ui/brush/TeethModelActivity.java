@@ -122,8 +122,8 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
   /**
    * A load failure is rethrown and ends the app, rather than being shown as a message.
    */
-  private static final void onModelLoadError(Throwable it) {
-    throw new RuntimeException("An error happened during model load", it);
+  private static final void onModelLoadError(Throwable error) {
+    throw new RuntimeException("An error happened during model load", error);
   }
 
   @OnClick(R.id.btn_pause_resume)
