@@ -121,14 +121,14 @@ public class TeethModelRenderer extends Renderer {
 
         setupBackground();
 
-        DirectionalLight camera = new DirectionalLight();
+        DirectionalLight light = new DirectionalLight();
 
-        camera.setColor(0.7F, 0.7F, 0.7F);
-        camera.setPosition(modelCenter.x, modelCenter.y + 25.0, modelCenter.z + 40.0);
-        camera.setLookAt(modelCenter);
-        camera.setPower(0.6F);
+        light.setColor(0.7F, 0.7F, 0.7F);
+        light.setPosition(modelCenter.x, modelCenter.y + 25.0, modelCenter.z + 40.0);
+        light.setLookAt(modelCenter);
+        light.setPower(0.6F);
 
-        scene.addLight(camera);
+        scene.addLight(light);
 
         this.getCurrentCamera().setPosition(new Vector3(modelCenter.x, modelCenter.y + 6.0, modelCenter.z + 25.0));
         this.getCurrentCamera().setLookAt(modelCenter);
