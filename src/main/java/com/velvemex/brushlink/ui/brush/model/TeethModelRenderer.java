@@ -63,7 +63,7 @@ public class TeethModelRenderer extends Renderer {
      * frame.
      */
     private final Object renderLock = new Object();
-    private int sampleCount;
+    private int backgroundColor;
 
     private TeethModelRenderSettings settings;
 
@@ -116,7 +116,7 @@ public class TeethModelRenderer extends Renderer {
     protected void initScene() {
         Scene scene = getCurrentScene();
 
-        scene.setBackgroundColor(sampleCount);
+        scene.setBackgroundColor(backgroundColor);
         scene.setAntiAliasingConfig(ISurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
 
         setupBackground();
