@@ -227,7 +227,7 @@ public class TeethModelRenderer extends Renderer {
 
         // Both calls run under renderLock, so a frame never sees one half of the pose without the
         // other.
-        runSynchronized((Runnable) () -> applyCameraPose(cameraPosition, cameraPositionConfig));
+        runSynchronized(() -> applyCameraPose(cameraPosition, cameraPositionConfig));
     }
 
     private void applyCameraPose(Matrix4 cameraPosition, CameraPosition cameraPositionConfig) {
