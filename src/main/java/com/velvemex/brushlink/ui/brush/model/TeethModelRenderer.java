@@ -251,10 +251,10 @@ public class TeethModelRenderer extends Renderer {
         Completable.fromCallable(this::loadRendererSettings)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(TeethModelRenderer::prepareRendererLoad, TeethModelRenderer::throwLoadError);
+                .subscribe(TeethModelRenderer::onSettingsLoaded, TeethModelRenderer::throwLoadError);
     }
 
-    private static void prepareRendererLoad() throws Exception {
+    private static void onSettingsLoaded() throws Exception {
     }
 
     private Object loadRendererSettings() throws Exception {
@@ -265,7 +265,7 @@ public class TeethModelRenderer extends Renderer {
 
         settingsLatch.countDown();
 
-        // The value only completes the load. prepareRendererLoad ignores it.
+        // The value only completes the load. onSettingsLoaded ignores it.
         return true;
     }
 
