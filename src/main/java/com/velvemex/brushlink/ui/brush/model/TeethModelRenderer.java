@@ -683,17 +683,17 @@ public class TeethModelRenderer extends Renderer {
 
         // Parts from all six sections are reset, so an earlier highlight is undone whichever
         // section it came from.
-        ArrayList<String> textures = new ArrayList<>();
+        ArrayList<String> allParts = new ArrayList<>();
 
-        textures.addAll(settings.sections.topLeft);
-        textures.addAll(settings.sections.topRight);
-        textures.addAll(settings.sections.bottomLeft);
-        textures.addAll(settings.sections.bottomRight);
-        textures.addAll(settings.sections.topCenter);
-        textures.addAll(settings.sections.bottomCenter);
+        allParts.addAll(settings.sections.topLeft);
+        allParts.addAll(settings.sections.topRight);
+        allParts.addAll(settings.sections.bottomLeft);
+        allParts.addAll(settings.sections.bottomRight);
+        allParts.addAll(settings.sections.topCenter);
+        allParts.addAll(settings.sections.bottomCenter);
 
         runSynchronized(() -> {
-            for (String part : textures) {
+            for (String part : allParts) {
                 // Mirrors highlightSection: it swaps teeth50Texture back to teethTexture and sets
                 // 0 where highlightSection sets 1. Parts listed in several sections are processed
                 // once per listing.
