@@ -130,10 +130,10 @@ public class SceneLoader
         for (int i = 0; i < childCount; i++)
         {
             Object3D child = modelSet.teethModel.getChildAt(i);
-            // Every teeth child gets its own new material. Adding it to scene.meshes lets
+            // Every teeth child gets its own new material. Adding it to scene.materials lets
             // release() strip its textures later.
             Material material = new Material(true);
-            scene.meshes.add(material);
+            scene.materials.add(material);
 
             material.enableLighting(true);
             material.setAmbientColor(new float[] {1.0f, 1.0f, 1.0f});
@@ -193,7 +193,7 @@ public class SceneLoader
                 material.enableLighting(false);
             }
 
-            scene.meshes.add(material);
+            scene.materials.add(material);
         }
 
         scene.teethModel = modelSet.teethModel;

@@ -14,22 +14,22 @@ public class ToothScene
 {
     public void release()
     {
-        for (final Material mesh : meshes)
+        for (final Material material : materials)
         {
-            // Loops over a copy, because mesh.removeTexture(texture) may change the list that
-            // mesh.getTextureList() returns.
-            List<ATexture> textures = new ArrayList<>(mesh.getTextureList());
+            // Loops over a copy, because material.removeTexture(texture) may change the list that
+            // material.getTextureList() returns.
+            List<ATexture> textures = new ArrayList<>(material.getTextureList());
             for (final ATexture texture : textures)
             {
-                mesh.removeTexture(texture);
+                material.removeTexture(texture);
             }
 
-            MaterialManager.getInstance().removeMaterial(mesh);
+            MaterialManager.getInstance().removeMaterial(material);
         }
         
-        // The textures are released together after every mesh has dropped them, and both lists are
+        // The textures are released together after every material has dropped them, and both lists are
         // cleared so a second release does nothing.
-        meshes.clear();
+        materials.clear();
         TextureManager.getInstance().removeTextures(textures);
         textures.clear();
         
@@ -47,7 +47,7 @@ public class ToothScene
     }
 
 
-    public List<Material> meshes = new ArrayList<>();
+    public List<Material> materials = new ArrayList<>();
     public List<ATexture> textures = new ArrayList<>();
 
     public Object3D teethModel;
