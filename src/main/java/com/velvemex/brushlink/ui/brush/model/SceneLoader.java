@@ -137,8 +137,8 @@ public class SceneLoader
 
             material.enableLighting(true);
             material.setAmbientColor(new float[] {1.0f, 1.0f, 1.0f});
-            DiffuseMethod.Lambert vertexShader = new DiffuseMethod.Lambert();
-            material.setDiffuseMethod(vertexShader);
+            DiffuseMethod.Lambert diffuseMethod = new DiffuseMethod.Lambert();
+            material.setDiffuseMethod(diffuseMethod);
             material.setColorInfluence(0.0f);
 
             // "test" and "_1" get the gum texture and "_2" the tongue textures. Every other name,
@@ -185,8 +185,8 @@ public class SceneLoader
                 material.enableLighting(true);
                 material.setAmbientColor(new float[] {1.0f, 1.0f, 1.0f});
                 material.setAmbientIntensity(0.77f, 0.77f, 0.77f);
-                DiffuseMethod.Lambert vertexShader = new DiffuseMethod.Lambert();
-                material.setDiffuseMethod(vertexShader);
+                DiffuseMethod.Lambert diffuseMethod = new DiffuseMethod.Lambert();
+                material.setDiffuseMethod(diffuseMethod);
             }
             else if (i == 1)
             {
