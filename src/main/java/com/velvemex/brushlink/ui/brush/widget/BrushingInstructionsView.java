@@ -246,23 +246,23 @@ public class BrushingInstructionsView extends AppCompatTextView implements WeakH
             handler.sendEmptyMessageDelayed(2, endOfCountdownMillis);
         }
 
-        int fadeOutDelay;
+        int fadeInDelay;
         int secondsDelay;
         // With 5000 ms left and 3 seconds: "3" fades in at 1250 ms and out at 1750, "2" at 2250
         // and 2750, "1" at 3250 and 3750, the instructions fade in at 4250 and out at 6000. Digit
         // i is fully hidden i seconds before the end.
         for (int i = countdownSeconds; i > 0; i--) {
             secondsDelay = millisLeft - (i * 1000);
-            fadeOutDelay = secondsDelay - 750;
+            fadeInDelay = secondsDelay - 750;
 
             // This delay is when the digit is set and fades in; once it has passed, that digit's
             // fade out is skipped too.
-            if (fadeOutDelay > 0) {
+            if (fadeInDelay > 0) {
                 // The text is sent before the fade in with the same delay; a handler delivers
                 // equal-time messages in send order, so the new text is in place when the fade in
                 // starts.
-                handler.sendMessageDelayed(handler.obtainMessage(3, String.valueOf(i)), fadeOutDelay);
-                handler.sendEmptyMessageDelayed(1, fadeOutDelay);
+                handler.sendMessageDelayed(handler.obtainMessage(3, String.valueOf(i)), fadeInDelay);
+                handler.sendEmptyMessageDelayed(1, fadeInDelay);
                 if ((secondsDelay - 250) > 0) {
                     handler.sendEmptyMessageDelayed(2, secondsDelay - 250);
                 }
@@ -271,10 +271,10 @@ public class BrushingInstructionsView extends AppCompatTextView implements WeakH
 
         // The instructions fade in 750 ms before the end, 250 ms after the last digit has faded
         // out.
-        fadeOutDelay = millisLeft - 750;
-        if (fadeOutDelay > 0) {
-            handler.sendMessageDelayed(handler.obtainMessage(3, countdownText), fadeOutDelay);
-            handler.sendEmptyMessageDelayed(1, fadeOutDelay);
+        fadeInDelay = millisLeft - 750;
+        if (fadeInDelay > 0) {
+            handler.sendMessageDelayed(handler.obtainMessage(3, countdownText), fadeInDelay);
+            handler.sendEmptyMessageDelayed(1, fadeInDelay);
         }
     }
 }
