@@ -111,11 +111,11 @@ public class BrushingInstructionsView extends AppCompatTextView implements WeakH
      *
      * @param instructions The text shown when the countdown ends.
      * @param countdownMillis The time until the end of the countdown in milliseconds.
-     * @param beeps The number of seconds shown before the instructions.
+     * @param seconds The number of seconds shown before the instructions.
      */
-    public void startCountdown(String instructions, int countdownMillis, int beeps) {
+    public void startCountdown(String instructions, int countdownMillis, int seconds) {
         countdownText = instructions;
-        countdownSeconds = beeps;
+        countdownSeconds = seconds;
         // Absolute wall-clock end; scheduleMessages measures every step from it, and resume moves
         // it forward.
         endTimeMillis = System.currentTimeMillis() + countdownMillis;
