@@ -113,7 +113,7 @@ public class TeethModelView extends View implements WeakHandler.Callback {
     /**
      * Holds a SURFACE_* value.
      */
-    private int side = SURFACE_INNER;
+    private int surface = SURFACE_INNER;
     private float overlayAlpha;
     private float ringAlpha;
     private float progress;
@@ -259,20 +259,20 @@ public class TeethModelView extends View implements WeakHandler.Callback {
         int hcx = width / 2;
         int hcy = height / 2;
         int sideIndex = sideIndex(state);
-        int overlayIndex = overlayIndex(state, side);
+        int overlayIndex = overlayIndex(state, surface);
         if (animationFrame == 0) {
             drawCenteredDrawable(canvas, hcx, hcy, loadDrawable(sSideDrawables[sideIndex]), 1f);
         } else {
             drawCenteredDrawable(canvas, hcx, hcy, loadDrawable(animationFrame), 1f);
         }
         // The ring is drawn below the overlay for the inner surface, above it otherwise
-        if (pulseAnimator != null && side == SURFACE_INNER) {
+        if (pulseAnimator != null && surface == SURFACE_INNER) {
             drawRing(canvas, hcx, hcy);
         }
         if (overlayAlpha != 0f) {
             drawCenteredDrawable(canvas, hcx, hcy, loadDrawable(sOverlayDrawables[sideIndex][overlayIndex]), overlayAlpha);
         }
-        if (pulseAnimator != null && side != SURFACE_INNER) {
+        if (pulseAnimator != null && surface != SURFACE_INNER) {
             drawRing(canvas, hcx, hcy);
         }
     }
@@ -339,7 +339,7 @@ public class TeethModelView extends View implements WeakHandler.Callback {
 
         // Cheek rings sit further out. Lower rows move down and upper rows move up, the front by
         // half as much as the sides.
-        if (side == SURFACE_CHEEK) {
+        if (surface == SURFACE_CHEEK) {
             if (state == STATE_RIGHT_LOWER || state == STATE_LEFT_LOWER) {
                 ay += 0.06f;
                 by += 0.06f;
@@ -402,12 +402,12 @@ public class TeethModelView extends View implements WeakHandler.Callback {
         }
     }
 
-    private static int overlayIndex(int state, int side) {
+    private static int overlayIndex(int state, int surface) {
         switch (state) {
             case STATE_FRONT_LOWER:
             case STATE_RIGHT_LOWER:
             case STATE_LEFT_LOWER:
-                switch (side) {
+                switch (surface) {
                     case SURFACE_INNER:
                         return OVERLAY_LOWER_INNER;
                     case SURFACE_CHEEK:
@@ -420,7 +420,7 @@ public class TeethModelView extends View implements WeakHandler.Callback {
             case STATE_FRONT_UPPER:
             case STATE_RIGHT_UPPER:
             case STATE_LEFT_UPPER:
-                switch (side) {
+                switch (surface) {
                     case SURFACE_INNER:
                         return OVERLAY_UPPER_INNER;
                     case SURFACE_CHEEK:
@@ -487,8 +487,8 @@ public class TeethModelView extends View implements WeakHandler.Callback {
         }
     }
 
-    public void setState(int newState, int newSide, int duration) {
-        // sideIndex throws for an unknown newState before any field changes. An unknown newSide is
+    public void setState(int newState, int newSurface, int duration) {
+        // sideIndex throws for an unknown newState before any field changes. An unknown newSurface is
         // not checked here and throws later from overlayIndex during onDraw.
         boolean needTransition = sideIndex(state) != sideIndex(newState);
         // Cleared so that a later resume only replays messages of the latest state.
@@ -542,7 +542,7 @@ public class TeethModelView extends View implements WeakHandler.Callback {
         }
 
         this.state = newState;
-        this.side = newSide;
+        this.surface = newSurface;
 
         // Timeline for a duration of 3000: the ring fades out from 2550 to 2700, then the overlay
         // fades out from 2750 to 3000. A duration under 450 gives a negative delay, which the
@@ -573,7 +573,7 @@ public class TeethModelView extends View implements WeakHandler.Callback {
      */
     public void reset() {
         state = STATE_FRONT_LOWER;
-        side = SURFACE_INNER;
+        surface = SURFACE_INNER;
         animationFrame = 0;
         stopPulse();
         invalidate();
