@@ -671,7 +671,7 @@ public class TeethModelView extends View implements WeakHandler.Callback {
      */
     private void scheduleMessage(Message msg, int delay) {
         pendingMessages.add(new ScheduledMessage(msg, System.currentTimeMillis() + delay));
-        handler.sendMessageDelayed(msg, (long)delay);
+        handler.sendMessageDelayed(msg, delay);
     }
 
     /**
