@@ -22,7 +22,6 @@ final class SessionComparator<T> implements Comparator<T> {
     }
 
     static {
-        SessionComparator comparator = new SessionComparator();
-        INSTANCE = comparator;
+        INSTANCE = new SessionComparator();
     }
 }
