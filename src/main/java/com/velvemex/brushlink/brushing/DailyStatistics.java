@@ -4,11 +4,9 @@ import com.velvemex.brushlink.api.entities.BrushingSession;
 
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.temporal.ChronoUnit;
-import org.threeten.bp.temporal.Temporal;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -61,7 +59,7 @@ public final class DailyStatistics {
      * Passes the day's average and its sessions, ordered with SessionComparator, to block.
      */
     public final void withSessionsForDay(LocalDate day, Function2<? super Integer, ? super List<? extends BrushingSession>, Unit> block) {
-        int distDays = (int) ChronoUnit.DAYS.between((Temporal) day, (Temporal) anchorDay);
+        int distDays = (int) ChronoUnit.DAYS.between(day, anchorDay);
         // Slots count back from the end: with 7 entries, a distance of 0 gives index 6 and 6 gives
         // index 0. A distance outside 0 to length-1 throws ArrayIndexOutOfBoundsException.
         int dayOfWeek = averagesForDay.length - 1 - distDays;
@@ -72,7 +70,7 @@ public final class DailyStatistics {
             sessions = new ArrayList<>();
         }
 
-        CollectionsKt.sortWith(sessions, (Comparator) SessionComparator.INSTANCE);
+        CollectionsKt.sortWith(sessions, SessionComparator.INSTANCE);
         ((Function2) block).invoke(Integer.valueOf(avgPoints), sessions);
     }
 
