@@ -100,8 +100,7 @@ public final class DailyStatistics {
         hash = (hash + (sessionsValue != null?sessionsValue.hashCode():0)) * 31;
         int[] averagesValue = this.averagesForDay;
         // Null fields add 0. The array is hashed by its contents, not by identity.
-        int result = (hash + (averagesValue != null?Arrays.hashCode(averagesValue):0)) * 31 + Integer.valueOf(this.totalPoints).hashCode();
-        return result;
+        return (hash + (averagesValue != null?Arrays.hashCode(averagesValue):0)) * 31 + Integer.valueOf(this.totalPoints).hashCode();
     }
 
     @Override

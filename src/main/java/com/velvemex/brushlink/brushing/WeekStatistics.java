@@ -52,8 +52,6 @@ public final class WeekStatistics {
 
     @Override
     public String toString() {
-        List<BrushingSession> data = this.brushingSessions;
-        int days = this.numberOfDays;
-        return "WeekStatistics(brushingSessions=" + data + ", numberOfDays=" + days + ")";
+        return "WeekStatistics(brushingSessions=" + this.brushingSessions + ", numberOfDays=" + this.numberOfDays + ")";
     }
 }
