@@ -62,8 +62,8 @@ public final class DailyStatistics {
         int distDays = (int) ChronoUnit.DAYS.between(day, anchorDay);
         // Slots count back from the end: with 7 entries, a distance of 0 gives index 6 and 6 gives
         // index 0. A distance outside 0 to length-1 throws ArrayIndexOutOfBoundsException.
-        int dayOfWeek = averagesForDay.length - 1 - distDays;
-        int avgPoints = this.averagesForDay[dayOfWeek];
+        int slot = averagesForDay.length - 1 - distDays;
+        int avgPoints = this.averagesForDay[slot];
         List sessions = this.sessionsForDay.get(day);
         // A day with no stored sessions yields an empty list rather than null.
         if(sessions == null) {
