@@ -108,7 +108,7 @@ public final class UserRealmStore {
         // replaced or left unchanged.
         try {
             realm.delete(Angle.class);
-            realm.copyToRealm((Iterable) angles, new ImportFlag[0]);
+            realm.copyToRealm(angles, new ImportFlag[0]);
             realm.commitTransaction();
         } catch (Exception exception) {
             realm.cancelTransaction();
@@ -120,7 +120,7 @@ public final class UserRealmStore {
 
     public final List<Angle> getAngles() {
         Realm realm = Realm.getInstance(realmConfig);
-        List result = realm.copyFromRealm((Iterable)realm.where(Angle.class).findAll());
+        List result = realm.copyFromRealm(realm.where(Angle.class).findAll());
         realm.close();
         return result;
     }
@@ -129,7 +129,7 @@ public final class UserRealmStore {
         Realm realm = Realm.getInstance(realmConfig);
         BrushingPlan plan = realm.where(BrushingPlan.class).equalTo("userId", user.realmGet$id()).findFirst();
         // Returns null when no plan is stored for this user's id.
-        BrushingPlan result = plan != null ? realm.copyFromRealm(plan) : (BrushingPlan) null;
+        BrushingPlan result = plan != null ? realm.copyFromRealm(plan) : null;
         realm.close();
         return result;
     }
