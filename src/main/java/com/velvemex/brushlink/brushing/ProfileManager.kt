@@ -419,16 +419,16 @@ object ProfileManager {
         return withContext(Dispatchers.Default) {
             val user = requireCurrentUser
             val today = LocalDate.now()
-            // Day 1 of the week for the default locale, which is Sunday in some locales, so this
-            // is not always a Monday.
-            val currentMonday = today.with(WeekFields.of(Locale.getDefault()).dayOfWeek(), 1)
+            // Day 1 of the week for the default locale, which is Sunday in some locales and Monday
+            // in others.
+            val weekStart = today.with(WeekFields.of(Locale.getDefault()).dayOfWeek(), 1)
 
-            val fromDate = Date(currentMonday.atStartOfDay().atZone(ZoneId.systemDefault()).toEpochSecond() * 1000) // start of the current week
-            val toDate = Date(currentMonday.plusDays(7).atStartOfDay().atZone(ZoneId.systemDefault()).plusSeconds(1).toEpochSecond() * 1000L) // start of the next week plus 1 sec
+            val fromDate = Date(weekStart.atStartOfDay().atZone(ZoneId.systemDefault()).toEpochSecond() * 1000) // start of the current week
+            val toDate = Date(weekStart.plusDays(7).atStartOfDay().atZone(ZoneId.systemDefault()).plusSeconds(1).toEpochSecond() * 1000L) // start of the next week plus 1 sec
             var sessions = UserRealmStore.INSTANCE.getBrushingSessions(user.id, fromDate, toDate) // limit to the current week
 
             // Days elapsed in the current week including today; on its third day this is 3.
-            val totalDaysInWeek = ChronoUnit.DAYS.between(currentMonday, today).toInt() + 1
+            val totalDaysInWeek = ChronoUnit.DAYS.between(weekStart, today).toInt() + 1
             WeekStatistics(sessions, totalDaysInWeek)
         }
     }
