@@ -37,9 +37,9 @@ public class NotificationChannels {
         String description = App.getInstance().getString(R.string.notification_channel_all_desc);
         // This id must match the one notifications are posted with; changing it creates a separate
         // channel.
-        NotificationChannel channelConnect = new NotificationChannel("v1_all_notifications", name, NotificationManager.IMPORTANCE_DEFAULT);
-        channelConnect.setDescription(description);
-        notificationManager.createNotificationChannel(channelConnect);
+        NotificationChannel channel = new NotificationChannel("v1_all_notifications", name, NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setDescription(description);
+        notificationManager.createNotificationChannel(channel);
 
         channelCreated = true;
     }
