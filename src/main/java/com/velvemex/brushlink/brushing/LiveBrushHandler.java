@@ -9,6 +9,10 @@ import com.velvemex.brushlink.api.entities.Angle;
 import com.velvemex.brushlink.api.entities.BrushingPlan;
 import com.velvemex.brushlink.api.entities.BrushingSession;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.AngleQuality;
+import com.velvemex.brushlink.api.enums.BrushingHand;
+import com.velvemex.brushlink.api.enums.BrushingPosition;
+import com.velvemex.brushlink.api.enums.BrushingSection;
 import com.velvemex.brushlink.api.enums.EnumHelpers;
 import com.velvemex.brushlink.prefs.ProfilePrefs;
 import com.velvemex.brushlink.services.SessionSyncService;
@@ -88,7 +92,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
 
         // The time since the previous sample is credited to this sample's quality. Example:
         // samples at 3.0 s and 3.4 s, second one green, add 0.4 s to green.
-        int quality = 3; // default red quality (no matching angle)
+        int quality = AngleQuality.RED; // default red quality (no matching angle)
         // Outside a segment, time still counts toward the red total but toward no position.
         if (segmentIndex >= 0 && segmentIndex < segments.size()) {
             Segment segment = segments.get(segmentIndex);
@@ -98,13 +102,13 @@ public class LiveBrushHandler implements WeakHandler.Callback {
             }
 
             switch (quality) {
-                case 1:
+                case AngleQuality.GREEN:
                     positionGreen[segment.position] += elapsedSeconds - lastElapsedSeconds;
                     break;
-                case 2:
+                case AngleQuality.YELLOW:
                     positionYellow[segment.position] += elapsedSeconds - lastElapsedSeconds;
                     break;
-                case 3:
+                case AngleQuality.RED:
                     positionRed[segment.position] += elapsedSeconds - lastElapsedSeconds;
                     break;
             }
@@ -113,13 +117,13 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         }
 
         switch (quality) {
-            case 1:
+            case AngleQuality.GREEN:
                 timeInGreen += elapsedSeconds - lastElapsedSeconds;
                 break;
-            case 2:
+            case AngleQuality.YELLOW:
                 timeInYellow += elapsedSeconds - lastElapsedSeconds;
                 break;
-            case 3:
+            case AngleQuality.RED:
                 timeInRed += elapsedSeconds - lastElapsedSeconds;
                 break;
         }
@@ -155,11 +159,11 @@ public class LiveBrushHandler implements WeakHandler.Callback {
 
     private void initSegments() {
         // Create segment list
-        startPosition = 5;
+        startPosition = BrushingPosition.RIGHT_UP;
         if (user != null && user.realmGet$startBrushPosition() != null)
             startPosition = user.realmGet$startBrushPosition();
 
-        brushingHand = 2;
+        brushingHand = BrushingHand.ANY;
         if (user != null && user.realmGet$brushingHand() != null)
             brushingHand = user.realmGet$brushingHand();
 
@@ -175,13 +179,13 @@ public class LiveBrushHandler implements WeakHandler.Callback {
             int duration = plan.calculateAdjustedTimeForPosition(position);
 
             // Positions 0 and 1 are split into two zones, all others into three
-            if (position == 1 || position == 0) {
-                segments.add(createSegment(position, 1, seconds, duration, 0, 2));
-                segments.add(createSegment(position, 0, seconds, duration, 1, 2));
+            if (position == BrushingPosition.FRONT_UP || position == BrushingPosition.FRONT_LOW) {
+                segments.add(createSegment(position, BrushingSection.CHEEK, seconds, duration, 0, 2));
+                segments.add(createSegment(position, BrushingSection.INNER, seconds, duration, 1, 2));
             } else {
-                segments.add(createSegment(position, 1, seconds, duration, 0, 3));
-                segments.add(createSegment(position, 2, seconds, duration, 1, 3));
-                segments.add(createSegment(position, 0, seconds, duration, 2, 3));
+                segments.add(createSegment(position, BrushingSection.CHEEK, seconds, duration, 0, 3));
+                segments.add(createSegment(position, BrushingSection.BITING, seconds, duration, 1, 3));
+                segments.add(createSegment(position, BrushingSection.INNER, seconds, duration, 2, 3));
             }
 
             position = EnumHelpers.nextBrushingPosition(position);
@@ -298,12 +302,12 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         session.realmSet$uploaded(false);
 
         // Quality is in 0.0 to 1.0 range, not percent 0-100%
-        session.realmSet$leftLowQuality(computeQualityPercent(positionDurations[2], positionGreen[2], positionYellow[2], plan.calculateAdjustedTimeForPosition(2)/1000f)/100f);
-        session.realmSet$leftUpQuality(computeQualityPercent(positionDurations[3], positionGreen[3], positionYellow[3], plan.calculateAdjustedTimeForPosition(3)/1000f)/100f);
-        session.realmSet$frontLowQuality(computeQualityPercent(positionDurations[0], positionGreen[0], positionYellow[0], plan.calculateAdjustedTimeForPosition(0)/1000f)/100f);
-        session.realmSet$frontUpQuality(computeQualityPercent(positionDurations[1], positionGreen[1], positionYellow[1], plan.calculateAdjustedTimeForPosition(1)/1000f)/100f);
-        session.realmSet$rightLowQuality(computeQualityPercent(positionDurations[4], positionGreen[4], positionYellow[4], plan.calculateAdjustedTimeForPosition(4)/1000f)/100f);
-        session.realmSet$rightUpQuality(computeQualityPercent(positionDurations[5], positionGreen[5], positionYellow[5], plan.calculateAdjustedTimeForPosition(5)/1000f)/100f);
+        session.realmSet$leftLowQuality(computeQualityPercent(positionDurations[BrushingPosition.LEFT_LOW], positionGreen[BrushingPosition.LEFT_LOW], positionYellow[BrushingPosition.LEFT_LOW], plan.calculateAdjustedTimeForPosition(BrushingPosition.LEFT_LOW)/1000f)/100f);
+        session.realmSet$leftUpQuality(computeQualityPercent(positionDurations[BrushingPosition.LEFT_UP], positionGreen[BrushingPosition.LEFT_UP], positionYellow[BrushingPosition.LEFT_UP], plan.calculateAdjustedTimeForPosition(BrushingPosition.LEFT_UP)/1000f)/100f);
+        session.realmSet$frontLowQuality(computeQualityPercent(positionDurations[BrushingPosition.FRONT_LOW], positionGreen[BrushingPosition.FRONT_LOW], positionYellow[BrushingPosition.FRONT_LOW], plan.calculateAdjustedTimeForPosition(BrushingPosition.FRONT_LOW)/1000f)/100f);
+        session.realmSet$frontUpQuality(computeQualityPercent(positionDurations[BrushingPosition.FRONT_UP], positionGreen[BrushingPosition.FRONT_UP], positionYellow[BrushingPosition.FRONT_UP], plan.calculateAdjustedTimeForPosition(BrushingPosition.FRONT_UP)/1000f)/100f);
+        session.realmSet$rightLowQuality(computeQualityPercent(positionDurations[BrushingPosition.RIGHT_LOW], positionGreen[BrushingPosition.RIGHT_LOW], positionYellow[BrushingPosition.RIGHT_LOW], plan.calculateAdjustedTimeForPosition(BrushingPosition.RIGHT_LOW)/1000f)/100f);
+        session.realmSet$rightUpQuality(computeQualityPercent(positionDurations[BrushingPosition.RIGHT_UP], positionGreen[BrushingPosition.RIGHT_UP], positionYellow[BrushingPosition.RIGHT_UP], plan.calculateAdjustedTimeForPosition(BrushingPosition.RIGHT_UP)/1000f)/100f);
 
         saveSession(session);
 
@@ -348,13 +352,13 @@ public class LiveBrushHandler implements WeakHandler.Callback {
     private Angle findAngle(Segment segment, int value) {
         // Green entries are tried before yellow, so green wins when both match.
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 1)
+            if (angle.realmGet$quality() != AngleQuality.GREEN)
                 continue;
             if (angle.matches(brushingHand, segment.position, segment.zone, value))
                 return angle;
         }
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 2)
+            if (angle.realmGet$quality() != AngleQuality.YELLOW)
                 continue;
             if (angle.matches(brushingHand, segment.position, segment.zone, value))
                 return angle;
@@ -367,7 +371,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
      */
     public Angle findAngleForSegment(Segment segment) {
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 1)
+            if (angle.realmGet$quality() != AngleQuality.GREEN)
                 continue;
             if (angle.matches(brushingHand, segment.position, segment.zone))
                 return angle;
@@ -386,7 +390,7 @@ public class LiveBrushHandler implements WeakHandler.Callback {
         // Wall-clock time since start minus the total time spent paused, a pause still running
         // included.
         long pausing = paused ? System.currentTimeMillis() - pauseStartMillis : 0;
-        elapsedSeconds = (float) (((double) (System.currentTimeMillis() - startMillis - pausedMillis - pausing)) / 1000d);
+        elapsedSeconds = (float) ((System.currentTimeMillis() - startMillis - pausedMillis - pausing) / 1000d);
         lastUpdate = System.currentTimeMillis();
     }
 

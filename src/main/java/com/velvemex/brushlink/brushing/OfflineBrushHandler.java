@@ -7,6 +7,10 @@ import com.velvemex.brushlink.api.entities.Angle;
 import com.velvemex.brushlink.api.entities.BrushingPlan;
 import com.velvemex.brushlink.api.entities.BrushingSession;
 import com.velvemex.brushlink.api.entities.User;
+import com.velvemex.brushlink.api.enums.AngleQuality;
+import com.velvemex.brushlink.api.enums.BrushingHand;
+import com.velvemex.brushlink.api.enums.BrushingPosition;
+import com.velvemex.brushlink.api.enums.BrushingSection;
 import com.velvemex.brushlink.api.enums.EnumHelpers;
 import com.velvemex.brushlink.prefs.ProfilePrefs;
 
@@ -51,10 +55,10 @@ public class OfflineBrushHandler {
      * Indexed by BrushSegment.position. The six slots match the six positions the plan walks, so a
      * position outside 0..5 would throw ArrayIndexOutOfBoundsException.
      */
-    private float[] totalSecondsPerAngle = new float[6];
-    private float[] goodSecondsPerAngle = new float[6];
-    private float[] fairSecondsPerAngle = new float[6];
-    private float[] poorSecondsPerAngle = new float[6];
+    private float[] totalSecondsPerPosition = new float[6];
+    private float[] goodSecondsPerPosition = new float[6];
+    private float[] fairSecondsPerPosition = new float[6];
+    private float[] poorSecondsPerPosition = new float[6];
 
     private OfflineBrushHandler(User user, BrushingPlan plan, List<Angle> angles, float tickSeconds, long createdAtMillis) {
         this.user = user;
@@ -74,16 +78,16 @@ public class OfflineBrushHandler {
      */
     public synchronized void setUpdatedAt(long updatedAt) {
         updatedAtMillis = updatedAt;
-        createdAtMillis = (long) (updatedAt - (int) Math.floor(elapsedSeconds * 1000));
+        createdAtMillis = updatedAt - (int) Math.floor(elapsedSeconds * 1000);
     }
 
     /**
      * Returns 1 (good), 2 (fair) or 3 (poor). After finish() it returns 3 and records nothing.
      * Once every segment has passed, ticks still add to poorSeconds but to no per-position slot.
      */
-    public synchronized int recordSample(int sampleId) {
+    public synchronized int recordSample(int degrees) {
         if (finished) {
-            return 3;
+            return AngleQuality.RED;
         }
 
         // The clock moves before the segment check, so a tick that crosses a segment's end is
@@ -92,22 +96,22 @@ public class OfflineBrushHandler {
 
         advanceIfNeeded();
 
-        int quality = 3; // assume POOR quality
+        int quality = AngleQuality.RED; // assume POOR quality
         if (segmentIndex >= 0 && segmentIndex < segments.size()) {
             BrushSegment segment = segments.get(segmentIndex);
-            quality = classifyAngle(segment, sampleId);
+            quality = classifyAngle(segment, degrees);
             switch (quality) {
                 // Each sample is worth the time since the previous sample, which is one tick.
-                case 1: goodSecondsPerAngle[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
-                case 2: fairSecondsPerAngle[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
-                case 3: poorSecondsPerAngle[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case AngleQuality.GREEN: goodSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case AngleQuality.YELLOW: fairSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
+                case AngleQuality.RED: poorSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds; break;
             }
-            totalSecondsPerAngle[segment.position] += elapsedSeconds - previousElapsedSeconds;
+            totalSecondsPerPosition[segment.position] += elapsedSeconds - previousElapsedSeconds;
         }
         switch (quality) {
-            case 1: goodSeconds += elapsedSeconds - previousElapsedSeconds; break;
-            case 2: fairSeconds += elapsedSeconds - previousElapsedSeconds; break;
-            case 3: poorSeconds += elapsedSeconds - previousElapsedSeconds; break;
+            case AngleQuality.GREEN: goodSeconds += elapsedSeconds - previousElapsedSeconds; break;
+            case AngleQuality.YELLOW: fairSeconds += elapsedSeconds - previousElapsedSeconds; break;
+            case AngleQuality.RED: poorSeconds += elapsedSeconds - previousElapsedSeconds; break;
         }
 
         previousElapsedSeconds = elapsedSeconds;
@@ -126,12 +130,12 @@ public class OfflineBrushHandler {
     private void buildSegments() {
 
         // Defaults are used when the user has no stored preference: start position 5, hand 2.
-        startPosition = 5;
+        startPosition = BrushingPosition.RIGHT_UP;
         if (user != null && user.realmGet$startBrushPosition() != null) {
             startPosition = user.realmGet$startBrushPosition();
         }
 
-        brushingHand = 2;
+        brushingHand = BrushingHand.ANY;
         if (user != null && user.realmGet$brushingHand() != null) {
             brushingHand = user.realmGet$brushingHand();
         }
@@ -150,19 +154,19 @@ public class OfflineBrushHandler {
             int totalDuration = plan.calculateAdjustedTimeForPosition(position);
 
             // positions 0 and 1 are split into two segments, the others into three
-            if (position == 1 || position == 0) {
-                segments.add(createSegment(position, 1, currentTime, currentTimeSeconds, totalDuration, 0, 2));
-                segments.add(createSegment(position, 0, currentTime, currentTimeSeconds, totalDuration, 1, 2));
+            if (position == BrushingPosition.FRONT_UP || position == BrushingPosition.FRONT_LOW) {
+                segments.add(createSegment(position, BrushingSection.CHEEK, currentTime, currentTimeSeconds, totalDuration, 0, 2));
+                segments.add(createSegment(position, BrushingSection.INNER, currentTime, currentTimeSeconds, totalDuration, 1, 2));
             } else {
-                segments.add(createSegment(position, 1, currentTime, currentTimeSeconds, totalDuration, 0, 3));
-                segments.add(createSegment(position, 2, currentTime, currentTimeSeconds, totalDuration, 1, 3));
-                segments.add(createSegment(position, 0, currentTime, currentTimeSeconds, totalDuration, 2, 3));
+                segments.add(createSegment(position, BrushingSection.CHEEK, currentTime, currentTimeSeconds, totalDuration, 0, 3));
+                segments.add(createSegment(position, BrushingSection.BITING, currentTime, currentTimeSeconds, totalDuration, 1, 3));
+                segments.add(createSegment(position, BrushingSection.INNER, currentTime, currentTimeSeconds, totalDuration, 2, 3));
             }
 
             currentTime += totalDuration;
             position = EnumHelpers.nextBrushingPosition(position);
 
-            currentTimeSeconds += (float) totalDuration / 1000.0f;
+            currentTimeSeconds += totalDuration / 1000.0f;
         }
 
         // endTime is the sum of all adjusted position durations, in milliseconds.
@@ -178,7 +182,7 @@ public class OfflineBrushHandler {
      */
     private BrushSegment createSegment(int position, int surface, long currentTime, float currentTimeSeconds, int totalDuration, int index, int count) {
         int duration = totalDuration / count;
-        return new BrushSegment(position, surface, duration, (float) currentTimeSeconds + (float) index * duration / 1000f, (float) currentTimeSeconds + (float) (index + 1) * duration / 1000f);
+        return new BrushSegment(position, surface, duration, currentTimeSeconds + (float) index * duration / 1000f, currentTimeSeconds + (float) (index + 1) * duration / 1000f);
     }
 
     private void advanceIfNeeded() {
@@ -240,7 +244,7 @@ public class OfflineBrushHandler {
         session.realmSet$offline(true);
         session.realmSet$targetTime(targetTimeSeconds);
         // Rounded to whole seconds, e.g. 39.6 s is stored as 40.
-        session.realmSet$overallTime((int) Math.round(elapsedSeconds));
+        session.realmSet$overallTime(Math.round(elapsedSeconds));
         session.realmSet$timeInGreen(0);
         session.realmSet$timeInYellow(0);
         session.realmSet$timeInRed(0);
@@ -297,33 +301,33 @@ public class OfflineBrushHandler {
      * Any matching good angle wins over a fair one, whatever the list order. No match at all is
      * poor (3).
      */
-    private int classifyAngle(BrushSegment segment, int sampleId) {
+    private int classifyAngle(BrushSegment segment, int degrees) {
         // find good angles first, then fair
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 1) { // GOOD
+            if (angle.realmGet$quality() != AngleQuality.GREEN) { // GOOD
                 continue;
             }
 
-            if (!angle.matches(brushingHand, segment.position, segment.surface, sampleId)) {
+            if (!angle.matches(brushingHand, segment.position, segment.surface, degrees)) {
                 continue;
             }
 
-            return 1;
+            return AngleQuality.GREEN;
         }
 
         for (Angle angle : angles) {
-            if (angle.realmGet$quality() != 2) { // FAIR
+            if (angle.realmGet$quality() != AngleQuality.YELLOW) { // FAIR
                 continue;
             }
 
-            if (!angle.matches(brushingHand, segment.position, segment.surface, sampleId)) {
+            if (!angle.matches(brushingHand, segment.position, segment.surface, degrees)) {
                 continue;
             }
 
-            return 2;
+            return AngleQuality.YELLOW;
         }
 
-        return 3;
+        return AngleQuality.RED;
     }
 
     /**

@@ -25,6 +25,9 @@ import com.velvemex.brushlink.R
 import com.velvemex.brushlink.api.entities.BrushingSession
 import com.velvemex.brushlink.api.entities.FirmwareUpdate
 import com.velvemex.brushlink.api.entities.User
+import com.velvemex.brushlink.api.enums.AngleQuality
+import com.velvemex.brushlink.api.enums.BrushingPosition
+import com.velvemex.brushlink.api.enums.BrushingSection
 import com.velvemex.brushlink.api.enums.EnumHelpers
 import com.velvemex.brushlink.brushing.LiveBrushHandler
 import com.velvemex.brushlink.brushing.PositionListener
@@ -324,7 +327,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         this@BrushActivity.currentSideView.visibility = View.VISIBLE
         this@BrushActivity.brushingProgressBar.visibility = if (!ProfileManager.isMemberOfControlGroup()) View.VISIBLE else View.GONE
         // Resets the bar to quality 3, the same value used when no sample has been evaluated yet.
-        this@BrushActivity.brushingProgressBar.setAngleColor(3)
+        this@BrushActivity.brushingProgressBar.setAngleColor(AngleQuality.RED)
         this@BrushActivity.currentAngleView.setText(R.string.waiting_for_angles)
 
         this@BrushActivity.pauseButton.visibility = View.VISIBLE
@@ -395,17 +398,17 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             if (angle != null) {
                 // This is shown only to internal testers. The expected range and the scalar are
                 // zero-padded to three digits, for example "G: 080 - 120      095".
-                this@BrushActivity.currentAngleView.text = String.format(Locale.getDefault(), "G: %03.0f - %03.0f      %03d", angle!!.from, angle!!.to, scalar)
+                this@BrushActivity.currentAngleView.text = String.format(Locale.getDefault(), "G: %03.0f - %03.0f      %03d", angle.from, angle.to, scalar)
             } else {
                 this@BrushActivity.currentAngleView.text = String.format(Locale.getDefault(), "G: null      %03d", scalar)
             }
 
             // Show quality
-            val sample = handler.evaluateSample(scalar)
-            // A missing sample counts as quality 3. Every value other than 3 counts as a usable
+            val matchedAngle = handler.evaluateSample(scalar)
+            // A missing match counts as quality 3. Every value other than 3 counts as a usable
             // angle and clears the connection warning.
-            val quality = sample?.quality ?: 3
-            if (quality != 3 && !this@BrushActivity.goodAngleSeen) {
+            val quality = matchedAngle?.quality ?: AngleQuality.RED
+            if (quality != AngleQuality.RED && !this@BrushActivity.goodAngleSeen) {
                 this@BrushActivity.goodAngleSeen = true
                 this@BrushActivity.connectionWarningShown = false
                 // The warning may have replaced the side label, so the label is restored once the
@@ -420,8 +423,8 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
                 // The range is measured across the 0/360 wrap. For example, from 80 to 120 gives a
                 // range of 40 and a center of 100, so a scalar of 110 yields a roll of 10. From
                 // 350 to 10 gives a range of 20 and a center of 360.
-                val angleRange = (if (angle!!.to < angle!!.from) angle!!.to + 360 else angle!!.to) - angle!!.from
-                val angleCenter = angle!!.from + angleRange / 2
+                val angleRange = (if (angle.to < angle.from) angle.to + 360 else angle.to) - angle.from
+                val angleCenter = angle.from + angleRange / 2
                 renderer.setBrushRoll(scalar - angleCenter, quality)
             }
         } else {
@@ -450,19 +453,19 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             // Position: 0 bottom center, 1 top center, 2 bottom left, 3 top left, 4 bottom right, 5 top right
             // Zone: 0 inner, 1 cheek, 2 biting
             when (brushingPhase.position) {
-                0 -> {
+                BrushingPosition.FRONT_LOW -> {
                     renderer.moveCamera(ViewPosition.BOTTOM_CENTER)
                     renderer.highlightSection(ToothSection.BOTTOM_CENTER)
                     when (brushingPhase.zone) {
                         // For the two center positions, handedness picks the left or right region.
                         // Zone 2 has no case here, so no brush animation is started for it.
-                        0 -> renderer.animateBrush(
+                        BrushingSection.INNER -> renderer.animateBrush(
                             if (user.isRightHanded)
                                 ToothRegion.BOTTOM_CENTER_INNER_RIGHT
                             else
                                 ToothRegion.BOTTOM_CENTER_INNER_LEFT
                         )
-                        1 -> renderer.animateBrush(
+                        BrushingSection.CHEEK -> renderer.animateBrush(
                             if (user.isRightHanded)
                                 ToothRegion.BOTTOM_CENTER_CHEEK_RIGHT
                             else
@@ -470,17 +473,17 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
                         )
                     }
                 }
-                1 -> {
+                BrushingPosition.FRONT_UP -> {
                     renderer.moveCamera(ViewPosition.TOP_CENTER)
                     renderer.highlightSection(ToothSection.TOP_CENTER)
                     when (brushingPhase.zone) {
-                        0 -> renderer.animateBrush(
+                        BrushingSection.INNER -> renderer.animateBrush(
                             if (user.isRightHanded)
                                 ToothRegion.TOP_CENTER_INNER_RIGHT
                             else
                                 ToothRegion.TOP_CENTER_INNER_LEFT
                         )
-                        1 -> renderer.animateBrush(
+                        BrushingSection.CHEEK -> renderer.animateBrush(
                             if (user.isRightHanded)
                                 ToothRegion.TOP_CENTER_CHEEK_RIGHT
                             else
@@ -488,72 +491,72 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
                         )
                     }
                 }
-                2 -> {
+                BrushingPosition.LEFT_LOW -> {
                     renderer.highlightSection(ToothSection.BOTTOM_LEFT)
                     when (brushingPhase.zone) {
-                        0 -> {
+                        BrushingSection.INNER -> {
                             // On side positions the inner zone is viewed with the camera on the
                             // opposite side, while the cheek and biting zones keep the camera on
                             // the same side.
                             renderer.moveCamera(ViewPosition.BOTTOM_RIGHT)
                             renderer.animateBrush(ToothRegion.BOTTOM_LEFT_INNER)
                         }
-                        1 -> {
+                        BrushingSection.CHEEK -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_LEFT)
                             renderer.animateBrush(ToothRegion.BOTTOM_LEFT_CHEEK)
                         }
-                        2 -> {
+                        BrushingSection.BITING -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_LEFT)
                             renderer.animateBrush(ToothRegion.BOTTOM_LEFT_BITING)
                         }
                     }
                 }
-                3 -> {
+                BrushingPosition.LEFT_UP -> {
                     renderer.highlightSection(ToothSection.TOP_LEFT)
                     when (brushingPhase.zone) {
-                        0 -> {
+                        BrushingSection.INNER -> {
                             renderer.moveCamera(ViewPosition.TOP_RIGHT)
                             renderer.animateBrush(ToothRegion.TOP_LEFT_INNER)
                         }
-                        1 -> {
+                        BrushingSection.CHEEK -> {
                             renderer.moveCamera(ViewPosition.TOP_LEFT)
                             renderer.animateBrush(ToothRegion.TOP_LEFT_CHEEK)
                         }
-                        2 -> {
+                        BrushingSection.BITING -> {
                             renderer.moveCamera(ViewPosition.TOP_LEFT)
                             renderer.animateBrush(ToothRegion.TOP_LEFT_BITING)
                         }
                     }
                 }
-                4 -> {
+                BrushingPosition.RIGHT_LOW -> {
                     renderer.highlightSection(ToothSection.BOTTOM_RIGHT)
                     when (brushingPhase.zone) {
-                        0 -> {
+                        BrushingSection.INNER -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_LEFT)
                             renderer.animateBrush(ToothRegion.BOTTOM_RIGHT_INNER)
                         }
-                        1 -> {
+                        BrushingSection.CHEEK -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_RIGHT)
                             renderer.animateBrush(ToothRegion.BOTTOM_RIGHT_CHEEK)
                         }
-                        2 -> {
+                        BrushingSection.BITING -> {
                             renderer.moveCamera(ViewPosition.BOTTOM_RIGHT)
                             renderer.animateBrush(ToothRegion.BOTTOM_RIGHT_BITING)
                         }
                     }
                 }
-                5 -> {
+                BrushingPosition.RIGHT_UP -> {
                     renderer.highlightSection(ToothSection.TOP_RIGHT)
                     when (brushingPhase.zone) {
-                        0 -> {
+                        BrushingSection.INNER -> {
                             renderer.moveCamera(ViewPosition.TOP_LEFT)
                             renderer.animateBrush(ToothRegion.TOP_RIGHT_INNER)
                         }
-                        1 -> {
+                        BrushingSection.CHEEK -> {
                             renderer.moveCamera(ViewPosition.TOP_RIGHT)
                             renderer.animateBrush(ToothRegion.TOP_RIGHT_CHEEK)
                         }
-                        2 -> {
+                        BrushingSection.BITING -> {
                             renderer.moveCamera(ViewPosition.TOP_RIGHT)
                             renderer.animateBrush(ToothRegion.TOP_RIGHT_BITING)
                         }
@@ -630,10 +633,10 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
         // Update week statistics
         runBlocking {
-            val weeks = ProfileManager.calculateWeeklyStatistics()
-            this@BrushActivity.updateSessionsSpeedometer(weeks.brushingSessions, weeks.numberOfDays)
-            this@BrushActivity.updateAverageTimeFromSessions(weeks.brushingSessions)
-            this@BrushActivity.updatePointsSpeedometer(weeks.brushingSessions)
+            val weekStatistics = ProfileManager.calculateWeeklyStatistics()
+            this@BrushActivity.updateSessionsSpeedometer(weekStatistics.brushingSessions, weekStatistics.numberOfDays)
+            this@BrushActivity.updateAverageTimeFromSessions(weekStatistics.brushingSessions)
+            this@BrushActivity.updatePointsSpeedometer(weekStatistics.brushingSessions)
         }
     }
 
@@ -737,9 +740,9 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         }
     }
 
-    private fun updateSideLabel(position: LiveBrushHandler.Segment) {
-        val region = EnumHelpers.positionToString(position.position)
-        val zone = EnumHelpers.sectionToString(position.position, position.zone)
+    private fun updateSideLabel(segment: LiveBrushHandler.Segment) {
+        val region = EnumHelpers.positionToString(segment.position)
+        val zone = EnumHelpers.sectionToString(segment.position, segment.zone)
         this@BrushActivity.currentSideView.text = "$region Teeth - $zone"
     }
 
@@ -772,7 +775,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
     private fun refreshDeviceState() {
         // Connection state 3 means connected
-        val isConnected = DeviceManager.connectionState == 3
+        val isConnected = DeviceManager.connectionState == DeviceManager.CONNECTION_STATE_CONNECTED
         this@BrushActivity.deviceInfoButton.alpha = (if (isConnected) 1.0f else 0.5f)
 
         // A device in use shows the sync spinner instead of the battery icon, even when it is
@@ -837,9 +840,9 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             return
         }
 
-        val activity = Intent(this@BrushActivity, UserFirmwareUpdateActivity::class.java)
-        activity.putExtra("firmware_update", firmwareUpdate)
-        this.startActivity(activity)
+        val intent = Intent(this@BrushActivity, UserFirmwareUpdateActivity::class.java)
+        intent.putExtra("firmware_update", firmwareUpdate)
+        this.startActivity(intent)
         DeviceManager.beginFirmwareCheck()
     }
 
@@ -855,7 +858,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
             this@BrushActivity.startBrushingButton.setText(R.string.btn_pair_brushlink_device)
         } else {
             // This is the same connected check (state 3) used in refreshDeviceState.
-            if (DeviceManager.connectionState != 3) {
+            if (DeviceManager.connectionState != DeviceManager.CONNECTION_STATE_CONNECTED) {
                 this@BrushActivity.startBrushingButton.isEnabled = false
                 this@BrushActivity.startBrushingButton.setText(R.string.connect_to_start_brushing)
             } else {

@@ -52,31 +52,30 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
     // The model is released inside renderer.runSynchronized, before the renderer itself is
     // released and unregistered.
     if (this.model != null) {
-      this.renderer.runSynchronized((Runnable)(new Runnable() {
+      this.renderer.runSynchronized(new Runnable() {
         public final void run() {
           releaseCurrentModel();
         }
-      }));
+      });
     }
 
     this.renderer.release();
     if (this.model != null) {
       this.model.destroy();
-      this.model = (ToothScene)null;
+      this.model = null;
     }
 
     this.renderer.unregister();
     // The renderer is nulled last. onModelLoaded checks for null to choose how to release a
     // previous model.
-    this.renderer = (TeethModelRenderer)null;
+    this.renderer = null;
   }
 
   @OnClick(R.id.btn_load_model)
   public void onLoadModelButtonClick(View v) {
-    // 8 is View.GONE and 0 is View.VISIBLE: the buttons are hidden and the progress bar is shown
-    // until the load ends.
-    buttonBar.setVisibility(8);
-    progressBar.setVisibility(0);
+    // The buttons are hidden and the progress bar is shown until the load ends.
+    buttonBar.setVisibility(View.GONE);
+    progressBar.setVisibility(View.VISIBLE);
     // The renderer is stopped, emptied and reset before the new scene loads, so no part of the old
     // scene keeps animating.
     renderer.cancelScheduledSteps();
@@ -94,16 +93,16 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
     // is released directly.
     if (this.model != null) {
       if (this.renderer != null) {
-        this.renderer.runSynchronized((Runnable)(new Runnable() {
+        this.renderer.runSynchronized(new Runnable() {
           public final void run() {
             releasePreviousModel();
           }
-        }));
+        });
       } else {
         this.model.release();
       }
 
-      this.model = (ToothScene)null;
+      this.model = null;
     }
 
     // The load can finish after the activity was destroyed. In that case the new model is released
@@ -113,8 +112,8 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
       newModel.destroy();
     } else {
       this.model = newModel;
-      this.buttonBar.setVisibility(0);
-      this.progressBar.setVisibility(8);
+      this.buttonBar.setVisibility(View.VISIBLE);
+      this.progressBar.setVisibility(View.GONE);
       this.renderer.setModel(newModel);
       this.renderer.startBrushingSequence();
     }
@@ -123,8 +122,8 @@ public class TeethModelActivity extends com.velvemex.brushlink.ui.CoroutineActiv
   /**
    * A load failure is rethrown and ends the app, rather than being shown as a message.
    */
-  private static final void onModelLoadError(Throwable it) {
-    throw new RuntimeException("An error happened during model load", it);
+  private static final void onModelLoadError(Throwable error) {
+    throw new RuntimeException("An error happened during model load", error);
   }
 
   @OnClick(R.id.btn_pause_resume)

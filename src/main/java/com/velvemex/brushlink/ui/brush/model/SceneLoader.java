@@ -130,15 +130,15 @@ public class SceneLoader
         for (int i = 0; i < childCount; i++)
         {
             Object3D child = modelSet.teethModel.getChildAt(i);
-            // Every teeth child gets its own new material. Adding it to scene.meshes lets
+            // Every teeth child gets its own new material. Adding it to scene.materials lets
             // release() strip its textures later.
             Material material = new Material(true);
-            scene.meshes.add(material);
+            scene.materials.add(material);
 
             material.enableLighting(true);
             material.setAmbientColor(new float[] {1.0f, 1.0f, 1.0f});
-            DiffuseMethod.Lambert vertexShader = new DiffuseMethod.Lambert();
-            material.setDiffuseMethod(vertexShader);
+            DiffuseMethod.Lambert diffuseMethod = new DiffuseMethod.Lambert();
+            material.setDiffuseMethod(diffuseMethod);
             material.setColorInfluence(0.0f);
 
             // "test" and "_1" get the gum texture and "_2" the tongue textures. Every other name,
@@ -185,15 +185,15 @@ public class SceneLoader
                 material.enableLighting(true);
                 material.setAmbientColor(new float[] {1.0f, 1.0f, 1.0f});
                 material.setAmbientIntensity(0.77f, 0.77f, 0.77f);
-                DiffuseMethod.Lambert vertexShader = new DiffuseMethod.Lambert();
-                material.setDiffuseMethod(vertexShader);
+                DiffuseMethod.Lambert diffuseMethod = new DiffuseMethod.Lambert();
+                material.setDiffuseMethod(diffuseMethod);
             }
             else if (i == 1)
             {
                 material.enableLighting(false);
             }
 
-            scene.meshes.add(material);
+            scene.materials.add(material);
         }
 
         scene.teethModel = modelSet.teethModel;

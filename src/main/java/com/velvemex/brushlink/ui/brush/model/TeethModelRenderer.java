@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.AngleQuality;
 import com.velvemex.brushlink.ui.brush.model.settings.CameraPosition;
 import com.velvemex.brushlink.ui.brush.model.settings.Keyframe;
 import com.velvemex.brushlink.ui.brush.model.settings.TeethModelRenderSettings;
@@ -62,7 +63,7 @@ public class TeethModelRenderer extends Renderer {
      * frame.
      */
     private final Object renderLock = new Object();
-    private int sampleCount;
+    private int backgroundColor;
 
     private TeethModelRenderSettings settings;
 
@@ -115,19 +116,19 @@ public class TeethModelRenderer extends Renderer {
     protected void initScene() {
         Scene scene = getCurrentScene();
 
-        scene.setBackgroundColor(sampleCount);
+        scene.setBackgroundColor(backgroundColor);
         scene.setAntiAliasingConfig(ISurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
 
         setupBackground();
 
-        DirectionalLight camera = new DirectionalLight();
+        DirectionalLight light = new DirectionalLight();
 
-        camera.setColor(0.7F, 0.7F, 0.7F);
-        camera.setPosition(modelCenter.x, modelCenter.y + 25.0, modelCenter.z + 40.0);
-        camera.setLookAt(modelCenter);
-        camera.setPower(0.6F);
+        light.setColor(0.7F, 0.7F, 0.7F);
+        light.setPosition(modelCenter.x, modelCenter.y + 25.0, modelCenter.z + 40.0);
+        light.setLookAt(modelCenter);
+        light.setPower(0.6F);
 
-        scene.addLight(camera);
+        scene.addLight(light);
 
         this.getCurrentCamera().setPosition(new Vector3(modelCenter.x, modelCenter.y + 6.0, modelCenter.z + 25.0));
         this.getCurrentCamera().setLookAt(modelCenter);
@@ -226,7 +227,7 @@ public class TeethModelRenderer extends Renderer {
 
         // Both calls run under renderLock, so a frame never sees one half of the pose without the
         // other.
-        runSynchronized((Runnable) () -> applyCameraPose(cameraPosition, cameraPositionConfig));
+        runSynchronized(() -> applyCameraPose(cameraPosition, cameraPositionConfig));
     }
 
     private void applyCameraPose(Matrix4 cameraPosition, CameraPosition cameraPositionConfig) {
@@ -250,10 +251,10 @@ public class TeethModelRenderer extends Renderer {
         Completable.fromCallable(this::loadRendererSettings)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(TeethModelRenderer::prepareRendererLoad, TeethModelRenderer::throwLoadError);
+                .subscribe(TeethModelRenderer::onSettingsLoaded, TeethModelRenderer::throwLoadError);
     }
 
-    private static void prepareRendererLoad() throws Exception {
+    private static void onSettingsLoaded() throws Exception {
     }
 
     private Object loadRendererSettings() throws Exception {
@@ -264,7 +265,7 @@ public class TeethModelRenderer extends Renderer {
 
         settingsLatch.countDown();
 
-        // The value only completes the load. prepareRendererLoad ignores it.
+        // The value only completes the load. onSettingsLoaded ignores it.
         return true;
     }
 
@@ -682,17 +683,17 @@ public class TeethModelRenderer extends Renderer {
 
         // Parts from all six sections are reset, so an earlier highlight is undone whichever
         // section it came from.
-        ArrayList<String> textures = new ArrayList<>();
+        ArrayList<String> allParts = new ArrayList<>();
 
-        textures.addAll(settings.sections.topLeft);
-        textures.addAll(settings.sections.topRight);
-        textures.addAll(settings.sections.bottomLeft);
-        textures.addAll(settings.sections.bottomRight);
-        textures.addAll(settings.sections.topCenter);
-        textures.addAll(settings.sections.bottomCenter);
+        allParts.addAll(settings.sections.topLeft);
+        allParts.addAll(settings.sections.topRight);
+        allParts.addAll(settings.sections.bottomLeft);
+        allParts.addAll(settings.sections.bottomRight);
+        allParts.addAll(settings.sections.topCenter);
+        allParts.addAll(settings.sections.bottomCenter);
 
         runSynchronized(() -> {
-            for (String part : textures) {
+            for (String part : allParts) {
                 // Mirrors highlightSection: it swaps teeth50Texture back to teethTexture and sets
                 // 0 where highlightSection sets 1. Parts listed in several sections are processed
                 // once per listing.
@@ -957,12 +958,12 @@ public class TeethModelRenderer extends Renderer {
     }
 
     /**
-     * Sets the current roll of the tooth brush as well as the brush color based on the given roll level.
+     * Sets the current roll of the tooth brush as well as the brush color based on the given angle quality.
      *
-     * @param roll  The roll of the tooth brush.
-     * @param level The level of roll intensity.
+     * @param roll    The roll of the tooth brush.
+     * @param quality The quality of the brushing angle: 1 for green, 2 for yellow, 3 for red.
      */
-    public void setBrushRoll(float roll, int level) {
+    public void setBrushRoll(float roll, int quality) {
         // modelRoot and model are set together in setModel and cleared together in clearModel, so
         // checking one guards the other.
         if (modelRoot == null) {
@@ -974,19 +975,19 @@ public class TeethModelRenderer extends Renderer {
         // replacing it.
         model.brushModel.setRotation(0.0, 0.0, roll);
 
-        // Levels other than 1, 2 or 3 leave the previous color and values unchanged.
-        switch (level) {
-            case 1:
+        // Qualities other than 1, 2 or 3 leave the previous color and values unchanged.
+        switch (quality) {
+            case AngleQuality.GREEN:
                 model.brushModel.getChildAt(0).getMaterial().setColor(greenColor);
                 model.brushModel.getChildAt(0).getMaterial().setTime(0.85f);
                 model.brushModel.getChildAt(1).getMaterial().setTime(0.85f);
                 break;
-            case 2:
+            case AngleQuality.YELLOW:
                 model.brushModel.getChildAt(0).getMaterial().setColor(yellowColor);
                 model.brushModel.getChildAt(0).getMaterial().setTime(0.7f);
                 model.brushModel.getChildAt(1).getMaterial().setTime(0.7f);
                 break;
-            case 3:
+            case AngleQuality.RED:
                 model.brushModel.getChildAt(0).getMaterial().setColor(redColor);
                 model.brushModel.getChildAt(0).getMaterial().setTime(0.4f);
                 model.brushModel.getChildAt(1).getMaterial().setTime(0.4f);

@@ -13,6 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
 import com.velvemex.brushlink.R;
+import com.velvemex.brushlink.api.enums.AngleQuality;
 
 import eu.oblalix.toolkit.ui.animation.PausableValueAnimator;
 
@@ -119,7 +120,7 @@ public class BrushingProgressBar extends FrameLayout {
         progressPaint.setStyle(Paint.Style.FILL);
 
         // Starts with the green pair so both paints have a color before the first draw.
-        setAngleColor(1);
+        setAngleColor(AngleQuality.GREEN);
     }
 
     @Override
@@ -191,22 +192,22 @@ public class BrushingProgressBar extends FrameLayout {
     /**
      * Sets the angle colors for the progress bar.
      *
-     * @param colorSet The color code for the brushing angle: 1 for green, 2 for yellow, 3 for red.
+     * @param quality The quality of the brushing angle: 1 for green, 2 for yellow, 3 for red.
      */
-    public void setAngleColor(int colorSet) {
+    public void setAngleColor(int quality) {
         // Any other value keeps the current colors; the redraw still happens.
-        switch (colorSet) {
-            case 1:
+        switch (quality) {
+            case AngleQuality.GREEN:
                 remainderPaint.setColor(greenDarkColor);
                 progressPaint.setColor(greenLightColor);
                 break;
 
-            case 2:
+            case AngleQuality.YELLOW:
                 remainderPaint.setColor(yellowDarkColor);
                 progressPaint.setColor(yellowLightColor);
                 break;
 
-            case 3:
+            case AngleQuality.RED:
                 remainderPaint.setColor(redDarkColor);
                 progressPaint.setColor(redLightColor);
                 break;
