@@ -357,8 +357,8 @@ class LoginActivity : BaseSetupActivity(), LoginCallbacks, PairingListener, Orie
 
         if (fragmentClass == DeviceLocationFragment::class.java) {
             val app = App.getInstance()
-            // last_page is true when the placement test will be skipped, e.g. with no registration
-            // id or a low-density screen.
+            // last_page is true when the placement test will be skipped, e.g. with no paired
+            // device or a low-density screen.
             val isLastPage = !app.hasPairedDeviceAddress() || !DensityUtils.isHighDensity(this)
             val args = Bundle()
             args.putBoolean("last_page", isLastPage)
