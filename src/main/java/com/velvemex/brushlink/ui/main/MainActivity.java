@@ -60,7 +60,7 @@ public class MainActivity extends BaseBluetoothActivity {
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
 
-    updateLocalePreference();
+    updateRegionId();
 
     // Every user change re-runs replaceFragment, which swaps only when the resolved fragment
     // differs.
@@ -77,7 +77,7 @@ public class MainActivity extends BaseBluetoothActivity {
     // The first start relies on onCreate. Later starts recheck and may commit before
     // super.onStart, after the state was saved, so state loss is allowed.
     if (wasStarted) {
-      updateLocalePreference();
+      updateRegionId();
 
       if (!resolveFragmentClass().getCanonicalName().equals(currentFragmentName)) {
         replaceFragment(false, true);
@@ -108,8 +108,8 @@ public class MainActivity extends BaseBluetoothActivity {
 
   //</editor-fold>
 
-  private void updateLocalePreference() {
-    // Save or clear locale preference.
+  private void updateRegionId() {
+    // Save or clear the region id.
     final Locale currentLocale = getCurrentLocale();
 
     // When a region id is set and the current locale string (e.g. "en_GB") equals the stored

@@ -19,7 +19,7 @@ import com.velvemex.brushlink.R;
 import com.velvemex.brushlink.ui.main.MainActivity;
 
 /**
- * Region picker on the main screen. Picking a region stores the locale preference and then has
+ * Region picker on the main screen. Picking a region stores its region id and then has
  * the activity replace this screen with the one the new state calls for.
  */
 public class RegionSelectorFragment extends Fragment {
