@@ -54,8 +54,8 @@ object DeviceManager : WeakHandler.Callback {
     val firmwareVersionName: String?
         get() = if (deviceClient != null) deviceClient!!.serialNumber else null
 
-    val modelNumber: Int?
-        get() = if (deviceClient != null) deviceClient!!.batteryLevel else null
+    val firmwareBuildNumber: Int?
+        get() = if (deviceClient != null) deviceClient!!.firmwareBuildNumber else null
 
     val isBootloaderMode: Boolean
         get() = deviceClient != null && deviceClient!!.isConnected
@@ -238,13 +238,13 @@ object DeviceManager : WeakHandler.Callback {
     }
 
     @Synchronized
-    fun setFirmwareVersion(versionCode: String, versionName: String, modelNumber: Int?) {
+    fun setFirmwareVersion(versionCode: String, versionName: String, buildNumber: Int?) {
         // The broadcast reads its values from deviceClient through the getters, not from these
         // arguments.
         broadcastFirmwareChanged()
 
         // Does nothing when no checker exists, for example after bootloader entry or disconnect.
-        synchronized(lock) { updateChecker?.checkForUpdates(versionCode, versionName, modelNumber) }
+        synchronized(lock) { updateChecker?.checkForUpdates(versionCode, versionName, buildNumber) }
     }
 
     @Synchronized

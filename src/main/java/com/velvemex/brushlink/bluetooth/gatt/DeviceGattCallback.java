@@ -45,11 +45,11 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract float getProgress();
 
     /**
-     * Get the battery level
+     * Get the firmware build number, the number that firmware updates are compared by
      *
-     * @return The battery level
+     * @return The firmware build number
      */
-    public abstract Integer getBatteryLevel();
+    public abstract Integer getFirmwareBuildNumber();
 
     /**
      * Get the pressure as a integer

@@ -256,7 +256,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public Integer getBatteryLevel() {
+    public Integer getFirmwareBuildNumber() {
         return null;
     }
 

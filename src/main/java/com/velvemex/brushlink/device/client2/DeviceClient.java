@@ -224,7 +224,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public Integer getBatteryLevel() {
+    public Integer getFirmwareBuildNumber() {
         return firmwareCode;
     }
 

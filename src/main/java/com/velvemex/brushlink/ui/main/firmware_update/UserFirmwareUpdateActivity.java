@@ -315,7 +315,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         latestVersionView.setVisibility(View.VISIBLE);
         latestVersionLabelView.setVisibility(View.VISIBLE);
 
-        Integer buildNumber = DeviceManager.INSTANCE.getModelNumber();
+        Integer buildNumber = DeviceManager.INSTANCE.getFirmwareBuildNumber();
         if (buildNumber != null) {
             lastKnownBuildNumber = buildNumber;
         }

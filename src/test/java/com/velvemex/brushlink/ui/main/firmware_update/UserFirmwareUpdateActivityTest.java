@@ -126,7 +126,7 @@ public class UserFirmwareUpdateActivityTest {
         runUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.ota_firmware_update_completed), title.getText().toString());
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
-        runUntil(() -> Integer.valueOf(240).equals(DeviceManager.INSTANCE.getModelNumber()));
+        runUntil(() -> Integer.valueOf(240).equals(DeviceManager.INSTANCE.getFirmwareBuildNumber()));
 
         // a tap on the service's "Done" notification brings the app to the front
         NotificationManager notifications = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
