@@ -43,7 +43,7 @@ object DeviceManager : WeakHandler.Callback {
     private var pendingUpdateCancel: Boolean = false
 
     val batteryLevel: Int?
-        get() = if (deviceClient != null) deviceClient!!.brushTime else null
+        get() = if (deviceClient != null) deviceClient!!.batteryLevel else null
 
     val sessionDuration: Int?
         get() = if (deviceClient != null) deviceClient!!.pressure else null

@@ -59,11 +59,11 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract Integer getPressure();
 
     /**
-     * Get the brush time
+     * Get the battery level
      *
-     * @return The brush time
+     * @return The battery level, from 1 to 5
      */
-    public abstract Integer getBrushTime();
+    public abstract Integer getBatteryLevel();
 
     /**
      * Get the name of the device

@@ -58,7 +58,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     private int missedPackets = -1;
     private long lastPacketTime;
     private String firmwareVersion;
-    private Integer deviceCode;
+    private Integer batteryLevel;
     private Integer deviceRevision;
 
     private OtaTransfer otaTransfer;
@@ -231,8 +231,8 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public Integer getBrushTime() {
-        return deviceCode;
+    public Integer getBatteryLevel() {
+        return batteryLevel;
     }
 
     @Override
@@ -478,10 +478,10 @@ public class DeviceClientV1 extends DeviceGattCallback {
         }
 
         Integer batteryLevel = ByteUtils.levelFromScore(score);
-        if (deviceCode == null && batteryLevel != null) {
-            deviceCode = batteryLevel;
+        if (this.batteryLevel == null && batteryLevel != null) {
+            this.batteryLevel = batteryLevel;
 
-            DeviceManager.INSTANCE.handleBatteryLevel(score, deviceCode);
+            DeviceManager.INSTANCE.handleBatteryLevel(score, this.batteryLevel);
         }
     }
 

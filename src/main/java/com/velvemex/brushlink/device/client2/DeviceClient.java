@@ -51,7 +51,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     private String serialNumber;
     private String firmwareVersion;
     private Integer firmwareCode;
-    private Integer batteryPercent;
+    private Integer batteryLevel;
     private String deviceVersion;
     private boolean disconnecting;
     private boolean syncOnConnect;
@@ -234,8 +234,8 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public Integer getBrushTime() {
-        return batteryPercent;
+    public Integer getBatteryLevel() {
+        return batteryLevel;
     }
 
     @Override
@@ -464,10 +464,10 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         }
 
         Integer newBatteryLevel = ByteUtils.levelFromScore(batteryScore);
-        // When no level maps from the score, the previous percentage stays and DeviceManager is
+        // When no level maps from the score, the previous level stays and DeviceManager is
         // not told.
         if (newBatteryLevel != null) {
-            batteryPercent = newBatteryLevel;
+            batteryLevel = newBatteryLevel;
 
             DeviceManager.INSTANCE.handleBatteryLevel(batteryScore, newBatteryLevel);
         }

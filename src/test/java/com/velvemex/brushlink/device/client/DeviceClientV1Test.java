@@ -49,11 +49,11 @@ public class DeviceClientV1Test {
 
         // the battery byte is the 30th of the control data
         client.onCharacteristicRead(null, characteristic(GattUuids.CONTROL_CHARACTERISTIC, new byte[29]), BluetoothGatt.GATT_SUCCESS);
-        assertNull(client.getBrushTime());
+        assertNull(client.getBatteryLevel());
         byte[] control = new byte[30];
         control[29] = 0x0F;
         client.onCharacteristicRead(null, characteristic(GattUuids.CONTROL_CHARACTERISTIC, control), BluetoothGatt.GATT_SUCCESS);
-        assertEquals(Integer.valueOf(3), client.getBrushTime());
+        assertEquals(Integer.valueOf(3), client.getBatteryLevel());
         assertEquals(Integer.valueOf(60), client.getPressure());
 
         // a device found by address may carry no name: first generation
