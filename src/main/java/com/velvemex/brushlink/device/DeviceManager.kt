@@ -45,8 +45,8 @@ object DeviceManager : WeakHandler.Callback {
     val batteryLevel: Int?
         get() = if (deviceClient != null) deviceClient!!.batteryLevel else null
 
-    val sessionDuration: Int?
-        get() = if (deviceClient != null) deviceClient!!.pressure else null
+    val batteryPercentage: Int?
+        get() = if (deviceClient != null) deviceClient!!.batteryPercentage else null
 
     val firmwareVersionCode: String?
         get() = if (deviceClient != null) deviceClient!!.modelName else null
@@ -228,12 +228,12 @@ object DeviceManager : WeakHandler.Callback {
     }
 
     @Synchronized
-    fun handleBatteryLevel(sessionCount: Int, batteryLevel: Int?) {
+    fun handleBatteryLevel(batteryPercentage: Int, batteryLevel: Int?) {
         // The broadcast goes out before the API call and does not depend on its result.
-        broadcastBatteryLevel(sessionCount, batteryLevel)
+        broadcastBatteryLevel(batteryPercentage, batteryLevel)
 
         GlobalScope.launch(Dispatchers.IO) {
-            ApiManager.setBatteryLevel(sessionCount)
+            ApiManager.setBatteryLevel(batteryPercentage)
         }
     }
 
@@ -426,11 +426,11 @@ object DeviceManager : WeakHandler.Callback {
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent)
     }
 
-    private fun broadcastBatteryLevel(sessionCount: Int, batteryLevel: Int?) {
+    private fun broadcastBatteryLevel(batteryPercentage: Int, batteryLevel: Int?) {
         val intent = Intent(ACTION_BATTERY_LEVEL_CHANGED)
-        // A null level is sent as -1. The percentage extra carries sessionCount.
+        // A null level is sent as -1.
         intent.putExtra(EXTRA_BATTERY_LEVEL, batteryLevel ?: -1)
-        intent.putExtra(EXTRA_BATTERY_PERCENTAGE, sessionCount)
+        intent.putExtra(EXTRA_BATTERY_PERCENTAGE, batteryPercentage)
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent)
     }
 

@@ -52,11 +52,11 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract Integer getFirmwareBuildNumber();
 
     /**
-     * Get the pressure as a integer
+     * Get the battery percentage as a integer
      *
-     * @return The pressure
+     * @return The battery percentage
      */
-    public abstract Integer getPressure();
+    public abstract Integer getBatteryPercentage();
 
     /**
      * Get the battery level

@@ -59,7 +59,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     private long lastPacketTime;
     private String firmwareVersion;
     private Integer batteryLevel;
-    private Integer deviceRevision;
+    private Integer batteryPercentage;
 
     private OtaTransfer otaTransfer;
 
@@ -236,8 +236,8 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public Integer getPressure() {
-        return deviceRevision;
+    public Integer getBatteryPercentage() {
+        return batteryPercentage;
     }
 
     @Override
@@ -473,8 +473,8 @@ public class DeviceClientV1 extends DeviceGattCallback {
         int score = ByteUtils.bitCountScore(controlData, 29);
         // Both values are kept from the first complete read only. handleBatteryLevel runs at most
         // once, and only when levelFromScore returns non-null.
-        if (deviceRevision == null) {
-            deviceRevision = score;
+        if (batteryPercentage == null) {
+            batteryPercentage = score;
         }
 
         Integer batteryLevel = ByteUtils.levelFromScore(score);

@@ -55,7 +55,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     private String deviceVersion;
     private boolean disconnecting;
     private boolean syncOnConnect;
-    private Integer initialBatteryLevel;
+    private Integer initialBatteryPercentage;
     private boolean legacyTimestamps;
     private boolean syncing;
     private int packetCount;
@@ -239,8 +239,8 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public Integer getPressure() {
-        return initialBatteryLevel;
+    public Integer getBatteryPercentage() {
+        return initialBatteryPercentage;
     }
 
     @Override
@@ -459,8 +459,8 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
 
         // Only the first reading is kept. The byte is signed, so raw scores above 127 are stored
         // as negative.
-        if (initialBatteryLevel == null) {
-            initialBatteryLevel = (int)batteryScore;
+        if (initialBatteryPercentage == null) {
+            initialBatteryPercentage = (int)batteryScore;
         }
 
         Integer newBatteryLevel = ByteUtils.levelFromScore(batteryScore);

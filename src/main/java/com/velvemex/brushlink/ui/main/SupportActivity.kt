@@ -385,7 +385,7 @@ class SupportActivity : BaseBluetoothActivity() {
     // A null from DeviceManager keeps the last known value, so "not connected" only shows while
     // nothing has been seen in this activity or its saved state.
     deviceSerialNumber = DeviceManager.serialNumber ?: deviceSerialNumber
-    deviceBatteryLevel = DeviceManager.sessionDuration ?: deviceBatteryLevel
+    deviceBatteryLevel = DeviceManager.batteryPercentage ?: deviceBatteryLevel
     deviceFirmwareVersion = DeviceManager.firmwareVersionName ?: deviceFirmwareVersion
     deviceSerialRow.setValue(getDeviceSerialLabel(true))
     deviceBatteryRow.setValue(getBatteryLevelLabel(true))

@@ -54,7 +54,7 @@ public class DeviceClientV1Test {
         control[29] = 0x0F;
         client.onCharacteristicRead(null, characteristic(GattUuids.CONTROL_CHARACTERISTIC, control), BluetoothGatt.GATT_SUCCESS);
         assertEquals(Integer.valueOf(3), client.getBatteryLevel());
-        assertEquals(Integer.valueOf(60), client.getPressure());
+        assertEquals(Integer.valueOf(60), client.getBatteryPercentage());
 
         // a device found by address may carry no name: first generation
         assertTrue(GattCallbackFactory.createCallback(null,
