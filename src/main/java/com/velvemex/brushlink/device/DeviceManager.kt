@@ -52,7 +52,7 @@ object DeviceManager : WeakHandler.Callback {
         get() = if (deviceClient != null) deviceClient!!.modelName else null
 
     val firmwareVersionName: String?
-        get() = if (deviceClient != null) deviceClient!!.serialNumber else null
+        get() = if (deviceClient != null) deviceClient!!.firmwareVersionName else null
 
     val firmwareBuildNumber: Int?
         get() = if (deviceClient != null) deviceClient!!.firmwareBuildNumber else null

@@ -80,11 +80,11 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract String getModelName();
 
     /**
-     * Get the serial number of the device
+     * Get the firmware version name of the device
      *
-     * @return The serial number
+     * @return The firmware version name
      */
-    public abstract String getSerialNumber();
+    public abstract String getFirmwareVersionName();
 
     /**
      * Get the hardware device

@@ -226,7 +226,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String getFirmwareVersionName() {
         return firmwareVersion;
     }
 

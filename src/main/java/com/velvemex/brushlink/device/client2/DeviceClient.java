@@ -219,7 +219,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public String getSerialNumber() {
+    public String getFirmwareVersionName() {
         return deviceVersion;
     }
 
