@@ -61,7 +61,7 @@ object DeviceManager : WeakHandler.Callback {
         get() = deviceClient != null && deviceClient!!.isConnected
 
     val serialNumber: String?
-        get() = if (deviceClient != null) deviceClient!!.deviceName else null
+        get() = if (deviceClient != null) deviceClient!!.serialNumber else null
 
     val isDeviceInUse: Boolean
         get() = deviceClient != null && deviceClient!!.isActive

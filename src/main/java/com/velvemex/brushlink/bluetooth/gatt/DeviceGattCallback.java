@@ -66,11 +66,11 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract Integer getBatteryLevel();
 
     /**
-     * Get the name of the device
+     * Get the serial number of the device
      *
-     * @return The device name
+     * @return The serial number
      */
-    public abstract String getDeviceName();
+    public abstract String getSerialNumber();
 
     /**
      * Get the model name of the device

@@ -261,7 +261,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public String getDeviceName() {
+    public String getSerialNumber() {
         return null;
     }
     //endregion

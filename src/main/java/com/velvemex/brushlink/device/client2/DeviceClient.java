@@ -229,7 +229,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public String getDeviceName() {
+    public String getSerialNumber() {
         return serialNumber;
     }
 
