@@ -49,7 +49,7 @@ object DeviceManager : WeakHandler.Callback {
         get() = if (deviceClient != null) deviceClient!!.batteryPercentage else null
 
     val firmwareVersionCode: String?
-        get() = if (deviceClient != null) deviceClient!!.modelName else null
+        get() = if (deviceClient != null) deviceClient!!.firmwareVersionCode else null
 
     val firmwareVersionName: String?
         get() = if (deviceClient != null) deviceClient!!.firmwareVersionName else null

@@ -73,11 +73,11 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract String getSerialNumber();
 
     /**
-     * Get the model name of the device
+     * Get the firmware version code of the device
      *
-     * @return The device model
+     * @return The firmware version code
      */
-    public abstract String getModelName();
+    public abstract String getFirmwareVersionCode();
 
     /**
      * Get the firmware version name of the device

@@ -221,7 +221,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public String getModelName() {
+    public String getFirmwareVersionCode() {
         return firmwareVersion;
     }
 

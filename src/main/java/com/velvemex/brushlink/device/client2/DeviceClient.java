@@ -214,7 +214,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public String getModelName() {
+    public String getFirmwareVersionCode() {
         return firmwareVersion;
     }
 
