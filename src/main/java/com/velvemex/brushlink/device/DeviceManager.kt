@@ -58,7 +58,7 @@ object DeviceManager : WeakHandler.Callback {
         get() = if (deviceClient != null) deviceClient!!.firmwareBuildNumber else null
 
     val isBootloaderMode: Boolean
-        get() = deviceClient != null && deviceClient!!.isConnected
+        get() = deviceClient != null && deviceClient!!.isBootloaderMode
 
     val serialNumber: String?
         get() = if (deviceClient != null) deviceClient!!.serialNumber else null

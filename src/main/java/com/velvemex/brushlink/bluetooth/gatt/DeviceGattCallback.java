@@ -24,11 +24,11 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract void stopMonitoring();
 
     /**
-     * Connected state getter
+     * Bootloader mode getter
      *
-     * @return true if connected
+     * @return true if the device is in bootloader mode
      */
-    public abstract boolean isConnected();
+    public abstract boolean isBootloaderMode();
 
     /**
      * Active state getter

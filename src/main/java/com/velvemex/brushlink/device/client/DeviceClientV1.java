@@ -216,7 +216,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBootloaderMode() {
         return otaServiceFound;
     }
 
@@ -286,7 +286,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
             }
         }
 
-        // This flag alone selects the OTA path and is what isConnected reports.
+        // This flag alone selects the OTA path and is what isBootloaderMode reports.
         otaServiceFound = gatt.getService(GattUuids.OTA_SERVICE) != null;
         if (otaServiceFound) {
             // OTA_MODE

@@ -260,7 +260,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBootloaderMode() {
         return false;
     }
 
