@@ -63,8 +63,8 @@ object DeviceManager : WeakHandler.Callback {
     val serialNumber: String?
         get() = if (deviceClient != null) deviceClient!!.serialNumber else null
 
-    val isDeviceInUse: Boolean
-        get() = deviceClient != null && deviceClient!!.isActive
+    val isSyncing: Boolean
+        get() = deviceClient != null && deviceClient!!.isSyncing
 
     /**
      * Gives -1 while no client is connected.
@@ -347,11 +347,11 @@ object DeviceManager : WeakHandler.Callback {
     }
 
     /**
-     * Skipped while the device is active. Otherwise it makes the same client call that
+     * Skipped while a sync is running. Otherwise it makes the same client call that
      * tryStartSync ends with, but without that method's readiness checks.
      */
     fun requestSync() {
-        if (isDeviceInUse)
+        if (isSyncing)
             return
 
         deviceClient?.stopMonitoring()

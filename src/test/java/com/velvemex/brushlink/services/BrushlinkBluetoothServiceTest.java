@@ -150,7 +150,7 @@ public class BrushlinkBluetoothServiceTest {
         App.getInstance().setRegistrationId(brush.address());
 
         bindService();
-        runUntil(() -> brush.storedSessions() == 0 && !DeviceManager.INSTANCE.isDeviceInUse());
+        runUntil(() -> brush.storedSessions() == 0 && !DeviceManager.INSTANCE.isSyncing());
         runSessionSync();
 
         assertEquals(Arrays.asList("60 25", "72 30"), offlineSessionsOnServer());
@@ -190,7 +190,7 @@ public class BrushlinkBluetoothServiceTest {
         App.getInstance().setRegistrationId(brush.address());
 
         bindService();
-        runUntil(() -> brush.storedSessions() == 0 && !DeviceManager.INSTANCE.isDeviceInUse());
+        runUntil(() -> brush.storedSessions() == 0 && !DeviceManager.INSTANCE.isSyncing());
         runSessionSync();
 
         assertEquals(Collections.singletonList("45 19"), offlineSessionsOnServer());
@@ -207,7 +207,7 @@ public class BrushlinkBluetoothServiceTest {
         App.getInstance().setRegistrationId(brush.address());
 
         bindService();
-        runUntil(() -> requested("users/set_battery_level") && !DeviceManager.INSTANCE.isDeviceInUse());
+        runUntil(() -> requested("users/set_battery_level") && !DeviceManager.INSTANCE.isSyncing());
         idle(6000);
         assertEquals(2, brush.storedSessions());
     }

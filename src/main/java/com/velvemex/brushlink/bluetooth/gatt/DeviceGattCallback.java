@@ -31,11 +31,11 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract boolean isBootloaderMode();
 
     /**
-     * Active state getter
+     * Syncing state getter
      *
-     * @return true if active
+     * @return true while sessions are synced from the device
      */
-    public abstract boolean isActive();
+    public abstract boolean isSyncing();
 
     /**
      * Get the progress

@@ -241,7 +241,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSyncing() {
         return sessionActive;
     }
 

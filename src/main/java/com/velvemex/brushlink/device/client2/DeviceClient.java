@@ -244,7 +244,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSyncing() {
         return syncing;
     }
 

@@ -777,7 +777,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
         // A device in use shows the sync spinner instead of the battery icon, even when it is
         // connected.
-        if (DeviceManager.isDeviceInUse) {
+        if (DeviceManager.isSyncing) {
             this@BrushActivity.deviceSyncProgressBar.visibility = View.VISIBLE
             this@BrushActivity.deviceBatteryIconView.visibility = View.INVISIBLE
         } else if (isConnected) {

@@ -183,7 +183,7 @@ public class DeviceActivity extends BaseBluetoothActivity {
         if (App.getInstance().hasRegistrationId()) {
             int connectionState = DeviceManager.INSTANCE.getConnectionState();
 
-            if (DeviceManager.INSTANCE.isDeviceInUse()) {
+            if (DeviceManager.INSTANCE.isSyncing()) {
                 syncNowButton.setEnabled(false);
                 syncNowButton.setText(R.string.sync_in_progress);
             } else if (connectionState == 3) {

@@ -131,7 +131,7 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
     private void updateStatus() {
         // Connection states: 0 disconnected, 1 scanning, 2 connecting, 3 connected
         int     connectionState = DeviceManager.INSTANCE.getConnectionState();
-        boolean deviceInUse     = DeviceManager.INSTANCE.isDeviceInUse();
+        boolean deviceInUse     = DeviceManager.INSTANCE.isSyncing();
 
         switch (connectionState) {
         case 2: {

@@ -297,7 +297,7 @@ class MainFragment : CoroutineFragment() {
         // Connection state 3 means connected
         val isConnected = DeviceManager.connectionState == 3
         deviceInfoButton.alpha = if (isConnected) 1.0f else 0.5f
-        val syncInProgress = DeviceManager.isDeviceInUse
+        val syncInProgress = DeviceManager.isSyncing
 
         // Show/hide the content
         deviceInfoButton.visibility = if (showDeviceInfo) View.VISIBLE else View.INVISIBLE

@@ -603,7 +603,7 @@ public final class ProfileFragment extends CoroutineFragment {
         SmoothProgressBar progressBar;
         if (App.getInstance().hasRegistrationId()) {
             int stateCode = DeviceManager.INSTANCE.getConnectionState();
-            boolean isDeviceInUse = DeviceManager.INSTANCE.isDeviceInUse();
+            boolean isDeviceInUse = DeviceManager.INSTANCE.isSyncing();
             float sensorReading = DeviceManager.INSTANCE.getSensorReading();
             // Use is checked before connection, so a device in use shows progress even when its
             // state is 3.
