@@ -69,7 +69,7 @@ object DeviceManager : WeakHandler.Callback {
     /**
      * Gives -1 while no client is connected.
      */
-    val sensorReading: Float
+    val syncProgress: Float
         get() = if (deviceClient != null) deviceClient!!.progress else -1f
 
     val lastSyncTime: Long

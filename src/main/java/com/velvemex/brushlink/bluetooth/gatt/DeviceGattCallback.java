@@ -38,9 +38,9 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract boolean isSyncing();
 
     /**
-     * Get the progress
+     * Get the sync progress
      *
-     * @return The progress
+     * @return The sync progress
      */
     public abstract float getProgress();
 

@@ -604,7 +604,7 @@ public final class ProfileFragment extends CoroutineFragment {
         if (App.getInstance().hasRegistrationId()) {
             int stateCode = DeviceManager.INSTANCE.getConnectionState();
             boolean isDeviceInUse = DeviceManager.INSTANCE.isSyncing();
-            float sensorReading = DeviceManager.INSTANCE.getSensorReading();
+            float sensorReading = DeviceManager.INSTANCE.getSyncProgress();
             // Use is checked before connection, so a device in use shows progress even when its
             // state is 3.
             if (isDeviceInUse) {
