@@ -200,9 +200,9 @@ public class BrushlinkBluetoothService extends Service implements WeakHandler.Ca
             stopScan();
             DeviceManager.INSTANCE.onConnecting();
             connection = GattCallbackFactory.createCallback(this, device);
-            // The new callback starts in the not-connected state before the GATT connection is
-            // opened.
-            connection.setConnected(false);
+            // The new callback starts no sync on connect; syncs are started through
+            // DeviceManager.
+            connection.setSyncOnConnect(false);
             // false asks for a direct connection rather than a background autoConnect.
             device.connectGatt(this, false, connection);
         }

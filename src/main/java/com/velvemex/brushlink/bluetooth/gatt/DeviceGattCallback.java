@@ -9,9 +9,9 @@ import android.bluetooth.BluetoothGattCallback;
 public abstract class DeviceGattCallback extends BluetoothGattCallback {
 
     /**
-     * Connected state setter
+     * Sync on connect setter
      */
-    public abstract void setConnected(boolean isConnected);
+    public abstract void setSyncOnConnect(boolean syncOnConnect);
 
     /**
      * Start monitoring

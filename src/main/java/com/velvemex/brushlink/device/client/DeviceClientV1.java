@@ -71,7 +71,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     public DeviceClientV1(BrushlinkBluetoothService bluetoothService) {
         this.bluetoothService = bluetoothService;
 
-        setConnected(true);
+        setSyncOnConnect(true);
     }
 
 
@@ -210,9 +210,9 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public void setConnected(boolean connected) {
+    public void setSyncOnConnect(boolean syncOnConnect) {
         // Read only in setupAfterDiscovery, where true starts a session download.
-        sessionPending = connected;
+        sessionPending = syncOnConnect;
     }
 
     @Override
@@ -327,7 +327,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
             readLiveData();
             writeTimestamp();
 
-            // sessionPending is true from the constructor unless setConnected(false) is called
+            // sessionPending is true from the constructor unless setSyncOnConnect(false) is called
             // before discovery.
             if (sessionPending)
                 stopMonitoring();

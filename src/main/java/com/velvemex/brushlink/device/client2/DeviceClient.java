@@ -79,7 +79,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         // On the main looper, so the delayed resume message runs on the main thread.
         this.handler = new WeakHandler(App.getInstance().getMainLooper(), this);
         // Sets syncOnConnect, so initializeDevice starts a sync once services are found.
-        setConnected(true);
+        setSyncOnConnect(true);
     }
 
     @Override
@@ -209,8 +209,8 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public void setConnected(boolean connected) {
-        syncOnConnect = connected;
+    public void setSyncOnConnect(boolean syncOnConnect) {
+        this.syncOnConnect = syncOnConnect;
     }
 
     @Override
