@@ -151,7 +151,7 @@ object DeviceManager : WeakHandler.Callback {
         // Each report re-arms the timeout that fires when the device goes silent
         handler.removeMessages(MESSAGE_TIMEOUT)
         // Each report pushes the timeout 2000 ms further out. If it fires, onMessage calls
-        // startMonitoring on the client.
+        // disconnect on the client.
         handler.sendEmptyMessageDelayed(MESSAGE_TIMEOUT, 2000)
 
         // The value travels as arg1, so listeners receive it on the main looper and not on the
@@ -285,7 +285,7 @@ object DeviceManager : WeakHandler.Callback {
     fun onDisconnected() {
         Log.i(TAG, "Connection state changed: disconnected")
 
-        // Cleared first so a pending timeout cannot call startMonitoring after the client is
+        // Cleared first so a pending timeout cannot call disconnect after the client is
         // dropped.
         handler.removeMessages(MESSAGE_TIMEOUT)
 
@@ -337,7 +337,7 @@ object DeviceManager : WeakHandler.Callback {
                     l.onPositionChanged(msg.arg1)
             MESSAGE_TIMEOUT -> {
                 Log.w(TAG, "Device timed out")
-                deviceClient?.startMonitoring()
+                deviceClient?.disconnect()
             }
         }
     }

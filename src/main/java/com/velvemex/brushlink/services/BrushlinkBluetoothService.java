@@ -74,7 +74,7 @@ public class BrushlinkBluetoothService extends Service implements WeakHandler.Ca
         DeviceManager.INSTANCE.onDisconnected();
 
         if(connection != null){
-            connection.startMonitoring();
+            connection.disconnect();
             connection = null;
         }
     }

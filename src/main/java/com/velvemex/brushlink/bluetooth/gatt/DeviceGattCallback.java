@@ -14,9 +14,9 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract void setSyncOnConnect(boolean syncOnConnect);
 
     /**
-     * Start monitoring
+     * Disconnect from the device
      */
-    public abstract void startMonitoring();
+    public abstract void disconnect();
 
     /**
      * Stop monitoring

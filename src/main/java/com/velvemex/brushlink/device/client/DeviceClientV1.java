@@ -198,7 +198,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public void startMonitoring() {
+    public void disconnect() {
         Log.i(TAG, "Disconnecting from device...");
 
         disconnectRequested = true;
@@ -310,14 +310,14 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 public void onOperationFinished(GattCommand gattCommand, int status) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         // In sync mode the device counts as connected only once the live-data
-                        // subscription succeeds. A failed subscription disconnects through
-                        // startMonitoring.
+                        // subscription succeeds. A failed subscription calls
+                        // disconnect.
                         DeviceManager.INSTANCE.onConnected(DeviceClientV1.this);
                     } else {
                         Log.e(TAG, "Failed to subscribe to live data, disconnecting...");
 
                         // disconnect from device
-                        startMonitoring();
+                        disconnect();
                     }
                 }
             });
@@ -730,7 +730,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 exitBootloader(ackCallback);
             } else {
                 // it'll disconnect
-                startMonitoring();
+                disconnect();
 
                 otaTransfer = null;
             }

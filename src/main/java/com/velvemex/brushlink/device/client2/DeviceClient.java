@@ -199,7 +199,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public void startMonitoring() {
+    public void disconnect() {
         // With no gatt yet only the flag is set, and the next connect then closes.
         Log.i("DeviceClientV2", "Disconnecting from device...");
         disconnecting = true;
@@ -302,7 +302,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
                 DeviceManager.INSTANCE.onConnected(DeviceClient.this);
             } else {
                 Log.e("DeviceClientV2", "Failed to subscribe to live data, disconnecting...");
-                startMonitoring();
+                disconnect();
             }
         });
 
