@@ -665,9 +665,9 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         beginSync(false);
     }
 
-    private void beginSync(boolean advanceProgress) {
+    private void beginSync(boolean readSessionCount) {
 
-        // A no-op while syncing. With advanceProgress false, the caller must request the session
+        // A no-op while syncing. With readSessionCount false, the caller must request the session
         // count.
         if (!syncing) {
             syncing = true;
@@ -683,7 +683,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
 
             DeviceManager.INSTANCE.onSyncStarted();
 
-            if (advanceProgress) {
+            if (readSessionCount) {
                 requestOfflineSessionCount();
             }
         }
