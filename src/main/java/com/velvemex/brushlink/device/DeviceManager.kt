@@ -354,7 +354,7 @@ object DeviceManager : WeakHandler.Callback {
         if (isSyncing)
             return
 
-        deviceClient?.stopMonitoring()
+        deviceClient?.startSync()
     }
 
     @JvmStatic
@@ -417,7 +417,7 @@ object DeviceManager : WeakHandler.Callback {
             return
         }
 
-        deviceClient?.stopMonitoring()
+        deviceClient?.startSync()
     }
 
     private fun broadcastConnectionState() {

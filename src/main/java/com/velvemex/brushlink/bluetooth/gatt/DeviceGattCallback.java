@@ -19,9 +19,9 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
     public abstract void disconnect();
 
     /**
-     * Stop monitoring
+     * Start syncing the sessions stored on the device
      */
-    public abstract void stopMonitoring();
+    public abstract void startSync();
 
     /**
      * Bootloader mode getter

@@ -322,7 +322,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 }
             });
             // These are queued behind the subscription and run in this order. The session-start
-            // writes from stopMonitoring follow them.
+            // writes from startSync follow them.
             readVersion(null);
             readLiveData();
             writeTimestamp();
@@ -330,7 +330,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
             // sessionPending is true from the constructor unless setSyncOnConnect(false) is called
             // before discovery.
             if (sessionPending)
-                stopMonitoring();
+                startSync();
         }
     }
 
@@ -765,7 +765,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public void stopMonitoring() {
+    public void startSync() {
         // A second call while a session runs would reset the counters mid-download, so it returns
         // early.
         if (sessionActive) {

@@ -265,7 +265,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     /**
-     * Enqueue order matters. startSync sets syncing before the session count read, so
+     * Enqueue order matters. startSyncOnConnect sets syncing before the session count read, so
      * readOfflineSessionCount subscribes to syncControl instead of calling onReady. The count read
      * at the end serves both cases.
      */
@@ -314,7 +314,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         requestBattery();
 
         if (syncOnConnect) {
-            startSync();
+            startSyncOnConnect();
         }
 
         requestOfflineSessionCount();
@@ -633,7 +633,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public void stopMonitoring() {
+    public void startSync() {
         // Starts a sync and reads the session count; does nothing if a sync is already running.
         beginSync(true);
     }
@@ -661,7 +661,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         handler.sendEmptyMessageDelayed(1, 5000);
     }
 
-    private void startSync() {
+    private void startSyncOnConnect() {
         beginSync(false);
     }
 
