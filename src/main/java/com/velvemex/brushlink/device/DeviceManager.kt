@@ -147,7 +147,7 @@ object DeviceManager : WeakHandler.Callback {
     }
 
     @Synchronized
-    fun reportBatteryLevel(batteryLevel: Int) {
+    fun reportPosition(position: Int) {
         // Each report re-arms the timeout that fires when the device goes silent
         handler.removeMessages(MESSAGE_TIMEOUT)
         // Each report pushes the timeout 2000 ms further out. If it fires, onMessage calls
@@ -156,7 +156,7 @@ object DeviceManager : WeakHandler.Callback {
 
         // The value travels as arg1, so listeners receive it on the main looper and not on the
         // calling thread.
-        handler.obtainMessage(MESSAGE_POSITION, batteryLevel, 0).sendToTarget()
+        handler.obtainMessage(MESSAGE_POSITION, position, 0).sendToTarget()
     }
 
     @Synchronized

@@ -361,22 +361,22 @@ public class DeviceClientV1 extends DeviceGattCallback {
         // Together with the next line this maps the atan2 result from [-180, 180] to [0, 360]:
         // negative values gain 360 and others are unchanged. Example: ax 0, az 100 gives 0, and
         // after the 90 degree shift below, 270.
-        int battery = (rollXZDegrees < 0) ? rollXZDegrees + 180 : rollXZDegrees - 180;
-        battery += 180;
+        int angle = (rollXZDegrees < 0) ? rollXZDegrees + 180 : rollXZDegrees - 180;
+        angle += 180;
         double rollXYRad = Math.atan2(ay, Math.sqrt(ax * ax + az * az));
         int rollXYDegrees = (int) Math.round(180 * rollXYRad / Math.PI);
         double rollZYRad = Math.atan2(Math.sqrt(ax * ax + ay * ay), az);
         int rollZYDegrees = (int) Math.round(180 * rollZYRad / Math.PI);
         //endregion
 
-        battery -= 90; // adjust orientation
+        angle -= 90; // adjust orientation
         // Wraps the 90 degree shift back into [0, 360). A result of 0 before the shift ends as
         // 270.
-        if (battery < 0)
-            battery += 360;
+        if (angle < 0)
+            angle += 360;
 
         if (!twelveBit) {
-            DeviceManager.INSTANCE.reportBatteryLevel(battery);
+            DeviceManager.INSTANCE.reportPosition(angle);
             return;
         }
 
@@ -397,7 +397,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 stopSession();
             }
 
-            DeviceManager.INSTANCE.reportBatteryLevel(battery);
+            DeviceManager.INSTANCE.reportPosition(angle);
         } else {
             lastPacketTime = System.currentTimeMillis();
 
@@ -420,11 +420,11 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 Log.w(TAG, "Missed " + missed + " packets");
             }
 
-            Log.d(TAG, "SYNC:::: angle: " + battery + ", remaining: " + remaining);
+            Log.d(TAG, "SYNC:::: angle: " + angle + ", remaining: " + remaining);
             // Each missed packet is filled with a copy of the current angle and timestamp, so the
             // session keeps one entry per expected packet.
             for (int i = 0; i < missed; i++) {
-                DeviceManager.INSTANCE.updateOfflineSession(timestamp, battery);
+                DeviceManager.INSTANCE.updateOfflineSession(timestamp, angle);
             }
 
             // update and save new variables
@@ -436,7 +436,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 missedPackets = 0;
             }
 
-            DeviceManager.INSTANCE.updateOfflineSession(timestamp, battery);
+            DeviceManager.INSTANCE.updateOfflineSession(timestamp, angle);
 
             // The session ends only on the last packet (remaining 0) of the last slot. totalSlots
             // must first have been set from a live packet, or this never matches and the session

@@ -329,7 +329,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
 
         int angleInDegrees = decodeAngle(value, 0);
 
-        DeviceManager.INSTANCE.reportBatteryLevel(angleInDegrees);
+        DeviceManager.INSTANCE.reportPosition(angleInDegrees);
 
         // Live data keeps arriving while no offline packet has come for 3 s, so the sync is
         // treated as stalled and the erase starts.
