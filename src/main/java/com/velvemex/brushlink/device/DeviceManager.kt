@@ -76,9 +76,9 @@ object DeviceManager : WeakHandler.Callback {
         get() = ProfilePrefs.get(App.getInstance()).lastSyncTime
 
     /**
-     * Read back from the value that saveBatteryLevel stores.
+     * Read back from the value that saveLastSyncSessionId stores.
      */
-    val storedBatteryLevel: Int
+    val lastSyncSessionId: Int
         get() = ProfilePrefs.get(App.getInstance()).lastSyncSessionId
 
     /**
@@ -342,8 +342,8 @@ object DeviceManager : WeakHandler.Callback {
         }
     }
 
-    fun saveBatteryLevel(sessions: Int) {
-        ProfilePrefs.get(App.getInstance()).lastSyncSessionId = sessions
+    fun saveLastSyncSessionId(sessionId: Int) {
+        ProfilePrefs.get(App.getInstance()).lastSyncSessionId = sessionId
     }
 
     /**

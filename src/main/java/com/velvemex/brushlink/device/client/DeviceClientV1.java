@@ -401,12 +401,12 @@ public class DeviceClientV1 extends DeviceGattCallback {
         } else {
             lastPacketTime = System.currentTimeMillis();
 
-            // A new slot index closes the previous slot through saveBatteryLevel before the next
+            // A new slot index closes the previous slot through saveLastSyncSessionId before the next
             // offline session opens. -1 means no slot has been seen yet, so there is nothing to
             // close.
             if (package_index != currentSlot) {
                 if (currentSlot != -1) {
-                    DeviceManager.INSTANCE.saveBatteryLevel(currentSlot);
+                    DeviceManager.INSTANCE.saveLastSyncSessionId(currentSlot);
                 }
                 DeviceManager.INSTANCE.startOfflineSession(package_index, timestamp);
                 currentSlot = package_index;
@@ -442,7 +442,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
             // must first have been set from a live packet, or this never matches and the session
             // stays active.
             if (remaining == 0 && totalSlots > 0 && package_index == (totalSlots - 1)) {
-                DeviceManager.INSTANCE.saveBatteryLevel(package_index);
+                DeviceManager.INSTANCE.saveLastSyncSessionId(package_index);
                 stopSession();
             }
         }
@@ -784,7 +784,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
 
         DeviceManager.INSTANCE.onSyncStarted();
 
-        writeLastSessionId(DeviceManager.INSTANCE.getStoredBatteryLevel());
+        writeLastSessionId(DeviceManager.INSTANCE.getLastSyncSessionId());
         readLiveData();
         requestSessionDownload();
     }
