@@ -82,7 +82,7 @@ object DeviceManager : WeakHandler.Callback {
         get() = ProfilePrefs.get(App.getInstance()).lastSyncSessionId
 
     /**
-     * Gives null when there is no checker or while beginFirmwareCheck has suppressed
+     * Gives null when there is no checker or while suppressFirmwareUpdateNotifications has suppressed
      * notifications.
      */
     val pendingFirmwareUpdate: FirmwareUpdate?
@@ -320,7 +320,7 @@ object DeviceManager : WeakHandler.Callback {
         pendingUpdateCancel = true
     }
 
-    fun beginFirmwareCheck() {
+    fun suppressFirmwareUpdateNotifications() {
         synchronized(lock) { updateChecker?.notificationsSuppressed = true }
     }
 

@@ -840,7 +840,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         val activity = Intent(this@BrushActivity, UserFirmwareUpdateActivity::class.java)
         activity.putExtra("firmware_update", firmwareUpdate)
         this.startActivity(activity)
-        DeviceManager.beginFirmwareCheck()
+        DeviceManager.suppressFirmwareUpdateNotifications()
     }
 
     private fun updateStartButtonState() {

@@ -357,7 +357,7 @@ class MainFragment : CoroutineFragment() {
         val intent = Intent(activity, UserFirmwareUpdateActivity::class.java)
         intent.putExtra("firmware_update", update)
         startActivity(intent)
-        DeviceManager.beginFirmwareCheck()
+        DeviceManager.suppressFirmwareUpdateNotifications()
     }
 
     /**
