@@ -324,7 +324,7 @@ object DeviceManager : WeakHandler.Callback {
         synchronized(lock) { updateChecker?.notificationsSuppressed = true }
     }
 
-    fun startFirmwareUpdate() {
+    fun dismissFirmwareUpdate() {
         // Marking the update dismissed lets tryStartSync get past the available-update gate.
         synchronized(lock) { updateChecker?.dismissed = true }
         tryStartSync()

@@ -203,7 +203,7 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
     protected void onDestroy() {
         super.onDestroy();
         if (isFinishing()) {
-            DeviceManager.INSTANCE.startFirmwareUpdate();
+            DeviceManager.INSTANCE.dismissFirmwareUpdate();
         }
     }
 
