@@ -50,8 +50,8 @@ class FirmwareUpdateChecker(private val deviceClient: DeviceGattCallback) : Coro
             return@launch
         }
 
-        val userId = App.getInstance().accessToken
-        if (userId == null) {
+        val accessToken = App.getInstance().accessToken
+        if (accessToken == null) {
             // Every early exit must reset the flag, or all later checks are skipped.
             checking.set(false)
             return@launch
