@@ -324,7 +324,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
             // These are queued behind the subscription and run in this order. The session-start
             // writes from startSync follow them.
             readVersion(null);
-            readLiveData();
+            readControlData();
             writeTimestamp();
 
             // sessionPending is true from the constructor unless setSyncOnConnect(false) is called
@@ -502,7 +502,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
         gattClient.enqueue(new CharacteristicReadCommand("firmware version", GattUuids.GENERIC_ACCESS_SERVICE, GattUuids.FIRMWARE_VERSION_CHARACTERISTIC), operationListener);
     }
 
-    private void readLiveData() {
+    private void readControlData() {
         gattClient.enqueue(new CharacteristicReadCommand("rw read", GattUuids.DATA_SERVICE, GattUuids.CONTROL_CHARACTERISTIC));
     }
 
@@ -785,7 +785,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
         DeviceManager.INSTANCE.onSyncStarted();
 
         writeLastSessionId(DeviceManager.INSTANCE.getLastSyncSessionId());
-        readLiveData();
+        readControlData();
         requestSessionDownload();
     }
 
