@@ -675,7 +675,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
         private boolean started;
         private int chunkIndex;
         private boolean exitSent;
-        private boolean endSent;
+        private boolean verifySent;
 
         /**
          * Write completions are ignored. The transfer advances only in onNotify.
@@ -720,8 +720,8 @@ public class DeviceClientV1 extends DeviceGattCallback {
 
                     lastProgress = progressPercent;
                 }
-            } else if (!endSent) {
-                endSent = true;
+            } else if (!verifySent) {
+                verifySent = true;
 
                 verify(ackCallback);
             } else if (!exitSent) {
