@@ -349,10 +349,10 @@ public class DeviceClientV1 extends DeviceGattCallback {
         boolean live = preamble == 0xBAAB;
         // Packets of 19 or more bytes swap the x and y offsets and carry the slot fields read
         // below. Shorter packets only report the angle.
-        boolean twelveBit = liveData.length >= 19;
+        boolean extendedPacket = liveData.length >= 19;
 
-        int ax = ByteUtils.readSigned12Bit(liveData, twelveBit ? 4 : 2);
-        int ay = ByteUtils.readSigned12Bit(liveData, twelveBit ? 2 : 4);
+        int ax = ByteUtils.readSigned12Bit(liveData, extendedPacket ? 4 : 2);
+        int ay = ByteUtils.readSigned12Bit(liveData, extendedPacket ? 2 : 4);
         int az = ByteUtils.readSigned12Bit(liveData, 6);
 
         //region Angle calculations
@@ -375,7 +375,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
         if (angle < 0)
             angle += 360;
 
-        if (!twelveBit) {
+        if (!extendedPacket) {
             DeviceManager.INSTANCE.reportPosition(angle);
             return;
         }
