@@ -585,17 +585,17 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         // The result is in degrees and mapped to [0, 360). After the 90° shift it is wrapped
         // again. Example: y=0 with z>0 gives 0, then 270. Rounding can yield 360, for example from
         // 359.6.
-        double rotationInRadians = Math.atan2((double)accelY, (double)accelZ) * 180.0 / Math.PI;
-        if (rotationInRadians < 0.0) {
-            rotationInRadians = 360.0 + rotationInRadians;
+        double rotationInDegrees = Math.atan2((double)accelY, (double)accelZ) * 180.0 / Math.PI;
+        if (rotationInDegrees < 0.0) {
+            rotationInDegrees = 360.0 + rotationInDegrees;
         }
 
-        rotationInRadians -= 90.0;
-        if (rotationInRadians < 0.0) {
-            rotationInRadians = 360.0 + rotationInRadians;
+        rotationInDegrees -= 90.0;
+        if (rotationInDegrees < 0.0) {
+            rotationInDegrees = 360.0 + rotationInDegrees;
         }
 
-        return (int)Math.round(rotationInRadians);
+        return (int)Math.round(rotationInDegrees);
     }
 
     /**
