@@ -44,7 +44,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     private int totalSessions = 0;
 
     private int currentSession = -1;
-    private int packetIndex = -1;
+    private int missedPackets = -1;
 
     private boolean timestampSent;
 
@@ -413,11 +413,11 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
             DeviceManager.INSTANCE.updateOfflineSession(timestamp, angleInDegrees);
         }
 
-        if (packetIndex != -1) {
-            packetIndex += missingPackets;
+        if (missedPackets != -1) {
+            missedPackets += missingPackets;
             packetCount = currentPacketCount;
         } else {
-            packetIndex = 0;
+            missedPackets = 0;
             packetCount = currentPacketCount;
         }
 
@@ -673,7 +673,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
             syncing = true;
             totalSessions = 0;
             currentSession = -1;
-            packetIndex = -1;
+            missedPackets = -1;
             packetCount = 0;
 
             sessionToErase = 0;
@@ -702,7 +702,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         lastPacketTime = System.currentTimeMillis();
         totalSessions = 0;
         currentSession = -1;
-        packetIndex = -1;
+        missedPackets = -1;
         packetCount = 0;
 
         sessionToErase = 0;
