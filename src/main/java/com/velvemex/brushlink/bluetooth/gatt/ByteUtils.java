@@ -33,11 +33,11 @@ public class ByteUtils {
 
         // The first byte supplies the top 4 bits, with its upper nibble dropped, and the second
         // byte the low 8. Requires offset + 1 inside the array.
-        int low = readUnsignedByte(bytes, offset);
-        int high = readUnsignedByte(bytes, offset + 1);
+        int high = readUnsignedByte(bytes, offset);
+        int low = readUnsignedByte(bytes, offset + 1);
 
         // Read 12 bits
-        int result = (low & 0xF) << 8 | high;
+        int result = (high & 0xF) << 8 | low;
 
         // Determine the sign of the value
         if (result >= 2048) {
