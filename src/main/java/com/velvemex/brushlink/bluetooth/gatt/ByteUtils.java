@@ -119,10 +119,10 @@ public class ByteUtils {
     }
 
     /**
-     * Determine the brushing level from a given score
+     * Determine the battery level from a given score
      *
      * @param score The score
-     * @return 1 to 5 where 5 is best brushing, or null for a negative score
+     * @return 1 to 5 where 5 is a full battery, or null for a negative score
      */
     public static Integer levelFromScore(int score) {
 
