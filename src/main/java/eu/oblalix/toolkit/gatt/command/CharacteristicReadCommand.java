@@ -28,10 +28,10 @@ public class CharacteristicReadCommand extends GattCommand {
     }
 
     @Override
-    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int status) {
+    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int operation) {
         // Completes only on a read callback (1) whose characteristic and owning service both
         // match.
-        return status == 1 &&
+        return operation == 1 &&
                characteristic.getUuid().equals(characteristicUuid) && characteristic.getService().getUuid().equals(serviceUuid);
     }
 

@@ -26,9 +26,9 @@ public class CharacteristicWriteCommand extends GattCommand {
     }
 
     @Override
-    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int status) {
+    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int operation) {
         // Completes only on a write callback (2) for this service and characteristic pair.
-        return status == 2 &&
+        return operation == 2 &&
                characteristic.getUuid().equals(characteristicUuid) && characteristic.getService().getUuid().equals(serviceUuid);
     }
 

@@ -27,10 +27,10 @@ public class DescriptorWriteCommand extends GattCommand {
     }
 
     @Override
-    public boolean matchesDescriptor(BluetoothGattDescriptor descriptor, int status) {
+    public boolean matchesDescriptor(BluetoothGattDescriptor descriptor, int operation) {
         // All three UUID levels must match, so the same descriptor UUID under another
         // characteristic does not complete this command.
-        return status == 2 &&
+        return operation == 2 &&
                descriptor.getUuid().equals(descriptorUuid) && 
                descriptor.getCharacteristic().getUuid().equals(characteristicUuid) &&
                descriptor.getCharacteristic().getService().getUuid().equals(serviceUuid);

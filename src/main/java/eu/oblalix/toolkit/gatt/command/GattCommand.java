@@ -51,11 +51,11 @@ public abstract class GattCommand {
     /**
      * By default a command matches no callback, so subclasses override the kind they wait for.
      */
-    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int status) {
+    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int operation) {
         return false;
     }
 
-    public boolean matchesDescriptor(BluetoothGattDescriptor descriptor, int status) {
+    public boolean matchesDescriptor(BluetoothGattDescriptor descriptor, int operation) {
         return false;
     }
 

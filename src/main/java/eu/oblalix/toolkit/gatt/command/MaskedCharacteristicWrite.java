@@ -33,9 +33,9 @@ public class MaskedCharacteristicWrite extends GattCommand {
     }
 
     @Override
-    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int status) {
+    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int operation) {
         // Completes only on a write callback (2) for this exact service and characteristic pair.
-        return status == 2 &&
+        return operation == 2 &&
                characteristic.getUuid().equals(characteristicUuid) && characteristic.getService().getUuid().equals(serviceUuid);
     }
 
