@@ -18,11 +18,11 @@ public class CharacteristicReadCommand extends GattCommand {
 
     /**
      * This command reads specified value. Results are returned to OperationListener.
-     * @param name Details of command for the log
+     * @param details Details of command for the log
      */
-    public CharacteristicReadCommand(String name, UUID serviceUuid, UUID characteristicUuid) {
-        // The name parameter becomes the details text used in log lines.
-        super("characteristic read", name);
+    public CharacteristicReadCommand(String details, UUID serviceUuid, UUID characteristicUuid) {
+        // The details text is used in log lines.
+        super("characteristic read", details);
         this.serviceUuid = serviceUuid;
         this.characteristicUuid = characteristicUuid;
     }
