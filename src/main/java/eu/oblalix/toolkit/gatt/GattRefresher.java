@@ -17,11 +17,11 @@ public class GattRefresher {
     public static boolean refresh(BluetoothGatt gatt) {
         // refresh is not public API, so it is looked up by reflection at run time.
         try {
-            Method localMethod = gatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                return ((Boolean) localMethod.invoke(gatt)).booleanValue();
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
             }
-        } catch (Exception localException) {
+        } catch (Exception ex) {
             // Any failure, including a missing method, is logged and reported as false.
             Log.e("BluetoothGattHacks", "An exception occured while refreshing device");
         }
