@@ -8,7 +8,7 @@ import eu.oblalix.toolkit.gatt.command.GattCommand;
 public interface OperationListener {
 
     /**
-     * Not called for a command whose execute throws; the queue only logs those.
+     * A command whose execute throws is reported with GATT_FAILURE.
      */
     void onOperationFinished(GattCommand op, int status);
 
