@@ -540,7 +540,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
 
     public void enterDfuMode() {
         byte[] buffer = new byte[1];
-        buffer[0] = (byte) 0;
+        buffer[0] = 0;
         gattQueue.enqueue(new CharacteristicWriteCommand("dfu mode", GattUuids.DeviceInfoUuids.serviceUuid, GattUuids.DeviceInfoUuids.DeviceInfoCharacteristics.dfuMode, buffer));
     }
 
@@ -585,7 +585,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         // The result is in degrees and mapped to [0, 360). After the 90° shift it is wrapped
         // again. Example: y=0 with z>0 gives 0, then 270. Rounding can yield 360, for example from
         // 359.6.
-        double rotationInDegrees = Math.atan2((double)accelY, (double)accelZ) * 180.0 / Math.PI;
+        double rotationInDegrees = Math.atan2(accelY, accelZ) * 180.0 / Math.PI;
         if (rotationInDegrees < 0.0) {
             rotationInDegrees = 360.0 + rotationInDegrees;
         }
