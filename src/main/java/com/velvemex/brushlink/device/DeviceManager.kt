@@ -43,46 +43,46 @@ object DeviceManager : WeakHandler.Callback {
     private var pendingUpdateCancel: Boolean = false
 
     val batteryLevel: Int?
-        get() = if (deviceClient != null) deviceClient!!.brushTime else null
-
-    val sessionDuration: Int?
-        get() = if (deviceClient != null) deviceClient!!.pressure else null
-
-    val firmwareVersionCode: String?
-        get() = if (deviceClient != null) deviceClient!!.modelName else null
-
-    val firmwareVersionName: String?
-        get() = if (deviceClient != null) deviceClient!!.serialNumber else null
-
-    val modelNumber: Int?
         get() = if (deviceClient != null) deviceClient!!.batteryLevel else null
 
+    val batteryPercentage: Int?
+        get() = if (deviceClient != null) deviceClient!!.batteryPercentage else null
+
+    val firmwareVersionCode: String?
+        get() = if (deviceClient != null) deviceClient!!.firmwareVersionCode else null
+
+    val firmwareVersionName: String?
+        get() = if (deviceClient != null) deviceClient!!.firmwareVersionName else null
+
+    val firmwareBuildNumber: Int?
+        get() = if (deviceClient != null) deviceClient!!.firmwareBuildNumber else null
+
     val isBootloaderMode: Boolean
-        get() = deviceClient != null && deviceClient!!.isConnected
+        get() = deviceClient != null && deviceClient!!.isBootloaderMode
 
     val serialNumber: String?
-        get() = if (deviceClient != null) deviceClient!!.deviceName else null
+        get() = if (deviceClient != null) deviceClient!!.serialNumber else null
 
-    val isDeviceInUse: Boolean
-        get() = deviceClient != null && deviceClient!!.isActive
+    val isSyncing: Boolean
+        get() = deviceClient != null && deviceClient!!.isSyncing
 
     /**
      * Gives -1 while no client is connected.
      */
-    val sensorReading: Float
+    val syncProgress: Float
         get() = if (deviceClient != null) deviceClient!!.progress else -1f
 
     val lastSyncTime: Long
         get() = ProfilePrefs.get(App.getInstance()).lastSyncTime
 
     /**
-     * Read back from the value that saveBatteryLevel stores.
+     * Read back from the value that saveLastSyncSessionId stores.
      */
-    val storedBatteryLevel: Int
+    val lastSyncSessionId: Int
         get() = ProfilePrefs.get(App.getInstance()).lastSyncSessionId
 
     /**
-     * Gives null when there is no checker or while beginFirmwareCheck has suppressed
+     * Gives null when there is no checker or while suppressFirmwareUpdateNotifications has suppressed
      * notifications.
      */
     val pendingFirmwareUpdate: FirmwareUpdate?
@@ -147,16 +147,16 @@ object DeviceManager : WeakHandler.Callback {
     }
 
     @Synchronized
-    fun reportBatteryLevel(batteryLevel: Int) {
+    fun reportPosition(position: Int) {
         // Each report re-arms the timeout that fires when the device goes silent
         handler.removeMessages(MESSAGE_TIMEOUT)
         // Each report pushes the timeout 2000 ms further out. If it fires, onMessage calls
-        // startMonitoring on the client.
+        // disconnect on the client.
         handler.sendEmptyMessageDelayed(MESSAGE_TIMEOUT, 2000)
 
         // The value travels as arg1, so listeners receive it on the main looper and not on the
         // calling thread.
-        handler.obtainMessage(MESSAGE_POSITION, batteryLevel, 0).sendToTarget()
+        handler.obtainMessage(MESSAGE_POSITION, position, 0).sendToTarget()
     }
 
     @Synchronized
@@ -228,23 +228,23 @@ object DeviceManager : WeakHandler.Callback {
     }
 
     @Synchronized
-    fun handleBatteryLevel(sessionCount: Int, batteryLevel: Int?) {
+    fun handleBatteryLevel(batteryPercentage: Int, batteryLevel: Int?) {
         // The broadcast goes out before the API call and does not depend on its result.
-        broadcastBatteryLevel(sessionCount, batteryLevel)
+        broadcastBatteryLevel(batteryPercentage, batteryLevel)
 
         GlobalScope.launch(Dispatchers.IO) {
-            ApiManager.setBatteryLevel(sessionCount)
+            ApiManager.setBatteryLevel(batteryPercentage)
         }
     }
 
     @Synchronized
-    fun setFirmwareVersion(versionCode: String, versionName: String, modelNumber: Int?) {
+    fun setFirmwareVersion(versionCode: String, versionName: String, buildNumber: Int?) {
         // The broadcast reads its values from deviceClient through the getters, not from these
         // arguments.
         broadcastFirmwareChanged()
 
         // Does nothing when no checker exists, for example after bootloader entry or disconnect.
-        synchronized(lock) { updateChecker?.checkForUpdates(versionCode, versionName, modelNumber) }
+        synchronized(lock) { updateChecker?.checkForUpdates(versionCode, versionName, buildNumber) }
     }
 
     @Synchronized
@@ -285,7 +285,7 @@ object DeviceManager : WeakHandler.Callback {
     fun onDisconnected() {
         Log.i(TAG, "Connection state changed: disconnected")
 
-        // Cleared first so a pending timeout cannot call startMonitoring after the client is
+        // Cleared first so a pending timeout cannot call disconnect after the client is
         // dropped.
         handler.removeMessages(MESSAGE_TIMEOUT)
 
@@ -320,11 +320,11 @@ object DeviceManager : WeakHandler.Callback {
         pendingUpdateCancel = true
     }
 
-    fun beginFirmwareCheck() {
+    fun suppressFirmwareUpdateNotifications() {
         synchronized(lock) { updateChecker?.notificationsSuppressed = true }
     }
 
-    fun startFirmwareUpdate() {
+    fun dismissFirmwareUpdate() {
         // Marking the update dismissed lets tryStartSync get past the available-update gate.
         synchronized(lock) { updateChecker?.dismissed = true }
         tryStartSync()
@@ -337,24 +337,24 @@ object DeviceManager : WeakHandler.Callback {
                     l.onPositionChanged(msg.arg1)
             MESSAGE_TIMEOUT -> {
                 Log.w(TAG, "Device timed out")
-                deviceClient?.startMonitoring()
+                deviceClient?.disconnect()
             }
         }
     }
 
-    fun saveBatteryLevel(sessions: Int) {
-        ProfilePrefs.get(App.getInstance()).lastSyncSessionId = sessions
+    fun saveLastSyncSessionId(sessionId: Int) {
+        ProfilePrefs.get(App.getInstance()).lastSyncSessionId = sessionId
     }
 
     /**
-     * Skipped while the device is active. Otherwise it makes the same client call that
+     * Skipped while a sync is running. Otherwise it makes the same client call that
      * tryStartSync ends with, but without that method's readiness checks.
      */
     fun requestSync() {
-        if (isDeviceInUse)
+        if (isSyncing)
             return
 
-        deviceClient?.stopMonitoring()
+        deviceClient?.startSync()
     }
 
     @JvmStatic
@@ -417,7 +417,7 @@ object DeviceManager : WeakHandler.Callback {
             return
         }
 
-        deviceClient?.stopMonitoring()
+        deviceClient?.startSync()
     }
 
     private fun broadcastConnectionState() {
@@ -426,11 +426,11 @@ object DeviceManager : WeakHandler.Callback {
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent)
     }
 
-    private fun broadcastBatteryLevel(sessionCount: Int, batteryLevel: Int?) {
+    private fun broadcastBatteryLevel(batteryPercentage: Int, batteryLevel: Int?) {
         val intent = Intent(ACTION_BATTERY_LEVEL_CHANGED)
-        // A null level is sent as -1. The percentage extra carries sessionCount.
+        // A null level is sent as -1.
         intent.putExtra(EXTRA_BATTERY_LEVEL, batteryLevel ?: -1)
-        intent.putExtra(EXTRA_BATTERY_PERCENTAGE, sessionCount)
+        intent.putExtra(EXTRA_BATTERY_PERCENTAGE, batteryPercentage)
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent)
     }
 

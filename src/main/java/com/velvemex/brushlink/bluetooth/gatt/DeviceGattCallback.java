@@ -9,75 +9,61 @@ import android.bluetooth.BluetoothGattCallback;
 public abstract class DeviceGattCallback extends BluetoothGattCallback {
 
     /**
-     * Connected state setter
+     * Sync on connect setter
      */
-    public abstract void setConnected(boolean isConnected);
+    public abstract void setSyncOnConnect(boolean syncOnConnect);
 
     /**
-     * Start monitoring
+     * Disconnect from the device
      */
-    public abstract void startMonitoring();
+    public abstract void disconnect();
 
     /**
-     * Stop monitoring
+     * Start syncing the sessions stored on the device
      */
-    public abstract void stopMonitoring();
+    public abstract void startSync();
 
     /**
-     * Connected state getter
+     * Bootloader mode getter
      *
-     * @return true if connected
+     * @return true if the device is in bootloader mode
      */
-    public abstract boolean isConnected();
+    public abstract boolean isBootloaderMode();
 
     /**
-     * Active state getter
+     * Syncing state getter
      *
-     * @return true if active
+     * @return true while sessions are synced from the device
      */
-    public abstract boolean isActive();
+    public abstract boolean isSyncing();
 
     /**
-     * Get the progress
+     * Get the sync progress
      *
-     * @return The progress
+     * @return The sync progress
      */
     public abstract float getProgress();
 
     /**
+     * Get the firmware build number, the number that firmware updates are compared by
+     *
+     * @return The firmware build number
+     */
+    public abstract Integer getFirmwareBuildNumber();
+
+    /**
+     * Get the battery percentage as a integer
+     *
+     * @return The battery percentage
+     */
+    public abstract Integer getBatteryPercentage();
+
+    /**
      * Get the battery level
      *
-     * @return The battery level
+     * @return The battery level, from 1 to 5
      */
     public abstract Integer getBatteryLevel();
-
-    /**
-     * Get the pressure as a integer
-     *
-     * @return The pressure
-     */
-    public abstract Integer getPressure();
-
-    /**
-     * Get the brush time
-     *
-     * @return The brush time
-     */
-    public abstract Integer getBrushTime();
-
-    /**
-     * Get the name of the device
-     *
-     * @return The device name
-     */
-    public abstract String getDeviceName();
-
-    /**
-     * Get the model name of the device
-     *
-     * @return The device model
-     */
-    public abstract String getModelName();
 
     /**
      * Get the serial number of the device
@@ -85,6 +71,20 @@ public abstract class DeviceGattCallback extends BluetoothGattCallback {
      * @return The serial number
      */
     public abstract String getSerialNumber();
+
+    /**
+     * Get the firmware version code of the device
+     *
+     * @return The firmware version code
+     */
+    public abstract String getFirmwareVersionCode();
+
+    /**
+     * Get the firmware version name of the device
+     *
+     * @return The firmware version name
+     */
+    public abstract String getFirmwareVersionName();
 
     /**
      * Get the hardware device

@@ -58,8 +58,8 @@ public class DeviceClientV1 extends DeviceGattCallback {
     private int missedPackets = -1;
     private long lastPacketTime;
     private String firmwareVersion;
-    private Integer deviceCode;
-    private Integer deviceRevision;
+    private Integer batteryLevel;
+    private Integer batteryPercentage;
 
     private OtaTransfer otaTransfer;
 
@@ -71,7 +71,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     public DeviceClientV1(BrushlinkBluetoothService bluetoothService) {
         this.bluetoothService = bluetoothService;
 
-        setConnected(true);
+        setSyncOnConnect(true);
     }
 
 
@@ -198,7 +198,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public void startMonitoring() {
+    public void disconnect() {
         Log.i(TAG, "Disconnecting from device...");
 
         disconnectRequested = true;
@@ -210,38 +210,38 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public void setConnected(boolean connected) {
+    public void setSyncOnConnect(boolean syncOnConnect) {
         // Read only in setupAfterDiscovery, where true starts a session download.
-        sessionPending = connected;
+        sessionPending = syncOnConnect;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBootloaderMode() {
         return otaServiceFound;
     }
 
     @Override
-    public String getModelName() {
+    public String getFirmwareVersionCode() {
         return firmwareVersion;
     }
 
     @Override
-    public String getSerialNumber() {
+    public String getFirmwareVersionName() {
         return firmwareVersion;
     }
 
     @Override
-    public Integer getBrushTime() {
-        return deviceCode;
+    public Integer getBatteryLevel() {
+        return batteryLevel;
     }
 
     @Override
-    public Integer getPressure() {
-        return deviceRevision;
+    public Integer getBatteryPercentage() {
+        return batteryPercentage;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSyncing() {
         return sessionActive;
     }
 
@@ -256,12 +256,12 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public Integer getBatteryLevel() {
+    public Integer getFirmwareBuildNumber() {
         return null;
     }
 
     @Override
-    public String getDeviceName() {
+    public String getSerialNumber() {
         return null;
     }
     //endregion
@@ -286,7 +286,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
             }
         }
 
-        // This flag alone selects the OTA path and is what isConnected reports.
+        // This flag alone selects the OTA path and is what isBootloaderMode reports.
         otaServiceFound = gatt.getService(GattUuids.OTA_SERVICE) != null;
         if (otaServiceFound) {
             // OTA_MODE
@@ -310,27 +310,27 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 public void onOperationFinished(GattCommand gattCommand, int status) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         // In sync mode the device counts as connected only once the live-data
-                        // subscription succeeds. A failed subscription disconnects through
-                        // startMonitoring.
+                        // subscription succeeds. A failed subscription calls
+                        // disconnect.
                         DeviceManager.INSTANCE.onConnected(DeviceClientV1.this);
                     } else {
                         Log.e(TAG, "Failed to subscribe to live data, disconnecting...");
 
                         // disconnect from device
-                        startMonitoring();
+                        disconnect();
                     }
                 }
             });
             // These are queued behind the subscription and run in this order. The session-start
-            // writes from stopMonitoring follow them.
+            // writes from startSync follow them.
             readVersion(null);
-            readLiveData();
+            readControlData();
             writeTimestamp();
 
-            // sessionPending is true from the constructor unless setConnected(false) is called
+            // sessionPending is true from the constructor unless setSyncOnConnect(false) is called
             // before discovery.
             if (sessionPending)
-                stopMonitoring();
+                startSync();
         }
     }
 
@@ -349,10 +349,10 @@ public class DeviceClientV1 extends DeviceGattCallback {
         boolean live = preamble == 0xBAAB;
         // Packets of 19 or more bytes swap the x and y offsets and carry the slot fields read
         // below. Shorter packets only report the angle.
-        boolean twelveBit = liveData.length >= 19;
+        boolean extendedPacket = liveData.length >= 19;
 
-        int ax = ByteUtils.readSigned12Bit(liveData, twelveBit ? 4 : 2);
-        int ay = ByteUtils.readSigned12Bit(liveData, twelveBit ? 2 : 4);
+        int ax = ByteUtils.readSigned12Bit(liveData, extendedPacket ? 4 : 2);
+        int ay = ByteUtils.readSigned12Bit(liveData, extendedPacket ? 2 : 4);
         int az = ByteUtils.readSigned12Bit(liveData, 6);
 
         //region Angle calculations
@@ -361,22 +361,22 @@ public class DeviceClientV1 extends DeviceGattCallback {
         // Together with the next line this maps the atan2 result from [-180, 180] to [0, 360]:
         // negative values gain 360 and others are unchanged. Example: ax 0, az 100 gives 0, and
         // after the 90 degree shift below, 270.
-        int battery = (rollXZDegrees < 0) ? rollXZDegrees + 180 : rollXZDegrees - 180;
-        battery += 180;
+        int angle = (rollXZDegrees < 0) ? rollXZDegrees + 180 : rollXZDegrees - 180;
+        angle += 180;
         double rollXYRad = Math.atan2(ay, Math.sqrt(ax * ax + az * az));
         int rollXYDegrees = (int) Math.round(180 * rollXYRad / Math.PI);
         double rollZYRad = Math.atan2(Math.sqrt(ax * ax + ay * ay), az);
         int rollZYDegrees = (int) Math.round(180 * rollZYRad / Math.PI);
         //endregion
 
-        battery -= 90; // adjust orientation
+        angle -= 90; // adjust orientation
         // Wraps the 90 degree shift back into [0, 360). A result of 0 before the shift ends as
         // 270.
-        if (battery < 0)
-            battery += 360;
+        if (angle < 0)
+            angle += 360;
 
-        if (!twelveBit) {
-            DeviceManager.INSTANCE.reportBatteryLevel(battery);
+        if (!extendedPacket) {
+            DeviceManager.INSTANCE.reportPosition(angle);
             return;
         }
 
@@ -397,16 +397,16 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 stopSession();
             }
 
-            DeviceManager.INSTANCE.reportBatteryLevel(battery);
+            DeviceManager.INSTANCE.reportPosition(angle);
         } else {
             lastPacketTime = System.currentTimeMillis();
 
-            // A new slot index closes the previous slot through saveBatteryLevel before the next
+            // A new slot index closes the previous slot through saveLastSyncSessionId before the next
             // offline session opens. -1 means no slot has been seen yet, so there is nothing to
             // close.
             if (package_index != currentSlot) {
                 if (currentSlot != -1) {
-                    DeviceManager.INSTANCE.saveBatteryLevel(currentSlot);
+                    DeviceManager.INSTANCE.saveLastSyncSessionId(currentSlot);
                 }
                 DeviceManager.INSTANCE.startOfflineSession(package_index, timestamp);
                 currentSlot = package_index;
@@ -420,11 +420,11 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 Log.w(TAG, "Missed " + missed + " packets");
             }
 
-            Log.d(TAG, "SYNC:::: angle: " + battery + ", remaining: " + remaining);
+            Log.d(TAG, "SYNC:::: angle: " + angle + ", remaining: " + remaining);
             // Each missed packet is filled with a copy of the current angle and timestamp, so the
             // session keeps one entry per expected packet.
             for (int i = 0; i < missed; i++) {
-                DeviceManager.INSTANCE.updateOfflineSession(timestamp, battery);
+                DeviceManager.INSTANCE.updateOfflineSession(timestamp, angle);
             }
 
             // update and save new variables
@@ -436,13 +436,13 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 missedPackets = 0;
             }
 
-            DeviceManager.INSTANCE.updateOfflineSession(timestamp, battery);
+            DeviceManager.INSTANCE.updateOfflineSession(timestamp, angle);
 
             // The session ends only on the last packet (remaining 0) of the last slot. totalSlots
             // must first have been set from a live packet, or this never matches and the session
             // stays active.
             if (remaining == 0 && totalSlots > 0 && package_index == (totalSlots - 1)) {
-                DeviceManager.INSTANCE.saveBatteryLevel(package_index);
+                DeviceManager.INSTANCE.saveLastSyncSessionId(package_index);
                 stopSession();
             }
         }
@@ -473,15 +473,15 @@ public class DeviceClientV1 extends DeviceGattCallback {
         int score = ByteUtils.bitCountScore(controlData, 29);
         // Both values are kept from the first complete read only. handleBatteryLevel runs at most
         // once, and only when levelFromScore returns non-null.
-        if (deviceRevision == null) {
-            deviceRevision = score;
+        if (batteryPercentage == null) {
+            batteryPercentage = score;
         }
 
         Integer batteryLevel = ByteUtils.levelFromScore(score);
-        if (deviceCode == null && batteryLevel != null) {
-            deviceCode = batteryLevel;
+        if (this.batteryLevel == null && batteryLevel != null) {
+            this.batteryLevel = batteryLevel;
 
-            DeviceManager.INSTANCE.handleBatteryLevel(score, deviceCode);
+            DeviceManager.INSTANCE.handleBatteryLevel(score, this.batteryLevel);
         }
     }
 
@@ -502,7 +502,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
         gattClient.enqueue(new CharacteristicReadCommand("firmware version", GattUuids.GENERIC_ACCESS_SERVICE, GattUuids.FIRMWARE_VERSION_CHARACTERISTIC), operationListener);
     }
 
-    private void readLiveData() {
+    private void readControlData() {
         gattClient.enqueue(new CharacteristicReadCommand("rw read", GattUuids.DATA_SERVICE, GattUuids.CONTROL_CHARACTERISTIC));
     }
 
@@ -675,7 +675,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
         private boolean started;
         private int chunkIndex;
         private boolean exitSent;
-        private boolean endSent;
+        private boolean verifySent;
 
         /**
          * Write completions are ignored. The transfer advances only in onNotify.
@@ -720,8 +720,8 @@ public class DeviceClientV1 extends DeviceGattCallback {
 
                     lastProgress = progressPercent;
                 }
-            } else if (!endSent) {
-                endSent = true;
+            } else if (!verifySent) {
+                verifySent = true;
 
                 verify(ackCallback);
             } else if (!exitSent) {
@@ -730,7 +730,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
                 exitBootloader(ackCallback);
             } else {
                 // it'll disconnect
-                startMonitoring();
+                disconnect();
 
                 otaTransfer = null;
             }
@@ -765,7 +765,7 @@ public class DeviceClientV1 extends DeviceGattCallback {
     }
 
     @Override
-    public void stopMonitoring() {
+    public void startSync() {
         // A second call while a session runs would reset the counters mid-download, so it returns
         // early.
         if (sessionActive) {
@@ -784,8 +784,8 @@ public class DeviceClientV1 extends DeviceGattCallback {
 
         DeviceManager.INSTANCE.onSyncStarted();
 
-        writeLastSessionId(DeviceManager.INSTANCE.getStoredBatteryLevel());
-        readLiveData();
+        writeLastSessionId(DeviceManager.INSTANCE.getLastSyncSessionId());
+        readControlData();
         requestSessionDownload();
     }
 

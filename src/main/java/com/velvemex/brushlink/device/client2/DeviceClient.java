@@ -44,18 +44,18 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     private int totalSessions = 0;
 
     private int currentSession = -1;
-    private int packetIndex = -1;
+    private int missedPackets = -1;
 
     private boolean timestampSent;
 
     private String serialNumber;
     private String firmwareVersion;
     private Integer firmwareCode;
-    private Integer batteryPercent;
+    private Integer batteryLevel;
     private String deviceVersion;
     private boolean disconnecting;
     private boolean syncOnConnect;
-    private Integer initialBatteryLevel;
+    private Integer initialBatteryPercentage;
     private boolean legacyTimestamps;
     private boolean syncing;
     private int packetCount;
@@ -79,7 +79,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         // On the main looper, so the delayed resume message runs on the main thread.
         this.handler = new WeakHandler(App.getInstance().getMainLooper(), this);
         // Sets syncOnConnect, so initializeDevice starts a sync once services are found.
-        setConnected(true);
+        setSyncOnConnect(true);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public void startMonitoring() {
+    public void disconnect() {
         // With no gatt yet only the flag is set, and the next connect then closes.
         Log.i("DeviceClientV2", "Disconnecting from device...");
         disconnecting = true;
@@ -209,42 +209,42 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public void setConnected(boolean connected) {
-        syncOnConnect = connected;
+    public void setSyncOnConnect(boolean syncOnConnect) {
+        this.syncOnConnect = syncOnConnect;
     }
 
     @Override
-    public String getModelName() {
+    public String getFirmwareVersionCode() {
         return firmwareVersion;
     }
 
     @Override
-    public String getSerialNumber() {
+    public String getFirmwareVersionName() {
         return deviceVersion;
     }
 
     @Override
-    public Integer getBatteryLevel() {
+    public Integer getFirmwareBuildNumber() {
         return firmwareCode;
     }
 
     @Override
-    public String getDeviceName() {
+    public String getSerialNumber() {
         return serialNumber;
     }
 
     @Override
-    public Integer getBrushTime() {
-        return batteryPercent;
+    public Integer getBatteryLevel() {
+        return batteryLevel;
     }
 
     @Override
-    public Integer getPressure() {
-        return initialBatteryLevel;
+    public Integer getBatteryPercentage() {
+        return initialBatteryPercentage;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isSyncing() {
         return syncing;
     }
 
@@ -260,12 +260,12 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isBootloaderMode() {
         return false;
     }
 
     /**
-     * Enqueue order matters. startSync sets syncing before the session count read, so
+     * Enqueue order matters. startSyncOnConnect sets syncing before the session count read, so
      * readOfflineSessionCount subscribes to syncControl instead of calling onReady. The count read
      * at the end serves both cases.
      */
@@ -302,7 +302,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
                 DeviceManager.INSTANCE.onConnected(DeviceClient.this);
             } else {
                 Log.e("DeviceClientV2", "Failed to subscribe to live data, disconnecting...");
-                startMonitoring();
+                disconnect();
             }
         });
 
@@ -314,7 +314,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         requestBattery();
 
         if (syncOnConnect) {
-            startSync();
+            startSyncOnConnect();
         }
 
         requestOfflineSessionCount();
@@ -329,7 +329,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
 
         int angleInDegrees = decodeAngle(value, 0);
 
-        DeviceManager.INSTANCE.reportBatteryLevel(angleInDegrees);
+        DeviceManager.INSTANCE.reportPosition(angleInDegrees);
 
         // Live data keeps arriving while no offline packet has come for 3 s, so the sync is
         // treated as stalled and the erase starts.
@@ -413,11 +413,11 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
             DeviceManager.INSTANCE.updateOfflineSession(timestamp, angleInDegrees);
         }
 
-        if (packetIndex != -1) {
-            packetIndex += missingPackets;
+        if (missedPackets != -1) {
+            missedPackets += missingPackets;
             packetCount = currentPacketCount;
         } else {
-            packetIndex = 0;
+            missedPackets = 0;
             packetCount = currentPacketCount;
         }
 
@@ -459,15 +459,15 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
 
         // Only the first reading is kept. The byte is signed, so raw scores above 127 are stored
         // as negative.
-        if (initialBatteryLevel == null) {
-            initialBatteryLevel = (int)batteryScore;
+        if (initialBatteryPercentage == null) {
+            initialBatteryPercentage = (int)batteryScore;
         }
 
         Integer newBatteryLevel = ByteUtils.levelFromScore(batteryScore);
-        // When no level maps from the score, the previous percentage stays and DeviceManager is
+        // When no level maps from the score, the previous level stays and DeviceManager is
         // not told.
         if (newBatteryLevel != null) {
-            batteryPercent = newBatteryLevel;
+            batteryLevel = newBatteryLevel;
 
             DeviceManager.INSTANCE.handleBatteryLevel(batteryScore, newBatteryLevel);
         }
@@ -540,7 +540,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
 
     public void enterDfuMode() {
         byte[] buffer = new byte[1];
-        buffer[0] = (byte) 0;
+        buffer[0] = 0;
         gattQueue.enqueue(new CharacteristicWriteCommand("dfu mode", GattUuids.DeviceInfoUuids.serviceUuid, GattUuids.DeviceInfoUuids.DeviceInfoCharacteristics.dfuMode, buffer));
     }
 
@@ -585,17 +585,17 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         // The result is in degrees and mapped to [0, 360). After the 90° shift it is wrapped
         // again. Example: y=0 with z>0 gives 0, then 270. Rounding can yield 360, for example from
         // 359.6.
-        double rotationInRadians = Math.atan2((double)accelY, (double)accelZ) * 180.0 / Math.PI;
-        if (rotationInRadians < 0.0) {
-            rotationInRadians = 360.0 + rotationInRadians;
+        double rotationInDegrees = Math.atan2(accelY, accelZ) * 180.0 / Math.PI;
+        if (rotationInDegrees < 0.0) {
+            rotationInDegrees = 360.0 + rotationInDegrees;
         }
 
-        rotationInRadians -= 90.0;
-        if (rotationInRadians < 0.0) {
-            rotationInRadians = 360.0 + rotationInRadians;
+        rotationInDegrees -= 90.0;
+        if (rotationInDegrees < 0.0) {
+            rotationInDegrees = 360.0 + rotationInDegrees;
         }
 
-        return (int)Math.round(rotationInRadians);
+        return (int)Math.round(rotationInDegrees);
     }
 
     /**
@@ -633,7 +633,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
     }
 
     @Override
-    public void stopMonitoring() {
+    public void startSync() {
         // Starts a sync and reads the session count; does nothing if a sync is already running.
         beginSync(true);
     }
@@ -661,19 +661,19 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         handler.sendEmptyMessageDelayed(1, 5000);
     }
 
-    private void startSync() {
+    private void startSyncOnConnect() {
         beginSync(false);
     }
 
-    private void beginSync(boolean advanceProgress) {
+    private void beginSync(boolean readSessionCount) {
 
-        // A no-op while syncing. With advanceProgress false, the caller must request the session
+        // A no-op while syncing. With readSessionCount false, the caller must request the session
         // count.
         if (!syncing) {
             syncing = true;
             totalSessions = 0;
             currentSession = -1;
-            packetIndex = -1;
+            missedPackets = -1;
             packetCount = 0;
 
             sessionToErase = 0;
@@ -683,7 +683,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
 
             DeviceManager.INSTANCE.onSyncStarted();
 
-            if (advanceProgress) {
+            if (readSessionCount) {
                 requestOfflineSessionCount();
             }
         }
@@ -702,7 +702,7 @@ public class DeviceClient extends DeviceGattCallback implements WeakHandler.Call
         lastPacketTime = System.currentTimeMillis();
         totalSessions = 0;
         currentSession = -1;
-        packetIndex = -1;
+        missedPackets = -1;
         packetCount = 0;
 
         sessionToErase = 0;

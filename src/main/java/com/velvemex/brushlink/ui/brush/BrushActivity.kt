@@ -780,7 +780,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
 
         // A device in use shows the sync spinner instead of the battery icon, even when it is
         // connected.
-        if (DeviceManager.isDeviceInUse) {
+        if (DeviceManager.isSyncing) {
             this@BrushActivity.deviceSyncProgressBar.visibility = View.VISIBLE
             this@BrushActivity.deviceBatteryIconView.visibility = View.INVISIBLE
         } else if (isConnected) {
@@ -843,7 +843,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
         val intent = Intent(this@BrushActivity, UserFirmwareUpdateActivity::class.java)
         intent.putExtra("firmware_update", firmwareUpdate)
         this.startActivity(intent)
-        DeviceManager.beginFirmwareCheck()
+        DeviceManager.suppressFirmwareUpdateNotifications()
     }
 
     private fun updateStartButtonState() {

@@ -129,7 +129,7 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
     private void updateStatus() {
         // Connection states: 0 disconnected, 1 scanning, 2 connecting, 3 connected
         int     connectionState = DeviceManager.INSTANCE.getConnectionState();
-        boolean deviceInUse     = DeviceManager.INSTANCE.isDeviceInUse();
+        boolean syncing         = DeviceManager.INSTANCE.isSyncing();
 
         switch (connectionState) {
         case DeviceManager.CONNECTION_STATE_CONNECTING: {
@@ -139,7 +139,7 @@ public class DeviceDebugActivity extends BaseBluetoothActivity {
             break;
         }
         case DeviceManager.CONNECTION_STATE_CONNECTED: {
-            if (deviceInUse) {
+            if (syncing) {
                 deviceStatusView.setText(R.string.sync_in_progress);
                 deviceStatusView.setTextColor(deviceStatusView.getResources()
                         .getColor(R.color.white_text));

@@ -18,20 +18,20 @@ public class CharacteristicReadCommand extends GattCommand {
 
     /**
      * This command reads specified value. Results are returned to OperationListener.
-     * @param name Details of command for the log
+     * @param details Details of command for the log
      */
-    public CharacteristicReadCommand(String name, UUID serviceUuid, UUID characteristicUuid) {
-        // The name parameter becomes the details text used in log lines.
-        super("characteristic read", name);
+    public CharacteristicReadCommand(String details, UUID serviceUuid, UUID characteristicUuid) {
+        // The details text is used in log lines.
+        super("characteristic read", details);
         this.serviceUuid = serviceUuid;
         this.characteristicUuid = characteristicUuid;
     }
 
     @Override
-    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int status) {
+    public boolean matchesCharacteristic(BluetoothGattCharacteristic characteristic, int operation) {
         // Completes only on a read callback (1) whose characteristic and owning service both
         // match.
-        return status == 1 &&
+        return operation == 1 &&
                characteristic.getUuid().equals(characteristicUuid) && characteristic.getService().getUuid().equals(serviceUuid);
     }
 

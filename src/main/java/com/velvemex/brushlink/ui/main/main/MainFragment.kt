@@ -297,7 +297,7 @@ class MainFragment : CoroutineFragment() {
         // Connection state 3 means connected
         val isConnected = DeviceManager.connectionState == DeviceManager.CONNECTION_STATE_CONNECTED
         deviceInfoButton.alpha = if (isConnected) 1.0f else 0.5f
-        val syncInProgress = DeviceManager.isDeviceInUse
+        val syncInProgress = DeviceManager.isSyncing
 
         // Show/hide the content
         deviceInfoButton.visibility = if (showDeviceInfo) View.VISIBLE else View.INVISIBLE
@@ -357,7 +357,7 @@ class MainFragment : CoroutineFragment() {
         val intent = Intent(activity, UserFirmwareUpdateActivity::class.java)
         intent.putExtra("firmware_update", update)
         startActivity(intent)
-        DeviceManager.beginFirmwareCheck()
+        DeviceManager.suppressFirmwareUpdateNotifications()
     }
 
     /**

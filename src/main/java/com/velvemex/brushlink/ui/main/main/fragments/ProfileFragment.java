@@ -603,11 +603,11 @@ public final class ProfileFragment extends CoroutineFragment {
         SmoothProgressBar progressBar;
         if (App.getInstance().hasPairedDeviceAddress()) {
             int stateCode = DeviceManager.INSTANCE.getConnectionState();
-            boolean isDeviceInUse = DeviceManager.INSTANCE.isDeviceInUse();
-            float syncProgress = DeviceManager.INSTANCE.getSensorReading();
-            // Use is checked before connection, so a device in use shows progress even when it is
-            // connected.
-            if (isDeviceInUse) {
+            boolean isSyncing = DeviceManager.INSTANCE.isSyncing();
+            float syncProgress = DeviceManager.INSTANCE.getSyncProgress();
+            // Syncing is checked before connection, so a syncing device shows progress even when
+            // it is connected.
+            if (isSyncing) {
                 button = this.syncNowButton;
                 if (button == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("syncNowButton");
