@@ -113,7 +113,7 @@ class FirmwareUpdateChecker(private val deviceClient: DeviceGattCallback) : Coro
         }
         this.firmwareUpdate = update
 
-        val intent = Intent("DeviceManager:firmware_update_available")
+        val intent = Intent(DeviceManager.ACTION_FIRMWARE_UPDATE_AVAILABLE)
         intent.putExtra("firmware_update", update)
         LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent)
     }

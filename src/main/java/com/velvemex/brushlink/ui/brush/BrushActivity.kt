@@ -937,9 +937,9 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
     private inner class DeviceStateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "DeviceManager:sync_changed",
-                "DeviceManager:connection_state_changed",
-                "DeviceManager:battery_level_changed" -> this@BrushActivity.refreshDeviceState()
+                DeviceManager.ACTION_SYNC_CHANGED,
+                DeviceManager.ACTION_CONNECTION_STATE_CHANGED,
+                DeviceManager.ACTION_BATTERY_LEVEL_CHANGED -> this@BrushActivity.refreshDeviceState()
             }
         }
     }
@@ -947,7 +947,7 @@ class BrushActivity : BaseBluetoothActivity(), LiveBrushHandler.LiveBrushListene
     private inner class FirmwareUpdateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "DeviceManager:firmware_update_available" -> {
+                DeviceManager.ACTION_FIRMWARE_UPDATE_AVAILABLE -> {
                     this@BrushActivity.launchFirmwareUpdate(intent.getParcelableExtra("firmware_update")!!)
                 }
             }

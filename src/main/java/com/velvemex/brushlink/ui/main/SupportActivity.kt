@@ -158,10 +158,10 @@ class SupportActivity : BaseBluetoothActivity() {
 
     override fun onReceive(context: Context, intent: Intent) {
       when (intent.action) {
-        "DeviceManager:serial_number_changed",
-        "DeviceManager:connection_state_changed",
-        "DeviceManager:battery_level_changed",
-        "DeviceManager:firmware_changed" -> updateDeviceInfoRows()
+        DeviceManager.ACTION_SERIAL_NUMBER_CHANGED,
+        DeviceManager.ACTION_CONNECTION_STATE_CHANGED,
+        DeviceManager.ACTION_BATTERY_LEVEL_CHANGED,
+        DeviceManager.ACTION_FIRMWARE_CHANGED -> updateDeviceInfoRows()
       }
     }
 

@@ -427,15 +427,15 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "DeviceManager:dfu_target_found":
+                case DeviceManager.ACTION_DFU_TARGET_FOUND:
                     if (!awaitingDfuTarget) {
                         Log.e(TAG, "Received unexpected dfu target message");
                         return;
                     }
 
                     // Read DFUTarget address and device name
-                    final String address = intent.getStringExtra("device_address");
-                    final String name = intent.getStringExtra("device_name");
+                    final String address = intent.getStringExtra(DeviceManager.EXTRA_DEVICE_ADDRESS);
+                    final String name = intent.getStringExtra(DeviceManager.EXTRA_DEVICE_NAME);
 
                     startDfu(address, name);
                     break;
@@ -447,23 +447,23 @@ public class UserFirmwareUpdateActivity extends BaseBluetoothActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
-                case "DeviceManager:connection_state_changed":
-                    final int status = intent.getIntExtra("device_status", -1);
+                case DeviceManager.ACTION_CONNECTION_STATE_CHANGED:
+                    final int status = intent.getIntExtra(DeviceManager.EXTRA_DEVICE_STATUS, -1);
                     logDeviceStatus(status);
 
                     updateViews();
                     break;
-                case "DeviceManager:battery_level_changed":
+                case DeviceManager.ACTION_BATTERY_LEVEL_CHANGED:
                     Log.i(TAG, "Received battery level");
                     break;
-                case "DeviceManager:firmware_changed":
+                case DeviceManager.ACTION_FIRMWARE_CHANGED:
                     String version = DeviceManager.INSTANCE.getFirmwareVersionCode();
                     Log.i(TAG, "Device firmware version: " +
                             (version == null ? "<unknown firmware version>" : version));
 
                     updateViews();
                     break;
-                case "DeviceManager:serial_number_changed":
+                case DeviceManager.ACTION_SERIAL_NUMBER_CHANGED:
                     String serial = DeviceManager.INSTANCE.getSerialNumber();
                     Log.i(TAG, "Device serial number: " + (serial == null ? "<unknown>" : serial));
                     break;

@@ -403,9 +403,9 @@ class MainFragment : CoroutineFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             // All three actions only refresh the header views.
             when (intent.action) {
-                "DeviceManager:sync_changed" -> updateDeviceViews()
-                "DeviceManager:connection_state_changed" -> updateDeviceViews()
-                "DeviceManager:battery_level_changed" -> updateDeviceViews()
+                DeviceManager.ACTION_SYNC_CHANGED -> updateDeviceViews()
+                DeviceManager.ACTION_CONNECTION_STATE_CHANGED -> updateDeviceViews()
+                DeviceManager.ACTION_BATTERY_LEVEL_CHANGED -> updateDeviceViews()
             }
         }
     }
@@ -413,7 +413,7 @@ class MainFragment : CoroutineFragment() {
     private inner class FirmwareUpdateReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                "DeviceManager:firmware_update_available" -> {
+                DeviceManager.ACTION_FIRMWARE_UPDATE_AVAILABLE -> {
                     val update = intent.getParcelableExtra<FirmwareUpdate>("firmware_update")
                     update?.let { showFirmwareUpdate(it) }
                 }

@@ -95,7 +95,7 @@ public final class ProfileFragment extends CoroutineFragment {
                 // other than these three, is ignored.
                 switch (action.hashCode()) {
                     case -1989424301:
-                        if (action.equals("DeviceManager:sync_changed")) {
+                        if (action.equals(DeviceManager.ACTION_SYNC_CHANGED)) {
                             // Only the sync section changes, so the connection and battery views
                             // are left alone.
                             ProfileFragment.onSyncChanged(ProfileFragment.this);
@@ -103,7 +103,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
                         break;
                     case -551696600:
-                        if (action.equals("DeviceManager:connection_state_changed")) {
+                        if (action.equals(DeviceManager.ACTION_CONNECTION_STATE_CHANGED)) {
                             // A full device refresh. It ends by refreshing the sync section too,
                             // since the sync button depends on the connection state.
                             ProfileFragment.onDeviceStatusChanged(ProfileFragment.this);
@@ -111,7 +111,7 @@ public final class ProfileFragment extends CoroutineFragment {
                         }
                         break;
                     case 565817188:
-                        if (action.equals("DeviceManager:battery_level_changed")) {
+                        if (action.equals(DeviceManager.ACTION_BATTERY_LEVEL_CHANGED)) {
                             // Battery changes take the same path as connection changes, because
                             // the battery level is only read while connected.
                             ProfileFragment.onDeviceStatusChanged(ProfileFragment.this);
